@@ -1,0 +1,254 @@
+final class MapRenderer extends MapObject {
+	static int hasDefinitionCalls;
+	static OptionNine selectedOption;
+	static int columns;
+	static int rows;
+
+	static final void setRegion(Region region, boolean clear) {
+		try {
+			Scene.region = region;
+			setRegionCalls++;
+			if (!clear)
+				return;
+			icons = null;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception,
+					("nc.S(" + (region != null ? "{...}" : "null") + ',' + clear + ')'));
+		}
+	}
+
+	static final boolean matchesTarget(int type, int check, int id) {
+		try {
+			if (check != -4)
+				reloadPageText = null;
+			matchesTargetCalls++;
+			if (type == 0 && id == OptionFour.targetId)
+				return true;
+			if (type == 1 && id == ErrorWrapper.targetPlayer)
+				return true;
+			if ((type != 2 && type != 3) || id != TargetState.objectId)
+				return false;
+			return true;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, ("nc.Q(" + type + ',' + check + ',' + id + ')'));
+		}
+	}
+
+	private static GameString differentWorldMessage = StringFactory.create(91, "Please use a different world)3");
+	static int depth;
+	NpcDefinition definition;
+	static int setArchiveCalls;
+
+	public static void reset(int i) {
+		try {
+			icon = null;
+			if (i != 64)
+				timer = 43;
+			selectedOption = null;
+			flash2Prefix = null;
+			reloadPageText = null;
+			differentWorldMessage = null;
+			markerText = null;
+			dataCache = null;
+			differentWorldText = null;
+			icons = null;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, ("nc.P(" + i + ')'));
+		}
+	}
+
+	/**
+	 * Clears one flag bit on the 8x8 target area, then decodes a whole 4x64x64 map block from
+	 * data. Only the source 8x8 chunk is placed, rotated into the target, and other tiles are
+	 * still read to keep the buffer aligned.
+	 */
+	static final void loadRegionChunk(CollisionMap[] maps, int rotation, int baseX, byte[] data, int chunkX,
+			int chunkY, int plane, int baseY, int check, int sourcePlane) {
+		int flowState = client.flowState;
+		try {
+			loadRegionCalls++;
+			// a set flow state runs the first pass of each loop without the bound check
+			boolean skipX = flowState != 0;
+			for (int x = 0; skipX || x < 8; x++) {
+				skipX = false;
+				boolean skipY = flowState != 0;
+				for (int y = 0; skipY || y < 8; y++) {
+					skipY = false;
+					// The 1..102 bound keeps the edge tiles of a 104-wide map untouched.
+					if (x + baseX > 0 && baseX + x < 103 && y + baseY > 0 && baseY + y < 103)
+						maps[plane].flags[baseX + x][y + baseY] = InputHandler.and(maps[plane].flags[baseX + x][y + baseY], -16777217);
+				}
+			}
+			InputBuffer buffer = new InputBuffer(data);
+			if (check != 8)
+				dataCache = null;
+			boolean skipLevel = flowState != 0;
+			for (int level = 0; skipLevel || level < 4; level++) {
+				skipLevel = false;
+				skipX = flowState != 0;
+				for (int x = 0; skipX || x < 64; x++) {
+					skipX = false;
+					boolean skipY = flowState != 0;
+					for (int y = 0; skipY || y < 64; y++) {
+						skipY = false;
+						// only the 8x8 chunk of the source plane is placed, all other tiles are skipped
+						if (sourcePlane == level && x >= chunkX && chunkX + 8 > x && y >= chunkY && chunkY + 8 > y) {
+							// Tile coordinates inside the chunk (0..7) are rotated and then offset
+							// by the base, so x = 9 with chunkX = 8 gives local 1 before rotation.
+							Region.decodeTile((byte) -128, buffer, 0, rotation, plane,
+									client.rotateX((byte) -4, 7 & x, y & 7, rotation) + baseX,
+									baseY + TileRotation.rotateY(7, 7 & x, 7 & y, rotation), 0);
+							if (flowState != 0)
+								Region.decodeTile((byte) -127, buffer, 0, 0, 0, -1, -1, 0);
+						} else
+							Region.decodeTile((byte) -127, buffer, 0, 0, 0, -1, -1, 0);
+					}
+				}
+			}
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception,
+					("nc.O(" + (maps != null ? "{...}" : "null") + ',' + rotation + ',' + baseX + ','
+							+ (data != null ? "{...}" : "null") + ',' + chunkX + ',' + chunkY + ',' + plane + ','
+							+ baseY + ',' + check + ',' + sourcePlane + ')'));
+		}
+	}
+
+	final boolean hasDefinition(byte b) {
+		try {
+			if (b >= -114)
+				level = 49;
+			hasDefinitionCalls++;
+			if (definition == null)
+				return false;
+			return true;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, ("nc.H(" + b + ')'));
+		}
+	}
+
+	/**
+	 * Builds the model from the current and movement animations, then adds the spot animation
+	 * model if present. Any i other than 1536 returns null after the bounds are computed.
+	 */
+	final Model getModel(int i) {
+		try {
+			getModelCalls++;
+			if (definition == null)
+				return null;
+			Animation current = animation != -1 && animationDelay == 0 ? AnimationLoader.get(5, animation) : null;
+			// The movement animation is skipped when it is the idle animation and a current
+			// animation is playing.
+			Animation movement = movementAnimation != -1 && (idleAnimation != movementAnimation || current == null)
+					? AnimationLoader.get(5, movementAnimation) : null;
+			Model model = definition.getModel((byte) -63, frame, movement, current, movementFrame);
+			if (model == null)
+				return null;
+			model.calculateBounds();
+			if (i != 1536)
+				return null;
+			height = model.height;
+			if (spotAnimation != -1 && spotAnimationFrame != -1) {
+				Model spotModel = SpotAnimation.forId(13, spotAnimation).getModel(i ^ 0xffffd4ba, spotAnimationFrame);
+				if (spotModel != null) {
+					Model[] models = { model, spotModel };
+					// The spot model is raised by its height before merging, since negative y is
+					// up.
+					spotModel.translate(0, -spotAnimationHeight, 0);
+					model = new Model(models, 2, true);
+				}
+			}
+			if (definition.drawMode == 1)
+				model.flat = true;
+			return model;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, ("nc.K(" + i + ')'));
+		}
+	}
+
+	static GameString differentWorldText = MapRenderer.differentWorldMessage;
+	static int forceMoveCalls;
+	static int matchesTargetCalls;
+	static IndexedSprite[] icons;
+	static int setRegionCalls;
+	static DataCache dataCache;
+	static IndexedSprite icon;
+	static GameString flash2Prefix;
+	static GameString reloadPageText;
+
+	static final void clearCaches(int i) {
+		try {
+			ModelStore.cache.clear(-1);
+			clearCachesCalls++;
+			FrameStore.cache.clear(~i);
+			DefinitionStore.cache.clear(-1);
+			MapObject.modelCache.clear(-1);
+			if (i == 0)
+				return;
+			rate = 50;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception, ("nc.I(" + i + ')'));
+		}
+	}
+
+	static int level = 0;
+	static int loadRegionCalls;
+	static int rate;
+	static int clearCachesCalls;
+	static GameString markerText;
+	static int timer;
+	static int phase;
+	static int getModelCalls;
+	static int selectedIndex;
+
+	static {
+		flash2Prefix = StringFactory.create(80, "blinken2:");
+		timer = 0;
+		markerText = StringFactory.create(-53, "M");
+		reloadPageText = StringFactory.create(116, "Bitte laden Sie die Seite neu)3");
+		phase = 0;
+		selectedIndex = -1;
+		rate = 0;
+	}
+
+	/**
+	 * Moves the mob a 1/remaining share of the way to the tile centre (tile*128 + size*64), so it
+	 * arrives when the end cycle is reached. remaining must not be 0.
+	 */
+	static final void updateForcedMovement(MapObject mob, int check) {
+		try {
+			forceMoveCalls++;
+			int remaining = mob.moveEndCycle - Clock.cycle;
+			int targetX = 128 * mob.moveEndX + mob.size * 64;
+			mob.stepTime = 0;
+			// Orientation is in 2048 units per turn; each direction maps to a quarter turn.
+			if (mob.moveDirection == 0)
+				mob.orientation = 1024;
+			if (mob.moveDirection == 1)
+				mob.orientation = 1536;
+			if (mob.moveDirection == 2)
+				mob.orientation = 0;
+			// With check = -4 this matches direction 3.
+			if (check == ~mob.moveDirection)
+				mob.orientation = 512;
+			// move a share of the remaining distance on each cycle
+			mob.x += (-mob.x + targetX) / remaining;
+			int targetY = 64 * mob.size + 128 * mob.moveEndY;
+			mob.y += (-mob.y + targetY) / remaining;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception,
+					("nc.J(" + (mob != null ? "{...}" : "null") + ',' + check + ')'));
+		}
+	}
+
+	static final void setArchive(byte b, Archive archive) {
+		try {
+			if (b < 57)
+				reloadPageText = null;
+			setArchiveCalls++;
+			ActorManager.sharedArchive = archive;
+		} catch (RuntimeException runtimeexception) {
+			throw ErrorWrapper.wrap(runtimeexception,
+					("nc.R(" + b + ',' + (archive != null ? "{...}" : "null") + ')'));
+		}
+	}
+}

@@ -1,0 +1,5 @@
+/**
+ * Has no members. Implementing it only tags a class as this type.
+ */
+interface Marker {
+}

@@ -1,0 +1,1885 @@
+import java.io.IOException;
+
+final class PacketHandler {
+	int tickCount;
+	static GameText loadingLabelCopy;
+	static GameText promptLabel;
+	static int resetTimer;
+	private static GameText flashLabel;
+	static GameText compassLabel;
+	static GameText redTagLabel;
+	int rowIndex;
+	static GameText secondaryFlashLabel;
+	private static GameText loadingLabel;
+	int packetCounter;
+	static GameText tagLabel;
+	int lastFlag;
+	static int lastCachedIndex;
+	int scrollOffset;
+	static int callCounter;
+	static int pendingCount;
+	static int[] recentSizes;
+	static int frameTick;
+	Renderable inBuffer;
+	Renderable outBuffer;
+	static int updateCount;
+	Renderable socketStream;
+	static int centerZ;
+	static LocalConfig menuState;
+
+	static {
+		promptLabel = ClientUtil.text(41, "Ausw-=hlen");
+		tagLabel = ClientUtil.text(-125, "(X100(U(Y");
+		flashLabel = ClientUtil.text(-83, "flash2:");
+		secondaryFlashLabel = flashLabel;
+		compassLabel = ClientUtil.text(-96, "compass");
+		loadingLabel = ClientUtil.text(112, "Loading sprites )2 ");
+		redTagLabel = ClientUtil.text(83, "@red@");
+		loadingLabelCopy = loadingLabel;
+		lastCachedIndex = -1;
+		resetTimer = 0;
+		recentSizes = new int[128];
+	}
+
+	static final boolean processPackets(boolean bool) {
+		int debugFlag = client.flowControl;
+		try {
+			callCounter++;
+			if (NetworkClient.socket == null) {
+				return false;
+			}
+			try {
+				int available = NetworkClient.socket.available(1);
+				if (~available == -1) {
+					return false;
+				}
+
+				if (Skeleton.packetType == -1) {
+					NetworkClient.socket.readBytes(-24993, 1, 0, Buffer.incoming.payload);
+					Buffer.incoming.position = 0;
+					Skeleton.packetType = Buffer.incoming.readOpcode(-102);
+					available--;
+					ClientStateHandler.packetSize = UiStyle.packetSizes[Skeleton.packetType];
+				}
+
+				// size -1: the length follows as one byte
+				if (~ClientStateHandler.packetSize == 0) {
+					if (available <= 0) {
+						return false;
+					}
+					NetworkClient.socket.readBytes(-24993, 1, 0, Buffer.incoming.payload);
+					ClientStateHandler.packetSize = Buffer.incoming.payload[0] & 0xff;
+					available--;
+					if (debugFlag != 0) return false;
+				}
+
+				// size -2: the length follows as two bytes
+				if (ClientStateHandler.packetSize == -2) {
+					if (available <= 1) {
+						return false;
+					}
+					NetworkClient.socket.readBytes(-24993, 2, 0, Buffer.incoming.payload);
+					available -= 2;
+					Buffer.incoming.position = 0;
+					ClientStateHandler.packetSize = Buffer.incoming.readUShort((byte) 98);
+
+					if (debugFlag != 0)
+						return false;
+				}
+
+				if (~available > ~ClientStateHandler.packetSize) {
+					return false;
+				}
+
+				Buffer.incoming.position = 0;
+				NetworkClient.socket.readBytes(-24993, ClientStateHandler.packetSize, 0, Buffer.incoming.payload);
+				Skeleton.olderPacketType = Skeleton.previousPacketType;
+				Skeleton.previousPacketType = InputHandler.spareCount;
+				InputHandler.spareCount = Skeleton.packetType;
+				AudioResampler.flushCount = 0;
+
+				if (Skeleton.packetType == 53) {
+					long id = Buffer.incoming.readLong((byte) 1);
+					GameText text = Layer.readChatText(-127, Buffer.incoming).toText((byte) -85);
+					BufferAllocator.addMessage(6, IsaacRandom.fromLong(id, 0).format(-14211), (byte) 77, text);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -231) {
+					int index = Buffer.incoming.readUByte(-1025);
+					int intensity = Buffer.incoming.readUByte(-1025);
+					int amplitude = Buffer.incoming.readUByte(-1025);
+					int speed = Buffer.incoming.readUByte(-1025);
+
+					if (index < SceneRenderer.cameraShakeEnabled.length
+							&& index < InputHandler.pressedKeys.length
+							&& index < BaseBuffer.shakeAmplitude.length
+							&& index < Drawing.shakeSpeed.length
+							&& index < HuffmanCodec.shakeCycle.length) {
+						SceneRenderer.cameraShakeEnabled[index] = true;
+						InputHandler.pressedKeys[index] = intensity;
+						BaseBuffer.shakeAmplitude[index] = amplitude;
+						Drawing.shakeSpeed[index] = speed;
+						HuffmanCodec.shakeCycle[index] = 0;
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (bool) {
+					handleButtonClicks(false);
+				}
+
+				if (~Skeleton.packetType == -238) {
+					int selected = Buffer.incoming.readUByteS(-15850);
+					if (selected >= 0 && selected < HashTable.tabInterfaceIds.length) {
+						KeyState.selectedTab = selected;
+						Flags.redrawSidebar = true;
+						TabArea.redrawTabs = true;
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 161) {
+					int overlayId = Buffer.incoming.readUShortLE(-110);
+
+					if (~overlayId == -65536)
+						overlayId = -1;
+
+					Drawing.setWalkableOverlay(overlayId, (byte) -74);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -147) {
+					int widgetId = Buffer.incoming.readUShortA(98);
+					int targetId = Buffer.incoming.readUShort((byte) -116);
+
+					if (~targetId == -65536) {
+						targetId = -1;
+					}
+
+					IsaacRandom.linkWidgets(widgetId, targetId, (byte) 52);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 209) {
+					int widgetId = Buffer.incoming.readIntLE(bool);
+					int modelId = Buffer.incoming.readUShortLEA((byte) -95);
+
+					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					widget.typeFlag = 2;
+
+					Skeleton.packetType = -1;
+
+					widget.overlayId = modelId;
+					return true;
+				}
+
+				if (Skeleton.packetType == 206) {
+					int mainId = Buffer.incoming.readUShort((byte) 97);
+					int overlayId = Buffer.incoming.readUShortReversed(-957401312);
+
+					MapRenderer2.loadInterface(-1, mainId);
+					if (~overlayId != 0) {
+						MapRenderer2.loadInterface(-1, overlayId);
+					}
+
+					if (~RegionData.secondaryInterfaceId != 0) {
+						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						RegionData.secondaryInterfaceId = -1;
+					}
+
+					if (~MembershipPanel.lastSlotState != 0) {
+						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						MembershipPanel.lastSlotState = -1;
+					}
+
+					if (~MapState.fullscreenInterfaceId != 0) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						MapState.fullscreenInterfaceId = -1;
+					}
+
+					if (Widget.lastSelected != mainId) {
+						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
+						Widget.lastSelected = mainId;
+						NetworkClient.resetFocus(false, 35);
+					}
+
+					if (mainId != Archive.sidebarOverlayId) {
+						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						Archive.sidebarOverlayId = overlayId;
+					}
+
+					Archive.continueState = -1;
+					ModelDefinition.idleCount = 0;
+
+					TextStrings.prepareInterface(Widget.lastSelected, true);
+					TextStrings.prepareInterface(Archive.sidebarOverlayId, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -4) {
+					boolean hasAlpha = ~Buffer.incoming.readUByteC(false) == -2;
+
+					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
+					widget.hasAlpha = hasAlpha;
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -250) {
+					Renderable.systemUpdateTimer = Buffer.incoming.readUShortLE(-86) * 30;
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 137) {
+					Locations.ignoreCount = Math.min(ClientStateHandler.packetSize / 8, ActorManager.ignoreList.length);
+
+					for (int i = 0; i < Locations.ignoreCount; ++i) {
+						ActorManager.ignoreList[i] = Buffer.incoming.readLong((byte) 1);
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -115) {
+					int interfaceId = Buffer.incoming.readIntME((byte) 60);
+
+					if (~interfaceId != ~InputBuffer.dialogInterfaceId) {
+						TitleScreen.closeInterface(InputBuffer.dialogInterfaceId, (byte) -22);
+						InputBuffer.dialogInterfaceId = interfaceId;
+					}
+
+					InputState.redrawChat = true;
+
+					TextStrings.prepareInterface(InputBuffer.dialogInterfaceId, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -77) {
+					MenuOptions.customCamera = true;
+					StreamLoader.fileCount = Buffer.incoming.readUByte(-1025);
+					Trajectory.lookAtY = Buffer.incoming.readUByte(-1025);
+					LookAtState.height = Buffer.incoming.readUShort((byte) 13);
+					MinimapState.lookAtSpeed = Buffer.incoming.readUByte(-1025);
+					SceneList.lookAtAccel = Buffer.incoming.readUByte(-1025);
+
+					if (SceneList.lookAtAccel >= 100) {
+						int targetX = StreamLoader.fileCount * 128 - -64;
+						int targetY = 128 * Trajectory.lookAtY - -64;
+						int targetHeight = Interpolator.getTileHeight(Camera.plane, targetY, targetX, (byte) -56) - LookAtState.height;
+						int dx = targetX + -Display.cameraX;
+						int dy = targetHeight - RegionData.cameraHeight;
+						int dz = -PacketHandler.centerZ + targetY;
+						int distance = (int) Math.sqrt((double) (dx * dx - -(dz * dz)));
+						// 325.949 converts radians to the 2048-step angle scale
+						Orientation.cameraPitch = 2047 & (int) (325.949 * Math.atan2((double) dy, (double) distance));
+						FileBuffer.cameraYaw = 2047 & (int) (-325.949 * Math.atan2((double) dx, (double) dz));
+						if (~Orientation.cameraPitch > -129) {
+							Orientation.cameraPitch = 128;
+						}
+
+						if (~Orientation.cameraPitch < -384) {
+							Orientation.cameraPitch = 383;
+						}
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -156) {
+					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
+
+					for (int i = 0; widget.itemIds.length > i; ++i) {
+						widget.itemIds[i] = -1;
+						widget.itemIds[i] = 0;
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -85) {
+					int color = Buffer.incoming.readUShort((byte) -105);
+
+					// 15-bit RGB expanded to 24-bit RGB
+					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
+					widget.textColor = ((color & 0x1f) << 3) + (((color >> 10 & 0x1f) << 19) + ((color & 0x3e6) >> 5 << 11));
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 95) {
+					for (int i = 0; ~ClientUtil.varpCount < ~i; ++i) {
+						MenuOptions definition = ClientStateHandler.getVarpDefinition(43, i);
+						if (definition != null && definition.resetType == 0) {
+							Cursor.serverVarps[i] = 0;
+							Ticker.clientVarps[i] = 0;
+						}
+					}
+
+					Flags.redrawSidebar = true;
+
+					Skeleton.packetType = -1;
+					if (InputBuffer.dialogInterfaceId == -1) {
+						return true;
+					}
+
+					InputState.redrawChat = true;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 18 || Skeleton.packetType == 112 || Skeleton.packetType == 12 || ~Skeleton.packetType == -180 || Skeleton.packetType == 122 || Skeleton.packetType == 251 || Skeleton.packetType == 169 || Skeleton.packetType == 205 || Skeleton.packetType == 31 || ~Skeleton.packetType == -93 || ~Skeleton.packetType == -213) {
+					InputBuffer.handleRegionPacket(false);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 235) {
+					if (MapState.fullscreenInterfaceId != -1) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						MapState.fullscreenInterfaceId = -1;
+					}
+
+					BaseSprite.inputText = BaseSprite.emptyText;
+					ActorManager.menuOpen = false;
+
+					InputState.redrawChat = true;
+
+					Skeleton.packetType = -1;
+					ModelDefinition.idleCount = 2;
+					return true;
+				}
+
+				if (Skeleton.packetType == 128) {
+					if (~KeyState.selectedTab == -13) {
+						Flags.redrawSidebar = true;
+					}
+
+					client.sidebarValue = Buffer.incoming.readShort(1);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -2) {
+					int tab = Buffer.incoming.readUByteC(bool);
+					int interfaceId = Buffer.incoming.readUShort((byte) 79);
+					if (interfaceId == 65535) {
+						interfaceId = -1;
+					}
+
+					if (tab >= 0 && tab < HashTable.tabInterfaceIds.length) {
+						if (HashTable.tabInterfaceIds[tab] != interfaceId) {
+							TitleScreen.closeInterface(HashTable.tabInterfaceIds[tab], (byte) -22);
+							HashTable.tabInterfaceIds[tab] = interfaceId;
+						}
+
+						Flags.redrawSidebar = true;
+						TabArea.redrawTabs = true;
+
+						TextStrings.prepareInterface(HashTable.tabInterfaceIds[tab], true);
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 224) {
+					GameText.reset(0);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -64) {
+					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
+
+					widget.typeFlag = 3;
+
+					widget.overlayId = MapRenderer.localPlayer.appearance.getHeadModelId(27721);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -171) {
+					MenuOptions.customCamera = false;
+
+					for (int i = 0; ~i > -6; ++i) {
+						SceneRenderer.cameraShakeEnabled[i] = false;
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 178) {
+					int idleAnim = Buffer.incoming.readUShortLE(-83);
+					int widgetId = Buffer.incoming.readIntInverted((byte) -125);
+
+					int animFrame = Buffer.incoming.readUShortLEA((byte) -84);
+					int respawnTime = Buffer.incoming.readUShort((byte) -107);
+
+					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+
+					widget.respawnTime = respawnTime;
+					Skeleton.packetType = -1;
+					widget.idleAnim = idleAnim;
+					widget.animFrame = animFrame;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -35) {
+					GameText.refresh(false, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -116) {
+					int interfaceId = Buffer.incoming.readIntME((byte) 61);
+					if (~interfaceId <= -1) {
+						MapRenderer2.loadInterface(-1, interfaceId);
+					}
+
+					if (~FileBuffer.walkableInterfaceId != ~interfaceId) {
+						TitleScreen.closeInterface(FileBuffer.walkableInterfaceId, (byte) -22);
+						FileBuffer.walkableInterfaceId = interfaceId;
+					}
+
+					TextStrings.prepareInterface(FileBuffer.walkableInterfaceId, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 98) {
+					Skeleton.packetType = -1;
+					Trajectory.state = 0;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 11) {
+					int deltaY = Buffer.incoming.readShort(1);
+					int widgetId = Buffer.incoming.readIntInverted((byte) -125);
+					int deltaX = Buffer.incoming.readIntME((byte) 78);
+					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+
+					widget.offsetX = widget.baseX + deltaX;
+
+					Skeleton.packetType = -1;
+					widget.offsetY = widget.baseY + deltaY;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -66) {
+					Drawing.publicChatMode = Buffer.incoming.readUByte(-1025);
+					StringDecoder.privateChatMode = Buffer.incoming.readUByte(-1025);
+					ChatSettings.tradeChatMode = Buffer.incoming.readUByte(-1025);
+
+					Skeleton.packetType = -1;
+
+					InputState.redrawChat = true;
+
+					ChatSettings.redrawRequested = true;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -20) {
+					int widgetId = Buffer.incoming.readIntAlt(true);
+					int modelId = Buffer.incoming.readUShortLE(-116);
+					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+
+					widget.typeFlag = 1;
+
+					Skeleton.packetType = -1;
+					widget.overlayId = modelId;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 225) {
+					int itemId = Buffer.incoming.readUShortReversed(-957401312);
+
+					if (itemId == 65535) {
+						itemId = -1;
+					}
+
+					int widgetId = Buffer.incoming.readIntAlt(!bool);
+					int zoom = Buffer.incoming.readIntAlt(true);
+
+					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+
+					if (!widget.isVisible) {
+						if (~itemId == 0) {
+							Skeleton.packetType = -1;
+
+							widget.typeFlag = 0;
+
+							return true;
+						}
+
+						ModelDefinition model = AnimationSet.getDefinition(itemId, 1);
+						widget.animFrame = model.lightingMode;
+						widget.typeFlag = 4;
+						widget.respawnTime = 100 * model.heightOffset / zoom;
+						widget.idleAnim = model.originX;
+
+						widget.overlayId = itemId;
+
+						if (debugFlag != 0) {
+							widget.targetX = itemId;
+							widget.animIndex = zoom;
+						}
+					} else {
+						widget.targetX = itemId;
+						widget.animIndex = zoom;
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 202) {
+					LocalConfig.flashingTab = Buffer.incoming.readUByteC(bool);
+
+					Skeleton.packetType = -1;
+
+					if (LocalConfig.flashingTab == KeyState.selectedTab) {
+						Flags.redrawSidebar = true;
+
+						if (LocalConfig.flashingTab == 3) {
+							KeyState.selectedTab = 1;
+							if (debugFlag == 0)
+								return true;
+						}
+
+						KeyState.selectedTab = 3;
+						return true;
+					}
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 94) {
+					Flags.redrawSidebar = true;
+
+					int widgetId = Buffer.incoming.readIntLE(false);
+					int containerId = Buffer.incoming.readUShort((byte) 39);
+					Widget widget;
+
+					if (~widgetId <= -1) {
+						widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					} else {
+						widget = null;
+						if (debugFlag != 0) {
+							widget = EntityRegistry.getWidget((byte) -38, widgetId);
+						}
+					}
+
+					if (widget != null) {
+						for (int i = 0; widget.itemIds.length > i; ++i) {
+							widget.itemIds[i] = 0;
+							widget.colors[i] = 0;
+						}
+					}
+
+					Drawing.clearItems(containerId, -1);
+
+					int count = Buffer.incoming.readUShort((byte) 13);
+
+					for (int i = 0; ~count < ~i; ++i) {
+						int itemId = Buffer.incoming.readUShortLE(-123);
+						int amount = Buffer.incoming.readUByteNeg((byte) -112);
+						// 255 marks an amount that follows as an int
+						if (~amount == -256) {
+							amount = Buffer.incoming.readIntInverted((byte) -125);
+						}
+
+						if (widget != null && i < widget.itemIds.length) {
+							widget.itemIds[i] = itemId;
+							widget.colors[i] = amount;
+						}
+
+						BaseBuffer.setItemSlot(itemId - 1, containerId, i, bool, amount);
+					}
+
+					Skeleton.packetType = -1;
+					KeyState.lastItemUpdate = GameState.loopCycle;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 186) {
+					int interfaceId = Buffer.incoming.readUShortLE(-112);
+					MapRenderer2.loadInterface(-1, interfaceId);
+
+					if (~MapState.fullscreenInterfaceId != 0) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						MapState.fullscreenInterfaceId = -1;
+
+						InputState.redrawChat = true;
+					}
+
+					if (~Widget.lastSelected != 0) {
+						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
+						Widget.lastSelected = -1;
+						NetworkClient.resetFocus(false, 30);
+					}
+
+					if (Archive.sidebarOverlayId != -1) {
+						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						Archive.sidebarOverlayId = -1;
+					}
+
+					if (~RegionData.secondaryInterfaceId != 0) {
+						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						RegionData.secondaryInterfaceId = -1;
+					}
+
+					if (MembershipPanel.lastSlotState != interfaceId) {
+						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						MembershipPanel.lastSlotState = interfaceId;
+					}
+
+					Archive.continueState = -1;
+
+					Flags.redrawSidebar = true;
+					TabArea.redrawTabs = true;
+
+					if (~ModelDefinition.idleCount != -1) {
+						InputState.redrawChat = true;
+
+						ModelDefinition.idleCount = 0;
+					}
+
+					TextStrings.prepareInterface(MembershipPanel.lastSlotState, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -126) {
+					int varpId = Buffer.incoming.readUShortLE(-81);
+					byte value = Buffer.incoming.readSignedByte(-49);
+					if (varpId >= 0 && varpId < Cursor.serverVarps.length && varpId < Ticker.clientVarps.length) {
+						Cursor.serverVarps[varpId] = value;
+						if (~Ticker.clientVarps[varpId] != ~value) {
+							Ticker.clientVarps[varpId] = value;
+
+							FileCache.onVarpChanged(125, varpId);
+
+							Flags.redrawSidebar = true;
+							if (InputBuffer.dialogInterfaceId != -1) {
+								InputState.redrawChat = true;
+							}
+						}
+					}
+
+					Skeleton.packetType = -1;
+					EntityList.lastVarpUpdate = GameState.loopCycle;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -18) {
+					EntityRegistry.openDialog(Buffer.incoming.readUShortLEA((byte) -70), false);
+
+					KeyState.lastItemUpdate = GameState.loopCycle;
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -91) {
+					ActorManager.resetState(-3761);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 141) {
+					for (int i = 0; i < EntityList.players.length; ++i) {
+						if (EntityList.players[i] != null) {
+							EntityList.players[i].currentAnimation = -1;
+						}
+					}
+
+					for (int i = 0; i < ClientUtil.npcs.length; ++i) {
+						if (ClientUtil.npcs[i] != null) {
+							ClientUtil.npcs[i].currentAnimation = -1;
+						}
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 60) {
+					GameText.refresh(true, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -76) {
+					StreamLoader.loadEntries(OutputPort.registry, Buffer.incoming, ClientStateHandler.packetSize, 10348);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 215) {
+					for (int i = 0; Ticker.clientVarps.length > i; ++i) {
+						if (Cursor.serverVarps[i] != Ticker.clientVarps[i]) {
+							Ticker.clientVarps[i] = Cursor.serverVarps[i];
+
+							FileCache.onVarpChanged(126, i);
+
+							Flags.redrawSidebar = true;
+						}
+					}
+
+					EntityList.lastVarpUpdate = GameState.loopCycle;
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 88) {
+					GameText text = Buffer.incoming.readString(1);
+
+					int widgetId = Buffer.incoming.readIntAlt(true);
+
+					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					widget.text = text;
+
+					if (HashTable.tabInterfaceIds[KeyState.selectedTab] == widgetId >> 16) {
+						Flags.redrawSidebar = true;
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 242) {
+					AudioResampler.flushAll(false);
+
+					Skeleton.packetType = -1;
+					return false;
+				}
+
+				if (Skeleton.packetType == 160) {
+					TitleScreen.tick = Buffer.incoming.readUByte(-1025);
+
+					Skeleton.packetType = -1;
+					Flags.redrawSidebar = true;
+					return true;
+				}
+
+				if (Skeleton.packetType == 30) {
+					InputState.statusValue = Buffer.incoming.readUShortLEA((byte) -120);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -14) {
+					Archive2.mode = Buffer.incoming.readUByte(-1025);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 37) {
+					long id = Buffer.incoming.readLong((byte) 1);
+					int world = Buffer.incoming.readUShort((byte) 92);
+
+					GameText text = IsaacRandom.fromLong(id, 0).format(-14211);
+
+					for (int i = 0; ~i > ~Widget.friendCount; ++i) {
+						if (~UiStyle.friendNames[i] == ~id) {
+							if (~FriendList.friendWorlds[i] != ~world) {
+								FriendList.friendWorlds[i] = world;
+
+								Flags.redrawSidebar = true;
+								if (world > 0) {
+									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 86, Cache.join(new GameText[]{text, ClientStateHandler.loggedInText},
+											true));
+								}
+
+								if (world == 0) {
+									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 64, Cache.join(new GameText[]{text, Scheduler.loggedOutText},
+											true));
+								}
+							}
+
+							text = null;
+
+							break;
+						}
+					}
+
+					if (text != null && ~Widget.friendCount > -201) {
+						UiStyle.friendNames[Widget.friendCount] = id;
+
+						IsaacRandom.friendDisplayNames[Widget.friendCount] = text;
+
+						FriendList.friendWorlds[Widget.friendCount] = world;
+						Flags.redrawSidebar = true;
+						Widget.friendCount++;
+					}
+
+					// friends on the current world first, then those online elsewhere
+					boolean sorted = false;
+					while (!sorted) {
+						sorted = true;
+						for (int i = 0; Widget.friendCount - 1 > i; ++i) {
+							if (~NetworkClient.currentWorld != ~FriendList.friendWorlds[i] && FriendList.friendWorlds[i + 1] == NetworkClient.currentWorld || ~FriendList.friendWorlds[i] == -1 && ~FriendList.friendWorlds[1 + i] != -1) {
+								int tmpWorld = FriendList.friendWorlds[i];
+								FriendList.friendWorlds[i] = FriendList.friendWorlds[i - -1];
+								FriendList.friendWorlds[1 + i] = tmpWorld;
+
+								GameText tmpName = IsaacRandom.friendDisplayNames[i];
+								IsaacRandom.friendDisplayNames[i] = IsaacRandom.friendDisplayNames[1 + i];
+								IsaacRandom.friendDisplayNames[1 + i] = tmpName;
+
+								long tmpId = UiStyle.friendNames[i];
+								UiStyle.friendNames[i] = UiStyle.friendNames[1 + i];
+								UiStyle.friendNames[1 + i] = tmpId;
+
+								Flags.redrawSidebar = true;
+								sorted = false;
+							}
+						}
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 139) {
+					if (MapState.fullscreenInterfaceId != -1) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						MapState.fullscreenInterfaceId = -1;
+					}
+
+					ModelDefinition.idleCount = 1;
+					BaseSprite.inputText = BaseSprite.emptyText;
+
+					Skeleton.packetType = -1;
+					ActorManager.menuOpen = false;
+
+					InputState.redrawChat = true;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 218) {
+					int low = Buffer.incoming.readUShort((byte) -91);
+
+					int widgetId = Buffer.incoming.readIntInverted((byte) -125);
+
+					int high = Buffer.incoming.readUShortReversed(-957401312);
+
+					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+
+					Skeleton.packetType = -1;
+
+					widget.sideSpeed = low + (high << 16);
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 172) {
+					TileData.chunkY = Buffer.incoming.readUByte(-1025);
+					Cursor.chunkX = Buffer.incoming.readUByteC(false);
+
+					for (int x = Cursor.chunkX; x < Cursor.chunkX + 8; ++x) {
+						for (int y = TileData.chunkY; TileData.chunkY + 8 > y; ++y) {
+							if (SceneLocRenderer.tileCache[Camera.plane][x][y] != null) {
+								SceneLocRenderer.tileCache[Camera.plane][x][y] = null;
+								Skeleton.refreshTile(7928, y, x);
+							}
+						}
+					}
+
+					Ticker obj = (Ticker) AnimationSet.spawnedObjects.getFirst(-14156);
+
+					for (; obj != null; obj = (Ticker) AnimationSet.spawnedObjects.getNext(true)) {
+						if (Cursor.chunkX <= obj.tileX && Cursor.chunkX + 8 > obj.tileX
+								&& ~TileData.chunkY >= ~obj.tileY && TileData.chunkY + 8 > obj.tileY
+								&& Camera.plane == obj.plane) {
+							obj.timer = 0;
+						}
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 39) {
+					GameText text = Buffer.incoming.readString(1);
+
+					if (text.endsWith(Locations.tradeSuffix, (byte) 112)) {
+						GameText name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						boolean ignored = false;
+						long nameLong = name.toLong((byte) 53);
+
+						for (int i = 0; Locations.ignoreCount > i; ++i) {
+							if (ActorManager.ignoreList[i] == nameLong) {
+								ignored = true;
+								break;
+							}
+						}
+
+						if (!ignored && TextStrings.chatFilter == 0) {
+							BufferAllocator.addMessage(4, name, (byte) 67, RequestTexts.tradeRequestText);
+						}
+
+						Skeleton.packetType = -1;
+						return true;
+					}
+
+					if (text.endsWith(TextFactory.duelSuffix, (byte) 112)) {
+						boolean ignored = false;
+						GameText name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						long nameLong = name.toLong((byte) 114);
+
+						for (int i = 0; ~i > ~Locations.ignoreCount; ++i) {
+							if (ActorManager.ignoreList[i] == nameLong) {
+								ignored = true;
+								break;
+							}
+						}
+
+						if (!ignored && TextStrings.chatFilter == 0) {
+							BufferAllocator.addMessage(8, name, (byte) 84, StringDecoder.duelRequestText);
+						}
+
+						Skeleton.packetType = -1;
+						return true;
+					}
+
+					if (text.endsWith(EntityList.challengeSuffix, (byte) 112)) {
+						GameText name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						boolean ignored = false;
+						long nameLong = name.toLong((byte) 60);
+						for (int i = 0; ~Locations.ignoreCount < ~i; ++i) {
+							if (~nameLong == ~ActorManager.ignoreList[i]) {
+								ignored = true;
+								break;
+							}
+						}
+
+						if (!ignored && ~TextStrings.chatFilter == -1) {
+							BufferAllocator.addMessage(8, name, (byte) 112,
+									text.substring(text.length(-123) - 9, (byte) 116, text.indexOf(-34, TextStrings.nameSeparator) + 1));
+						}
+
+						Skeleton.packetType = -1;
+						return true;
+					}
+
+					BufferAllocator.addMessage(0, BaseSprite.emptyText, (byte) 117, text);
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -181) {
+					Flags.redrawSidebar = true;
+					Widget widget;
+
+					int widgetId = Buffer.incoming.readIntLE(bool);
+					int containerId = Buffer.incoming.readUShort((byte) -109);
+
+					if (~widgetId <= -1) {
+						widget = EntityRegistry.getWidget((byte) -38, widgetId);
+						if (debugFlag != 0) {
+							widget = null;
+						}
+					} else {
+						widget = null;
+					}
+
+					while (~Buffer.incoming.position > ~ClientStateHandler.packetSize) {
+						int slot = Buffer.incoming.readSmart(-64);
+						int amount = 0;
+						int itemId = Buffer.incoming.readUShort((byte) -99);
+						if (itemId != 0) {
+							amount = Buffer.incoming.readUByte(-1025);
+							if (amount == 255) {
+								amount = Buffer.incoming.readIntLE(false);
+							}
+						}
+
+						if (widget != null
+								&& slot >= 0
+								&& ~slot > ~widget.itemIds.length) {
+							widget.itemIds[slot] = itemId;
+							widget.colors[slot] = amount;
+						}
+
+						BaseBuffer.setItemSlot(-1 + itemId, containerId, slot, false, amount);
+					}
+
+					Skeleton.packetType = -1;
+
+					KeyState.lastItemUpdate = GameState.loopCycle;
+					return true;
+				}
+
+				if (Skeleton.packetType == 102) {
+					int scroll = Buffer.incoming.readUShort((byte) 79);
+					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
+					Skeleton.packetType = -1;
+					if (widget != null && ~widget.contentType == -1) {
+						if (~scroll > -1) {
+							scroll = 0;
+						}
+
+						if (scroll > widget.scrollHeight - widget.height) {
+							scroll = widget.scrollHeight - widget.height;
+						}
+
+						widget.scrollPosition = scroll;
+					}
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -83) {
+					int interfaceId = Buffer.incoming.readUShort((byte) 18);
+					MapRenderer2.loadInterface(-1, interfaceId);
+
+					if (~MembershipPanel.lastSlotState != 0) {
+						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TabArea.redrawTabs = true;
+						MembershipPanel.lastSlotState = -1;
+						Flags.redrawSidebar = true;
+					}
+
+					if (~Widget.lastSelected != 0) {
+						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
+						Widget.lastSelected = -1;
+						NetworkClient.resetFocus(false, 30);
+					}
+
+					if (~Archive.sidebarOverlayId != 0) {
+						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						Archive.sidebarOverlayId = -1;
+					}
+
+					if (~RegionData.secondaryInterfaceId != 0) {
+						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						RegionData.secondaryInterfaceId = -1;
+					}
+
+					if (~MapState.fullscreenInterfaceId != ~interfaceId) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						MapState.fullscreenInterfaceId = interfaceId;
+					}
+
+					Archive.continueState = -1;
+
+					TextStrings.prepareInterface(MapState.fullscreenInterfaceId, true);
+
+					Skeleton.packetType = -1;
+					InputState.redrawChat = true;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -106) {
+					int varpId = Buffer.incoming.readUShortLE(-113);
+					int value = Buffer.incoming.readIntAlt(true);
+					if (varpId >= 0 && varpId < Cursor.serverVarps.length && varpId < Ticker.clientVarps.length) {
+						Cursor.serverVarps[varpId] = value;
+						if (~value != ~Ticker.clientVarps[varpId]) {
+							Ticker.clientVarps[varpId] = value;
+
+							FileCache.onVarpChanged(118, varpId);
+
+							if (~InputBuffer.dialogInterfaceId != 0) {
+								InputState.redrawChat = true;
+							}
+
+							Flags.redrawSidebar = true;
+						}
+					}
+
+					EntityList.lastVarpUpdate = GameState.loopCycle;
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -70) {
+					int animId = Buffer.incoming.readSignedShortA(13800);
+					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
+					if (~widget.animationId != ~animId || animId == -1) {
+						widget.animationId = animId;
+						widget.animationFrame = 0;
+						widget.animationCycle = 0;
+					}
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -232) {
+					long id = Buffer.incoming.readLong((byte) 1);
+					long high = (long) Buffer.incoming.readUShort((byte) 66);
+					long low = Buffer.incoming.readInt((byte) -128);
+					int rights = Buffer.incoming.readUByte(-1025);
+					long messageId = low + (high << 32);
+
+					boolean ignored = false;
+
+					for (int i = 0; i < 100; ++i) {
+						if (Cursor.recentMessageIds[i] == messageId) {
+							ignored = true;
+							break;
+						}
+					}
+
+					if (~rights > -3) {
+						for (int i = 0; Locations.ignoreCount > i; ++i) {
+							if (ActorManager.ignoreList[i] == id) {
+								ignored = true;
+								break;
+							}
+						}
+					}
+
+					if (!ignored && TextStrings.chatFilter == 0) {
+						Cursor.recentMessageIds[MessageLog.nextIndex] = messageId;
+						MessageLog.nextIndex = (1 + MessageLog.nextIndex) % 100;
+
+						GameText text = Layer.readChatText(-125, Buffer.incoming).toText((byte) 104);
+
+						if (rights == 2 || ~rights == -4) {
+							BufferAllocator.addMessage(7,
+									Cache.join(new GameText[]{RankIcons.adminPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
+									(byte) 86,
+									text);
+
+							if (debugFlag == 0) {
+								Skeleton.packetType = -1;
+								return true;
+							}
+						}
+
+						if (rights != 1) {
+							BufferAllocator.addMessage(3, IsaacRandom.fromLong(id, 0).format(-14211), (byte) 103, text);
+							if (debugFlag != 0) {
+								BufferAllocator.addMessage(7, Cache.join(new GameText[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)},
+										true), (byte) 95, text);
+							}
+						} else {
+							BufferAllocator.addMessage(7,
+									Cache.join(new GameText[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
+									(byte) 95,
+									text);
+						}
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -204) {
+					int interfaceId = Buffer.incoming.readUShortLE(-71);
+					MapRenderer2.loadInterface(-1, interfaceId);
+
+					if (~MembershipPanel.lastSlotState != 0) {
+						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TabArea.redrawTabs = true;
+						MembershipPanel.lastSlotState = -1;
+						Flags.redrawSidebar = true;
+					}
+
+					if (~MapState.fullscreenInterfaceId != 0) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						MapState.fullscreenInterfaceId = -1;
+
+						InputState.redrawChat = true;
+					}
+
+					if (~Widget.lastSelected != 0) {
+						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
+						Widget.lastSelected = -1;
+						NetworkClient.resetFocus(false, 30);
+					}
+
+					if (~Archive.sidebarOverlayId != 0) {
+						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						Archive.sidebarOverlayId = -1;
+					}
+
+					if (~RegionData.secondaryInterfaceId != ~interfaceId) {
+						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						RegionData.secondaryInterfaceId = interfaceId;
+					}
+
+					Archive.continueState = -1;
+
+					if (ModelDefinition.idleCount != 0) {
+						InputState.redrawChat = true;
+
+						ModelDefinition.idleCount = 0;
+					}
+
+					TextStrings.prepareInterface(RegionData.secondaryInterfaceId, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 45) {
+					TileData.chunkY = Buffer.incoming.readUByte(-1025);
+
+					Cursor.chunkX = Buffer.incoming.readUByteC(false);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 152) {
+					Flags.redrawSidebar = true;
+					int skill = Buffer.incoming.readUByteC(false);
+					int experience = Buffer.incoming.readMixedInt(29943);
+					int level = Buffer.incoming.readUByteC(false);
+					if (skill >= 0
+							&& skill < InputState.skillExperience.length
+							&& skill < Cache.skillLevels.length
+							&& skill < TileData.skillBaseLevels.length) {
+						InputState.skillExperience[skill] = experience;
+						Cache.skillLevels[skill] = level;
+						TileData.skillBaseLevels[skill] = 1;
+
+						for (int i = 0; i < 98; ++i) {
+							if (~experience <= ~Renderable.xpTable[i]) {
+								TileData.skillBaseLevels[skill] = 2 + i;
+							}
+						}
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -45) {
+					int chatId = Buffer.incoming.readUShortReversed(-957401312);
+					int interfaceId = Buffer.incoming.readUShortLE(-86);
+					if (MapState.fullscreenInterfaceId != -1) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						MapState.fullscreenInterfaceId = -1;
+
+						InputState.redrawChat = true;
+					}
+
+					if (~Widget.lastSelected != 0) {
+						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
+						Widget.lastSelected = -1;
+						NetworkClient.resetFocus(false, 30);
+					}
+
+					if (Archive.sidebarOverlayId != -1) {
+						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						Archive.sidebarOverlayId = -1;
+					}
+
+					if (RegionData.secondaryInterfaceId != interfaceId) {
+						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						RegionData.secondaryInterfaceId = interfaceId;
+					}
+
+					if (~chatId != ~MembershipPanel.lastSlotState) {
+						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						MembershipPanel.lastSlotState = chatId;
+					}
+
+					if (~ModelDefinition.idleCount != -1) {
+						InputState.redrawChat = true;
+
+						ModelDefinition.idleCount = 0;
+					}
+
+					Archive.continueState = -1;
+
+					TabArea.redrawTabs = true;
+					Flags.redrawSidebar = true;
+
+					TextStrings.prepareInterface(RegionData.secondaryInterfaceId, true);
+
+					TextStrings.prepareInterface(MembershipPanel.lastSlotState, true);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 52) {
+					Interpolator.areaFlag = Buffer.incoming.readUByte(-1025);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (Skeleton.packetType == 189) {
+					int tileY = Buffer.incoming.readUByteC(false);
+					int tileX = Buffer.incoming.readUByte(-1025);
+					int flags = Buffer.incoming.readUByte(-1025);
+					Camera.plane = flags >> 1;
+					MapRenderer.localPlayer.teleport(~(flags & 1) == -2, tileX, 0, tileY);
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 239) {
+					int priority = Buffer.incoming.readUByteS(-15850);
+
+					GameText text = Buffer.incoming.readString(1);
+
+					int slot = Buffer.incoming.readUByte(-1025);
+
+					if (~slot <= -2
+							&& ~slot >= -6) {
+						if (text.equalsText(BaseSprite.nullText, (byte) -38)) {
+							text = null;
+						}
+
+						SceneLocRenderer.labelTexts[slot - 1] = text;
+						ModelDefinition.flagTable[slot - 1] = priority == 0;
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 220) {
+					if (~KeyState.selectedTab == -13) {
+						Flags.redrawSidebar = true;
+					}
+
+					Flags.sidebarPercent = Buffer.incoming.readUByte(-1025);
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 49) {
+					int soundId = Buffer.incoming.readUShort((byte) -86);
+					int volume = Buffer.incoming.readUByte(-1025);
+					int delay = Buffer.incoming.readUShort((byte) -105);
+
+					SceneUtil.playSound(soundId, 0, volume, delay);
+
+					Skeleton.packetType = -1;
+					return true;
+				}
+
+				if (~Skeleton.packetType == -90) {
+					int entryId = Buffer.incoming.readMixedInt(29943);
+					Renderable.selectedEntry = OutputPort.registry.lookup(entryId, 10954);
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 40) {
+					MenuOptions.customCamera = true;
+
+					FileBuffer.cameraTargetX = Buffer.incoming.readUByte(-1025);
+					CameraTarget.tileY = Buffer.incoming.readUByte(-1025);
+					Display.cameraTargetHeight = Buffer.incoming.readUShort((byte) -103);
+					LocalConfig.cameraMoveSpeed = Buffer.incoming.readUByte(-1025);
+					Cursor.cameraMoveAccel = Buffer.incoming.readUByte(-1025);
+
+					if (Cursor.cameraMoveAccel >= 100) {
+						Display.cameraX = 64 + FileBuffer.cameraTargetX * 128;
+						PacketHandler.centerZ = 64 + CameraTarget.tileY * 128;
+						RegionData.cameraHeight = Interpolator.getTileHeight(Camera.plane, PacketHandler.centerZ, Display.cameraX, (byte) -45) - Display.cameraTargetHeight;
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (~Skeleton.packetType == -92) {
+					RegionData.hintType = Buffer.incoming.readUByte(-1025);
+
+					if (RegionData.hintType == 1) {
+						ClientStateHandler.hintNpcIndex = Buffer.incoming.readUShort((byte) 86);
+					}
+
+					if (~RegionData.hintType <= -3 && RegionData.hintType <= 6) {
+						if (RegionData.hintType == 2) {
+							HintArrow.offsetX = 64;
+							HintArrowState.offsetY = 64;
+						}
+
+						if (RegionData.hintType == 3) {
+							HintArrowState.offsetY = 64;
+							HintArrow.offsetX = 0;
+						}
+
+						if (~RegionData.hintType == -5) {
+							HintArrowState.offsetY = 64;
+							HintArrow.offsetX = 128;
+						}
+
+						if (RegionData.hintType == 5) {
+							HintArrowState.offsetY = 0;
+							HintArrow.offsetX = 64;
+						}
+
+						if (RegionData.hintType == 6) {
+							HintArrow.offsetX = 64;
+							HintArrowState.offsetY = 128;
+						}
+
+						RegionData.hintType = 2;
+						Skeleton.hintX = Buffer.incoming.readUShort((byte) 60);
+						HuffmanCodec.hintY = Buffer.incoming.readUShort((byte) -110);
+						ObjectDefinition.unusedCounter = Buffer.incoming.readUByte(-1025);
+					}
+
+					if (~RegionData.hintType == -11) {
+						SceneRenderer.resetFlag = Buffer.incoming.readUShort((byte) -105);
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 43) {
+					TileData.chunkY = Buffer.incoming.readUByteNeg((byte) -103);
+					Cursor.chunkX = Buffer.incoming.readUByteNeg((byte) -119);
+
+					// a batch of region packets, each prefixed with its opcode
+					while (Buffer.incoming.position < ClientStateHandler.packetSize) {
+						Skeleton.packetType = Buffer.incoming.readUByte(-1025);
+						InputBuffer.handleRegionPacket(false);
+					}
+
+					Skeleton.packetType = -1;
+
+					return true;
+				}
+
+				if (Skeleton.packetType == 38) {
+					if (~MembershipPanel.lastSlotState != 0) {
+						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						MembershipPanel.lastSlotState = -1;
+
+						TabArea.redrawTabs = true;
+						Flags.redrawSidebar = true;
+					}
+
+					if (~MapState.fullscreenInterfaceId != 0) {
+						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+
+						InputState.redrawChat = true;
+
+						MapState.fullscreenInterfaceId = -1;
+					}
+
+					if (~Widget.lastSelected != 0) {
+						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
+						Widget.lastSelected = -1;
+						NetworkClient.resetFocus(false, 30);
+					}
+
+					if (Archive.sidebarOverlayId != -1) {
+						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						Archive.sidebarOverlayId = -1;
+					}
+
+					if (~RegionData.secondaryInterfaceId != 0) {
+						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						RegionData.secondaryInterfaceId = -1;
+					}
+
+					if (ModelDefinition.idleCount != 0) {
+						InputState.redrawChat = true;
+
+						ModelDefinition.idleCount = 0;
+					}
+
+					Skeleton.packetType = -1;
+
+					Archive.continueState = -1;
+
+					return true;
+				}
+
+				ErrorReporter.report("T1 - " + Skeleton.packetType + "," + Skeleton.previousPacketType + "," + Skeleton.olderPacketType + " - " + ClientStateHandler.packetSize, null, (byte) 106);
+				AudioResampler.flushAll(false);
+
+			} catch (IOException ioException) {
+				ClientUtil.handleDisconnect(-8455);
+
+			} catch (Exception exception) {
+				String message = "T2 - " + Skeleton.packetType + "," + Skeleton.previousPacketType + "," + Skeleton.olderPacketType + " - " + ClientStateHandler.packetSize + "," + (RegionBase.baseX + MapRenderer.localPlayer.pathX[0]) + "," + (MembershipPanel.baseY - -MapRenderer.localPlayer.pathY[0]) + " - ";
+				// append at most the first 50 payload bytes
+				for (int i = 0; ClientStateHandler.packetSize > i && ~i > -51; ++i) {
+					message = message + Buffer.incoming.payload[i] + ",";
+				}
+				ErrorReporter.report(message, exception, (byte) 72);
+				AudioResampler.flushAll(false);
+				return true;
+			}
+			return true;
+		} catch (RuntimeException runtimeException) {
+			throw StringDecoder.wrapException(runtimeException, "r.B(" + bool + ')');
+		}
+	}
+
+	static final void buildMapRegion(int plane, boolean someFlag) {
+		try {
+			frameTick++;
+
+			int[] mapMinYs = Locations.minimapImage.pixels;
+			int len = mapMinYs.length;
+			for (int i = 0; len > i; ++i) {
+				mapMinYs[i] = 0;
+			}
+
+			for (int y = 1; y < 103; ++y) {
+				// rows run bottom-up in the 512-pixel-wide image, 4 pixels per tile
+				int pixelOffset = 24628 - -(4 * (52736 + -(y * 512)));
+				for (int x = 1; x < 103; ++x) {
+					if ((SceneFlags.tileFlags[plane][x][y] & 0x18) == 0) {
+						Camera.scene.drawMinimapTile(mapMinYs, pixelOffset, 512, plane, x, y);
+					}
+
+					if (plane < 3
+							&& ~(8 & SceneFlags.tileFlags[1 + plane][x][y]) != -1) {
+						Camera.scene.drawMinimapTile(mapMinYs, pixelOffset, 512, 1 + plane, x, y);
+					}
+					pixelOffset += 4;
+				}
+			}
+
+			int combined = (int) (Math.random() * 20.0) - -228
+					+ ((238 + (int) (20.0 * Math.random()) - 10 << 8)
+					+ (238 + (int) (Math.random() * 20.0) - 10 << 16));
+
+			Locations.minimapImage.prepare();
+
+			int shiftedTone = 238 + (int) (Math.random() * 20.0) - 10 << 16;
+
+			if (!someFlag) {
+				return;
+			}
+
+			for (int y = 1; y < 103; ++y) {
+				for (int x = 1; x < 103; ++x) {
+					if ((SceneFlags.tileFlags[plane][x][y] & 0x18) == 0) {
+						SceneUtil.drawMinimapWall(plane, y, shiftedTone, -72, combined, x);
+					}
+
+					if (~plane > -4 && (SceneFlags.tileFlags[1 + plane][x][y] & 8) != 0) {
+						SceneUtil.drawMinimapWall(plane + 1, y, shiftedTone, -114, combined, x);
+					}
+				}
+			}
+
+			Layer.mapIconCount = 0;
+
+			for (int sx = 0; sx < 104; ++sx) {
+				for (int sy = 0; sy < 104; ++sy) {
+					int mapData = Camera.scene.getObjectUid(Camera.plane, sx, sy);
+					if (~mapData != -1) {
+						int atlasIndex = mapData >> 14 & 0x7fff;
+
+						int tileType = FileBuffer.getObjectDefinition(atlasIndex, (byte) 76).mapIconId;
+						if (tileType >= 0) {
+							int finalX = sx;
+							int finalY = sy;
+
+							// icons of these types stay on their tile, the rest wander a little
+							if (tileType != 22 && ~tileType != -30 && ~tileType != -35 && tileType != 36
+									&& tileType != 46 && ~tileType != -48 && ~tileType != -49) {
+								int[][] clipGrid = Renderable.collisionMaps[Camera.plane].clipFlags;
+
+								for (int attempt = 0; attempt < 10; ++attempt) {
+									int toggle = (int) (4.0 * Math.random());
+
+									if (toggle == 0 && finalX > 0 && sx - 3 < finalX
+											&& (0x1280108 & clipGrid[finalX - 1][finalY]) == 0) {
+										--finalX;
+									}
+
+									if (~toggle == -2 && finalX < 103 && ~finalX > ~(3 + sx)
+											&& ~(0x1280180 & clipGrid[1 + finalX][finalY]) == -1) {
+										++finalX;
+									}
+
+									if (toggle == 2 && ~finalY < -1 && sy - 3 < finalY
+											&& (0x1280102 & clipGrid[finalX][finalY - 1]) == 0) {
+										--finalY;
+									}
+
+									if (toggle == 3 && finalY < 103 && sy + 3 > finalY
+											&& (clipGrid[finalX][finalY - -1] & 0x1280120) == 0) {
+										++finalY;
+									}
+								}
+							}
+
+							MapIcons.sprites[Layer.mapIconCount] = BufferAllocator.mapIconSprites[tileType];
+							MapIconPositions.iconX[Layer.mapIconCount] = finalX;
+							OutputPort.mapIconY[Layer.mapIconCount] = finalY;
+							++Layer.mapIconCount;
+						}
+					}
+				}
+			}
+		} catch (RuntimeException runtimeException) {
+			throw StringDecoder.wrapException(runtimeException, "r.A(" + plane + ',' + someFlag + ')');
+		}
+	}
+
+	public static void clearState(int code) {
+		try {
+			flashLabel = null;
+			redTagLabel = null;
+			tagLabel = null;
+			secondaryFlashLabel = null;
+			recentSizes = null;
+			promptLabel = null;
+			if (code != -15552) {
+				PacketHandler.resetTimer = 56;
+			}
+			loadingLabelCopy = null;
+			compassLabel = null;
+			menuState = null;
+			loadingLabel = null;
+		} catch (RuntimeException runtimeException) {
+			throw StringDecoder.wrapException(runtimeException, "r.C(" + code + ')');
+		}
+	}
+
+	static final void handleButtonClicks(boolean skip) {
+		try {
+			if (!skip) {
+
+				// tab buttons: seven in the top row, seven in the bottom row
+				if (~MapRenderer2.clickType == -2) {
+
+					if (
+						~ClientUtil.clickX <= -540
+						&& ~ClientUtil.clickX >= -574
+						&& EntityRegistry.clickY >= 169
+						&& EntityRegistry.clickY < 205
+						&& HashTable.tabInterfaceIds[0] != -1
+					) {
+						TabArea.redrawTabs = true;
+						KeyState.selectedTab = 0;
+						Flags.redrawSidebar = true;
+					}
+
+					if (
+						ClientUtil.clickX >= 569
+						&& ~ClientUtil.clickX >= -600
+						&& ~EntityRegistry.clickY <= -169
+						&& ~EntityRegistry.clickY > -206
+						&& HashTable.tabInterfaceIds[1] != -1
+					) {
+						TabArea.redrawTabs = true;
+						KeyState.selectedTab = 1;
+						Flags.redrawSidebar = true;
+					}
+
+					if (
+						~ClientUtil.clickX <= -598
+						&& ClientUtil.clickX <= 627
+						&& EntityRegistry.clickY >= 168
+						&& EntityRegistry.clickY < 205
+						&& ~HashTable.tabInterfaceIds[2] != 0
+					) {
+						TabArea.redrawTabs = true;
+						KeyState.selectedTab = 2;
+						Flags.redrawSidebar = true;
+					}
+
+					if (
+						~ClientUtil.clickX <= -626
+						&& ClientUtil.clickX <= 669
+						&& ~EntityRegistry.clickY <= -169
+						&& ~EntityRegistry.clickY > -204
+						&& HashTable.tabInterfaceIds[3] != -1
+					) {
+						KeyState.selectedTab = 3;
+						TabArea.redrawTabs = true;
+						Flags.redrawSidebar = true;
+					}
+
+					if (
+						~ClientUtil.clickX <= -667
+						&& ~ClientUtil.clickX >= -697
+						&& ~EntityRegistry.clickY <= -169
+						&& ~EntityRegistry.clickY > -206
+						&& ~HashTable.tabInterfaceIds[4] != 0
+					) {
+						Flags.redrawSidebar = true;
+						TabArea.redrawTabs = true;
+						KeyState.selectedTab = 4;
+					}
+
+					if (
+						ClientUtil.clickX >= 694
+						&& ~ClientUtil.clickX >= -725
+						&& EntityRegistry.clickY >= 168
+						&& EntityRegistry.clickY < 205
+						&& HashTable.tabInterfaceIds[5] != -1
+					) {
+						Flags.redrawSidebar = true;
+						TabArea.redrawTabs = true;
+						KeyState.selectedTab = 5;
+					}
+
+					if (
+						~ClientUtil.clickX <= -723
+						&& ClientUtil.clickX <= 756
+						&& ~EntityRegistry.clickY <= -170
+						&& EntityRegistry.clickY < 205
+						&& HashTable.tabInterfaceIds[6] != -1
+					) {
+						TabArea.redrawTabs = true;
+						Flags.redrawSidebar = true;
+						KeyState.selectedTab = 6;
+					}
+
+					if (
+						~ClientUtil.clickX <= -541
+						&& ClientUtil.clickX <= 574
+						&& ~EntityRegistry.clickY <= -467
+						&& ~EntityRegistry.clickY > -503
+						&& ~HashTable.tabInterfaceIds[7] != 0
+					) {
+						Flags.redrawSidebar = true;
+						KeyState.selectedTab = 7;
+						TabArea.redrawTabs = true;
+					}
+
+					if (
+						ClientUtil.clickX >= 572
+						&& ~ClientUtil.clickX >= -603
+						&& ~EntityRegistry.clickY <= -467
+						&& EntityRegistry.clickY < 503
+						&& ~HashTable.tabInterfaceIds[8] != 0
+					) {
+						KeyState.selectedTab = 8;
+						Flags.redrawSidebar = true;
+						TabArea.redrawTabs = true;
+					}
+
+					if (ClientUtil.clickX >= 599
+						&& ~ClientUtil.clickX >= -630
+						&& EntityRegistry.clickY >= 466
+						&& ~EntityRegistry.clickY > -504
+						&& ~HashTable.tabInterfaceIds[9] != 0
+					) {
+						TabArea.redrawTabs = true;
+						Flags.redrawSidebar = true;
+						KeyState.selectedTab = 9;
+					}
+
+					if (
+						ClientUtil.clickX >= 627
+						&& ClientUtil.clickX <= 671
+						&& EntityRegistry.clickY >= 467
+						&& ~EntityRegistry.clickY > -503
+						&& ~HashTable.tabInterfaceIds[10] != 0
+					) {
+						TabArea.redrawTabs = true;
+						Flags.redrawSidebar = true;
+						KeyState.selectedTab = 10;
+					}
+
+					if (
+						~ClientUtil.clickX <= -670
+						&& ClientUtil.clickX <= 699
+						&& ~EntityRegistry.clickY <= -467
+						&& EntityRegistry.clickY < 503
+						&& ~HashTable.tabInterfaceIds[11] != 0
+					) {
+						Flags.redrawSidebar = true;
+						KeyState.selectedTab = 11;
+						TabArea.redrawTabs = true;
+					}
+
+					if (
+						ClientUtil.clickX >= 696
+						&& ClientUtil.clickX <= 726
+						&& ~EntityRegistry.clickY <= -467
+						&& ~EntityRegistry.clickY > -504
+						&& HashTable.tabInterfaceIds[12] != -1
+					) {
+						TabArea.redrawTabs = true;
+						KeyState.selectedTab = 12;
+						Flags.redrawSidebar = true;
+					}
+
+					if (
+						ClientUtil.clickX >= 724
+						&& ~ClientUtil.clickX >= -759
+						&& EntityRegistry.clickY >= 466
+						&& ~EntityRegistry.clickY > -503
+						&& ~HashTable.tabInterfaceIds[13] != 0
+					) {
+						TabArea.redrawTabs = true;
+						Flags.redrawSidebar = true;
+						KeyState.selectedTab = 13;
+					}
+				}
+
+				PacketHandler.updateCount++;
+			}
+		} catch (RuntimeException runtimeException) {
+			throw StringDecoder.wrapException(runtimeException, "r.D(" + skip + ')');
+		}
+	}
+}
