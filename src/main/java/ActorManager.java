@@ -25,7 +25,7 @@ final class ActorManager implements TextureProvider {
 			interfaceLoadedText = null;
 			return;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.J(" + i + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.J(" + i + ')'));
 		}
 	}
 
@@ -39,7 +39,7 @@ final class ActorManager implements TextureProvider {
 				return;
 			reset(14);
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception,
+			throw ErrorWrapper.wrapException(runtimeexception,
 					("nb.M(" + b + ',' + (component != null ? "{...}" : "null") + ')'));
 		}
 	}
@@ -80,7 +80,7 @@ final class ActorManager implements TextureProvider {
 			if (i != -3761)
 				itemNotFoundText = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.G(" + i + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.G(" + i + ')'));
 		}
 	}
 
@@ -123,17 +123,17 @@ final class ActorManager implements TextureProvider {
 			// id returns early.
 			InterfaceState.loaded[id] = false;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.E(" + id + ',' + b + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.E(" + id + ',' + b + ')'));
 		}
 	}
 
 	static int slotCount = 50;
-	static GameString loadingWordpackText;
-	static GameString interfaceLoadedText;
+	static pd loadingWordpackText;
+	static pd interfaceLoadedText;
 	static int[] slotIds;
 	static int smallSizeChecks;
 	static int unloadInterfaceCalls;
-	static GameString itemNotFoundText;
+	static pd itemNotFoundText;
 	static int removeListenersCalls;
 	static boolean active;
 	static int mode;
@@ -153,7 +153,7 @@ final class ActorManager implements TextureProvider {
 				return;
 			textures = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.B(" + brightness + ',' + b + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.B(" + brightness + ',' + b + ')'));
 		}
 	}
 
@@ -194,7 +194,7 @@ final class ActorManager implements TextureProvider {
 			}
 			return null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.I(" + id + ',' + b + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.I(" + id + ',' + b + ')'));
 		}
 	}
 
@@ -218,7 +218,7 @@ final class ActorManager implements TextureProvider {
 			}
 			animateCalls++;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.D(" + check + ',' + delta + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.D(" + check + ',' + delta + ')'));
 		}
 	}
 
@@ -293,12 +293,12 @@ final class ActorManager implements TextureProvider {
 			Outgoing.outBuffer.writeShortAdd((byte) 38, value);
 			InterfaceState.option10Count++;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception,
+			throw ErrorWrapper.wrapException(runtimeexception,
 					("nb.F(" + check + ',' + id + ',' + option + ',' + value + ')'));
 		}
 	}
 
-	static GameString cancelText = StringFactory.create(62, "Abbrechen");
+	static pd cancelText = TextFactory.create(62, "Abbrechen");
 	static IndexedSprite selectedSprite;
 	private NodeQueue recentlyUsed = new NodeQueue();
 	static int transparencyChecks;
@@ -308,18 +308,18 @@ final class ActorManager implements TextureProvider {
 	static long[] hashes;
 	private Texture[] textures;
 	static int[] slotValues;
-	static GameString closeInterfaceText;
+	static pd closeInterfaceText;
 	static int[] slotFlags;
 	static int getPixelsCalls;
 	static int setBrightnessCalls;
-	private static GameString wordpackLoadingText;
-	private static GameString closeInterfaceMessage;
+	private static pd wordpackLoadingText;
+	private static pd closeInterfaceMessage;
 	static int colorLookups;
 	private int textureSize = 128;
 	private double brightness = 1.0;
 	private int capacity;
 	static int sendOptionCalls;
-	static GameString[] slotLabels;
+	static pd[] slotLabels;
 	static int count;
 	private int freeSlots = 0;
 	static int[] slotTimes;
@@ -331,18 +331,18 @@ final class ActorManager implements TextureProvider {
 	static {
 		slotTypes = new int[slotCount];
 		slotValues = new int[slotCount];
-		itemNotFoundText = StringFactory.create(-72, "Gegenstand konnte nicht gefunden werden)1 verk-Urzen Sie den Suchbegriff)3");
-		interfaceLoadedText = StringFactory.create(95, "Benutzeroberfl-=che geladen)3");
+		itemNotFoundText = TextFactory.create(-72, "Gegenstand konnte nicht gefunden werden)1 verk-Urzen Sie den Suchbegriff)3");
+		interfaceLoadedText = TextFactory.create(95, "Benutzeroberfl-=che geladen)3");
 		slotFlags = new int[slotCount];
 		count = 0;
 		slotIds = new int[slotCount];
-		slotLabels = new GameString[slotCount];
-		wordpackLoadingText = StringFactory.create(56, "Loading wordpack )2 ");
+		slotLabels = new pd[slotCount];
+		wordpackLoadingText = TextFactory.create(56, "Loading wordpack )2 ");
 		loadingWordpackText = wordpackLoadingText;
 		slotTimes = new int[slotCount];
 		hashes = new long[100];
 		active = false;
-		closeInterfaceMessage = StringFactory.create(-100, "Please close the interface you have open before using (Wreport abuse(W");
+		closeInterfaceMessage = TextFactory.create(-100, "Please close the interface you have open before using (Wreport abuse(W");
 		closeInterfaceText = closeInterfaceMessage;
 		slotX = new int[slotCount];
 	}
@@ -354,7 +354,7 @@ final class ActorManager implements TextureProvider {
 				updatePlayers(122);
 			return Outgoing.idCounter++;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.H(" + i + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.H(" + i + ')'));
 		}
 	}
 
@@ -370,7 +370,7 @@ final class ActorManager implements TextureProvider {
 				return false;
 			return true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.A(" + check + ',' + id + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.A(" + check + ',' + id + ')'));
 		}
 	}
 
@@ -383,7 +383,7 @@ final class ActorManager implements TextureProvider {
 				return 0;
 			return textures[id].color;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.L(" + check + ',' + id + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.L(" + check + ',' + id + ')'));
 		}
 	}
 
@@ -395,7 +395,7 @@ final class ActorManager implements TextureProvider {
 			// No null check is made here, unlike getColor, so an id without a texture throws.
 			return textures[id].transparent;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.C(" + id + ',' + check + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.C(" + id + ',' + check + ')'));
 		}
 	}
 
@@ -418,7 +418,7 @@ final class ActorManager implements TextureProvider {
 				recentlyUsed = null;
 			freeSlots = capacity;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nb.K(" + check + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nb.K(" + check + ')'));
 		}
 	}
 
@@ -442,11 +442,11 @@ final class ActorManager implements TextureProvider {
 				skipCheck = false;
 				// Texture headers are decoded from group 0 of the archive, and pixels are loaded
 				// later in getPixels.
-				InputBuffer buffer = new InputBuffer(archive.getFile((byte) 104, 0, fileIds[index]));
+				ByteReader buffer = new ByteReader(archive.getFile((byte) 104, 0, fileIds[index]));
 				textures[fileIds[index]] = new Texture(buffer);
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception,
+			throw ErrorWrapper.wrapException(runtimeexception,
 					("nb.<init>(" + (archive != null ? "{...}" : "null") + ','
 							+ (spriteArchive != null ? "{...}" : "null") + ',' + capacity + ',' + brightness + ','
 							+ size + ')'));

@@ -3,7 +3,7 @@ final class AudioResampler {
    static int menuCount = 0;
    private int[][] filterTable;
    static int resampleCount = 0;
-   private static StringNode redLabel = TextFactory.fromString(-60, "red:");
+   private static pd redLabel = TextFactory.create(-60, "red:");
 
    /**
     * Closes and drops the pending stream, clears the caches, then switches state. Passing
@@ -114,14 +114,14 @@ final class AudioResampler {
       }
    }
 
-   final static Snapshot createSource(byte check) {
+   final static BitmapFont createSource(byte check) {
       try {
          // Any check other than -13 returns null without building anything.
          if (check != -13) {
             return null;
          }
 
-         Snapshot snapshot = new Snapshot(TileData.spriteOffsetsY, MapLoader.spriteWidths, IntHashMap.spriteHeights, InputHandler.keyCodes, EntityRegistry.spritePixels);
+         BitmapFont snapshot = new BitmapFont(TileData.spriteOffsetsY, MapLoader.spriteWidths, IntHashMap.spriteHeights, InputHandler.keyCodes, EntityRegistry.spritePixels);
          ++buildCount;
          NetworkClient.releaseSpriteBuffers(71);
          return snapshot;
@@ -131,7 +131,7 @@ final class AudioResampler {
    }
 
    static Archive sourceA = null;
-   private static StringNode waveTag = TextFactory.fromString(-98, "wave:");
+   private static pd waveTag = TextFactory.create(-98, "wave:");
    static int scaleTotal = 0;
    private int inputRate;
 
@@ -192,7 +192,7 @@ final class AudioResampler {
    static int buildCount = 0;
 
    // splits the query into lower-case words and collects the entries whose names contain all of them
-   static final void buildPathList(int check, StringNode query) {
+   static final void buildPathList(int check, pd query) {
       try {
          if (check != -1) {
             return;
@@ -200,8 +200,8 @@ final class AudioResampler {
 
          ++menuCount;
          if (query != null && query.length(-123) != 0) {
-            StringNode[] words = new StringNode[100];
-            StringNode remaining = query;
+            pd[] words = new pd[100];
+            pd remaining = query;
             int wordCount = 0;
 
             while (true) {
@@ -215,7 +215,7 @@ final class AudioResampler {
                   break;
                }
 
-               StringNode word = remaining.copyRange(space, (byte)116, 0).trim(11083);
+               pd word = remaining.copyRange(space, (byte)116, 0).trim(11083);
                if (~word.length(-123) < -1) {
                   words[wordCount++] = word.toLowerCase((byte)46);
                }
@@ -230,7 +230,7 @@ final class AudioResampler {
                ModelDefinition definition = AnimationSet.get(i, 1);
                // Only entries with bodyPart -1 and a non-null ownerSprite are searched.
                if (definition.bodyPart == -1 && null != definition.ownerSprite) {
-                  StringNode name = definition.ownerSprite.toLowerCase((byte) 46);
+                  pd name = definition.ownerSprite.toLowerCase((byte) 46);
 
                   int matched = 0;
                   // Words match as substrings in any order. If the query held only spaces,
@@ -261,15 +261,15 @@ final class AudioResampler {
    }
 
    static int sinkTotal = 0;
-   static StringNode spaceLabel = TextFactory.fromString(40, " ");
-   static StringNode pendingLabel = null;
+   static pd spaceLabel = TextFactory.create(40, " ");
+   static pd pendingLabel = null;
    static int[] tapBuffer = null;
-   static StringNode waveLabel = waveTag;
+   static pd waveLabel = waveTag;
    static Archive archive;
    static int counter;
    static int pendingCount;
 
-   static StringNode activeLabel = redLabel;
+   static pd activeLabel = redLabel;
 
    // windowed-sinc filter table: one row of 14 taps per output phase
    AudioResampler(int outputRate, int inputRate) {

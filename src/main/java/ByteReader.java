@@ -11,7 +11,7 @@ import java.math.BigInteger;
  */
 class ByteReader extends BaseBuffer {
    static int clearCalls;
-   private static StringNode loginError;
+   private static pd loginError;
    static int readByteCalls;
    static int readUnsignedByteAddCalls;
    static int writeIntOffsetCalls;
@@ -26,7 +26,7 @@ class ByteReader extends BaseBuffer {
    int position;
    static int readVarIntCalls;
    static int releaseCalls;
-   static StringNode defaultText;
+   static pd defaultText;
    static int readStringCalls;
    static int readIntCalls;
    static int readLongCalls;
@@ -46,12 +46,12 @@ class ByteReader extends BaseBuffer {
    static int readShortSignedCalls;
    static int writeBytesArrayCalls;
    static int readSmartSignedCalls;
-   static StringNode separatorText;
+   static pd separatorText;
    static int readBytesOffsetCalls;
    static int readNegatedUnsignedByteCalls;
    static int writeShortLittleCalls;
    byte[] buffer;
-   static StringNode miscText;
+   static pd miscText;
    static int encryptRsaCalls;
    static int writeByteAltCalls;
    static int writeIntLittleCalls;
@@ -61,10 +61,10 @@ class ByteReader extends BaseBuffer {
    static int writeMediumCalls;
    static int readSignedByteCalls;
    static int writeIntCalls;
-   static StringNode loginErrorCopy;
+   static pd loginErrorCopy;
    static int readUnsignedShortLittleAddCalls;
    static int writeNegatedByteCalls;
-   static StringNode sideIconsText;
+   static pd sideIconsText;
    static int readIntMixedAltCalls;
    static int readSmartCalls;
    static int readUnsignedByteCalls;
@@ -203,7 +203,7 @@ class ByteReader extends BaseBuffer {
       }
    }
 
-   final void writeStream(int mode, StringNode text) {
+   final void writeStream(int mode, pd text) {
       try {
          if(mode != 2) {
             this.buffer = null;
@@ -592,7 +592,7 @@ class ByteReader extends BaseBuffer {
       }
    }
 
-   final StringNode readString(int mode) {
+   final pd readString(int mode) {
       try {
          ++readStringCalls;
          if(mode != 1) {

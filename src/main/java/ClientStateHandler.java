@@ -1,8 +1,8 @@
 final class ClientStateHandler {
-	static GameText serverNoReplyMessage;
-	private static GameText scrollLabel;
-	private static GameText loginMessage;
-	static GameText currentScroll;
+	static pd serverNoReplyMessage;
+	private static pd scrollLabel;
+	private static pd loginMessage;
+	static pd currentScroll;
 	static int tickCount;
 	static int actionCount = 0;
 	static int lookupCount = 0;
@@ -13,7 +13,7 @@ final class ClientStateHandler {
 	static int flagBits = 0;
 	static GameState cachedState;
 	static int loadTickCount = 0;
-	static GameText loginLabel;
+	static pd loginLabel;
 
 	static final void saveState(boolean item) {
 		try {
@@ -71,7 +71,7 @@ final class ClientStateHandler {
 			byte[] data = DataStores.dataStore.readData((byte) 78, 16, entryId);
 			OptionEntry entry = new OptionEntry();
 			if (data != null)
-				entry.readOptions((byte) 102, new DataBuffer(data));
+				entry.readOptions((byte) 102, new ByteReader(data));
 			if (guard <= 19)
 				loadCachedEntry(-102, 91);
 			// The entry is stored even when readData returned null, so a missing record becomes a
@@ -87,7 +87,7 @@ final class ClientStateHandler {
 	 * Returns null when LoadHelper.load reports failure, otherwise the snapshot from
 	 * buildSnapshot.
 	 */
-	static final Snapshot tryOpenWindow(int windowId, int player, int yes, ResourceLoader loadCache) {
+	static final BitmapFont tryOpenWindow(int windowId, int player, int yes, ResourceLoader loadCache) {
 		try {
 			if (yes != 0)
 				processInput((byte) 69);
@@ -221,7 +221,7 @@ final class ClientStateHandler {
 									if (debugFlag == 0)
 										break send;
 								}
-								GameText lowered = TextInputs.commandText.toLowerCase((byte) 46);
+								pd lowered = TextInputs.commandText.toLowerCase((byte) 46);
 								hitCount++;
 								int prefixIndex = 0;
 								int effectIndex = 0;
@@ -483,7 +483,7 @@ final class ClientStateHandler {
 	 * Field initializers and the static block run in textual order, so this label exists before
 	 * the block below runs.
 	 */
-	static GameText loadingScrollLabel = TextFactory.createText(126, "invback");
+	static pd loadingScrollLabel = TextFactory.create(126, "invback");
 
 	static int[] workBuffer;
 
@@ -493,9 +493,9 @@ final class ClientStateHandler {
 		workBuffer = new int[32768];
 		lastKey = -1;
 		loadTickCount = 0;
-		serverNoReplyMessage = TextFactory.createText(100, "Keine Antwort vom Server)3");
-		loginMessage = TextFactory.createText(107, " has logged in)3");
-		scrollLabel = TextFactory.createText(-84, "scroll:");
+		serverNoReplyMessage = TextFactory.create(100, "Keine Antwort vom Server)3");
+		loginMessage = TextFactory.create(107, " has logged in)3");
+		scrollLabel = TextFactory.create(-84, "scroll:");
 		// loginLabel and loginMessage refer to the same object, as do currentScroll and
 		// scrollLabel.
 		loginLabel = loginMessage;

@@ -1,64 +1,64 @@
 // Tile collision map: per-tile movement and projectile block flags.
 final class CollisionMap {
     static int cameraLift = 0;
-    private static TextString connectLabel = Globals.createString(-125, "Unable to connect)3");
+    private static pd connectLabel = TextFactory.create(-125, "Unable to connect)3");
     static int clearFlagCalls;
     static int setBlockedCalls;
     static int loadCalls;
-    private static TextString pressLabel;
-    static TextString errorLabel;
-    static TextString fpsLabel;
+    private static pd pressLabel;
+    static pd errorLabel;
+    static pd fpsLabel;
     static int stateValue;
     private int originX;
     static int removeObjectCalls;
-    static TextString loadingLabel;
+    static pd loadingLabel;
     static int addObjectCalls;
     private int height;
     private int originY;
     static int setFlagAtCalls;
     static int loadLocationCalls;
-    static TextString stufeLabel;
+    static pd stufeLabel;
     static int reachWallCalls;
     static volatile boolean activeFlag;
     static int removeWallCalls;
-    static TextString unableLabel;
+    static pd unableLabel;
     static int presetValue;
-    static TextString warningLabel;
+    static pd warningLabel;
     static int addWallCalls;
-    private static TextString gamescreenLabel;
+    private static pd gamescreenLabel;
     static int reachDecorCalls;
     static int setFlagCalls;
     static int decodeCalls;
     static int resetCalls;
     static int extraValue;
     private int width;
-    static TextString errorTestLabel;
-    static TextString optionsLabel;
+    static pd errorTestLabel;
+    static pd optionsLabel;
     static int updateLocationCalls;
     int[][] tileFlags;
     static int cameraUpdateCalls;
     static int reachRectCalls;
     static int[] sectionBuffer;
-    static TextString nullLabel;
+    static pd nullLabel;
 
     static {
-        fpsLabel = Globals.createString(49, "Fps:");
+        fpsLabel = TextFactory.create(49, "Fps:");
         stateValue = 0;
         activeFlag = false;
-        stufeLabel = Globals.createString(-87, "Stufe)2");
-        gamescreenLabel = Globals.createString(-125, "Loaded gamescreen");
+        stufeLabel = TextFactory.create(-87, "Stufe)2");
+        gamescreenLabel = TextFactory.create(-125, "Loaded gamescreen");
         presetValue = 20;
         // connectLabel's declaration runs before this block, so it is already set here.
         // unableLabel and errorLabel share its instance, warningLabel shares pressLabel's, and
         // loadingLabel shares gamescreenLabel's.
         unableLabel = connectLabel;
-        errorTestLabel = Globals.createString(-74, "::errortest");
-        optionsLabel = Globals.createString(106, " weitere Optionen");
-        pressLabel = Globals.createString(-120, "Press (Wrecover a locked account(W on front page)3");
+        errorTestLabel = TextFactory.create(-74, "::errortest");
+        optionsLabel = TextFactory.create(106, " weitere Optionen");
+        pressLabel = TextFactory.create(-120, "Press (Wrecover a locked account(W on front page)3");
         warningLabel = pressLabel;
         loadingLabel = gamescreenLabel;
         errorLabel = connectLabel;
-        nullLabel = Globals.createString(127, "null");
+        nullLabel = TextFactory.create(127, "null");
     }
 
     CollisionMap(int w, int h) {
@@ -72,7 +72,7 @@ final class CollisionMap {
             // makes the divisor 0.
             initBorderFlags((byte) 119);
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex, new StringBuffer("od.<init>(").append(w).append(',').append(h).append(')').toString());
+            throw ErrorWrapper.wrapException(ex, new StringBuffer("od.<init>(").append(w).append(',').append(h).append(')').toString());
         }
     }
 
@@ -146,7 +146,7 @@ final class CollisionMap {
             // Runs whether the list ended on the marker or on too few bits.
             Connection.inStream.endBitAccess(7);
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex, new StringBuffer("od.R(").append(clearWarning).append(')').toString());
+            throw ErrorWrapper.wrapException(ex, new StringBuffer("od.R(").append(clearWarning).append(')').toString());
         }
     }
 
@@ -174,7 +174,7 @@ final class CollisionMap {
             pressLabel = null;
             nullLabel = null;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex, new StringBuffer("od.D(").append(p_v).append(')').toString());
+            throw ErrorWrapper.wrapException(ex, new StringBuffer("od.D(").append(p_v).append(')').toString());
         }
     }
 
@@ -187,7 +187,7 @@ final class CollisionMap {
             tileFlags[x][y] = MapLoader.andFlags(tileFlags[x][y], -flag + fullMask);
             setFlagCalls++;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.C(").append(flag).append(',').append(y).append(',').append(fullMask).append(',')
                     .append(x).append(')').toString());
         }
@@ -255,7 +255,7 @@ final class CollisionMap {
                 }
             }
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.Q(").append(sizeX).append(',').append(rotation).append(',').append(sizeY).append(',')
                     .append(blocksProjectile).append(',').append(dummy).append(',').append(y).append(',').append(x).append(')')
                     .toString());
@@ -375,7 +375,7 @@ final class CollisionMap {
                 }
             }
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex, new StringBuffer("od.M(").append(dummy).append(')').toString());
+            throw ErrorWrapper.wrapException(ex, new StringBuffer("od.M(").append(dummy).append(')').toString());
         }
     }
 
@@ -467,7 +467,7 @@ final class CollisionMap {
 
             return false;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.O(").append(destY).append(',').append(dummy).append(',').append(x).append(',')
                     .append(rotation).append(',').append(y).append(',').append(destX).append(',').append(type).append(')')
                     .toString());
@@ -644,7 +644,7 @@ final class CollisionMap {
 
             return false;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.H(").append(dummy).append(',').append(type).append(',').append(destX).append(',')
                     .append(destY).append(',').append(rotation).append(',').append(x).append(',').append(y).append(')')
                     .toString());
@@ -664,7 +664,7 @@ final class CollisionMap {
             }
             setFlagAtCalls++;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.B(").append(x).append(',').append(dummy).append(',').append(y).append(',')
                     .append(flag).append(')').toString());
         }
@@ -680,7 +680,7 @@ final class CollisionMap {
 
             decodeCalls++;
             int objectId = -1;
-            Buffer buffer = new Buffer(data);
+            ByteReader buffer = new ByteReader(data);
             do {
                 // Object ids are delta coded from -1, so a first delta of 5 gives id 4. A delta of
                 // 0 ends the data.
@@ -750,7 +750,7 @@ final class CollisionMap {
                 }
             } while (flowFlag == 0);
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.J(").append(baseX).append(',').append(baseY).append(',')
                     .append(data != null ? "{...}" : "null").append(',').append(maps != null ? "{...}" : "null")
                     .append(',').append(rotation).append(',').append(chunkY).append(',').append(plane).append(',')
@@ -803,7 +803,7 @@ final class CollisionMap {
                 checkX = false;
             }
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex, new StringBuffer("od.G(").append(p_ro).append(')').toString());
+            throw ErrorWrapper.wrapException(ex, new StringBuffer("od.G(").append(p_ro).append(')').toString());
         }
     }
 
@@ -821,7 +821,7 @@ final class CollisionMap {
             x -= originX;
             tileFlags[x][y] = MapLoader.andFlags(tileFlags[x][y], 14680063);
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.L(").append(x).append(',').append(y).append(',').append(dummy).append(')')
                     .toString());
         }
@@ -987,7 +987,7 @@ final class CollisionMap {
             // Throws ArithmeticException for invalid dummy values.
             int guard = 13 % ((dummy - -28) / 58);
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.E(").append(dummy).append(',').append(blocksProjectile).append(',').append(type).append(',')
                     .append(y).append(',').append(x).append(',').append(rotation).append(')').toString());
         }
@@ -1052,7 +1052,7 @@ final class CollisionMap {
                 }
             }
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.N(").append(sizeY).append(',').append(x).append(',').append(y).append(',')
                     .append(blocksProjectile).append(',').append(rotation).append(',').append(magic).append(',').append(sizeX).append(')')
                     .toString());
@@ -1078,7 +1078,7 @@ final class CollisionMap {
             ConfigLoader.decode((byte) -115, data);
             return true;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.F(").append(cache != null ? "{...}" : "null").append(',').append(clearNull).append(',')
                     .append(fileId).append(')').toString());
         }
@@ -1116,7 +1116,7 @@ final class CollisionMap {
 
             return y == maxY + 1 && srcX <= x && x <= maxX && (tileFlags[x - originX][y - originY] & 0x20) == 0 && (1 & accessMask) == 0;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.I(").append(srcY).append(',').append(accessMask).append(',').append(y).append(',')
                     .append(sizeX).append(',').append(x).append(',').append(srcX).append(',').append(sizeY).append(',')
                     .append(offset).append(')').toString());
@@ -1267,7 +1267,7 @@ final class CollisionMap {
 
             cameraLift += (lift + -cameraLift) / 80;
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex, new StringBuffer("od.P(").append(dummy).append(')').toString());
+            throw ErrorWrapper.wrapException(ex, new StringBuffer("od.P(").append(dummy).append(')').toString());
         }
     }
 
@@ -1434,7 +1434,7 @@ final class CollisionMap {
             setFlag(1024, y - 1, 16777215, x);
             setFlag(4096, y, 16777215, x - 1);
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.K(").append(rotation).append(',').append(x).append(',').append(y).append(',')
                     .append(type).append(',').append(blocksProjectile).append(',').append(dummy).append(')').toString());
         }
@@ -1451,7 +1451,7 @@ final class CollisionMap {
             x -= originX;
             tileFlags[x][y] = Canvas.combineFlags(tileFlags[x][y], flag);
         } catch (RuntimeException ex) {
-            throw ErrorHandler.wrap(ex,
+            throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.A(").append(x).append(',').append(y).append(',').append(flag).append(')')
                     .toString());
         }

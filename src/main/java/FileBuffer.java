@@ -40,13 +40,13 @@ final class FileBuffer {
     */
    private long fileLength;
    static int loadCount;
-   static StringNode runesKey;
+   static pd runesKey;
    static int idleCount;
-   static StringNode textKey;
+   static pd textKey;
    static int getCount;
    static int activeCount;
    static int opCount;
-   static StringNode[] cache;
+   static pd[] cache;
    static int unusedCount;
    static int cacheCheckCount;
    static int flushCount;
@@ -87,7 +87,7 @@ final class FileBuffer {
          // This covers stack underflow, a missing target, a bad index and division by zero. Only
          // failures before this point are rethrown wrapped.
          try {
-            NetworkClient.stringLocals = new StringNode[script.stringLocalCount];
+            NetworkClient.stringLocals = new pd[script.stringLocalCount];
             EntityList.intLocals = new int[script.intLocalCount];
 
             int intIndex = 0;
@@ -118,8 +118,8 @@ final class FileBuffer {
                   }
 
                   EntityList.intLocals[intIndex++] = intValue;
-               } else if(args[argIndex] instanceof StringNode) {
-                  NetworkClient.stringLocals[pdIndex++] = (StringNode)args[argIndex];
+               } else if(args[argIndex] instanceof pd) {
+                  NetworkClient.stringLocals[pdIndex++] = (pd)args[argIndex];
                }
             }
 
@@ -276,7 +276,7 @@ final class FileBuffer {
                      strSp -= v1;
                      // Pops v1 strings and pushes one joined string in their place; the
                      // first-pushed of them sits at index strSp.
-                     StringNode str = Layer.join(v1, strSp, 0, StringStack.values);
+                     pd str = Layer.join(v1, strSp, 0, StringStack.values);
                      StringStack.values[strSp++] = str;
                      continue;
                   }
@@ -298,7 +298,7 @@ final class FileBuffer {
                      // stack [.., 7, 9] start the locals as [7, 9].
                      Display callee = HuffmanCodec.loadFloorDef(operands[pc], 14187);
                      int[] newInts = new int[callee.intLocalCount];
-                     StringNode[] newStrs = new StringNode[callee.stringLocalCount];
+                     pd[] newStrs = new pd[callee.stringLocalCount];
 
                      for(int cs = 0; ~callee.intArgCount < ~cs; ++cs) {
                         newInts[cs] = Cache.intStack[sp - (callee.intArgCount - cs)];
@@ -448,7 +448,7 @@ final class FileBuffer {
                         // The top string is a signature. The values below it are the handler's
                         // arguments, and one more int (objs[0]) sits underneath them all.
                         if(op >= 1300 && op <= 1309 || op >= 1314 && op <= 1318 || op == 1320) {
-                           StringNode str = StringStack.values[--strSp];
+                           pd str = StringStack.values[--strSp];
                            // objs[0] plus one slot per signature character. Example: signature
                            // "is" pops a string into objs[2], then an int into objs[1], then the
                            // base int into objs[0].
@@ -541,7 +541,7 @@ final class FileBuffer {
 
                            // Grows only to the index needed, copying existing entries across.
                            if(target.spriteArray == null || v1 >= target.spriteArray.length) {
-                              StringNode[] newStrs = new StringNode[1 + v1];
+                              pd[] newStrs = new pd[1 + v1];
                               if(target.spriteArray != null) {
                                  for(int cs = 0; ~cs > ~target.spriteArray.length; ++cs) {
                                     newStrs[cs] = target.spriteArray[cs];
@@ -551,7 +551,7 @@ final class FileBuffer {
                               target.spriteArray = newStrs;
                            }
 
-                           StringNode str = StringStack.values[--strSp];
+                           pd str = StringStack.values[--strSp];
                            // An empty string clears the slot to null.
                            if(str.length(-123) == 0) {
                               str = null;
@@ -586,7 +586,7 @@ final class FileBuffer {
                            InterfaceState.reset((byte)-90);
                            Layer.promptValue = Cache.intStack[--sp];
                            Scheduler.promptText = StringStack.values[--strSp];
-                           BaseSprite.promptTitle = Cache.concat(new StringNode[]{target.defaultSprite, TextStrings.colourTag}, true);
+                           BaseSprite.promptTitle = Cache.concat(new pd[]{target.defaultSprite, TextStrings.colourTag}, true);
                            // -1 < ~s holds when s is negative, which is a child made by op 100 (it
                            // sets the sign bit). Then the parent is groupId and the child index is
                            // the low 15 bits. Otherwise the target is top-level and has no child
@@ -972,29 +972,29 @@ final class FileBuffer {
                                                 }
 
                                                 if(op == 4100) {
-                                                   StringNode str = StringStack.values[--strSp];
+                                                   pd str = StringStack.values[--strSp];
                                                    int v1 = Cache.intStack[--sp];
-                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{str, Config.fromInt(v1, true)}, true);
+                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{str, Config.fromInt(v1, true)}, true);
                                                    continue;
                                                 }
 
                                                 if(op == 4101) {
                                                    strSp -= 2;
-                                                   StringNode str = StringStack.values[strSp];
-                                                   StringNode str2 = StringStack.values[1 + strSp];
-                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{str, str2}, true);
+                                                   pd str = StringStack.values[strSp];
+                                                   pd str2 = StringStack.values[1 + strSp];
+                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{str, str2}, true);
                                                    continue;
                                                 }
 
                                                 if(-4103 == ~op) {
                                                    int v1 = Cache.intStack[--sp];
-                                                   StringNode str = StringStack.values[--strSp];
-                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{str, RenderHelper.loadLabel((byte)117, true, v1)}, true);
+                                                   pd str = StringStack.values[--strSp];
+                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{str, RenderHelper.loadLabel((byte)117, true, v1)}, true);
                                                    continue;
                                                 }
 
                                                 if(-4104 == ~op) {
-                                                   StringNode str = StringStack.values[--strSp];
+                                                   pd str = StringStack.values[--strSp];
                                                    StringStack.values[strSp++] = str.toLowerCase((byte)46);
                                                    continue;
                                                 }
@@ -1013,7 +1013,7 @@ final class FileBuffer {
                                                    int day = Animation.calendar.get(5);
                                                    int month = Animation.calendar.get(2);
                                                    int year = Animation.calendar.get(1);
-                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{Config.fromInt(day, true), Layer.separator, DateText.monthNames[month], Layer.separator, Config.fromInt(year, true)}, true);
+                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{Config.fromInt(day, true), Layer.separator, DateText.monthNames[month], Layer.separator, Config.fromInt(year, true)}, true);
                                                    continue;
                                                 }
 
@@ -1023,8 +1023,8 @@ final class FileBuffer {
                                                    // appearance has alternate set; otherwise the one
                                                    // below it is chosen, including when appearance is
                                                    // null.
-                                                   StringNode str = StringStack.values[1 + strSp];
-                                                   StringNode str2 = StringStack.values[strSp];
+                                                   pd str = StringStack.values[1 + strSp];
+                                                   pd str2 = StringStack.values[strSp];
                                                    if(MapRenderer.localEntity.appearance != null && MapRenderer.localEntity.appearance.alternate) {
                                                       StringStack.values[strSp++] = str;
                                                    } else {
@@ -1074,7 +1074,7 @@ final class FileBuffer {
                                           }
 
                                           if(~op == -3101) {
-                                             StringNode str = StringStack.values[--strSp];
+                                             pd str = StringStack.values[--strSp];
                                              BufferAllocator.post(0, MapGrid.emptyText, (byte)63, str);
                                              continue;
                                           }
@@ -2104,6 +2104,6 @@ final class FileBuffer {
       instances = new FileBuffer[13];
       resetCode = -1;
       textKey = TextFactory.create(62, " zuerst von Ihrer Freunde)2Liste(Q");
-      cache = new StringNode[100];
+      cache = new pd[100];
    }
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  * data bytes.
  */
 final class FileCache {
-	static StringNode defaultLabel;
+	static pd defaultLabel;
 	private int fileId;
 	static int blendCalls;
 	static int applyCalls;
@@ -16,10 +16,10 @@ final class FileCache {
 	static int initCalls;
 	static int writeCalls;
 	static int readBlockCalls;
-	static StringNode keyName;
+	static pd keyName;
 	static int readCalls;
 	private FileBuffer indexFile;
-	static StringNode mapbackArchiveName;
+	static pd mapbackArchiveName;
 
 	/**
 	 * Writes data as a chain of sectors and then its entry: sectorCount is the entry number and
@@ -193,15 +193,15 @@ final class FileCache {
 						if (param < 101) {
 							param--;
 							if (fb == 0) {
-								Drawing.pushMessage(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-								Drawing.pushMessage(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+								Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
+								Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
 								return true;
 							}
 						}
 						param -= 101;
 						if (fb == 0) {
-							Drawing.pushMessage(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-							Drawing.pushMessage(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+							Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
+							Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
 							return true;
 						}
 					}
@@ -212,15 +212,15 @@ final class FileCache {
 				} else {
 					param -= 701;
 				}
-				Drawing.pushMessage(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-				Drawing.pushMessage(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+				Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
+				Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
 				return true;
 			}
 			// The range 401–500 uses the definition's own displayName at y 10 instead of an
 			// itemNames entry.
 			if (actionID >= 401 && ~actionID >= -501) {
 				TradeLog.requestCount++;
-				Drawing.pushMessage(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, def.displayName}, true), LinkedListHolder.messageFont, 0, 10, b - 30749);
+				Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, def.displayName}, true), LinkedListHolder.messageFont, 0, 10, b - 30749);
 				return true;
 			}
 			return false;
@@ -543,7 +543,7 @@ final class FileCache {
 		}
 	}
 
-	static StringNode redstoneArchiveName;
+	static pd redstoneArchiveName;
 
 	/**
 	 * Lit le fichier sectorPtr dans le cache, de taille au plus maxSectorCount octets
@@ -631,8 +631,8 @@ final class FileCache {
 	}
 
 	static int loadCalls;
-	private static StringNode deletePromptText;
-	static StringNode lostLabel;
+	private static pd deletePromptText;
+	static pd lostLabel;
 
 	/**
 	 * sectorCount here is the byte length and fragCount the entry number, which is the reverse of
@@ -683,24 +683,24 @@ final class FileCache {
 	static int spareCounter;
 	static int checkCalls;
 
-	static StringNode chatLabel;
+	static pd chatLabel;
 
-	static StringNode messageToLabel;
+	static pd messageToLabel;
 
-	static StringNode unknownLabel;
+	static pd unknownLabel;
 
 	/**
 	 * Reads a length, then decodes that many bytes of text. Any exception, including the divide
 	 * check on b, returns BaseSprite.emptyText instead of propagating.
 	 */
-	static final StringNode readFileBuffer(ByteReader bytebuffer, byte b, int minLength) {
+	static final pd readFileBuffer(ByteReader bytebuffer, byte b, int minLength) {
 		try {
 			loadCalls++;
 			try {
 				// lève ArithmeticException pour une valeur de b invalide
 				@SuppressWarnings("unused")
 				int check = -28 / ((31 - b) / 60);
-				StringNode stringNode = new StringNode();
+				pd stringNode = new pd();
 				stringNode.length = bytebuffer.readSmartSigned(-90);
 				// The length read is capped at minLength.
 				if (~minLength > ~stringNode.length) {
@@ -719,19 +719,19 @@ final class FileCache {
 		}
 	}
 
-	static StringNode failedLabel;
+	static pd failedLabel;
 
-	private static StringNode privateChatLabel;
+	private static pd privateChatLabel;
 
-	private static StringNode connectionLostLabel;
+	private static pd connectionLostLabel;
 
 	static int resetCalls;
-	private static StringNode newUserLabel;
+	private static pd newUserLabel;
 	private int maxSectorCount = 65000;
-	static StringNode optionLabel;
+	static pd optionLabel;
 
 	static int pendingCount84;
-	static StringNode deletePromptLabel;
+	static pd deletePromptLabel;
 	static PendingQueue pendingQueue;
 
 	/**
@@ -944,5 +944,5 @@ final class FileCache {
 		cacheBuffer = new PendingQueue(260);
 	}
 
-	private static StringNode chooseOptionLabel;
+	private static pd chooseOptionLabel;
 }

@@ -225,7 +225,7 @@ final class HuffmanCodec {
 	 * clipTop to originY down; baseX and baseY are subtracted from entry positions as scroll
 	 * offsets.
 	 */
-	static final void renderSceneObjects(int clipLeft, int objectKey, int clipTop, int mode, InterfaceComponent[] children, int clipBottom, int layerMode, int plane, int baseX, int baseY, int originX, int originY) {
+	static final void renderSceneObjects(int clipLeft, int objectKey, int clipTop, int mode, NpcDefinition[] children, int clipBottom, int layerMode, int plane, int baseX, int baseY, int originX, int originY) {
 	      int rateScale = GameClient.debugFlag;
 	      try {
 	         ++renderCalls;
@@ -254,7 +254,7 @@ final class HuffmanCodec {
 
 	                  hasChildren = false;
 	               } else {
-	                  InterfaceComponent entry = children[idx];
+	                  NpcDefinition entry = children[idx];
 	                  entryCheck: {
 	                     // An entry with both hidden and hoverOnly set is handled only while
 	                     // AnimationSet.isActive.
@@ -315,7 +315,7 @@ final class HuffmanCodec {
 	                        }
 
 	                        if(entry.actionType == 2 && ~CameraState.spellSelected == -1 && clipLeft >= drawX && clipBottom >= drawY && ~(drawX + entry.width) < ~clipLeft && ~(entry.height + drawY) < ~clipBottom) {
-	                           StringNode[] examine = new StringNode[]{MapFlags.examineLabel, entry.spellName};
+	                           pd[] examine = new pd[]{MapFlags.examineLabel, entry.spellName};
 	                           Drawing.drawMenuEntry(entry.id, 0, Cache.concat(examine, true), entry.spellAction, 0, 4, -30801);
 	                           ++TileSettings.count;
 	                        }
@@ -399,7 +399,7 @@ final class HuffmanCodec {
 	                                                   break slot;
 	                                                }
 
-	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{ObjectDefinition.selectedItemLabel, Trajectory.arrowLabel, item.name}, true), Buffer.useLabel, item.id, 3, -30801);
+	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{ObjectDefinition.selectedItemLabel, Trajectory.arrowLabel, item.name}, true), Buffer.useLabel, item.id, 3, -30801);
 	                                                ++InputHandler.useItemCount;
 	                                                if(rateScale == 0) {
 	                                                   break slot;
@@ -412,7 +412,7 @@ final class HuffmanCodec {
 	                                             // below can be added.
 	                                             if(CameraState.spellSelected != 1 || !entry.inventory) {
 	                                                ++PendingQueue.itemActionCount;
-	                                                StringNode[] act = item.inventoryActions;
+	                                                pd[] act = item.inventoryActions;
 	                                                if(Cache.altActions) {
 	                                                   act = AnimationLoader.remapActions(act, 5);
 	                                                }
@@ -429,7 +429,7 @@ final class HuffmanCodec {
 	                                                               break optionEntry;
 	                                                            }
 
-	                                                            Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.name}, true), MapFlags.dropLabel, item.id, 43, -30801);
+	                                                            Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), MapFlags.dropLabel, item.id, 43, -30801);
 	                                                            ++Display.defaultOptionCount;
 	                                                            if(rateScale == 0) {
 	                                                               break optionEntry;
@@ -443,14 +443,14 @@ final class HuffmanCodec {
 	                                                            count = 43;
 	                                                         }
 
-	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.name}, true), act[option], item.id, count, -30801);
+	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), act[option], item.id, count, -30801);
 	                                                      }
 	                                                   }
 	                                                }
 
 	                                                if(entry.itemsUsable) {
 	                                                   ++Camera.usableItemCount;
-	                                                   Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.name}, true), Buffer.useLabel, item.id, 41, -30801);
+	                                                   Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), Buffer.useLabel, item.id, 41, -30801);
 	                                                }
 
 	                                                if(entry.inventory && act != null) {
@@ -471,12 +471,12 @@ final class HuffmanCodec {
 	                                                            count = 8;
 	                                                         }
 
-	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.name}, true), act[option], item.id, count, -30801);
+	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), act[option], item.id, count, -30801);
 	                                                      }
 	                                                   }
 	                                                }
 
-	                                                StringNode[] componentActions = entry.itemActions;
+	                                                pd[] componentActions = entry.itemActions;
 	                                                if(Cache.altActions) {
 	                                                   componentActions = AnimationLoader.remapActions(componentActions, 5);
 	                                                }
@@ -508,14 +508,14 @@ final class HuffmanCodec {
 	                                                            count = 34;
 	                                                         }
 
-	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.name}, true), componentActions[option], item.id, count, -30801);
+	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), componentActions[option], item.id, count, -30801);
 	                                                      }
 	                                                   }
 	                                                }
 
 	                                                // Every filled slot on this path gets the examine
 	                                                // entry, after all its other options.
-	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.name}, true), AnimationLoader.examineItemLabel, item.id, 1006, -30801);
+	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), AnimationLoader.examineItemLabel, item.id, 1006, -30801);
 	                                                if(rateScale == 0) {
 	                                                   break slot;
 	                                                }
@@ -524,7 +524,7 @@ final class HuffmanCodec {
 	                                             // ~x == -17 is x == 16, so bit 16 of targetFlags
 	                                             // must be set.
 	                                             if(~(SpellState.targetFlags & 16) == -17) {
-	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Trajectory.arrowLabel, item.name}, true), Scheduler.spellActionLabel, item.id, 47, -30801);
+	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Trajectory.arrowLabel, item.name}, true), Scheduler.spellActionLabel, item.id, 47, -30801);
 	                                                ++VertexNormal.spellOnItemCount;
 	                                             }
 	                                          }
@@ -599,12 +599,12 @@ final class HuffmanCodec {
 	                        // conditions above hold.
 	                        if(drawX <= clipLeft && ~drawY >= ~clipBottom && ~clipLeft > ~(entry.width + drawX) && ~(drawY - -entry.height) < ~clipBottom) {
 	                           if(entry.id >= 0) {
-	                              Drawing.drawMenuEntry(entry.id, -1, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
+	                              Drawing.drawMenuEntry(entry.id, -1, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
 	                              if(rateScale != 0) {
-	                                 Drawing.drawMenuEntry(entry.parentId, entry.id & 32767, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
+	                                 Drawing.drawMenuEntry(entry.parentId, entry.id & 32767, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
 	                              }
 	                           } else {
-	                              Drawing.drawMenuEntry(entry.parentId, entry.id & 32767, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
+	                              Drawing.drawMenuEntry(entry.parentId, entry.id & 32767, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
 	                           }
 
 	                           ++WidgetStats.spellCount;
@@ -680,7 +680,7 @@ final class HuffmanCodec {
 		            // The arrays are sized by the trailer count, so a body with more instructions
 		            // fails on them and the exception is wrapped below.
 		            kitSettings.opcodes = new int[size];
-		            kitSettings.stringOperands = new StringNode[size];
+		            kitSettings.stringOperands = new pd[size];
 		            // The body runs from the start up to the 12-byte trailer; each instruction is
 		            // an unsigned-short opcode followed by its operand.
 		            reader.position = 0;
@@ -849,7 +849,7 @@ final class HuffmanCodec {
 	 * negative entries are leaves holding ~symbol.
 	 */
 	private int[] codeTree;
-	static StringNode defaultLabel;
+	static pd defaultLabel;
 	static int tileReadCalls;
 	static int secondarySpareCount = 0;
 	static int idleCount;
@@ -860,13 +860,13 @@ final class HuffmanCodec {
 	static int renderCalls;
 	static int floorLoadCalls;
 	static int interpolateCalls;
-	private static StringNode acceptTradeLabel;
+	private static pd acceptTradeLabel;
 	static int[] slotArray;
-	static StringNode enterNamePrompt;
+	static pd enterNamePrompt;
 	static ByteReader[] chunkCache;
 	static int[] pendingList;
 	static Archive lastSprite;
-	static StringNode worldJoinPrompt;
+	static pd worldJoinPrompt;
 	static byte[][][] tileFlags;
 
 	/**

@@ -200,7 +200,7 @@ final class IndexedSprite extends Raster2 {
 		int destX = x + offsetX;    // screen X of left edge
 		int destY = y + offsetY;    // screen Y of top edge
 
-		int screenIdx = destX + destY * Raster2.bufferWidth;   // starting index in pixel buffer
+		int screenIdx = destX + destY * Raster2.canvasWidth;   // starting index in pixel buffer
 
 		int pixelStartIdx = 0;          // starting index in local pixels[]
 		int visibleHeight = height;     // rows remaining after top clip
@@ -208,7 +208,7 @@ final class IndexedSprite extends Raster2 {
 
 		// The buffer step is the buffer width minus the drawn width, so each column clipped away
 		// adds one to both steps.
-		int wrapWidth = Raster2.bufferWidth - visibleWidth;  // skip between rows in pixel buffer
+		int wrapWidth = Raster2.canvasWidth - visibleWidth;  // skip between rows in pixel buffer
 		int stepWidth = 0; // skip between rows in local pixels[]
 
 		// top clip (rows above Raster2.clipTop)
@@ -219,7 +219,7 @@ final class IndexedSprite extends Raster2 {
 			// Rows are skipped using the full frame width, since left clipping has not reduced
 			// visibleWidth yet. Top clipping must therefore stay before left clipping.
 			pixelStartIdx += rowsCut * visibleWidth;
-			screenIdx += rowsCut * Raster2.bufferWidth;
+			screenIdx += rowsCut * Raster2.canvasWidth;
 		}
 		// bottom clip (rows below Raster2.clipBottom)
 		if(destY + visibleHeight > Raster2.clipBottom) {
@@ -248,7 +248,7 @@ final class IndexedSprite extends Raster2 {
 		}
 		// delegate the pixel copy to the static workhorse method
 		drawPaletteRows(
-				Raster2.buffer, pixels, palette,
+				Raster2.pixels, pixels, palette,
 				pixelStartIdx, screenIdx,
 				visibleWidth, visibleHeight,
 				wrapWidth, stepWidth

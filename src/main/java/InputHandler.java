@@ -13,7 +13,7 @@ import java.security.SecureRandom;
 final class InputHandler implements KeyListener, FocusListener {
 	static int keyPressCount;
 	static int stepCount;
-	static StringNode title;
+	static pd title;
 	static int keyReleaseCount;
 	static int tickCount;
 	static ArchiveIndex loginState;
@@ -27,7 +27,7 @@ final class InputHandler implements KeyListener, FocusListener {
 	static int[] pressedKeys;
 	static int idleFlag;
 	static int spareCountUnused = 0;
-	static StringNode[] pendingMessages;
+	static pd[] pendingMessages;
 	static int spareCount;
 	static int[] keyCodes;
 
@@ -45,7 +45,7 @@ final class InputHandler implements KeyListener, FocusListener {
 			GameState.currentSession = session;
 			updateCount++;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.A(").append(session != null ? "{...}" : "null").append(',').append(flag).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.A(").append(session != null ? "{...}" : "null").append(',').append(flag).append(')').toString());
 		}
 	}
 
@@ -70,7 +70,7 @@ final class InputHandler implements KeyListener, FocusListener {
 			title = null;
 			pressedKeys = null;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.B(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.B(").append(check).append(')').toString());
 		}
 	}
 
@@ -276,7 +276,7 @@ final class InputHandler implements KeyListener, FocusListener {
 					tickCount = 0;
 					// The message shows whole units of 60 ticks. The count drops by one each call,
 					// and stage 0 restarts once it goes below 1.
-					LoginScreen.showMessage((byte)96, LoginMessages.retryMessage, TextUtil.concat(new StringNode[]{NumberText.fromInt(NumberText.reconnectDelay / 60, true), Buffers.secondsSuffix}, true), Sequence.emptyText);
+					LoginScreen.showMessage((byte)96, LoginMessages.retryMessage, TextUtil.concat(new pd[]{NumberText.fromInt(NumberText.reconnectDelay / 60, true), Buffers.secondsSuffix}, true), Sequence.emptyText);
 					--NumberText.reconnectDelay;
 					if (NumberText.reconnectDelay < 1) {
 						Login.stage = 0;
@@ -359,12 +359,12 @@ final class InputHandler implements KeyListener, FocusListener {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.C(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.C(").append(check).append(')').toString());
 		}
 	}
 
 	static {
-		pendingMessages = new StringNode[100];
+		pendingMessages = new pd[100];
 		tickCount = 0;
 		slotIndex = 0;
 		pressedKeys = new int[5];
@@ -427,7 +427,7 @@ final class InputHandler implements KeyListener, FocusListener {
 			++keyPressCount;
 			event.consume();
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.keyPressed(").append(event != null ? "{...}" : "null").append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.keyPressed(").append(event != null ? "{...}" : "null").append(')').toString());
 		}
 	}
 
@@ -461,7 +461,7 @@ final class InputHandler implements KeyListener, FocusListener {
 
 			event.consume();
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.keyReleased(").append(event != null ? "{...}" : "null").append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.keyReleased(").append(event != null ? "{...}" : "null").append(')').toString());
 		}
 	}
 
@@ -470,7 +470,7 @@ final class InputHandler implements KeyListener, FocusListener {
 			++keyTypedCount;
 			event.consume();
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.keyTyped(").append(event != null ? "{...}" : "null").append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.keyTyped(").append(event != null ? "{...}" : "null").append(')').toString());
 		}
 	}
 
@@ -484,7 +484,7 @@ final class InputHandler implements KeyListener, FocusListener {
 				KeyState.eventIndex = -1;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.focusLost(").append(event != null ? "{...}" : "null").append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.focusLost(").append(event != null ? "{...}" : "null").append(')').toString());
 		}
 	}
 
@@ -492,7 +492,7 @@ final class InputHandler implements KeyListener, FocusListener {
 		try {
 			++focusGainCount;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("ca.focusGained(").append(event != null ? "{...}" : "null").append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.focusGained(").append(event != null ? "{...}" : "null").append(')').toString());
 		}
 	}
 }

@@ -93,7 +93,7 @@ final class IntHashMap {
 			synchronized (SyncLock.monitor) {
 				// Schedule the task only when the countdown is not already running
 				if (MapRenderer.countdown == 0)
-					TaskScheduler.queue.schedule(5, new IdleTask(), (byte) 2);
+					TaskScheduler.queue.schedule(5, new SceneLocRenderer(), (byte) 2);
 				MapRenderer.countdown = 600;
 				if (guard > -102)
 					buildSnapshot(-102);
@@ -275,18 +275,18 @@ final class IntHashMap {
 					("qd.<init>(" + (source != null ? "{...}" : "null") + ')'));
 		}
 	}
-	static StringNode msgPasswordHint = TextFactory.create(58,
+	static pd msgPasswordHint = TextFactory.create(58,
 			"Wir vermuten)1 dass jemand Ihr Passwort kennt)3");
 	static int lookupCount;
 	static volatile int loadState;
-	static StringNode msgScapeMain;
+	static pd msgScapeMain;
 	static int textIndex;
-	private static StringNode msgPreparedSound;
-	static StringNode msgPleaseTry;
-	static StringNode msgRedText;
-	static StringNode msgDefault;
-	static StringNode msgTrade;
-	private static StringNode msgWishesTrade;
+	private static pd msgPreparedSound;
+	static pd msgPleaseTry;
+	static pd msgRedText;
+	static pd msgDefault;
+	static pd msgTrade;
+	private static pd msgWishesTrade;
 	static long lastTimeMillis;
 	static int[] slotIds;
 	static {

@@ -1,10 +1,10 @@
 // ISAAC keystream generator; also holds shared text constants and the menu option handler.
 final class IsaacRandom {
-    static StringNode separatorText;
+    static pd separatorText;
     static int isaacCalls;
     static Archive buffer;
     private int index;
-    private static StringNode reloadText = TextFactory.create(64, "Please reload this page)3");
+    private static pd reloadText = TextFactory.create(64, "Please reload this page)3");
     static int lookupCount;
     static int sendCount;
     static Interpolator pool;
@@ -18,25 +18,25 @@ final class IsaacRandom {
     static int checkCount;
     static int nextCount;
     private int last;
-    static StringNode fallbackText;
+    static pd fallbackText;
     static int opcodeCount;
     static int nameCount;
     static int queueCount;
     private int counter;
-    static StringNode connectingText;
-    static StringNode attackText;
-    static StringNode errorText;
+    static pd connectingText;
+    static pd attackText;
+    static pd errorText;
     /**
      * Volatile, so a write from one thread is seen by reads on other threads.
      */
     static volatile int status;
-    static StringNode labelText;
-    static StringNode[] names;
-    static StringNode friendText;
-    private static StringNode loadText;
-    static StringNode nullText;
-    static StringNode textCopy;
-    private static StringNode profileError;
+    static pd labelText;
+    static pd[] names;
+    static pd friendText;
+    private static pd loadText;
+    static pd nullText;
+    static pd textCopy;
+    private static pd profileError;
     static InputState loader;
 
     static {
@@ -47,7 +47,7 @@ final class IsaacRandom {
         messageQueue = new PendingQueue(100);
         attackText = TextFactory.create(-84, "Angreifen");
         // Holds up to 200 names, kept parallel with UiStyle.nameKeys and StringDecoder.nameStates.
-        names = new StringNode[200];
+        names = new pd[200];
         labelText = TextFactory.create(-60, "(Udns");
         status = 0;
         nullText = TextFactory.create(-95, "null");
@@ -87,7 +87,7 @@ final class IsaacRandom {
             // starts five characters after the position of MenuText.marker. When the marker is
             // absent, nothing happens.
             if (~opcode == -33 || ~opcode == -38 || opcode == 30 || ~opcode == -11) {
-                StringNode node = AnimationSet.optionTexts[slot];
+                pd node = AnimationSet.optionTexts[slot];
                 int offset = node.indexOf(key - 204, MenuText.marker);
                 if (~offset != 0) {
                     long packed = node.substring(offset + 5, key ^ 0xffffff2f).trimmed(11083).toNameKey((byte)122);
@@ -418,7 +418,7 @@ final class IsaacRandom {
                 // resets the network client and, if an id is pending, makes it both currentId and
                 // activeId with the name from the option text.
                 if (~opcode == -15) {
-                    StringNode node = AnimationSet.optionTexts[slot];
+                    pd node = AnimationSet.optionTexts[slot];
                     int offset = node.indexOf(key ^ 0xffffff74, MenuText.marker);
                     if (offset != -1) {
                         if (CacheNode.activeId != -1) {
@@ -449,7 +449,7 @@ final class IsaacRandom {
                 }
             }
             if (opcode == 42) {
-                StringNode node = AnimationSet.optionTexts[slot];
+                pd node = AnimationSet.optionTexts[slot];
                 int offset = node.indexOf(key ^ 0xffffff74, MenuText.marker);
                 if (~offset != 0) {
                     long packed = node.substring(offset - -5, -123).trimmed(key ^ 0x2BE1).toNameKey((byte)93);
@@ -485,7 +485,7 @@ final class IsaacRandom {
                         MapObject.replyType = MapObject.messageType;
                         ModelDefinition.idleCount = 0;
                         MessageTarget.nameKey = UiStyle.nameKeys[index];
-                        MapObject.promptText = Cache.concat(new StringNode[]{RegionData.prefixText, names[index]}, true);
+                        MapObject.promptText = Cache.concat(new pd[]{RegionData.prefixText, names[index]}, true);
                     }
                 }
             }
@@ -516,7 +516,7 @@ final class IsaacRandom {
                 Drawing.selectedSlot = -1;
                 CameraState.menuState = 1;
                 Scheduler.selectedIcon = npc.headIcon;
-                BaseSprite.selectedName = Cache.concat(new StringNode[]{MapFlags.usePrefix, npc.backupSprite, MenuText.marker}, true);
+                BaseSprite.selectedName = Cache.concat(new pd[]{MapFlags.usePrefix, npc.backupSprite, MenuText.marker}, true);
                 if (~Layer.currentType == -17) {
                     Flags.redraw = true;
                     SidePanel.forceRedraw = true;
@@ -757,10 +757,10 @@ final class IsaacRandom {
                     MinimapState.outPacket.writeOpcode(128, -104);
                     MinimapState.outPacket.putShortAlt(valueB, key ^ 0xff00aa);
                     if (flow != 0) {
-                        BufferAllocator.addMessage(0, MapObject.messageType, (byte)120, Cache.concat(new StringNode[]{Config.formatNumber(npc.stackValues[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).title}, true));
+                        BufferAllocator.addMessage(0, MapObject.messageType, (byte)120, Cache.concat(new pd[]{Config.formatNumber(npc.stackValues[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).title}, true));
                     }
                 } else {
-                    BufferAllocator.addMessage(0, MapObject.messageType, (byte)120, Cache.concat(new StringNode[]{Config.formatNumber(npc.stackValues[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).title}, true));
+                    BufferAllocator.addMessage(0, MapObject.messageType, (byte)120, Cache.concat(new pd[]{Config.formatNumber(npc.stackValues[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).title}, true));
                 }
                 NpcDefinition.lastIndex = indexA;
                 HuffmanCodec.lastValue = valueA;
@@ -796,7 +796,7 @@ final class IsaacRandom {
                 SceneRenderer.spareCounter = valueA;
                 CameraPosition.selectedWidget = valueB;
                 Cursor.selectionMode = 1;
-                ObjectDefinition.pendingFont = Cache.concat(new StringNode[]{Config.castPrefix, AnimationSet.get(valueB, 1).title, MenuText.marker}, true);
+                ObjectDefinition.pendingFont = Cache.concat(new pd[]{Config.castPrefix, AnimationSet.get(valueB, 1).title, MenuText.marker}, true);
                 if (ObjectDefinition.pendingFont == null) {
                     ObjectDefinition.pendingFont = MapObject.defaultText;
                 }
@@ -943,10 +943,10 @@ final class IsaacRandom {
             // ObjectDefinition.unusedIndex entries. They send the same packets as opcodes 38 and 6
             // for its index. When flowFlag is 0, only the first match is used.
             if (~opcode == -58 || opcode == 50) {
-                StringNode node = AnimationSet.optionTexts[slot];
+                pd node = AnimationSet.optionTexts[slot];
                 int offset = node.indexOf(-34, MenuText.marker);
                 if (offset != -1) {
-                    StringNode node2 = node.substring(offset - -5, key - 293).trimmed(11083).cleaned(16368).toDisplayName(-14211);
+                    pd node2 = node.substring(offset - -5, key - 293).trimmed(11083).cleaned(16368).toDisplayName(-14211);
                     int found = 0;
                     int i = 0;
                     boolean atCheck = flow == 0;
@@ -982,7 +982,7 @@ final class IsaacRandom {
                     // No visible actor with that name adds a not-found message instead of sending
                     // anything.
                     if (found == 0) {
-                        BufferAllocator.addMessage(0, MapObject.messageType, (byte)80, Cache.concat(new StringNode[]{EntityList.notFoundText, node2}, true));
+                        BufferAllocator.addMessage(0, MapObject.messageType, (byte)80, Cache.concat(new pd[]{EntityList.notFoundText, node2}, true));
                     }
                 }
             }
@@ -1106,7 +1106,7 @@ final class IsaacRandom {
     }
 
     // Decodes a base-37 packed name into a text node.
-    static final StringNode decodeBase37Name(long value, int check) {
+    static final pd decodeBase37Name(long value, int check) {
         int flow = client.flowFlag;
         try {
             nameCount++;
@@ -1127,7 +1127,7 @@ final class IsaacRandom {
                             while (true) {
                                 if (atEnd) {
                                     if (value == 0L) {
-                                        StringNode node = new StringNode();
+                                        pd node = new pd();
                                         node.bytes = bytes;
                                         node.length = bytes.length;
                                         return node;

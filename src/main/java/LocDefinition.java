@@ -1,7 +1,7 @@
 final class LocDefinition extends Buffer {
 
    static FlagMap mapFlags;
-   TextString name;
+   pd name;
    boolean needsRebuild;
    private int offsetY;
    boolean solid;
@@ -13,7 +13,7 @@ final class LocDefinition extends Buffer {
    static int flagCalls;
    private boolean flipped;
    int[] overlayIds;
-   private static TextString messageText;
+   private static pd messageText;
    private boolean flatShaded;
    static int rotatedCalls;
 
@@ -235,7 +235,7 @@ final class LocDefinition extends Buffer {
          result.applyLighting(this.offsetY + 64, 5 * this.heightScale + 768, -50, -10, -50, shade);
          return result;
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.N(" + type + ',' + orientation + ',' + check + ',' + shade + ',' + group + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.N(" + type + ',' + orientation + ',' + check + ',' + shade + ',' + group + ')');
       }
    }
 
@@ -327,7 +327,7 @@ final class LocDefinition extends Buffer {
 
          return model;
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.L(" + type + ',' + heightNe + ',' + heightSw + ',' + check + ',' + heightSe + ',' + (animation != null?"{...}":"null") + ',' + orientation + ',' + heightNw + ',' + frame + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.L(" + type + ',' + heightNe + ',' + heightSw + ',' + check + ',' + heightSe + ',' + (animation != null?"{...}":"null") + ',' + orientation + ',' + heightNw + ',' + frame + ')');
       }
    }
 
@@ -335,7 +335,7 @@ final class LocDefinition extends Buffer {
     * Reads opcodes until a 0 byte. check must be above 54, else morphIndex is overwritten with -77
     * afterwards.
     */
-   final void decodeOpcodes(Packet packet, int check) {
+   final void decodeOpcodes(ByteReader packet, int check) {
       int flowFlag = client.controlFlag;
 
       try {
@@ -358,7 +358,7 @@ final class LocDefinition extends Buffer {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.R(" + (packet != null?"{...}":"null") + ',' + check + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.R(" + (packet != null?"{...}":"null") + ',' + check + ')');
       }
    }
 
@@ -382,7 +382,7 @@ final class LocDefinition extends Buffer {
          mapFlags = null;
          closeText = null;
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.Q(" + check + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.Q(" + check + ')');
       }
    }
 
@@ -454,11 +454,11 @@ final class LocDefinition extends Buffer {
          }
 
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.H(" + lengthY + ',' + lengthX + ',' + startX + ',' + check + ',' + startY + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.H(" + lengthY + ',' + lengthX + ',' + startX + ',' + check + ',' + startY + ')');
       }
    }
 
-   private static TextString serverUpdateText = StringFactory.create(103, "The server is being updated)3");
+   private static pd serverUpdateText = TextFactory.create(103, "The server is being updated)3");
    boolean interactive;
    int flagState;
    boolean visibleOnMinimap;
@@ -474,16 +474,16 @@ final class LocDefinition extends Buffer {
    private int sizeY;
    static int[] cachedIds;
    int mapIconId;
-   static TextString fpsonText;
+   static pd fpsonText;
    static int variantCalls;
    static int getModelCalls;
-   static TextString labelText;
-   static TextString closeText;
+   static pd labelText;
+   static pd closeText;
    static int flattenCalls;
    private int lightScale;
    private int textureA;
-   static TextString activeText;
-   static TextString nullText;
+   static pd activeText;
+   static pd nullText;
    private int offsetZ;
    static int blendCalls;
    /**
@@ -503,7 +503,7 @@ final class LocDefinition extends Buffer {
    private int[] colorFromTable;
    private int heightScale;
    private int[] colorTable;
-   TextString[] childLocs;
+   pd[] childLocs;
    static int scaleCalls;
    int[] childIds;
    static int opcodeCalls;
@@ -850,7 +850,7 @@ final class LocDefinition extends Buffer {
             }
          }
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.P(" + check + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.P(" + check + ')');
       }
    }
 
@@ -908,7 +908,7 @@ final class LocDefinition extends Buffer {
 
          this.solid = true;
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.M(" + check + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.M(" + check + ')');
       }
    }
 
@@ -922,7 +922,7 @@ final class LocDefinition extends Buffer {
     * 79 overlay list. Any other opcode reads no bytes, so a payload after it would be read as
     * further opcodes.
     */
-   private final void decodeOpcode(Packet packet, byte check, int opcode) {
+   private final void decodeOpcode(ByteReader packet, byte check, int opcode) {
       int flowFlag = client.controlFlag;
 
       try {
@@ -1387,9 +1387,9 @@ final class LocDefinition extends Buffer {
             return;
          }
 
-         this.decodeOpcode((Packet)null, (byte)88, 113);
+         this.decodeOpcode((ByteReader)null, (byte)88, 113);
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.K(" + (packet != null?"{...}":"null") + ',' + check + ',' + opcode + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.K(" + (packet != null?"{...}":"null") + ',' + check + ',' + opcode + ')');
       }
    }
 
@@ -1444,7 +1444,7 @@ final class LocDefinition extends Buffer {
             step = 1;
          }
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.O(" + check + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.O(" + check + ')');
       }
    }
 
@@ -1525,7 +1525,7 @@ final class LocDefinition extends Buffer {
             step = 1;
          }
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.T(" + type + ',' + check + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.T(" + type + ',' + check + ')');
       }
    }
 
@@ -1601,7 +1601,7 @@ final class LocDefinition extends Buffer {
 
          return model;
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.S(" + type + ',' + orientation + ',' + heightNe + ',' + check + ',' + heightSw + ',' + heightNw + ',' + heightSe + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.S(" + type + ',' + orientation + ',' + heightNe + ',' + check + ',' + heightSw + ',' + heightNw + ',' + heightSe + ')');
       }
    }
 
@@ -1647,7 +1647,7 @@ final class LocDefinition extends Buffer {
             step = 1;
          }
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.I(" + check + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.I(" + check + ')');
       }
    }
 
@@ -1677,7 +1677,7 @@ final class LocDefinition extends Buffer {
       this.castsShadow = false;
       this.solid = true;
       this.widthFactor = 0;
-      this.childLocs = new TextString[5];
+      this.childLocs = new pd[5];
       this.offsetZ = 0;
       this.heightScale = 0;
       this.colorScale = 128;
@@ -1693,14 +1693,14 @@ final class LocDefinition extends Buffer {
    }
 
    static {
-      messageText = StringFactory.create(59, "Message");
-      nullText = StringFactory.create(25, "null");
+      messageText = TextFactory.create(59, "Message");
+      nullText = TextFactory.create(25, "null");
       activeText = messageText;
       // serverUpdateText is initialised at its declaration, which precedes this block, so
       // labelText gets its value rather than null.
       labelText = serverUpdateText;
-      fpsonText = StringFactory.create(109, "::fpson");
-      closeText = StringFactory.create(-123, "Schlie-8en");
+      fpsonText = TextFactory.create(109, "::fpson");
+      closeText = TextFactory.create(-123, "Schlie-8en");
    }
 
    /**
@@ -1734,7 +1734,7 @@ final class LocDefinition extends Buffer {
 
          return null;
       } catch (RuntimeException exception) {
-         throw ErrorReporter.wrapException(exception, "ec.J(" + skip + ')');
+         throw ErrorWrapper.wrapException(exception, "ec.J(" + skip + ')');
       }
    }
 }

@@ -3,7 +3,7 @@ import java.io.FilterInputStream;
 import java.net.URL;
 
 final class MapLoader {
-	private static StringNode configMessage = TextFactory.create(117, "Loaded config");
+	private static pd configMessage = TextFactory.create(117, "Loaded config");
 	int planeLevel;
 	static int counter;
 	int centerX;
@@ -29,7 +29,7 @@ final class MapLoader {
 			retryText = null;
 			activeText = null;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "n.D(" + code + ')');
+			throw ErrorWrapper.wrapException(ex, "n.D(" + code + ')');
 		}
 	}
 
@@ -663,7 +663,7 @@ final class MapLoader {
 																					// file for that region are unloaded.
 																					MapObject.mapArchive.unloadFile(
 																							-782,
-																							BufferPool.concat(new StringNode[] {
+																							BufferPool.concat(new pd[] {
 																									MapNames.mapPrefix,
 																									NumberText.valueOf(cx,
 																											true),
@@ -673,7 +673,7 @@ final class MapLoader {
 																									true));
 																					MapObject.mapArchive.unloadFile(
 																							-782,
-																							BufferPool.concat(new StringNode[] {
+																							BufferPool.concat(new pd[] {
 																									loadingText,
 																									NumberText.valueOf(cx,
 																											true),
@@ -773,7 +773,7 @@ final class MapLoader {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "n.A(" + mode + ')');
+			throw ErrorWrapper.wrapException(ex, "n.A(" + mode + ')');
 		}
 	}
 
@@ -788,7 +788,7 @@ final class MapLoader {
 			this.planeLevel = planeLevel;
 			this.fileId = fileId;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "n.<init>(" + levelIndex + ',' + planeLevel
+			throw ErrorWrapper.wrapException(ex, "n.<init>(" + levelIndex + ',' + planeLevel
 					+ ',' + sizeX + ',' + sizeY + ',' + centerX + ',' + fileId
 					+ ',' + fullLoad + ')');
 		}
@@ -797,13 +797,13 @@ final class MapLoader {
 	int sizeY;
 	static int[] tileFlags = new int[2048];
 	static BaseSprite loader;
-	static StringNode emptyText = configMessage;
-	static StringNode loadingText = TextFactory.create(34, "l");
+	static pd emptyText = configMessage;
+	static pd loadingText = TextFactory.create(34, "l");
 	int levelIndex;
 	static byte[][] mapArchives = new byte[1000][];
 	int fileId;
 	static int counter2;
-	static StringNode labelText = TextFactory.create(47, "(Z");
+	static pd labelText = TextFactory.create(47, "(Z");
 	static int loadCount;
 	static Scene ticker = new Scene();
 	/**
@@ -813,7 +813,7 @@ final class MapLoader {
 		try {
 			return a & b;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "n.E(" + a + ',' + b + ')');
+			throw ErrorWrapper.wrapException(ex, "n.E(" + a + ',' + b + ')');
 		}
 	}
 
@@ -865,7 +865,7 @@ final class MapLoader {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, "n.B(" + mode + ')');
+			throw ErrorWrapper.wrapException(ex, "n.B(" + mode + ')');
 		}
 	}
 
@@ -928,9 +928,9 @@ final class MapLoader {
 		}
 	}
 
-	private static StringNode retryText = TextFactory
+	private static pd retryText = TextFactory
 			.create(68, "Try again in 60 secs)3)3)3");
 	int sizeX;
-	static StringNode activeText = retryText;
+	static pd activeText = retryText;
 	static int lastPlane = -1;
 }

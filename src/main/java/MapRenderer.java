@@ -12,7 +12,7 @@ final class MapRenderer extends MapObject {
 				return;
 			icons = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception,
+			throw ErrorWrapper.wrapException(runtimeexception,
 					("nc.S(" + (region != null ? "{...}" : "null") + ',' + clear + ')'));
 		}
 	}
@@ -30,11 +30,11 @@ final class MapRenderer extends MapObject {
 				return false;
 			return true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nc.Q(" + type + ',' + check + ',' + id + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nc.Q(" + type + ',' + check + ',' + id + ')'));
 		}
 	}
 
-	private static GameString differentWorldMessage = StringFactory.create(91, "Please use a different world)3");
+	private static pd differentWorldMessage = TextFactory.create(91, "Please use a different world)3");
 	static int depth;
 	NpcDefinition definition;
 	static int setArchiveCalls;
@@ -53,7 +53,7 @@ final class MapRenderer extends MapObject {
 			differentWorldText = null;
 			icons = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nc.P(" + i + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nc.P(" + i + ')'));
 		}
 	}
 
@@ -79,7 +79,7 @@ final class MapRenderer extends MapObject {
 						maps[plane].flags[baseX + x][y + baseY] = InputHandler.and(maps[plane].flags[baseX + x][y + baseY], -16777217);
 				}
 			}
-			InputBuffer buffer = new InputBuffer(data);
+			ByteReader buffer = new ByteReader(data);
 			if (check != 8)
 				dataCache = null;
 			boolean skipLevel = flowState != 0;
@@ -106,7 +106,7 @@ final class MapRenderer extends MapObject {
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception,
+			throw ErrorWrapper.wrapException(runtimeexception,
 					("nc.O(" + (maps != null ? "{...}" : "null") + ',' + rotation + ',' + baseX + ','
 							+ (data != null ? "{...}" : "null") + ',' + chunkX + ',' + chunkY + ',' + plane + ','
 							+ baseY + ',' + check + ',' + sourcePlane + ')'));
@@ -122,7 +122,7 @@ final class MapRenderer extends MapObject {
 				return false;
 			return true;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nc.H(" + b + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nc.H(" + b + ')'));
 		}
 	}
 
@@ -161,19 +161,19 @@ final class MapRenderer extends MapObject {
 				model.flat = true;
 			return model;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nc.K(" + i + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nc.K(" + i + ')'));
 		}
 	}
 
-	static GameString differentWorldText = MapRenderer.differentWorldMessage;
+	static pd differentWorldText = MapRenderer.differentWorldMessage;
 	static int forceMoveCalls;
 	static int matchesTargetCalls;
 	static IndexedSprite[] icons;
 	static int setRegionCalls;
 	static DataCache dataCache;
 	static IndexedSprite icon;
-	static GameString flash2Prefix;
-	static GameString reloadPageText;
+	static pd flash2Prefix;
+	static pd reloadPageText;
 
 	static final void clearCaches(int i) {
 		try {
@@ -186,7 +186,7 @@ final class MapRenderer extends MapObject {
 				return;
 			rate = 50;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, ("nc.I(" + i + ')'));
+			throw ErrorWrapper.wrapException(runtimeexception, ("nc.I(" + i + ')'));
 		}
 	}
 
@@ -194,17 +194,17 @@ final class MapRenderer extends MapObject {
 	static int loadRegionCalls;
 	static int rate;
 	static int clearCachesCalls;
-	static GameString markerText;
+	static pd markerText;
 	static int timer;
 	static int phase;
 	static int getModelCalls;
 	static int selectedIndex;
 
 	static {
-		flash2Prefix = StringFactory.create(80, "blinken2:");
+		flash2Prefix = TextFactory.create(80, "blinken2:");
 		timer = 0;
-		markerText = StringFactory.create(-53, "M");
-		reloadPageText = StringFactory.create(116, "Bitte laden Sie die Seite neu)3");
+		markerText = TextFactory.create(-53, "M");
+		reloadPageText = TextFactory.create(116, "Bitte laden Sie die Seite neu)3");
 		phase = 0;
 		selectedIndex = -1;
 		rate = 0;
@@ -235,7 +235,7 @@ final class MapRenderer extends MapObject {
 			int targetY = 64 * mob.size + 128 * mob.moveEndY;
 			mob.y += (-mob.y + targetY) / remaining;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception,
+			throw ErrorWrapper.wrapException(runtimeexception,
 					("nc.J(" + (mob != null ? "{...}" : "null") + ',' + check + ')'));
 		}
 	}
@@ -247,7 +247,7 @@ final class MapRenderer extends MapObject {
 			setArchiveCalls++;
 			ActorManager.sharedArchive = archive;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception,
+			throw ErrorWrapper.wrapException(runtimeexception,
 					("nc.R(" + b + ',' + (archive != null ? "{...}" : "null") + ')'));
 		}
 	}

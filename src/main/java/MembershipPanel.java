@@ -19,7 +19,7 @@ final class MembershipPanel extends Buffer {
 	static int pendingCount;
 	static int checkAllCount;
 	private int[] slotFlags;
-	static StringNode membershipMessage = WorldState.createText(126, "Bitte starten Sie eine Mitgliedschaft");
+	static pd membershipMessage = TextFactory.create(126, "Bitte starten Sie eine Mitgliedschaft");
 
 	static final void drawMinimapIcons(byte check) {
 		try {
@@ -171,7 +171,7 @@ final class MembershipPanel extends Buffer {
 				Skeleton.restoreRaster((byte) -79);
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception, new StringBuffer("h.Q(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.Q(").append(check).append(')').toString());
 		}
 	}
 
@@ -191,7 +191,7 @@ final class MembershipPanel extends Buffer {
 			int remainder = -95 % ((-42 - check) / 48);
 			return complete;
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception, new StringBuffer("h.I(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.I(").append(check).append(')').toString());
 		}
 	}
 
@@ -202,7 +202,7 @@ final class MembershipPanel extends Buffer {
 				viewOffset = 40;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception, new StringBuffer("h.O(").append(key).append(')').toString());
+			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.O(").append(key).append(')').toString());
 		}
 	}
 
@@ -232,7 +232,7 @@ final class MembershipPanel extends Buffer {
 				slotValues = null;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception,
+			throw ErrorWrapper.wrapException(exception,
 					new StringBuffer("h.P(").append(buffer != null ? "{...}" : "null").append(',').append(check)
 							.append(',').append(opcode).append(')').toString());
 		}
@@ -257,13 +257,13 @@ final class MembershipPanel extends Buffer {
 
 			readPacketCount++;
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception,
+			throw ErrorWrapper.wrapException(exception,
 					new StringBuffer("h.M(").append(buffer != null ? "{...}" : "null").append(',').append(flag)
 							.append(')').toString());
 		}
 	}
 
-	static final StringNode lookupMessage(byte check, int value) {
+	static final pd lookupMessage(byte check, int value) {
 		try {
 			loadCount++;
 			// Values of 999999999 and above are not formatted as numbers. They return labelText
@@ -271,10 +271,10 @@ final class MembershipPanel extends Buffer {
 			if (value < 999999999) {
 				return Config.fromInt(value, true);
 			} else {
-				return check != -92 ? (StringNode) null : MapLoader.labelText;
+				return check != -92 ? (pd) null : MapLoader.labelText;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception,
+			throw ErrorWrapper.wrapException(exception,
 					new StringBuffer("h.K(").append(check).append(',').append(value).append(')').toString());
 		}
 	}
@@ -308,7 +308,7 @@ final class MembershipPanel extends Buffer {
 
 			return model;
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception, new StringBuffer("h.H(").append(key).append(')').toString());
+			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.H(").append(key).append(')').toString());
 		}
 	}
 
@@ -347,7 +347,7 @@ final class MembershipPanel extends Buffer {
 				return (Model) model;
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception, new StringBuffer("h.J(").append(key).append(')').toString());
+			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.J(").append(key).append(')').toString());
 		}
 	}
 
@@ -380,7 +380,7 @@ final class MembershipPanel extends Buffer {
 				}
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception, new StringBuffer("h.N(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.N(").append(check).append(')').toString());
 		}
 	}
 
@@ -411,7 +411,7 @@ final class MembershipPanel extends Buffer {
 				PendingQueue.gameCanvas.repaint();
 			}
 		} catch (RuntimeException exception) {
-			throw ErrorReporter.wrap(exception, new StringBuffer("h.L(").append(clear).append(')').toString());
+			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.L(").append(clear).append(')').toString());
 		}
 	}
 }

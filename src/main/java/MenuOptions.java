@@ -37,12 +37,12 @@ final class MenuOptions extends Buffer {
 		}
 	}
 	int selectedOption = 0;
-	static StringNode labelHidden;
-	static StringNode labelMoreOptions;
+	static pd labelHidden;
+	static pd labelMoreOptions;
 	public MenuOptions() {
 		/* empty */
 	}
-	private static StringNode textMoreOptions = TextFactory.create(89, " more options");
+	private static pd textMoreOptions = TextFactory.create(89, " more options");
 	private final void handleOption(int opcode, ByteReader reader, int option) {
 		try {
 			if (opcode >= -16)
@@ -74,12 +74,12 @@ final class MenuOptions extends Buffer {
 							+ ')'));
 		}
 	}
-	private static StringNode textHidden = TextFactory.create(-105, "Hidden");
+	private static pd textHidden = TextFactory.create(-105, "Hidden");
 	static int keyCode;
 	static int readCount;
-	static StringNode labelTo;
-	static StringNode textYellowStar;
-	private static StringNode textTo = TextFactory.create(-72, "To");
+	static pd labelTo;
+	static pd textYellowStar;
+	private static pd textTo = TextFactory.create(-72, "To");
 	static int defaultMode = 1;
 	static int[] bitMasks;
 	static int callCount;

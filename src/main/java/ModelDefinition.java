@@ -6,7 +6,7 @@ final class ModelDefinition extends Buffer {
 	static IndexedSprite cachedModel;
 	int extraCount;
 	static int callCount;
-	StringNode[] textureRefs;
+	pd[] textureRefs;
 	int[] faceTags;
 
 	/**
@@ -165,7 +165,7 @@ final class ModelDefinition extends Buffer {
 		}
 	}
 
-	final void readOpcodes(Packet streamChunk, byte dummy) {
+	final void readOpcodes(ByteReader streamChunk, byte dummy) {
 		int shiftScale = client.controlFlag;
 		try {
 			if (dummy <= 122)
@@ -189,7 +189,7 @@ final class ModelDefinition extends Buffer {
 	private int translateX = 0;
 	static boolean[] flagTable;
 	private int primaryFrame;
-	static StringNode labelSprite;
+	static pd labelSprite;
 	private int secondaryFrame;
 	int rotation = -1;
 	private int scaleZ;
@@ -198,12 +198,12 @@ final class ModelDefinition extends Buffer {
 	int bodyPart = -1;
 	static int drawCount;
 	static int decodeCount;
-	StringNode ownerSprite;
+	pd ownerSprite;
 	static int updateCount;
 	private int scaleX;
 	int heightOffset;
 
-	static final Snapshot combineModels(StringNode groupName, StringNode fileName, Archive archive, boolean flag) {
+	static final BitmapFont combineModels(pd groupName, pd fileName, Archive archive, boolean flag) {
 		try {
 			buildCount++;
 			if (!flag)
@@ -246,7 +246,7 @@ final class ModelDefinition extends Buffer {
 	int originX;
 	int originY;
 	static int buildCount;
-	static StringNode nameSprite;
+	static pd nameSprite;
 	static int copyCount;
 	int[] faceIds;
 
@@ -310,7 +310,7 @@ final class ModelDefinition extends Buffer {
 	}
 
 	// Reads the value of a single definition attribute identified by its opcode.
-	private final void decodeOpcode(Packet streamChunk, int opcode, int dummy) {
+	private final void decodeOpcode(ByteReader streamChunk, int opcode, int dummy) {
 		int shiftScale = client.controlFlag;
 		try {
 			do {
@@ -607,7 +607,7 @@ final class ModelDefinition extends Buffer {
 		}
 	}
 
-	static StringNode backRight2 = TextFactory.create(-62, "backright2");
+	static pd backRight2 = TextFactory.create(-62, "backright2");
 	int verticesScale;
 	private int colorIndex;
 	int renderMode;
@@ -628,19 +628,19 @@ final class ModelDefinition extends Buffer {
 	int depthOffset;
 	static int readyCount;
 	int lightingMode;
-	StringNode[] extraSprites;
+	pd[] extraSprites;
 	private int rawFrame;
 	private int animFrame;
 	int spacing;
 	static int frameCount;
-	private static StringNode visibilityLabel;
+	private static pd visibilityLabel;
 	static int skipCount;
 	static int animCount;
 	static int loadCount;
-	static StringNode colorLabel;
+	static pd colorLabel;
 	static HuffmanCodec cacheTable;
 	static int ticks;
-	static StringNode activeLabel;
+	static pd activeLabel;
 	private int[] extraColors;
 	private int thirdFrame;
 
@@ -681,10 +681,10 @@ final class ModelDefinition extends Buffer {
 		scaleX = 128;
 		rawFrame = -1;
 		scaleZ = 128;
-		textureRefs = (new StringNode[] { null, null,
+		textureRefs = (new pd[] { null, null,
 				AnimationSet.defaultAction, null, null });
 		animFrame = -1;
-		extraSprites = (new StringNode[] { null, null, null, null,
+		extraSprites = (new pd[] { null, null, null, null,
 				MapFlags.defaultAction });
 		baseFrame = -1;
 		extraCount = 0;

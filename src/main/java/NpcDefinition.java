@@ -6,27 +6,27 @@ import java.awt.Component;
  */
 final class NpcDefinition extends Buffer {
 	boolean hasOverlay;
-	StringNode headIcon;
+	pd headIcon;
 	int slotCount;
 	boolean needsRedraw;
 	static int loadCount;
 	private int modeType;
 	int colorIndex = 0;
-	StringNode[] spriteArray;
-	static StringNode labelText = TextFactory.create(95, "welle:");
+	pd[] spriteArray;
+	static pd labelText = TextFactory.create(95, "welle:");
 	int[] tileIds;
 	Object[] dataBuffer;
 	Object[] objectCache;
-	StringNode defaultSprite = client.blankText;
+	pd defaultSprite = client.blankText;
 	int stance;
-	StringNode backupSprite;
+	pd backupSprite;
 	int animFrame;
 	int baseLevel;
 	Object[] auxObjects;
 	int width;
 	int targetIndex;
 	boolean isSolid;
-	static StringNode defaultIcon;
+	static pd defaultIcon;
 	static int instanceCount;
 	int animIndex = 0;
 	int modelId;
@@ -50,8 +50,8 @@ final class NpcDefinition extends Buffer {
 	static int updateCount;
 	int ambient;
 	int depth;
-	StringNode minimapIcon;
-	StringNode cursorIcon;
+	pd minimapIcon;
+	pd cursorIcon;
 	int shadow;
 	int anchorX;
 	int anchorY;
@@ -74,18 +74,18 @@ final class NpcDefinition extends Buffer {
 	Object[] rightFrames;
 	int moveSpeed;
 	int sizeBits;
-	static StringNode bannerIcon = TextFactory.create(-104, ": ");
+	static pd bannerIcon = TextFactory.create(-104, ": ");
 	boolean isAlternate;
 	int overlayIndex;
-	StringNode[] iconArray;
+	pd[] iconArray;
 	int[] animOffsets;
 	Object[] leftFrames;
 	int depthOffset;
 	Object[] extraFrames;
 	int[][] vertexGroups;
 	Object[] hatFrames;
-	StringNode secondaryIcon;
-	static StringNode titleIcon;
+	pd secondaryIcon;
+	static pd titleIcon;
 	int combatLevel;
 	static int initCount;
 	boolean isFollowing;
@@ -95,7 +95,7 @@ final class NpcDefinition extends Buffer {
 	static int decodeCount;
 	int respawnTime;
 	Object[] legFrames;
-	static StringNode ignoreMessage = TextFactory.create(-83, " steht bereits auf Ihrer Ignorieren)2Liste(Q");
+	static pd ignoreMessage = TextFactory.create(-83, " steht bereits auf Ihrer Ignorieren)2Liste(Q");
 	int[] yOffsets;
 	int[] xOffsets;
 	static int spawnCount;
@@ -128,9 +128,9 @@ final class NpcDefinition extends Buffer {
 	int boundsHeight;
 	Object[] tailFrames;
 	int alpha;
-	static StringNode closeIcon;
+	static pd closeIcon;
 	Object[] headFrames;
-	private static StringNode confirmIcon;
+	private static pd confirmIcon;
 	
 	static {
 		sortCount = 0;
@@ -162,7 +162,7 @@ final class NpcDefinition extends Buffer {
 			closeIcon = null;
 			defaultIcon = null;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.N(").append(index).append(')').toString());
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.N(").append(index).append(')').toString());
 		}
 	}
 	
@@ -170,17 +170,17 @@ final class NpcDefinition extends Buffer {
 	 * On entry, Ticker.loadFailed is set to the argument, and it is forced to true when the load
 	 * returns nothing. With modelId -1 the method returns null without touching the cache.
 	 */
-	final Snapshot getCachedModel(boolean forced) {
+	final BitmapFont getCachedModel(boolean forced) {
 		try {
 			Ticker.loadFailed = forced;
 			spawnCount++;
 			if (modelId == -1)
 				return null;
-			Snapshot cached = (Snapshot) SceneLocRenderer
+			BitmapFont cached = (BitmapFont) SceneLocRenderer
 					.snapshotCache.get((long) modelId, (byte) -77);
 			if (cached != null)
 				return cached;
-			Snapshot loaded = LabelPool.loadModel(33538048, modelId,
+			BitmapFont loaded = LabelPool.loadModel(33538048, modelId,
 					ByteReader.archive, 0);
 			if (loaded == null) {
 				Ticker.loadFailed = true;
@@ -193,7 +193,7 @@ final class NpcDefinition extends Buffer {
 					modelId);
 			return loaded;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.H(").append(forced).append(')').toString());
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.H(").append(forced).append(')').toString());
 		}
 	}
 	
@@ -327,7 +327,7 @@ final class NpcDefinition extends Buffer {
 				// makes no swap.
 				for (int i = 0; i < -1 + Counters.menuCount; i++) {
 					if (~ActionTable.types[i] > -1001 && ActionTable.types[i + 1] > 1000) {
-						StringNode text = Lookup.menuTexts[i];
+						pd text = Lookup.menuTexts[i];
 						Lookup.menuTexts[i] = Lookup.menuTexts[i + 1];
 						sorted = false;
 						Lookup.menuTexts[i + 1] = text;
@@ -347,7 +347,7 @@ final class NpcDefinition extends Buffer {
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, new StringBuffer("me.M(").append(index).append(')').toString());
+			throw ErrorWrapper.wrapException(e, new StringBuffer("me.M(").append(index).append(')').toString());
 		}
 	}
 	
@@ -369,7 +369,7 @@ final class NpcDefinition extends Buffer {
 				return true;
 			return false;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.O(").append(value).append(',').append(slot)
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.O(").append(value).append(',').append(slot)
 					.append(')').toString());
 		}
 	}
@@ -427,7 +427,7 @@ final class NpcDefinition extends Buffer {
 			Archive.spriteCache.put(50, built, key);
 			return built;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.R(").append(useDefault).append(',').append(value)
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.R(").append(useDefault).append(',').append(value)
 					.append(')').toString());
 		}
 	}
@@ -578,14 +578,14 @@ final class NpcDefinition extends Buffer {
 				// A count of zero leaves spriteArray as it was.
 				int count = reader.readUByte(-1025);
 				if (count > 0) {
-					spriteArray = new StringNode[count];
+					spriteArray = new pd[count];
 					for (int index = 0; index < count; index++)
 						spriteArray[index] = reader
 								.readString(1);
 				}
 			}
 		} catch (RuntimeException e) {
-			throw ErrorWrapper.wrap(e, new StringBuffer("me.I(").append(value).append(',').append(reader != null
+			throw ErrorWrapper.wrapException(e, new StringBuffer("me.I(").append(value).append(',').append(reader != null
 					? "{...}" : "null").append(')').toString());
 		}
 	}
@@ -625,7 +625,7 @@ final class NpcDefinition extends Buffer {
 			}
 			return null;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.Q(").append(index).append(',').append(flag)
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.Q(").append(index).append(',').append(flag)
 					.append(')').toString());
 		}
 	}
@@ -646,7 +646,7 @@ final class NpcDefinition extends Buffer {
 				return;
 			colors[b] = tmpColor;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.J(").append(a).append(',').append(b)
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.J(").append(a).append(',').append(b)
 					.append(',').append(c).append(')').toString());
 		}
 	}
@@ -734,7 +734,7 @@ final class NpcDefinition extends Buffer {
 						index);
 			return sprite;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.K(").append(flag).append(',').append(index)
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.K(").append(flag).append(',').append(index)
 					.append(',').append(loader != null ? "{...}" : "null").append(',').append(anim != null
 							? "{...}" : "null")
 					.append(',').append(useDefault).append(')').toString());
@@ -834,7 +834,7 @@ final class NpcDefinition extends Buffer {
 					} else
 						modelIds[index] = -1;
 				}
-				iconArray = new StringNode[5];
+				iconArray = new pd[5];
 				for (int k = 0; k < 5; k++) {
 					iconArray[k] = reader.readString(1);
 					// Empty strings are stored as null, so a null entry means no text in that
@@ -901,7 +901,7 @@ final class NpcDefinition extends Buffer {
 				ambient = reader.readShort(1);
 				lightFlags = reader.readShort(1);
 				isTransparent = (~reader.readUByte(-1025) == -2);
-				iconArray = new StringNode[5];
+				iconArray = new pd[5];
 				for (int index = 0; index < 5; index++) {
 					iconArray[index] = reader.readString(1);
 					if (~iconArray[index].length(-123) == -1)
@@ -934,7 +934,7 @@ final class NpcDefinition extends Buffer {
 				}
 			}
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.L(").append(reader != null ? "{...}"
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.L(").append(reader != null ? "{...}"
 					: "null").append(',').append(flag)
 					.append(')').toString());
 		}
@@ -1103,7 +1103,7 @@ final class NpcDefinition extends Buffer {
 			TitleScreen.loaded = true;
 			SceneLocRenderer.redrawAll = true;
 		} catch (RuntimeException e1) {
-			throw ErrorWrapper.wrap(e1, new StringBuffer("me.P(").append(spriteArchive != null ? "{...}" : "null").append(',').append(
+			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.P(").append(spriteArchive != null ? "{...}" : "null").append(',').append(
 					component != null ? "{...}"
 							: "null")
 					.append(',').append(titleArchive != null ? "{...}" : "null").append(',').append(flag).append(')')

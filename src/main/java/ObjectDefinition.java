@@ -1,11 +1,11 @@
 final class ObjectDefinition extends Buffer {
 	int ambientIndex;
 
-	StringNode[] childModels;
+	pd[] childModels;
 
 	int cacheKey;
 
-	static StringNode activeFont;
+	static pd activeFont;
 
 	static int bCallCount;
 
@@ -236,7 +236,7 @@ final class ObjectDefinition extends Buffer {
 
 	int mapIconId;
 
-	static StringNode pendingFont;
+	static pd pendingFont;
 
 	private int scaleX;
 
@@ -363,7 +363,7 @@ final class ObjectDefinition extends Buffer {
 
 	private int ambientOffset;
 
-	private static StringNode friendListFullMessage;
+	private static pd friendListFullMessage;
 
 	private int[] recolorSrc;
 
@@ -412,9 +412,9 @@ final class ObjectDefinition extends Buffer {
 		}
 	}
 
-	static StringNode colonText = TextFactory.create(-87, ":0");
+	static pd colonText = TextFactory.create(-87, ":0");
 
-	StringNode defaultPalette;
+	pd defaultPalette;
 
 	private int[] recolorDst;
 
@@ -620,11 +620,11 @@ final class ObjectDefinition extends Buffer {
 		}
 	}
 
-	static StringNode nullText = TextFactory.create(-50, "null");
+	static pd nullText = TextFactory.create(-50, "null");
 
 	private int[] vertexModelIds;
 
-	static StringNode activeMessage;
+	static pd activeMessage;
 
 	private int[] primaryModelIds;
 
@@ -638,7 +638,7 @@ final class ObjectDefinition extends Buffer {
 
 	int lightingMode;
 
-	private static StringNode friendListMessage = TextFactory.create(90, " from your friend list first");
+	private static pd friendListMessage = TextFactory.create(90, " from your friend list first");
 
 	static int unusedIndex;
 
@@ -774,7 +774,7 @@ final class ObjectDefinition extends Buffer {
 		heightOffset = 0;
 		blockingFlag = true;
 		ambientFlags = -1;
-		childModels = new StringNode[5];
+		childModels = new pd[5];
 		ambientIndex = -1;
 		heightScale = 1;
 		rotationY = -1;

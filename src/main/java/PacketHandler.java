@@ -2,17 +2,17 @@ import java.io.IOException;
 
 final class PacketHandler {
 	int tickCount;
-	static GameText loadingLabelCopy;
-	static GameText promptLabel;
+	static pd loadingLabelCopy;
+	static pd promptLabel;
 	static int resetTimer;
-	private static GameText flashLabel;
-	static GameText compassLabel;
-	static GameText redTagLabel;
+	private static pd flashLabel;
+	static pd compassLabel;
+	static pd redTagLabel;
 	int rowIndex;
-	static GameText secondaryFlashLabel;
-	private static GameText loadingLabel;
+	static pd secondaryFlashLabel;
+	private static pd loadingLabel;
 	int packetCounter;
-	static GameText tagLabel;
+	static pd tagLabel;
 	int lastFlag;
 	static int lastCachedIndex;
 	int scrollOffset;
@@ -28,13 +28,13 @@ final class PacketHandler {
 	static LocalConfig menuState;
 
 	static {
-		promptLabel = ClientUtil.text(41, "Ausw-=hlen");
-		tagLabel = ClientUtil.text(-125, "(X100(U(Y");
-		flashLabel = ClientUtil.text(-83, "flash2:");
+		promptLabel = TextFactory.create(41, "Ausw-=hlen");
+		tagLabel = TextFactory.create(-125, "(X100(U(Y");
+		flashLabel = TextFactory.create(-83, "flash2:");
 		secondaryFlashLabel = flashLabel;
-		compassLabel = ClientUtil.text(-96, "compass");
-		loadingLabel = ClientUtil.text(112, "Loading sprites )2 ");
-		redTagLabel = ClientUtil.text(83, "@red@");
+		compassLabel = TextFactory.create(-96, "compass");
+		loadingLabel = TextFactory.create(112, "Loading sprites )2 ");
+		redTagLabel = TextFactory.create(83, "@red@");
 		loadingLabelCopy = loadingLabel;
 		lastCachedIndex = -1;
 		resetTimer = 0;
@@ -100,7 +100,7 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 53) {
 					long id = Buffer.incoming.readLong((byte) 1);
-					GameText text = Layer.readChatText(-127, Buffer.incoming).toText((byte) -85);
+					pd text = Layer.readChatText(-127, Buffer.incoming).toText((byte) -85);
 					BufferAllocator.addMessage(6, IsaacRandom.fromLong(id, 0).format(-14211), (byte) 77, text);
 
 					Skeleton.packetType = -1;
@@ -175,7 +175,7 @@ final class PacketHandler {
 					int widgetId = Buffer.incoming.readIntLE(bool);
 					int modelId = Buffer.incoming.readUShortLEA((byte) -95);
 
-					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
 					widget.typeFlag = 2;
 
 					Skeleton.packetType = -1;
@@ -232,7 +232,7 @@ final class PacketHandler {
 				if (~Skeleton.packetType == -4) {
 					boolean hasAlpha = ~Buffer.incoming.readUByteC(false) == -2;
 
-					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
 					widget.hasAlpha = hasAlpha;
 
 					Skeleton.packetType = -1;
@@ -306,7 +306,7 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -156) {
-					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
 
 					for (int i = 0; widget.itemIds.length > i; ++i) {
 						widget.itemIds[i] = -1;
@@ -321,7 +321,7 @@ final class PacketHandler {
 					int color = Buffer.incoming.readUShort((byte) -105);
 
 					// 15-bit RGB expanded to 24-bit RGB
-					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
 					widget.textColor = ((color & 0x1f) << 3) + (((color >> 10 & 0x1f) << 19) + ((color & 0x3e6) >> 5 << 11));
 
 					Skeleton.packetType = -1;
@@ -414,7 +414,7 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -64) {
-					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
 
 					widget.typeFlag = 3;
 
@@ -442,7 +442,7 @@ final class PacketHandler {
 					int animFrame = Buffer.incoming.readUShortLEA((byte) -84);
 					int respawnTime = Buffer.incoming.readUShort((byte) -107);
 
-					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
 
 					widget.respawnTime = respawnTime;
 					Skeleton.packetType = -1;
@@ -487,7 +487,7 @@ final class PacketHandler {
 					int deltaY = Buffer.incoming.readShort(1);
 					int widgetId = Buffer.incoming.readIntInverted((byte) -125);
 					int deltaX = Buffer.incoming.readIntME((byte) 78);
-					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
 
 					widget.offsetX = widget.baseX + deltaX;
 
@@ -514,7 +514,7 @@ final class PacketHandler {
 				if (~Skeleton.packetType == -20) {
 					int widgetId = Buffer.incoming.readIntAlt(true);
 					int modelId = Buffer.incoming.readUShortLE(-116);
-					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
 
 					widget.typeFlag = 1;
 
@@ -534,7 +534,7 @@ final class PacketHandler {
 					int widgetId = Buffer.incoming.readIntAlt(!bool);
 					int zoom = Buffer.incoming.readIntAlt(true);
 
-					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
 
 					if (!widget.isVisible) {
 						if (~itemId == 0) {
@@ -592,7 +592,7 @@ final class PacketHandler {
 
 					int widgetId = Buffer.incoming.readIntLE(false);
 					int containerId = Buffer.incoming.readUShort((byte) 39);
-					Widget widget;
+					NpcDefinition widget;
 
 					if (~widgetId <= -1) {
 						widget = EntityRegistry.getWidget((byte) -38, widgetId);
@@ -774,11 +774,11 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 88) {
-					GameText text = Buffer.incoming.readString(1);
+					pd text = Buffer.incoming.readString(1);
 
 					int widgetId = Buffer.incoming.readIntAlt(true);
 
-					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
 					widget.text = text;
 
 					if (HashTable.tabInterfaceIds[KeyState.selectedTab] == widgetId >> 16) {
@@ -822,7 +822,7 @@ final class PacketHandler {
 					long id = Buffer.incoming.readLong((byte) 1);
 					int world = Buffer.incoming.readUShort((byte) 92);
 
-					GameText text = IsaacRandom.fromLong(id, 0).format(-14211);
+					pd text = IsaacRandom.fromLong(id, 0).format(-14211);
 
 					for (int i = 0; ~i > ~Widget.friendCount; ++i) {
 						if (~UiStyle.friendNames[i] == ~id) {
@@ -831,12 +831,12 @@ final class PacketHandler {
 
 								Flags.redrawSidebar = true;
 								if (world > 0) {
-									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 86, Cache.join(new GameText[]{text, ClientStateHandler.loggedInText},
+									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 86, Cache.join(new pd[]{text, ClientStateHandler.loggedInText},
 											true));
 								}
 
 								if (world == 0) {
-									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 64, Cache.join(new GameText[]{text, Scheduler.loggedOutText},
+									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 64, Cache.join(new pd[]{text, Scheduler.loggedOutText},
 											true));
 								}
 							}
@@ -867,7 +867,7 @@ final class PacketHandler {
 								FriendList.friendWorlds[i] = FriendList.friendWorlds[i - -1];
 								FriendList.friendWorlds[1 + i] = tmpWorld;
 
-								GameText tmpName = IsaacRandom.friendDisplayNames[i];
+								pd tmpName = IsaacRandom.friendDisplayNames[i];
 								IsaacRandom.friendDisplayNames[i] = IsaacRandom.friendDisplayNames[1 + i];
 								IsaacRandom.friendDisplayNames[1 + i] = tmpName;
 
@@ -910,7 +910,7 @@ final class PacketHandler {
 
 					int high = Buffer.incoming.readUShortReversed(-957401312);
 
-					Widget widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
 
 					Skeleton.packetType = -1;
 
@@ -948,10 +948,10 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 39) {
-					GameText text = Buffer.incoming.readString(1);
+					pd text = Buffer.incoming.readString(1);
 
 					if (text.endsWith(Locations.tradeSuffix, (byte) 112)) {
-						GameText name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						pd name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
 						boolean ignored = false;
 						long nameLong = name.toLong((byte) 53);
 
@@ -972,7 +972,7 @@ final class PacketHandler {
 
 					if (text.endsWith(TextFactory.duelSuffix, (byte) 112)) {
 						boolean ignored = false;
-						GameText name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						pd name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
 						long nameLong = name.toLong((byte) 114);
 
 						for (int i = 0; ~i > ~Locations.ignoreCount; ++i) {
@@ -991,7 +991,7 @@ final class PacketHandler {
 					}
 
 					if (text.endsWith(EntityList.challengeSuffix, (byte) 112)) {
-						GameText name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						pd name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
 						boolean ignored = false;
 						long nameLong = name.toLong((byte) 60);
 						for (int i = 0; ~Locations.ignoreCount < ~i; ++i) {
@@ -1019,7 +1019,7 @@ final class PacketHandler {
 
 				if (~Skeleton.packetType == -181) {
 					Flags.redrawSidebar = true;
-					Widget widget;
+					NpcDefinition widget;
 
 					int widgetId = Buffer.incoming.readIntLE(bool);
 					int containerId = Buffer.incoming.readUShort((byte) -109);
@@ -1062,7 +1062,7 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 102) {
 					int scroll = Buffer.incoming.readUShort((byte) 79);
-					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
 					Skeleton.packetType = -1;
 					if (widget != null && ~widget.contentType == -1) {
 						if (~scroll > -1) {
@@ -1146,7 +1146,7 @@ final class PacketHandler {
 
 				if (~Skeleton.packetType == -70) {
 					int animId = Buffer.incoming.readSignedShortA(13800);
-					Widget widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
+					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
 					if (~widget.animationId != ~animId || animId == -1) {
 						widget.animationId = animId;
 						widget.animationFrame = 0;
@@ -1186,11 +1186,11 @@ final class PacketHandler {
 						Cursor.recentMessageIds[MessageLog.nextIndex] = messageId;
 						MessageLog.nextIndex = (1 + MessageLog.nextIndex) % 100;
 
-						GameText text = Layer.readChatText(-125, Buffer.incoming).toText((byte) 104);
+						pd text = Layer.readChatText(-125, Buffer.incoming).toText((byte) 104);
 
 						if (rights == 2 || ~rights == -4) {
 							BufferAllocator.addMessage(7,
-									Cache.join(new GameText[]{RankIcons.adminPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
+									Cache.join(new pd[]{RankIcons.adminPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
 									(byte) 86,
 									text);
 
@@ -1203,12 +1203,12 @@ final class PacketHandler {
 						if (rights != 1) {
 							BufferAllocator.addMessage(3, IsaacRandom.fromLong(id, 0).format(-14211), (byte) 103, text);
 							if (debugFlag != 0) {
-								BufferAllocator.addMessage(7, Cache.join(new GameText[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)},
+								BufferAllocator.addMessage(7, Cache.join(new pd[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)},
 										true), (byte) 95, text);
 							}
 						} else {
 							BufferAllocator.addMessage(7,
-									Cache.join(new GameText[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
+									Cache.join(new pd[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
 									(byte) 95,
 									text);
 						}
@@ -1373,7 +1373,7 @@ final class PacketHandler {
 				if (Skeleton.packetType == 239) {
 					int priority = Buffer.incoming.readUByteS(-15850);
 
-					GameText text = Buffer.incoming.readString(1);
+					pd text = Buffer.incoming.readString(1);
 
 					int slot = Buffer.incoming.readUByte(-1025);
 
@@ -1571,7 +1571,7 @@ final class PacketHandler {
 			}
 			return true;
 		} catch (RuntimeException runtimeException) {
-			throw StringDecoder.wrapException(runtimeException, "r.B(" + bool + ')');
+			throw ErrorWrapper.wrapException(runtimeException, "r.B(" + bool + ')');
 		}
 	}
 
@@ -1677,7 +1677,7 @@ final class PacketHandler {
 				}
 			}
 		} catch (RuntimeException runtimeException) {
-			throw StringDecoder.wrapException(runtimeException, "r.A(" + plane + ',' + someFlag + ')');
+			throw ErrorWrapper.wrapException(runtimeException, "r.A(" + plane + ',' + someFlag + ')');
 		}
 	}
 
@@ -1697,7 +1697,7 @@ final class PacketHandler {
 			menuState = null;
 			loadingLabel = null;
 		} catch (RuntimeException runtimeException) {
-			throw StringDecoder.wrapException(runtimeException, "r.C(" + code + ')');
+			throw ErrorWrapper.wrapException(runtimeException, "r.C(" + code + ')');
 		}
 	}
 
@@ -1879,7 +1879,7 @@ final class PacketHandler {
 				PacketHandler.updateCount++;
 			}
 		} catch (RuntimeException runtimeException) {
-			throw StringDecoder.wrapException(runtimeException, "r.D(" + skip + ')');
+			throw ErrorWrapper.wrapException(runtimeException, "r.D(" + skip + ')');
 		}
 	}
 }

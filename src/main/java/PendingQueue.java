@@ -11,8 +11,8 @@ final class PendingQueue {
     static int cycle;
     static BaseSprite activeWidget;
     static Sprite[] zoneArray;
-    static StringNode skillLabel = TextFactory.create(68, "Fertigkeit)2");
-    static StringNode promptText;
+    static pd skillLabel = TextFactory.create(68, "Fertigkeit)2");
+    static pd promptText;
     static int gameTick;
     static Canvas gameCanvas;
     static int searchCounter;
@@ -415,7 +415,7 @@ final class PendingQueue {
                         continue;
                 }
 
-                Model2 model = ResourceTables.cacheSlots[index];
+                SoundEffect model = ResourceTables.cacheSlots[index];
                 if (model == null) {
                     model = Model2.loadModel(StreamLoader.cachedHash, TitleScreen.slots[index], 0);
 

@@ -233,7 +233,7 @@ final class Rasterizer3D extends Raster2 {
                         xA += xStep12;
                         shadeB += shadeStep31;
                         shadeA += shadeStep12;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                         u += uStepY;
                         v += vStepY;
                         w += wStepY;
@@ -245,7 +245,7 @@ final class Rasterizer3D extends Raster2 {
                         xC += xStep23;
                         shadeB += shadeStep31;
                         shadeC += shadeStep23;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                         u += uStepY;
                         v += vStepY;
                         w += wStepY;
@@ -266,7 +266,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep12;
                     shadeB += shadeStep31;
                     shadeA += shadeStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -278,7 +278,7 @@ final class Rasterizer3D extends Raster2 {
                     xC += xStep23;
                     shadeB += shadeStep31;
                     shadeC += shadeStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -322,7 +322,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep12;
                     shadeB += shadeStep31;
                     shadeA += shadeStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -334,7 +334,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep12;
                     shadeC += shadeStep23;
                     shadeA += shadeStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -353,7 +353,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep12;
                 shadeB += shadeStep31;
                 shadeA += shadeStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -365,7 +365,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep12;
                 shadeC += shadeStep23;
                 shadeA += shadeStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -424,7 +424,7 @@ final class Rasterizer3D extends Raster2 {
                         xA += xStep23;
                         shadeB += shadeStep12;
                         shadeA += shadeStep23;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                         u += uStepY;
                         v += vStepY;
                         w += wStepY;
@@ -436,7 +436,7 @@ final class Rasterizer3D extends Raster2 {
                         xC += xStep31;
                         shadeB += shadeStep12;
                         shadeC += shadeStep31;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                         u += uStepY;
                         v += vStepY;
                         w += wStepY;
@@ -455,7 +455,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep23;
                     shadeB += shadeStep12;
                     shadeA += shadeStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -467,7 +467,7 @@ final class Rasterizer3D extends Raster2 {
                     xC += xStep31;
                     shadeB += shadeStep12;
                     shadeC += shadeStep31;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -513,7 +513,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep23;
                     shadeB += shadeStep12;
                     shadeA += shadeStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -525,7 +525,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep23;
                     shadeC += shadeStep31;
                     shadeA += shadeStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -544,7 +544,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep23;
                 shadeB += shadeStep12;
                 shadeA += shadeStep23;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -556,7 +556,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep23;
                 shadeC += shadeStep31;
                 shadeA += shadeStep23;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -614,7 +614,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep31;
                     shadeB += shadeStep23;
                     shadeA += shadeStep31;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -626,7 +626,7 @@ final class Rasterizer3D extends Raster2 {
                     xC += xStep12;
                     shadeB += shadeStep23;
                     shadeC += shadeStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                     u += uStepY;
                     v += vStepY;
                     w += wStepY;
@@ -645,7 +645,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep31;
                 shadeB += shadeStep23;
                 shadeA += shadeStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -657,7 +657,7 @@ final class Rasterizer3D extends Raster2 {
                 xC += xStep12;
                 shadeB += shadeStep23;
                 shadeC += shadeStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -701,7 +701,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep31;
                 shadeB += shadeStep23;
                 shadeA += shadeStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -713,7 +713,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep31;
                 shadeC += shadeStep12;
                 shadeA += shadeStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
                 u += uStepY;
                 v += vStepY;
                 w += wStepY;
@@ -732,7 +732,7 @@ final class Rasterizer3D extends Raster2 {
             xA += xStep31;
             shadeB += shadeStep23;
             shadeA += shadeStep31;
-            offset += Raster2.width;
+            offset += Raster2.canvasWidth;
             u += uStepY;
             v += vStepY;
             w += wStepY;
@@ -744,7 +744,7 @@ final class Rasterizer3D extends Raster2 {
             xA += xStep31;
             shadeC += shadeStep12;
             shadeA += shadeStep31;
-            offset += Raster2.width;
+            offset += Raster2.canvasWidth;
             u += uStepY;
             v += vStepY;
             w += wStepY;
@@ -759,8 +759,8 @@ final class Rasterizer3D extends Raster2 {
         int firstOffset = rowOffsets[0];
         // For example, with width 765 and rowOffsets[0] = 3070, row is 4 and left is 3070 - 3060 =
         // 10. So x = 100 gives centerX = 90.
-        int row = firstOffset / Raster2.width;
-        centerX = x - (firstOffset - row * Raster2.width);
+        int row = firstOffset / Raster2.canvasWidth;
+        centerX = x - (firstOffset - row * Raster2.canvasWidth);
         centerY = y - row;
         clipMinX = -centerX;
         clipMaxX = viewportWidth - centerX;
@@ -787,7 +787,7 @@ final class Rasterizer3D extends Raster2 {
             for (int row = 0; row < rows; row++) {
                 // Each entry is the index in the shared pixel array where that viewport row
                 // starts.
-                rowOffsets[row] = (top + row) * Raster2.width + left;
+                rowOffsets[row] = (top + row) * Raster2.canvasWidth + left;
             }
         } else {
             rowOffsets = offsets;
@@ -1660,7 +1660,7 @@ final class Rasterizer3D extends Raster2 {
                         xA += xStep12;
                         colorB += colorStep31;
                         colorA += colorStep12;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     while (--lowerRows >= 0) {
@@ -1669,7 +1669,7 @@ final class Rasterizer3D extends Raster2 {
                         xC += xStep23;
                         colorB += colorStep31;
                         colorC += colorStep23;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     return;
@@ -1685,7 +1685,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep12;
                     colorB += colorStep31;
                     colorA += colorStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
@@ -1694,7 +1694,7 @@ final class Rasterizer3D extends Raster2 {
                     xC += xStep23;
                     colorB += colorStep31;
                     colorC += colorStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -1731,7 +1731,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep12;
                     colorB += colorStep31;
                     colorA += colorStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
@@ -1740,7 +1740,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep12;
                     colorC += colorStep23;
                     colorA += colorStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -1756,7 +1756,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep12;
                 colorB += colorStep31;
                 colorA += colorStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
@@ -1765,7 +1765,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep12;
                 colorC += colorStep23;
                 colorA += colorStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -1816,7 +1816,7 @@ final class Rasterizer3D extends Raster2 {
                         xA += xStep23;
                         colorB += colorStep12;
                         colorA += colorStep23;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     while (--lowerRows >= 0) {
@@ -1825,7 +1825,7 @@ final class Rasterizer3D extends Raster2 {
                         xC += xStep31;
                         colorB += colorStep12;
                         colorC += colorStep31;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     return;
@@ -1841,7 +1841,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep23;
                     colorB += colorStep12;
                     colorA += colorStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
@@ -1850,7 +1850,7 @@ final class Rasterizer3D extends Raster2 {
                     xC += xStep31;
                     colorB += colorStep12;
                     colorC += colorStep31;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -1887,7 +1887,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep23;
                     colorB += colorStep12;
                     colorA += colorStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
@@ -1896,7 +1896,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep23;
                     colorC += colorStep31;
                     colorA += colorStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -1912,7 +1912,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep23;
                 colorB += colorStep12;
                 colorA += colorStep23;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
@@ -1921,7 +1921,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep23;
                 colorC += colorStep31;
                 colorA += colorStep23;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -1971,7 +1971,7 @@ final class Rasterizer3D extends Raster2 {
                     xA += xStep31;
                     colorB += colorStep23;
                     colorA += colorStep31;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
@@ -1980,7 +1980,7 @@ final class Rasterizer3D extends Raster2 {
                     xC += xStep12;
                     colorB += colorStep23;
                     colorC += colorStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -1996,7 +1996,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep31;
                 colorB += colorStep23;
                 colorA += colorStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
@@ -2005,7 +2005,7 @@ final class Rasterizer3D extends Raster2 {
                 xC += xStep12;
                 colorB += colorStep23;
                 colorC += colorStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -2042,7 +2042,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep31;
                 colorB += colorStep23;
                 colorA += colorStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
@@ -2051,7 +2051,7 @@ final class Rasterizer3D extends Raster2 {
                 xA += xStep31;
                 colorC += colorStep12;
                 colorA += colorStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -2067,7 +2067,7 @@ final class Rasterizer3D extends Raster2 {
             xA += xStep31;
             colorB += colorStep23;
             colorA += colorStep31;
-            offset += Raster2.width;
+            offset += Raster2.canvasWidth;
         }
 
         while (--lowerRows >= 0) {
@@ -2076,7 +2076,7 @@ final class Rasterizer3D extends Raster2 {
             xA += xStep31;
             colorC += colorStep12;
             colorA += colorStep31;
-            offset += Raster2.width;
+            offset += Raster2.canvasWidth;
         }
     }
 
@@ -2162,14 +2162,14 @@ final class Rasterizer3D extends Raster2 {
                         drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xA >> 16);
                         xB += xStep31;
                         xA += xStep12;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     while (--lowerRows >= 0) {
                         drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xC >> 16);
                         xB += xStep31;
                         xC += xStep23;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     return;
@@ -2183,14 +2183,14 @@ final class Rasterizer3D extends Raster2 {
                     drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xB >> 16);
                     xB += xStep31;
                     xA += xStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
                     drawSpan(Raster2.pixels, offset, color, 0, xC >> 16, xB >> 16);
                     xB += xStep31;
                     xC += xStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -2219,14 +2219,14 @@ final class Rasterizer3D extends Raster2 {
                     drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xA >> 16);
                     xB += xStep31;
                     xA += xStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
                     drawSpan(Raster2.pixels, offset, color, 0, xC >> 16, xA >> 16);
                     xC += xStep23;
                     xA += xStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -2240,14 +2240,14 @@ final class Rasterizer3D extends Raster2 {
                 drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xB >> 16);
                 xB += xStep31;
                 xA += xStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
                 drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xC >> 16);
                 xC += xStep23;
                 xA += xStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -2290,14 +2290,14 @@ final class Rasterizer3D extends Raster2 {
                         drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xA >> 16);
                         xB += xStep12;
                         xA += xStep23;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     while (--lowerRows >= 0) {
                         drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xC >> 16);
                         xB += xStep12;
                         xC += xStep31;
-                        offset += Raster2.width;
+                        offset += Raster2.canvasWidth;
                     }
 
                     return;
@@ -2311,14 +2311,14 @@ final class Rasterizer3D extends Raster2 {
                     drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xB >> 16);
                     xB += xStep12;
                     xA += xStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
                     drawSpan(Raster2.pixels, offset, color, 0, xC >> 16, xB >> 16);
                     xB += xStep12;
                     xC += xStep31;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -2349,14 +2349,14 @@ final class Rasterizer3D extends Raster2 {
                     drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xA >> 16);
                     xB += xStep12;
                     xA += xStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
                     drawSpan(Raster2.pixels, offset, color, 0, xC >> 16, xA >> 16);
                     xC += xStep31;
                     xA += xStep23;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -2370,14 +2370,14 @@ final class Rasterizer3D extends Raster2 {
                 drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xB >> 16);
                 xB += xStep12;
                 xA += xStep23;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
                 drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xC >> 16);
                 xC += xStep31;
                 xA += xStep23;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -2419,14 +2419,14 @@ final class Rasterizer3D extends Raster2 {
                     drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xA >> 16);
                     xB += xStep23;
                     xA += xStep31;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 while (--lowerRows >= 0) {
                     drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xC >> 16);
                     xB += xStep23;
                     xC += xStep12;
-                    offset += Raster2.width;
+                    offset += Raster2.canvasWidth;
                 }
 
                 return;
@@ -2440,14 +2440,14 @@ final class Rasterizer3D extends Raster2 {
                 drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xB >> 16);
                 xB += xStep23;
                 xA += xStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
                 drawSpan(Raster2.pixels, offset, color, 0, xC >> 16, xB >> 16);
                 xB += xStep23;
                 xC += xStep12;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -2476,14 +2476,14 @@ final class Rasterizer3D extends Raster2 {
                 drawSpan(Raster2.pixels, offset, color, 0, xB >> 16, xA >> 16);
                 xB += xStep23;
                 xA += xStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             while (--lowerRows >= 0) {
                 drawSpan(Raster2.pixels, offset, color, 0, xC >> 16, xA >> 16);
                 xC += xStep12;
                 xA += xStep31;
-                offset += Raster2.width;
+                offset += Raster2.canvasWidth;
             }
 
             return;
@@ -2497,14 +2497,14 @@ final class Rasterizer3D extends Raster2 {
             drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xB >> 16);
             xB += xStep23;
             xA += xStep31;
-            offset += Raster2.width;
+            offset += Raster2.canvasWidth;
         }
 
         while (--lowerRows >= 0) {
             drawSpan(Raster2.pixels, offset, color, 0, xA >> 16, xC >> 16);
             xC += xStep12;
             xA += xStep31;
-            offset += Raster2.width;
+            offset += Raster2.canvasWidth;
         }
     }
 }

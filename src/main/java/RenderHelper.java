@@ -21,11 +21,11 @@ final class RenderHelper {
                }
 
                if (definition.visibleFlag) {
-                  StringNode name = definition.defaultPalette;
+                  pd name = definition.defaultPalette;
                   // A non-zero ambientIndex appends level text, coloured from the local
                   // combatLevel against ambientIndex.
                   if (definition.ambientIndex != 0) {
-                     StringNode[] parts = new StringNode[]{name, BaseSprite.levelColor(MapRenderer.kdSet.combatLevel, -7, definition.ambientIndex), Interpolator.levelPrefix, TextStrings.outputLabel, Config.toText(definition.ambientIndex, true), StringNode.constantA};
+                     pd[] parts = new pd[]{name, BaseSprite.levelColor(MapRenderer.kdSet.combatLevel, -7, definition.ambientIndex), Interpolator.levelPrefix, TextStrings.outputLabel, Config.toText(definition.ambientIndex, true), StringNode.constantA};
                      name = Cache.concat(parts, true);
                   }
 
@@ -33,19 +33,19 @@ final class RenderHelper {
                   // and no examine entry.
                   if (-2 == ~Cursor.selectedItemState) {
                      ErrorWrapper.itemUseCount++;
-                     StringNode[] parts = new StringNode[]{ObjectDefinition.pendingFont, IntHashMap.msgRedText, name};
+                     pd[] parts = new pd[]{ObjectDefinition.pendingFont, IntHashMap.msgRedText, name};
                      Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), Buffer.useOption, targetIndex, 22, -30801);
                   } else if (-2 == ~CameraState.selectedSpellState) {
                      // This is true only when bit value 2 of spellTargetFlags is set. Without it a
                      // selected spell adds nothing for this target.
                      if (~(Layer.spellTargetFlags & 2) == -3) {
-                        StringNode[] parts = new StringNode[]{BaseSprite.selectedSpellName, IntHashMap.msgRedText, name};
+                        pd[] parts = new pd[]{BaseSprite.selectedSpellName, IntHashMap.msgRedText, name};
                         Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), Scheduler.castOption, targetIndex, 45, -30801);
                         ++ObjectDefinition.tickCounter;
                      }
                   } else {
                      ++Ticker.menuBuildCount;
-                     StringNode[] options = definition.childModels;
+                     pd[] options = definition.childModels;
                      // The filtered array may be null, which skips both option passes but still
                      // adds examine.
                      if (Cache.filterEnabled) {
@@ -83,7 +83,7 @@ final class RenderHelper {
                                  type = 29;
                               }
 
-                              StringNode[] parts = new StringNode[]{Archive.optionPrefix, name};
+                              pd[] parts = new pd[]{Archive.optionPrefix, name};
                               Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), options[index], targetIndex, type, -30801);
                            }
 
@@ -125,13 +125,13 @@ final class RenderHelper {
                                  type = 29 - -offset;
                               }
 
-                              StringNode[] parts = new StringNode[]{Archive.optionPrefix, name};
+                              pd[] parts = new pd[]{Archive.optionPrefix, name};
                               Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), options[index], targetIndex, type, -30801);
                            }
                         }
                      }
 
-                     StringNode[] parts = new StringNode[]{Archive.optionPrefix, name};
+                     pd[] parts = new pd[]{Archive.optionPrefix, name};
                      // Examine is added after every other option with type 1001, even when options
                      // is null.
                      Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), AnimationLoader.examineOption, targetIndex, 1001, -30801);
@@ -203,25 +203,25 @@ final class RenderHelper {
       }
    }
 
-   private static StringNode defaultLabel = TextFactory.fromString(37, "yellow:");
+   private static pd defaultLabel = TextFactory.create(37, "yellow:");
    static boolean flagActive = false;
    static int[] pixelBuffer;
    static IndexedSprite cache;
    static volatile int frameTick = -1;
-   static StringNode activeLabel = TextFactory.fromString(-91, "@whi@ )4 ");
+   static pd activeLabel = TextFactory.create(-91, "@whi@ )4 ");
    static int stateIndex = 0;
-   static StringNode textureCache = TextFactory.fromString(-57, "auf der Hautpseite)3");
+   static pd textureCache = TextFactory.create(-57, "auf der Hautpseite)3");
    static int labelCount = 0;
-   static StringNode ausLabel = TextFactory.fromString(-106, "Aus");
+   static pd ausLabel = TextFactory.create(-106, "Aus");
    /**
     * This must stay below defaultLabel. Static fields initialise in order, so moving it up would
     * leave currentLabel null.
     */
-   static StringNode currentLabel = defaultLabel;
+   static pd currentLabel = defaultLabel;
    static int stateValue = 0;
    static int lastWidth;
 
-   static final StringNode loadLabel(byte check, boolean flag, int value) {
+   static final pd loadLabel(byte check, boolean flag, int value) {
       try {
          ++labelCount;
          // A check of 86 or less returns null.

@@ -5,19 +5,19 @@ final class ResourceTables {
 
 	static int		scanCount;
 	static int		containsCount;
-	static GameString	errorMessage;
+	static pd	errorMessage;
 	static int		checkCount;
 	static int		allocCount;
 	static int		updateCount;
 	static int		pendingCount;
-	static GameString	overlayLabel;
+	static pd	overlayLabel;
 	static int		modeValue;
-	static CacheSlot[]	cacheSlots;
-	static GameString	currentLabel;
+	static SoundEffect[]	cacheSlots;
+	static pd	currentLabel;
 	static int		loadCount;
 	static int		logCount;
 	static int[]	levelTable;
-	private static GameString	offlineLabel;
+	private static pd	offlineLabel;
 	static boolean	enabled;
 	static IndexedSprite[]	spriteCache;
 	static int		validateCount;
@@ -29,11 +29,11 @@ final class ResourceTables {
 		// and 22 gives 3.
 		levelTable = new int[] {0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3};
 		enabled = false;
-		overlayLabel = StringFactory.create(79, "overlay_multiway");
+		overlayLabel = TextFactory.create(79, "overlay_multiway");
 		modeValue = 0;
-		cacheSlots = new CacheSlot[50];
-		errorMessage = StringFactory.create(117, "Unerwartete Antwort vom Anmelde)2Server)3");
-		offlineLabel = StringFactory.create(63, "Offline");
+		cacheSlots = new SoundEffect[50];
+		errorMessage = TextFactory.create(117, "Unerwartete Antwort vom Anmelde)2Server)3");
+		offlineLabel = TextFactory.create(63, "Offline");
 		// The label starts out as the offline label; the two share one object until currentLabel
 		// is reassigned.
 		currentLabel = offlineLabel;
@@ -122,7 +122,7 @@ final class ResourceTables {
 			} while(recurse == 0);
 			return success;
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.A(" + layerType + ',' + sceneOffsetY + ','
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.A(" + layerType + ',' + sceneOffsetY + ','
 					+ sceneOffsetX + ',' + (layerData != null ? "{...}" : "null") + ')');
 		}
 	}
@@ -133,7 +133,7 @@ final class ResourceTables {
 	 * set use the plane map one level lower.
 	 * ------------------------------------------------------- */
 	static final void applyTileOverlays(Scene world, byte[] layerData, int unusedArg,
-			int sceneOffsetX, int sceneOffsetY, PlaneMap[] overlaySceneList) {
+			int sceneOffsetX, int sceneOffsetY, CollisionMap[] overlaySceneList) {
 		int recurse = client.flowFlag;
 		try {
 			updateCount++;
@@ -168,7 +168,7 @@ final class ResourceTables {
 						tileY += sceneOffsetY;
 						if(tileX > 0 && tileY > 0 && tileX < 103 && tileY < 103) {
 							int effectivePlane = plane;
-							PlaneMap overlayScene = null;
+							CollisionMap overlayScene = null;
 							// The bridge-like flag lowers the plane used for the overlay map, yet
 							// the loc is still added on the stored plane. On plane 0 it drops to
 							// -1, and no overlay map is passed.
@@ -190,7 +190,7 @@ final class ResourceTables {
 				}
 			}
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.J(" + (world != null ? "{...}" : "null") + ','
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.J(" + (world != null ? "{...}" : "null") + ','
 					+ (layerData != null ? "{...}" : "null") + ',' + unusedArg + ','
 					+ sceneOffsetX + ',' + sceneOffsetY + ','
 					+ (overlaySceneList != null ? "{...}" : "null") + ')');
@@ -198,7 +198,7 @@ final class ResourceTables {
 	}
 
 	// Checks whether the label matches one of the listed names or the name of PlayerState.localPlayer.
-	static final boolean containsLabel(boolean unusedArg, GameString label) {
+	static final boolean containsLabel(boolean unusedArg, pd label) {
 		int checkBuddies = client.flowFlag;
 		try {
 			containsCount++;
@@ -229,7 +229,7 @@ final class ResourceTables {
 				}
 			}
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.B(" + unusedArg + ',' + (label != null ? "{...}" : "null") + ')');
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.B(" + unusedArg + ',' + (label != null ? "{...}" : "null") + ')');
 		}
 	}
 
@@ -253,7 +253,7 @@ final class ResourceTables {
 				return s;
 			}
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.C(" + (component != null ? "{...}" : "null") + ','
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.C(" + (component != null ? "{...}" : "null") + ','
 					+ mapContext + ',' + usernameHash + ',' + authSecondary + ')');
 		}
 	}
@@ -304,7 +304,7 @@ final class ResourceTables {
 				return;
 			}
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.F(" + unusedArg + ')');
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.F(" + unusedArg + ')');
 		}
 	}
 
@@ -316,7 +316,7 @@ final class ResourceTables {
 	 * Returns false as soon as any condition fails, and also
 	 * when the component has no conditions.
 	 * ------------------------------------------------------- */
-	static final boolean checkVarConditions(UiComponent component, byte difficulty) {
+	static final boolean checkVarConditions(NpcDefinition component, byte difficulty) {
 		int flag = client.flowFlag;
 		try {
 			validateCount++;
@@ -365,7 +365,7 @@ final class ResourceTables {
 				}
 			}
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.I(" + (component != null ? "{...}" : "null") + ',' + difficulty + ')');
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.I(" + (component != null ? "{...}" : "null") + ',' + difficulty + ')');
 		}
 	}
 
@@ -382,7 +382,7 @@ final class ResourceTables {
 			offlineLabel = null;
 			cacheSlots = null;
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.E(" + unusedArg + ')');
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.E(" + unusedArg + ')');
 		}
 	}
 
@@ -406,7 +406,7 @@ final class ResourceTables {
 				return false;
 			}
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.G(" + unusedArg + ',' + slotIndex + ',' + difficulty + ')');
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.G(" + unusedArg + ',' + slotIndex + ',' + difficulty + ')');
 		}
 	}
 
@@ -422,7 +422,7 @@ final class ResourceTables {
 			// turns these into Integer.MIN_VALUE or 0.
 			return (int)(868.5889638065036 * Math.log(0.00390625 * (double)level) + 0.5D);
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.D(" + level + ',' + unusedArg + ')');
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.D(" + level + ',' + unusedArg + ')');
 		}
 	}
 
@@ -440,7 +440,7 @@ final class ResourceTables {
 			}
 			return SpriteDecoder.decode(260);
 		} catch(RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, "ab.H(" + unusedArg + ',' + packedSpriteRef + ','
+			throw ErrorWrapper.wrapException(runtimeexception, "ab.H(" + unusedArg + ',' + packedSpriteRef + ','
 					+ (archive != null ? "{...}" : "null") + ',' + index + ')');
 		}
 	}

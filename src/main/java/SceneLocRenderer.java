@@ -512,7 +512,7 @@ final class SceneLocRenderer implements Runnable {
 		} catch (RuntimeException e1) {
 			// The message names the method and its arguments, with scene and collisionMap shown
 			// only as "{...}" or "null".
-			throw ErrorReporter.wrapException(e1,
+			throw ErrorWrapper.wrapException(e1,
 					"bc.E("
 							+ (scene != null ? "{...}" : "null") + ',' + locId + ',' + x + ',' + y + ',' + level + ',' + flags
 							+ ',' + type + ','
@@ -533,44 +533,44 @@ final class SceneLocRenderer implements Runnable {
 			int unused = -40 % ((-37 - value) / 63);
 			return 19;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1, "bc.I(" + value + ')');
+			throw ErrorWrapper.wrapException(e1, "bc.I(" + value + ')');
 		}
 	}
 
-	static StringNode promptText = TextFactory.create(-119,
+	static pd promptText = TextFactory.create(-119,
 			"Um ein neues Spielkonto zu erstellen)1 m-Ussen Sie");
 	static BaseSprite sceneCache;
-	static StringNode connectErrorText;
+	static pd connectErrorText;
 	static BufferPool[][][] tileCache;
 	static int taskCount;
 	static int phase;
-	static StringNode loadingText;
+	static pd loadingText;
 	static InputState activeSprite;
-	static StringNode[] labelTexts;
+	static pd[] labelTexts;
 	/**
 	 * Volatile, so a change made here is seen by other threads without locking.
 	 */
 	static volatile boolean running;
 	static int lastIndex;
-	static Snapshot activeCanvas;
+	static BitmapFont activeCanvas;
 	static RequestQueue requestQueue;
 	static int runCount;
 	static int refreshCount;
-	private static StringNode inputHandlerText;
+	private static pd inputHandlerText;
 	static int drawCount;
 	static int clickCount;
 	static Frame frame;
-	static StringNode activeText;
+	static pd activeText;
 	static int scanCount;
-	private static StringNode retryWaitText;
-	static StringNode quickChatDescLText;
+	private static pd retryWaitText;
+	static pd quickChatDescLText;
 
 	static {
 		indexBuffer = new int[500];
 		tileCache = new BufferPool[4][104][104];
 		connectErrorText = TextFactory.create(-85, "Die Verbindung konnte");
 		phase = 0;
-		labelTexts = new StringNode[5];
+		labelTexts = new pd[5];
 		loadingText = TextFactory.create(-99, "Lade Benutzeroberfl-=che )2 ");
 		running = true;
 		lastIndex = -1;
@@ -654,7 +654,7 @@ final class SceneLocRenderer implements Runnable {
 			}
 			return count;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1,
+			throw ErrorWrapper.wrapException(e1,
 					"bc.B(" + verbose + ',' + (archive != null ? "{...}" : "null") + ')');
 		}
 	}
@@ -681,7 +681,7 @@ final class SceneLocRenderer implements Runnable {
 				request.writer.store((int) request.key, false, request.data, (byte) -14, request.buffer);
 			}
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1, "bc.D(" + check + ')');
+			throw ErrorWrapper.wrapException(e1, "bc.D(" + check + ')');
 		}
 	}
 
@@ -710,7 +710,7 @@ final class SceneLocRenderer implements Runnable {
 			quickChatDescLText = null;
 			inputHandlerText = null;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1, "bc.A(" + mode + ')');
+			throw ErrorWrapper.wrapException(e1, "bc.A(" + mode + ')');
 		}
 	}
 
@@ -815,7 +815,7 @@ final class SceneLocRenderer implements Runnable {
 			}
 			activeSprite = null;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1, "bc.H(" + code + ')');
+			throw ErrorWrapper.wrapException(e1, "bc.H(" + code + ')');
 		}
 	}
 
@@ -1128,7 +1128,7 @@ final class SceneLocRenderer implements Runnable {
 									}
 								}
 								if (~widget.opcode == -5) {
-									Snapshot font = widget.getFont(false);
+									BitmapFont font = widget.getFont(false);
 									if (font == null) {
 										if (!Ticker.strictLoading) {
 											break draw;
@@ -1138,7 +1138,7 @@ final class SceneLocRenderer implements Runnable {
 											break draw;
 										}
 									}
-									StringNode text = widget.minimapIcon;
+									pd text = widget.minimapIcon;
 									int slotColor;
 									color: {
 										if (!ResourceTables.checkVarConditions(widget, (byte) -59)) {
@@ -1168,7 +1168,7 @@ final class SceneLocRenderer implements Runnable {
 											text = MapObject.defaultName;
 										}
 										if (item.renderMode == 1 || widget.animIndex != 1) {
-											text = Cache.joinStrings(new StringNode[] {
+											text = Cache.joinStrings(new pd[] {
 												text, ZoneCheck.separator,
 												MapGrid.stringForIndex(widget.animIndex, -4)
 											}, true);
@@ -1411,7 +1411,7 @@ final class SceneLocRenderer implements Runnable {
 									}
 								}
 								if (widget.opcode == 7) {
-									Snapshot font = widget.getFont(false);
+									BitmapFont font = widget.getFont(false);
 									if (font == null) {
 										if (!Ticker.strictLoading) {
 											break draw;
@@ -1431,14 +1431,14 @@ final class SceneLocRenderer implements Runnable {
 											cell: {
 												if (~widget.tileIds[slot] < -1) {
 													ModelDefinition item = AnimationSet.loadFrameSet(widget.tileIds[slot] - 1, 1);
-													StringNode name = item.ownerSprite;
+													pd name = item.ownerSprite;
 													if (name == null) {
 														name = MapObject.defaultName;
 													}
 													// A suffix is added when renderMode is 1 or the
 													// slot's value in colors is not 1.
 													if (~item.renderMode == -2 || ~widget.colors[slot] != -2) {
-														name = Cache.joinStrings(new StringNode[] {
+														name = Cache.joinStrings(new pd[] {
 															name, ZoneCheck.separator,
 															MapGrid.stringForIndex(widget.colors[slot], -4)
 														}, true);
@@ -1479,13 +1479,13 @@ final class SceneLocRenderer implements Runnable {
 								// split index.
 								if (widget.opcode == 8 && ResourceTables.isSlotMatch(hoverIndex, index, (byte) 104) && Display.activeMode == LabelPool.targetMode) {
 									int boxWidth = 0;
-									Snapshot font = SceneOutput.outputSnapshot;
+									BitmapFont font = SceneOutput.outputSnapshot;
 									int boxHeight = 0;
-									StringNode text = CameraState.resolveName(widget, 0, widget.minimapIcon);
+									pd text = CameraState.resolveName(widget, 0, widget.minimapIcon);
 									boolean checkText = clientFlag == 0;
 									while (!checkText || text.length(-123) > 0) {
 										int splitIndex = text.indexOfChar(-34, TextConstants.separatorChar);
-										StringNode line;
+										pd line;
 										if (splitIndex != -1) {
 											line = text.copyRange(splitIndex, (byte) 116, 0);
 											text = text.substringFrom(splitIndex + 2, -123);
@@ -1523,13 +1523,13 @@ final class SceneLocRenderer implements Runnable {
 									}
 									VertexNormal.fillRect(boxX, boxY, boxWidth, boxHeight, 16777120);
 									VertexNormal.drawRect(boxX, boxY, boxWidth, boxHeight, 0);
-									StringNode label = widget.minimapIcon;
+									pd label = widget.minimapIcon;
 									int lineY = font.lineHeight + boxY - -2;
-									StringNode remaining = CameraState.resolveName(widget, 0, label);
+									pd remaining = CameraState.resolveName(widget, 0, label);
 									boolean checkRemaining = clientFlag == 0;
 									while (!checkRemaining || remaining.length(-123) > 0) {
 										int splitIndex = remaining.indexOfChar(-34, TextConstants.separatorChar);
-										StringNode line;
+										pd line;
 										if (splitIndex == -1) {
 											line = remaining;
 											remaining = MapObject.emptyText;
@@ -1605,7 +1605,7 @@ final class SceneLocRenderer implements Runnable {
 			}
 			return ok;
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1, "bc.C(" + check + ',' + clipTop + ',' + parentId + ','
+			throw ErrorWrapper.wrapException(e1, "bc.C(" + check + ',' + clipTop + ',' + parentId + ','
 					+ clipBottom + ',' + scrollY + ',' + (widgets != null ? "{...}" : "null")
 					+ ',' + scrollX + ',' + clipLeft + ',' + hoverIndex + ',' + clipRight + ')');
 		}
@@ -1632,7 +1632,7 @@ final class SceneLocRenderer implements Runnable {
 				Flags.redrawRequested = true;
 			}
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1,
+			throw ErrorWrapper.wrapException(e1,
 					"bc.F(" + (widget != null ? "{...}" : "null") + ',' + threshold + ')');
 		}
 	}
@@ -1656,7 +1656,7 @@ final class SceneLocRenderer implements Runnable {
 			Interpolator.lastLevel = Camera.cameraLevel;
 			PacketHandler.buildMapRegion(Camera.cameraLevel, true);
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1, "bc.G(" + check + ')');
+			throw ErrorWrapper.wrapException(e1, "bc.G(" + check + ')');
 		}
 	}
 
@@ -1721,7 +1721,7 @@ final class SceneLocRenderer implements Runnable {
 				MapLoader.reportError(null, e1, (byte) -125);
 			}
 		} catch (RuntimeException e1) {
-			throw ErrorReporter.wrapException(e1, "bc.run(" + ')');
+			throw ErrorWrapper.wrapException(e1, "bc.run(" + ')');
 		}
 	}
 }

@@ -2,40 +2,40 @@ import java.awt.Graphics;
 
 final class SceneRenderer extends Renderable {
    static boolean[] cameraShakeEnabled;
-   static GameString cameraTarget;
+   static pd cameraTarget;
    static int sceneCounter;
    static int pendingCount;
    static int mapLoadCount;
    int widgetParam;
-   private static GameString cachedSprite;
+   private static pd cachedSprite;
    static int[] regionHeights;
    static int frameCounter;
    static int resetFlag;
    static int spareCounter;
    static NodeCache dirtyBuffer;
-   private static GameString labelSprite;
-   private static GameString messageSprite;
+   private static pd labelSprite;
+   private static pd messageSprite;
    static int regionLoadCount;
    static IndexedSprite interfaceTag;
-   static GameString accountSprite;
-   static GameString menuSprite;
-   static GameString loginSprite;
-   static GameString sceneSprite;
-   static GameString errorSprite;
-   static GameString primaryText;
-   static GameString chatSprite;
+   static pd accountSprite;
+   static pd menuSprite;
+   static pd loginSprite;
+   static pd sceneSprite;
+   static pd errorSprite;
+   static pd primaryText;
+   static pd chatSprite;
    static IndexedSprite sidebarTag;
-   static GameString friendsLabel;
-   static GameString mainSprite;
-   private static GameString defaultSprite;
-   static GameString titleSprite;
-   static GameString overlaySprite;
+   static pd friendsLabel;
+   static pd mainSprite;
+   private static pd defaultSprite;
+   static pd titleSprite;
+   static pd overlaySprite;
    static IndexedImage activeSprite;
    static int redrawCount;
    static int ticksElapsed;
-   static GameString hoverSprite;
+   static pd hoverSprite;
    static int missingSoundCount;
-   static GameString tagSprite;
+   static pd tagSprite;
    int widgetId;
 
    /**
@@ -73,7 +73,7 @@ final class SceneRenderer extends Renderable {
          dirtyBuffer = null;
          interfaceTag = null;
       } catch (RuntimeException ex) {
-         throw ClientRuntime.wrapException(ex, "cd.J(" + redraw + ')');
+         throw ErrorWrapper.wrapException(ex, "cd.J(" + redraw + ')');
       }
    }
 
@@ -151,8 +151,8 @@ final class SceneRenderer extends Renderable {
                   if((sound.loopStream == null || i != 0) && ~sound.soundId <= -1) {
                      SoundEffect effect = SoundEffect.load(Archives.soundArchive, sound.soundId, 0);
                      if(effect != null) {
-                        SoundStream stream = SoundStream.create(effect.decode().resample(AudioConfig.resampler), 100, volume);
-                        stream.setLoops(-1);
+                        ToneMixer stream = ToneMixer.fromSample(effect.decode().resample(AudioConfig.resampler), 100, volume);
+                        stream.setLoopCount(-1);
                         AudioMixer.mixer.add(stream);
                         sound.loopStream = stream;
                      }
@@ -178,8 +178,8 @@ final class SceneRenderer extends Renderable {
                         break update;
                      }
 
-                     SoundStream stream = SoundStream.create(effect.decode().resample(AudioConfig.resampler), 100, volume);
-                     stream.setLoops(0);
+                     ToneMixer stream = ToneMixer.fromSample(effect.decode().resample(AudioConfig.resampler), 100, volume);
+                     stream.setLoopCount(0);
                      AudioMixer.mixer.add(stream);
                      sound.randomStream = stream;
                      sound.delay = sound.minDelay + (int)((double)(sound.maxDelay - sound.minDelay) * Math.random());
@@ -202,14 +202,14 @@ final class SceneRenderer extends Renderable {
 
          ++missingSoundCount;
       } catch (RuntimeException ex) {
-         throw ClientRuntime.wrapException(ex, "cd.P(" + plane + ',' + elapsed + ',' + marker + ',' + x + ',' + y + ')');
+         throw ErrorWrapper.wrapException(ex, "cd.P(" + plane + ',' + elapsed + ',' + marker + ',' + x + ',' + y + ')');
       }
    }
 
    static final void decodeSprites(byte marker, byte[] data) {
       try {
          ++mapLoadCount;
-         Buffer buffer = new Buffer(data);
+         ByteReader buffer = new ByteReader(data);
          // The sprite count is the last two bytes of the data; with n = spriteCount the trailing
          // header takes 7 + 8n bytes, so for n = 10 it starts 87 bytes before the end.
          buffer.position = -2 + data.length;
@@ -291,7 +291,7 @@ final class SceneRenderer extends Renderable {
             }
          }
       } catch (RuntimeException ex) {
-         throw ClientRuntime.wrapException(ex, "cd.H(" + marker + ',' + (data != null?"{...}":"null") + ')');
+         throw ErrorWrapper.wrapException(ex, "cd.H(" + marker + ',' + (data != null?"{...}":"null") + ')');
       }
    }
 
@@ -419,7 +419,7 @@ final class SceneRenderer extends Renderable {
          HeightState.cameraZ = savedZ;
          SidebarState.cameraPitch = savedPitch;
       } catch (RuntimeException ex) {
-         throw ClientRuntime.wrapException(ex, "cd.I(" + marker + ')');
+         throw ErrorWrapper.wrapException(ex, "cd.I(" + marker + ')');
       }
    }
 
@@ -436,7 +436,7 @@ final class SceneRenderer extends Renderable {
          Model model = SpotAnimation.get(this.widgetId, 1).getModel(true, this.widgetParam, true);
          return model;
       } catch (RuntimeException ex) {
-         throw ClientRuntime.wrapException(ex, "cd.K(" + marker + ')');
+         throw ErrorWrapper.wrapException(ex, "cd.K(" + marker + ')');
       }
    }
 
@@ -584,7 +584,7 @@ final class SceneRenderer extends Renderable {
          }
 
       } catch (RuntimeException ex) {
-         throw ClientRuntime.wrapException(ex, "cd.O(" + drawTabs + ',' + (tabInterfaces != null?"{...}":"null") + ',' + hiddenTab + ',' + selectedTab + ',' + marker + ')');
+         throw ErrorWrapper.wrapException(ex, "cd.O(" + drawTabs + ',' + (tabInterfaces != null?"{...}":"null") + ',' + hiddenTab + ',' + selectedTab + ',' + marker + ')');
       }
    }
 
@@ -614,22 +614,22 @@ final class SceneRenderer extends Renderable {
          SceneSetup.blendDirectionTracker = new int[104];
          ++regionLoadCount;
       } catch (RuntimeException ex) {
-         throw ClientRuntime.wrapException(ex, "cd.Q(" + marker + ')');
+         throw ErrorWrapper.wrapException(ex, "cd.Q(" + marker + ')');
       }
    }
 
    static {
-      friendsLabel = TextUtil.create(-122, "Lade Freunde)2Liste)3)3)3");
+      friendsLabel = TextFactory.create(-122, "Lade Freunde)2Liste)3)3)3");
       resetFlag = 0;
-      cachedSprite = TextUtil.create(105, "Password: ");
+      cachedSprite = TextFactory.create(105, "Password: ");
       mainSprite = cachedSprite;
-      defaultSprite = TextUtil.create(-91, "K");
+      defaultSprite = TextFactory.create(-91, "K");
       primaryText = defaultSprite;
       cameraTarget = defaultSprite;
       dirtyBuffer = new NodeCache(30);
       pendingCount = 0;
-      labelSprite = TextUtil.create(96, "glow3:");
-      messageSprite = TextUtil.create(-84, "Please try using a different world)3");
+      labelSprite = TextFactory.create(96, "glow3:");
+      messageSprite = TextFactory.create(-84, "Please try using a different world)3");
       menuSprite = messageSprite;
       sceneSprite = messageSprite;
       chatSprite = messageSprite;
@@ -638,9 +638,9 @@ final class SceneRenderer extends Renderable {
       overlaySprite = messageSprite;
       // One flag per shake axis 0..4; renderScene indexes all five.
       cameraShakeEnabled = new boolean[5];
-      errorSprite = TextUtil.create(126, "Ung-Ultiges Anmelde)2Paket)3");
-      tagSprite = TextUtil.create(-82, "@cr1@");
-      accountSprite = TextUtil.create(126, "Wir vermuten ihr Spielkonto wurde gestohlen");
+      errorSprite = TextFactory.create(126, "Ung-Ultiges Anmelde)2Paket)3");
+      tagSprite = TextFactory.create(-82, "@cr1@");
+      accountSprite = TextFactory.create(126, "Wir vermuten ihr Spielkonto wurde gestohlen");
       hoverSprite = labelSprite;
    }
 }

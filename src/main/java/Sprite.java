@@ -94,7 +94,7 @@ final class Sprite extends Raster2 {
 		final int rowCount = tileTop - tileBottom;
 		if (rowCount >= 0) return;
 
-		int rowStart = tileLeft + tileTop * stride;
+		int rowStart = tileLeft + tileTop * canvasWidth;
 		// The +8 is half a pixel in 1/16 units, so each screen pixel samples the texture at its
 		// centre.
 		final int startX = (tileLeft << 4) - destX + 8;
@@ -124,7 +124,7 @@ final class Sprite extends Raster2 {
 						while (x < 0) {
 							final int tex = pixels[(u >> 12) + (v >> 12) * width];
 							if (tex != 0) {
-								buffer[dst++] = tex;
+								Raster2.pixels[dst++] = tex;
 							} else {
 								dst++;
 							}
@@ -135,7 +135,7 @@ final class Sprite extends Raster2 {
 					}
 					textureStartX -= sinStep;
 					textureStartY += cosStep;
-					rowStart += stride;
+					rowStart += canvasWidth;
 				}
 			} else if (sinStep < 0) {
 				for (int y = rowCount; y < 0; y++) {
@@ -162,7 +162,7 @@ final class Sprite extends Raster2 {
 						while (x < 0) {
 							final int tex = pixels[(u >> 12) + (v >> 12) * width];
 							if (tex != 0) {
-								buffer[dst++] = tex;
+								Raster2.pixels[dst++] = tex;
 							} else {
 								dst++;
 							}
@@ -173,7 +173,7 @@ final class Sprite extends Raster2 {
 					}
 					textureStartX -= sinStep;
 					textureStartY += cosStep;
-					rowStart += stride;
+					rowStart += canvasWidth;
 				}
 			} else {
 				for (int y = rowCount; y < 0; y++) {
@@ -200,7 +200,7 @@ final class Sprite extends Raster2 {
 						while (x < 0) {
 							final int tex = pixels[(u >> 12) + (v >> 12) * width];
 							if (tex != 0) {
-								buffer[dst++] = tex;
+								Raster2.pixels[dst++] = tex;
 							} else {
 								dst++;
 							}
@@ -211,7 +211,7 @@ final class Sprite extends Raster2 {
 					}
 					textureStartX -= sinStep;
 					textureStartY += cosStep;
-					rowStart += stride;
+					rowStart += canvasWidth;
 				}
 			}
 		} else if (cosStep < 0) {
@@ -235,7 +235,7 @@ final class Sprite extends Raster2 {
 						while (x < 0) {
 							final int tex = pixels[(u >> 12) + (v >> 12) * width];
 							if (tex != 0) {
-								buffer[dst++] = tex;
+								Raster2.pixels[dst++] = tex;
 							} else {
 								dst++;
 							}
@@ -246,7 +246,7 @@ final class Sprite extends Raster2 {
 					}
 					textureStartX -= sinStep;
 					textureStartY += cosStep;
-					rowStart += stride;
+					rowStart += canvasWidth;
 				}
 			} else if (sinStep < 0) {
 				for (int y = rowCount; y < 0; y++) {
@@ -281,7 +281,7 @@ final class Sprite extends Raster2 {
 					while (x < 0) {
 						final int tex = pixels[(u >> 12) + (v >> 12) * width];
 						if (tex != 0) {
-							buffer[dst++] = tex;
+							Raster2.pixels[dst++] = tex;
 						} else {
 							dst++;
 						}
@@ -291,7 +291,7 @@ final class Sprite extends Raster2 {
 					}
 					textureStartX -= sinStep;
 					textureStartY += cosStep;
-					rowStart += stride;
+					rowStart += canvasWidth;
 				}
 			} else {
 				for (int y = rowCount; y < 0; y++) {
@@ -324,7 +324,7 @@ final class Sprite extends Raster2 {
 					while (x < 0) {
 						final int tex = pixels[(u >> 12) + (v >> 12) * width];
 						if (tex != 0) {
-							buffer[dst++] = tex;
+							Raster2.pixels[dst++] = tex;
 						} else {
 							dst++;
 						}
@@ -334,7 +334,7 @@ final class Sprite extends Raster2 {
 					}
 					textureStartX -= sinStep;
 					textureStartY += cosStep;
-					rowStart += stride;
+					rowStart += canvasWidth;
 				}
 			}
 		} else if (sinStep == 0) {
@@ -357,7 +357,7 @@ final class Sprite extends Raster2 {
 					while (x < 0) {
 						final int tex = pixels[(u >> 12) + (v >> 12) * width];
 						if (tex != 0) {
-							buffer[dst++] = tex;
+							Raster2.pixels[dst++] = tex;
 						} else {
 							dst++;
 						}
@@ -368,7 +368,7 @@ final class Sprite extends Raster2 {
 				}
 				textureStartX -= sinStep;
 				textureStartY += cosStep;
-				rowStart += stride;
+				rowStart += canvasWidth;
 			}
 		} else if (sinStep < 0) {
 			for (int y = rowCount; y < 0; y++) {
@@ -401,7 +401,7 @@ final class Sprite extends Raster2 {
 				while (x < 0) {
 					final int tex = pixels[(u >> 12) + (v >> 12) * width];
 					if (tex != 0) {
-						buffer[dst++] = tex;
+						Raster2.pixels[dst++] = tex;
 					} else {
 						dst++;
 					}
@@ -411,7 +411,7 @@ final class Sprite extends Raster2 {
 				}
 				textureStartX -= sinStep;
 				textureStartY += cosStep;
-				rowStart += stride;
+				rowStart += canvasWidth;
 			}
 		} else {
 			for (int y = rowCount; y < 0; y++) {
@@ -444,7 +444,7 @@ final class Sprite extends Raster2 {
 				while (x < 0) {
 					final int tex = pixels[(u >> 12) + (v >> 12) * width];
 					if (tex != 0) {
-						buffer[dst++] = tex;
+						Raster2.pixels[dst++] = tex;
 					} else {
 						dst++;
 					}
@@ -454,7 +454,7 @@ final class Sprite extends Raster2 {
 				}
 				textureStartX -= sinStep;
 				textureStartY += cosStep;
-				rowStart += stride;
+				rowStart += canvasWidth;
 			}
 		}
 	}
@@ -688,11 +688,11 @@ final class Sprite extends Raster2 {
 	final void drawAlpha(int x, int y, final int alpha) {
 		x += offsetX;
 		y += offsetY;
-		int dst = x + y * stride;
+		int dst = x + y * canvasWidth;
 		int srcIdx = 0;
 		int h = height;
 		int w = width;
-		int dstStep = stride - w;
+		int dstStep = canvasWidth - w;
 		int srcStep = 0;
 
 		if (y < clipTop) {
@@ -702,7 +702,7 @@ final class Sprite extends Raster2 {
 			// The source rows are width pixels long, so skipping rows here uses w, which has not
 			// yet been reduced by the horizontal clip.
 			srcIdx += excess * w;
-			dst += excess * stride;
+			dst += excess * canvasWidth;
 		}
 
 		if (y + h > clipBottom) {
@@ -729,7 +729,7 @@ final class Sprite extends Raster2 {
 		}
 
 		if (w > 0 && h > 0) {
-			blendPixels(buffer, pixels, 0, srcIdx, dst, w, h, dstStep, srcStep, alpha);
+			blendPixels(Raster2.pixels, pixels, 0, srcIdx, dst, w, h, dstStep, srcStep, alpha);
 		}
 	}
 
@@ -740,11 +740,11 @@ final class Sprite extends Raster2 {
 	final void drawAlphaFrom(final IndexedSprite sprite, int x, int y) {
 		x += offsetX;
 		y += offsetY;
-		int dst = x + y * stride;
+		int dst = x + y * canvasWidth;
 		int srcIdx = 0;
 		int h = height;
 		int w = width;
-		int dstStep = stride - w;
+		int dstStep = canvasWidth - w;
 		int srcStep = 0;
 
 		if (y < clipTop) {
@@ -752,7 +752,7 @@ final class Sprite extends Raster2 {
 			h -= excess;
 			y = clipTop;
 			srcIdx += excess * w;
-			dst += excess * stride;
+			dst += excess * canvasWidth;
 		}
 
 		if (y + h > clipBottom) {
@@ -777,7 +777,7 @@ final class Sprite extends Raster2 {
 		}
 
 		if (w > 0 && h > 0) {
-			blitMasked(buffer, pixels, 0, srcIdx, dst, w, h, dstStep, srcStep, sprite.pixels);
+			blitMasked(Raster2.pixels, pixels, 0, srcIdx, dst, w, h, dstStep, srcStep, sprite.pixels);
 		}
 	}
 
@@ -824,6 +824,32 @@ final class Sprite extends Raster2 {
 
 	final void applyEffect() {
 		smooth(pixels, width, height);
+	}
+
+	/**
+	 * Softens the drawn pixels: each non-transparent pixel becomes the average colour of the
+	 * drawn pixels in its 3x3 neighbourhood. Transparent pixels (0) stay transparent.
+	 */
+	private static final void smooth(final int[] image, final int w, final int h) {
+		final int[] source = image.clone();
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				if (source[x + y * w] == 0) continue;
+				int red = 0, green = 0, blue = 0, count = 0;
+				for (int dy = Math.max(0, y - 1); dy <= Math.min(h - 1, y + 1); dy++) {
+					for (int dx = Math.max(0, x - 1); dx <= Math.min(w - 1, x + 1); dx++) {
+						final int rgb = source[dx + dy * w];
+						if (rgb == 0) continue;
+						red += rgb >> 16 & 0xff;
+						green += rgb >> 8 & 0xff;
+						blue += rgb & 0xff;
+						count++;
+					}
+				}
+				final int mixed = (red / count) << 16 | (green / count) << 8 | blue / count;
+				image[x + y * w] = mixed == 0 ? 1 : mixed;
+			}
+		}
 	}
 
 	final void flipHorizontal() {
@@ -919,11 +945,11 @@ final class Sprite extends Raster2 {
 	final void drawOpaque(int x, int y) {
 		x += offsetX;
 		y += offsetY;
-		int dst = x + y * stride;
+		int dst = x + y * canvasWidth;
 		int srcIdx = 0;
 		int h = height;
 		int w = width;
-		int dstStep = stride - w;
+		int dstStep = canvasWidth - w;
 		int srcStep = 0;
 
 		if (y < clipTop) {
@@ -931,7 +957,7 @@ final class Sprite extends Raster2 {
 			h -= excess;
 			y = clipTop;
 			srcIdx += excess * w;
-			dst += excess * stride;
+			dst += excess * canvasWidth;
 		}
 
 		if (y + h > clipBottom) {
@@ -956,7 +982,7 @@ final class Sprite extends Raster2 {
 		}
 
 		if (w > 0 && h > 0) {
-			copyRows(buffer, pixels, srcIdx, dst, w, h, dstStep, srcStep);
+			copyRows(Raster2.pixels, pixels, srcIdx, dst, w, h, dstStep, srcStep);
 		}
 	}
 
@@ -975,7 +1001,7 @@ final class Sprite extends Raster2 {
 			final int cosScaled = cosFix * scale >> 8;
 			int srcXStart = (centerX << 16) + (halfH * sinScaled + halfW * cosScaled);
 			int srcYStart = (centerY << 16) + (halfH * cosScaled - halfW * sinScaled);
-			int destRow = x + y * stride;
+			int destRow = x + y * canvasWidth;
 			for (int row = 0; row < h; row++) {
 				int destIdx = destRow;
 				int sx = srcXStart;
@@ -984,7 +1010,7 @@ final class Sprite extends Raster2 {
 					// A zero texel is treated as transparent.
 					final int texture_pixel = pixels[(sx >> 16) + (sy >> 16) * width];
 					if (texture_pixel != 0) {
-						buffer[destIdx++] = texture_pixel;
+						Raster2.pixels[destIdx++] = texture_pixel;
 					} else {
 						destIdx++;
 					}
@@ -993,7 +1019,7 @@ final class Sprite extends Raster2 {
 				}
 				srcXStart += sinScaled;
 				srcYStart += cosScaled;
-				destRow += stride;
+				destRow += canvasWidth;
 			}
 		} catch (final Exception e) {
 		}
@@ -1002,11 +1028,11 @@ final class Sprite extends Raster2 {
 	final void drawSprite(int x, int y) {
 		x += offsetX;
 		y += offsetY;
-		int dst = x + y * stride;
+		int dst = x + y * canvasWidth;
 		int srcIdx = 0;
 		int h = height;
 		int w = width;
-		int dstStep = stride - w;
+		int dstStep = canvasWidth - w;
 		int srcStep = 0;
 
 		if (y < clipTop) {
@@ -1014,7 +1040,7 @@ final class Sprite extends Raster2 {
 			h -= excess;
 			y = clipTop;
 			srcIdx += excess * w;
-			dst += excess * stride;
+			dst += excess * canvasWidth;
 		}
 
 		if (y + h > clipBottom) {
@@ -1039,7 +1065,7 @@ final class Sprite extends Raster2 {
 		}
 
 		if (w > 0 && h > 0) {
-			blitTransparent(buffer, pixels, 0, srcIdx, dst, w, h, dstStep, srcStep);
+			blitTransparent(Raster2.pixels, pixels, 0, srcIdx, dst, w, h, dstStep, srcStep);
 		}
 	}
 
@@ -1084,8 +1110,8 @@ final class Sprite extends Raster2 {
 			dstHeight = ((srcHeight << 16) - srcYFrac + stepY - 1) / stepY;
 		}
 
-		int dst = x + y * stride;
-		int dstStep = stride - dstWidth;
+		int dst = x + y * canvasWidth;
+		int dstStep = canvasWidth - dstWidth;
 
 		if (y + dstHeight > clipBottom) {
 			dstHeight -= y + dstHeight - clipBottom;
@@ -1095,7 +1121,7 @@ final class Sprite extends Raster2 {
 		if (y < clipTop) {
 			final int excess = clipTop - y;
 			dstHeight -= excess;
-			dst += excess * stride;
+			dst += excess * canvasWidth;
 			srcYFrac += stepY * excess;
 		}
 
@@ -1113,7 +1139,7 @@ final class Sprite extends Raster2 {
 			dstStep += excess;
 		}
 
-		blitScaled(buffer, pixels, 0, srcXFrac, srcYFrac, dst, dstStep, dstWidth, dstHeight, stepX, stepY, srcWidth);
+		blitScaled(Raster2.pixels, pixels, 0, srcXFrac, srcYFrac, dst, dstStep, dstWidth, dstHeight, stepX, stepY, srcWidth);
 	}
 
 	/**
@@ -1131,7 +1157,7 @@ final class Sprite extends Raster2 {
 			final int cosScaled = cosFix * scale >> 8;
 			int srcXStart = (centerX << 16) + (halfH * sinScaled + halfW * cosScaled);
 			int srcYStart = (centerY << 16) + (halfH * cosScaled - halfW * sinScaled);
-			int destRow = y * stride + x;
+			int destRow = y * canvasWidth + x;
 			for (int row = 0; row < h; row++) {
 				final int offset = rowOffsets[row];
 				int dst = destRow + offset;
@@ -1140,13 +1166,13 @@ final class Sprite extends Raster2 {
 				int sx = srcXStart + cosScaled * offset;
 				int sy = srcYStart - sinScaled * offset;
 				for (int col = -rowLengths[row]; col < 0; col++) {
-					buffer[dst++] = pixels[(sx >> 16) + (sy >> 16) * width];
+					Raster2.pixels[dst++] = pixels[(sx >> 16) + (sy >> 16) * width];
 					sx += cosScaled;
 					sy -= sinScaled;
 				}
 				srcXStart += sinScaled;
 				srcYStart += cosScaled;
-				destRow += stride;
+				destRow += canvasWidth;
 			}
 
 		} catch (final Exception e) {
@@ -1191,8 +1217,8 @@ final class Sprite extends Raster2 {
 			dstHeight = ((srcHeight << 16) - srcYFrac + stepY - 1) / stepY;
 		}
 
-		int dst = x + y * stride;
-		int dstStep = stride - dstWidth;
+		int dst = x + y * canvasWidth;
+		int dstStep = canvasWidth - dstWidth;
 
 		if (y + dstHeight > clipBottom) {
 			dstHeight -= y + dstHeight - clipBottom;
@@ -1201,7 +1227,7 @@ final class Sprite extends Raster2 {
 		if (y < clipTop) {
 			final int excess = clipTop - y;
 			dstHeight -= excess;
-			dst += excess * stride;
+			dst += excess * canvasWidth;
 			srcYFrac += stepY * excess;
 		}
 
@@ -1219,6 +1245,6 @@ final class Sprite extends Raster2 {
 			dstStep += excess;
 		}
 
-		blitScaledBlended(buffer, pixels, 0, srcXFrac, srcYFrac, dst, dstStep, dstWidth, dstHeight, stepX, stepY, srcWidth, alpha);
+		blitScaledBlended(Raster2.pixels, pixels, 0, srcXFrac, srcYFrac, dst, dstStep, dstWidth, dstHeight, stepX, stepY, srcWidth, alpha);
 	}
 }

@@ -1,46 +1,46 @@
 final class TextStrings {
 
-	static StringNode defaultText;
+	static pd defaultText;
 
 	static int stopCount;
 
 	static int startCount;
 
-	static StringNode loadingLabel;
+	static pd loadingLabel;
 
-	static StringNode friendLabel;
+	static pd friendLabel;
 
-	static StringNode frameLabel;
+	static pd frameLabel;
 
-	static StringNode greetingLabel;
+	static pd greetingLabel;
 
-	static StringNode hintLabel;
+	static pd hintLabel;
 
-	static StringNode infoLabel;
+	static pd infoLabel;
 
 	static int keyCode;
 
 	static int modeIndex;
 
-	static StringNode titleLabel;
+	static pd titleLabel;
 
-	private static StringNode friendListLabel;
+	private static pd friendListLabel;
 
-	static StringNode nameLabel;
+	static pd nameLabel;
 
-	static StringNode outputLabel;
+	static pd outputLabel;
 
-	static StringNode promptLabel;
+	static pd promptLabel;
 
-	static StringNode quitLabel;
+	static pd quitLabel;
 
-	static StringNode resetLabel;
+	static pd resetLabel;
 
-	private static StringNode moderatorLabel;
+	private static pd moderatorLabel;
 
-	static StringNode tooltipLabel;
+	static pd tooltipLabel;
 
-	static StringNode userLabel;
+	static pd userLabel;
 
 	/**
 	 * Counts each call and runs the listener on every model in the group, but only once
@@ -58,16 +58,16 @@ final class TextStrings {
 			if (!ModelLoader.load((byte) -89, modelIndex)) {
 				return;
 			}
-			Model[] models = ModelStore.groups[modelIndex];
+			NpcDefinition[] models = ModelStore.groups[modelIndex];
 			for (int index = 0; index < models.length; index++) {
-				Model model = models[index];
+				NpcDefinition model = models[index];
 				if (model.listener != null) {
 					EventRunner.run(model.listener, 0, 0, 0, 100, model);
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
 			// Wraps the exception with a tag naming the method and its arguments.
-			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer("ja.C(").append(modelIndex).append(',').append(render).append(')').toString());
+			throw ErrorWrapper.wrapException(runtimeexception, new StringBuffer("ja.C(").append(modelIndex).append(',').append(render).append(')').toString());
 		}
 	}
 
@@ -134,85 +134,85 @@ final class TextStrings {
 			}
 			TextStrings.frameLabel = null;
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer("ja.A(").append(i).append(')').toString());
+			throw ErrorWrapper.wrapException(runtimeexception, new StringBuffer("ja.A(").append(i).append(')').toString());
 		}
 	}
 
-	private static StringNode fontsLabel = TextFactory.create(123, "Loading fonts )2 ");
+	private static pd fontsLabel = TextFactory.create(123, "Loading fonts )2 ");
 
-	static StringNode warningLabel;
+	static pd warningLabel;
 
-	static StringNode extraLabel;
+	static pd extraLabel;
 
-	static StringNode yieldLabel;
+	static pd yieldLabel;
 
-	private static StringNode connectingLabel;
+	private static pd connectingLabel;
 
-	static StringNode altLabel;
+	static pd altLabel;
 
 	static int bufferSize;
 
-	static StringNode cancelLabel;
+	static pd cancelLabel;
 
-	static StringNode dataLabel;
+	static pd dataLabel;
 
-	static StringNode colourTag;
+	static pd colourTag;
 
-	static StringNode fieldLabel;
+	static pd fieldLabel;
 
-	static StringNode gameLabel;
+	static pd gameLabel;
 
-	static StringNode headerLabel;
+	static pd headerLabel;
 
-	static StringNode infoText;
+	static pd infoText;
 
-	static StringNode joinLabel;
+	static pd joinLabel;
 
-	static StringNode keyLabel;
+	static pd keyLabel;
 
-	static StringNode listLabel;
+	static pd listLabel;
 
-	static StringNode menuLabel;
+	static pd menuLabel;
 
 	static int renderCount;
 
 	static byte[] scratchBytes;
 
-	static StringNode pathLabel;
+	static pd pathLabel;
 
 	static int queueSize;
 
-	static StringNode blankLabel;
+	static pd blankLabel;
 
-	static StringNode separatorLabel;
+	static pd separatorLabel;
 
 	static Archive textBox;
 
-	static StringNode removeLabel;
+	static pd removeLabel;
 
-	static StringNode valueLabel;
+	static pd valueLabel;
 
-	static StringNode wordLabel;
+	static pd wordLabel;
 
-	private static StringNode enterNameLabel;
+	private static pd enterNameLabel;
 
-	static StringNode yesLabel;
+	static pd yesLabel;
 
-	static StringNode zoneLabel;
+	static pd zoneLabel;
 
-	static StringNode tabLabel;
+	static pd tabLabel;
 
-	static StringNode boxLabel;
+	static pd boxLabel;
 
-	static StringNode callbackLabel;
+	static pd callbackLabel;
 
 	static int dirtyCount;
 
-	private static StringNode levelLabel;
+	private static pd levelLabel;
 
-	static StringNode footerLabel;
+	static pd footerLabel;
 
-	private static StringNode emptyText;
+	private static pd emptyText;
 
 	static {
 		TextStrings.modeIndex = 0;
@@ -288,7 +288,7 @@ final class TextStrings {
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
-			throw ErrorWrapper.wrap(runtimeexception, new StringBuffer("ja.B(").append(i).append(')').toString());
+			throw ErrorWrapper.wrapException(runtimeexception, new StringBuffer("ja.B(").append(i).append(')').toString());
 		}
 	}
 }

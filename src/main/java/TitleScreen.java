@@ -5,9 +5,9 @@ import java.io.IOException;
 final class TitleScreen extends Buffer
 {
 	static int drawCount;
-	static GameString titleText = StringFactory.create(122, "title)3jpg");
+	static pd titleText = TextFactory.create(122, "title)3jpg");
 	static boolean ready;
-	static GameString worldText = StringFactory.create(57, "Welt");
+	static pd worldText = TextFactory.create(57, "Welt");
 	int offsetY;
 	int offsetX;
 	static int updateCount;
@@ -20,12 +20,12 @@ final class TitleScreen extends Buffer
 	static BaseSprite cachedLabel;
 	int sizeHint;
 	static int spare;
-	static GameString selectedText;
-	private static GameString updatedMessage;
-	static GameString backRightImage;
-	static GameString currentText;
+	static pd selectedText;
+	private static pd updatedMessage;
+	static pd backRightImage;
+	static pd currentText;
 	static int[] slots;
-	private static GameString addFriendText;
+	private static pd addFriendText;
 	static long lastTime;
 
 	static
@@ -33,11 +33,11 @@ final class TitleScreen extends Buffer
 		ready = false;
 		tick = 0;
 		emptyLoader = new AnimationLoader();
-		updatedMessage = StringFactory.create(33, "RuneScape has been updated(Q");
+		updatedMessage = TextFactory.create(33, "RuneScape has been updated(Q");
 		slots = new int[50];
-		backRightImage = StringFactory.create(-77, "backright1");
+		backRightImage = TextFactory.create(-77, "backright1");
 		currentText = updatedMessage;
-		addFriendText = StringFactory.create(120, "Add friend");
+		addFriendText = TextFactory.create(120, "Add friend");
 		selectedText = addFriendText;
 	}
 	
@@ -65,12 +65,12 @@ final class TitleScreen extends Buffer
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHandler.wrapException(e, "id.J(" + keepMessage + ')');
+			throw ErrorWrapper.wrapException(e, "id.J(" + keepMessage + ')');
 		}
 	}
 	
 	
-	private final void readHeader(PacketReader reader, int tag, int flags)
+	private final void readHeader(ByteReader reader, int tag, int flags)
 	{
 		try
 		{
@@ -90,13 +90,13 @@ final class TitleScreen extends Buffer
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHandler.wrapException(e, "id.L("
+			throw ErrorWrapper.wrapException(e, "id.L("
 					+ (reader != null ? "{...}" : "null") + ',' + tag + ',' + flags + ')');
 		}
 	}
 
 	
-	final void readEntries(PacketReader reader, int kind)
+	final void readEntries(ByteReader reader, int kind)
 	{
 		
 		int flag = client.flowFlag;
@@ -122,7 +122,7 @@ final class TitleScreen extends Buffer
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHandler.wrapException(e, "id.M(" + (reader != null ? "{...}" : "null") + ',' + kind
+			throw ErrorWrapper.wrapException(e, "id.M(" + (reader != null ? "{...}" : "null") + ',' + kind
 					+ ')');
 		}
 
@@ -165,7 +165,7 @@ final class TitleScreen extends Buffer
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHandler.wrapException(e, "id.N(" + mode + ',' + force + ')');
+			throw ErrorWrapper.wrapException(e, "id.N(" + mode + ',' + force + ')');
 		}
 	}
 
@@ -184,7 +184,7 @@ final class TitleScreen extends Buffer
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHandler.wrapException(e, "id.H(" + kind + ','
+			throw ErrorWrapper.wrapException(e, "id.H(" + kind + ','
 					+ (component != null ? "{...}" : "null") + ')');
 		}
 	}
@@ -227,9 +227,9 @@ final class TitleScreen extends Buffer
 				snapshot.drawCentered(client.headerLine3, 180, y, 16776960, true);
 				y += 15;
 				y += 10;
-				snapshot.drawText(Cache.concat(new GameString[] { Buffer.firstPrompt, client.firstInput }, true), 90, y, 16777215, true);
+				snapshot.drawText(Cache.concat(new pd[] { Buffer.firstPrompt, client.firstInput }, true), 90, y, 16777215, true);
 				y += 15;
-				snapshot.drawText(Cache.concat(new GameString[] { LoginLabels.mainSprite, client.secondInput.toMasked(102) }, true), 92, y,
+				snapshot.drawText(Cache.concat(new pd[] { LoginLabels.mainSprite, client.secondInput.toMasked(102) }, true), 92, y,
 						16777215, true);
 				y += 15;
 			}
@@ -254,14 +254,14 @@ final class TitleScreen extends Buffer
 							top += 15;
 							top += 10;
 							// The focused input line gets a blinking cursor
-							snapshot.drawText(Cache.concat(new GameString[] { Buffer.firstPrompt, client.firstInput,
+							snapshot.drawText(Cache.concat(new pd[] { Buffer.firstPrompt, client.firstInput,
 									((Clock.ticks % 40 >= 20 ? 0 : 1) & (~LoginInput.focus != -1 ? 0 : 1)) == 0 ? client.blankText
 											: TextStyles.textYellowStar }, true), 90, top, 16777215, true);
 							top += 15;
 							// The star shows while ticks mod 40 is under 20, so it blinks on a
 							// 40-tick cycle. It appears on the first line only when focus is 0 and
 							// on the second only when focus is 1.
-							snapshot.drawText(Cache.concat(new GameString[] { LoginLabels.mainSprite, client.secondInput.toMasked(102),
+							snapshot.drawText(Cache.concat(new pd[] { LoginLabels.mainSprite, client.secondInput.toMasked(102),
 									((~(Clock.ticks % 40) <= -21 ? 0 : 1) & (~LoginInput.focus != -2 ? 0 : 1)) == 0 ? client.blankText
 											: TextStyles.textYellowStar }, true), 92, top, 16777215, true);
 							top += 15;
@@ -342,7 +342,7 @@ final class TitleScreen extends Buffer
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHandler.wrapException(e, "id.K(" + mode + ','
+			throw ErrorWrapper.wrapException(e, "id.K(" + mode + ','
 					+ (snapshot != null ? "{...}" : "null") + ','
 					+ (overlay != null ? "{...}" : "null") + ')');
 		}
@@ -362,7 +362,7 @@ final class TitleScreen extends Buffer
 		}
 		catch (RuntimeException e)
 		{
-			throw ErrorHandler.wrapException(e, "id.I(" + index + ',' + guard + ')');
+			throw ErrorWrapper.wrapException(e, "id.I(" + index + ',' + guard + ')');
 		}
 	}
 

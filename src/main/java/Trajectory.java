@@ -24,24 +24,24 @@ final class Trajectory extends Renderable {
 	private int frameTimer = 0;
 	private int angleIndex;
 	private int launchPower;
-	private static StringNode contactMessage;
+	private static pd contactMessage;
 	double posX;
 	int scale;
 	double posY;
 	int facingAngle;
-	static StringNode glowPrefix;
+	static pd glowPrefix;
 	static int pendingCount;
 	static int queuedCount;
 	static int activeCount;
 	static int moveCount;
 	static int renderCount;
 	static int lookupCount;
-	static StringNode interfaceLabel;
-	private static StringNode loadedInterfaces;
+	static pd interfaceLabel;
+	private static pd loadedInterfaces;
 	static int stepCounter;
-	static StringNode errorMessage;
+	static pd errorMessage;
 	static BaseSprite spriteCache;
-	static StringNode colorTag;
+	static pd colorTag;
 	static int spriteFlag;
 	static int renderFlag;
 
@@ -79,7 +79,7 @@ final class Trajectory extends Renderable {
 				}
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("cb.I(").append(yaw).append(',').append(dt).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("cb.I(").append(yaw).append(',').append(dt).append(')').toString());
 		}
 	}
 
@@ -98,7 +98,7 @@ final class Trajectory extends Renderable {
 				return model;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("cb.K(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("cb.K(").append(check).append(')').toString());
 		}
 	}
 
@@ -139,7 +139,7 @@ final class Trajectory extends Renderable {
 			StreamLoader.sendLogout(check - 129, true);
 			ClientConfig.resourcesLoaded = false;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("cb.O(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("cb.O(").append(check).append(')').toString());
 		}
 	}
 
@@ -157,7 +157,7 @@ final class Trajectory extends Renderable {
 			loadedInterfaces = null;
 			errorMessage = null;
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("cb.H(").append(check).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("cb.H(").append(check).append(')').toString());
 		}
 	}
 
@@ -199,7 +199,7 @@ final class Trajectory extends Renderable {
 			// Solves targetY = altitude + v·t + ½·g·t² for g, with t = steps.
 			this.gravity = 2.0D * (targetY - this.altitude - this.verticalSpeed * steps) / (steps * steps);
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("cb.J(").append(targetY).append(',').append(depth).append(',').append(heightDiff).append(',').append(targetX).append(',').append(targetZ).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("cb.J(").append(targetY).append(',').append(depth).append(',').append(heightDiff).append(',').append(targetX).append(',').append(targetZ).append(')').toString());
 		}
 	}
 
@@ -227,7 +227,7 @@ final class Trajectory extends Renderable {
 				this.frameSet = null;
 			}
 		} catch (RuntimeException ex) {
-			throw ErrorWrapper.wrap(ex, new StringBuffer("cb.<init>(").append(spriteId).append(',').append(spriteType).append(',').append(originY).append(',').append(originX).append(',').append(startX).append(',').append(groupId).append(',').append(scale).append(',').append(angleIndex).append(',').append(launchPower).append(',').append(typeId).append(',').append(lifetime).append(')').toString());
+			throw ErrorWrapper.wrapException(ex, new StringBuffer("cb.<init>(").append(spriteId).append(',').append(spriteType).append(',').append(originY).append(',').append(originX).append(',').append(startX).append(',').append(groupId).append(',').append(scale).append(',').append(angleIndex).append(',').append(launchPower).append(',').append(typeId).append(',').append(lifetime).append(')').toString());
 		}
 	}
 
