@@ -165,7 +165,7 @@ final class ActorManager implements TextureProvider {
 	 * Returns cached pixels and marks the texture as most recently used; it loads on demand and
 	 * returns null if the id has no texture or the load fails.
 	 */
-	public final int[] getPixels(int id, byte b) {
+	public final int[] getTexturePixels(int id, byte b) {
 		try {
 			if (b != -93)
 				slotValues = null;
@@ -361,7 +361,7 @@ final class ActorManager implements TextureProvider {
 	/**
 	 * Textures count as low detail only when the size is exactly 64.
 	 */
-	public final boolean isLowDetail(int check, int id) {
+	public final boolean isSmallTexture(int check, int id) {
 		try {
 			if (check != 9517)
 				animate(-92, 119);
@@ -374,7 +374,7 @@ final class ActorManager implements TextureProvider {
 		}
 	}
 
-	public final int getColor(int check, int id) {
+	public final int getAverageColor(int check, int id) {
 		try {
 			colorLookups++;
 			if (check != -19385)
@@ -387,7 +387,7 @@ final class ActorManager implements TextureProvider {
 		}
 	}
 
-	public final boolean isTransparent(int id, int check) {
+	public final boolean isOpaque(int id, int check) {
 		try {
 			if (check != -10535)
 				updatePlayers(55);

@@ -86,48 +86,48 @@ final class CollisionMap {
             loadLocationCalls++;
             // An entry needs at least 11 bits for its id; with fewer left, the list ends without
             // the marker.
-            while (Connection.inStream.bitsRemaining(8, ClientStateHandler.flagBits) >= 11) {
-                int locId = Connection.inStream.readBits(11, 8);
+            while (Buffer.incoming.bitsRemaining(8, ClientStateHandler.flagBits) >= 11) {
+                int locId = Buffer.incoming.readBits(11, 8);
                 // 2047 is all 11 bits set and marks the end, so ids run from 0 to 2046.
                 if (locId == 2047) {
                     break;
                 }
 
                 boolean created = false;
-                if (EntityList.entities[locId] == null) {
+                if (PlayerList.players[locId] == null) {
                     created = true;
-                    EntityList.entities[locId] = new Locations();
+                    PlayerList.players[locId] = new Locations();
                     // A new entry takes its cached definition data only when chunkCache holds one
                     // for that id.
                     if (HuffmanCodec.chunkCache[locId] != null) {
-                        EntityList.entities[locId].applyDefinition(HuffmanCodec.chunkCache[locId], false);
+                        PlayerList.players[locId].applyDefinition(HuffmanCodec.chunkCache[locId], false);
                     }
                 }
 
                 SceneList.entityIndices[ObjectDefinition.unusedIndex++] = locId;
-                Actor loc = EntityList.entities[locId];
+                Actor loc = PlayerList.players[locId];
                 loc.lastUpdate = GameState.cycle;
-                int deltaY = Connection.inStream.readBits(5, 8);
+                int deltaY = Buffer.incoming.readBits(5, 8);
                 // This is 5-bit two's complement: raw 0 to 15 stay as they are and 16 to 31 become
                 // -16 to -1, so 31 gives -1.
                 if (deltaY > 15) {
                     deltaY -= 32;
                 }
 
-                int deltaX = Connection.inStream.readBits(5, 8);
+                int deltaX = Buffer.incoming.readBits(5, 8);
                 if (deltaX > 15) {
                     deltaX -= 32;
                 }
 
-                int typeFlag = Connection.inStream.readBits(1, 8);
-                int shape = MapRotation.directions[Connection.inStream.readBits(3, 8)];
+                int typeFlag = Buffer.incoming.readBits(1, 8);
+                int shape = MapRotation.directions[Buffer.incoming.readBits(3, 8)];
                 // Only entries created in this call take the direction as facing; existing entries
                 // keep theirs.
                 if (created) {
                     loc.facing = shape;
                 }
 
-                if (Connection.inStream.readBits(1, 8) == 1) {
+                if (Buffer.incoming.readBits(1, 8) == 1) {
                     MapLoader.tileFlags[BaseSprite.updateCount++] = locId;
                 }
 
@@ -144,7 +144,7 @@ final class CollisionMap {
             }
 
             // Runs whether the list ended on the marker or on too few bits.
-            Connection.inStream.endBitAccess(7);
+            Buffer.incoming.endBitAccess(7);
         } catch (RuntimeException ex) {
             throw ErrorWrapper.wrapException(ex, new StringBuffer("od.R(").append(clearWarning).append(')').toString());
         }
@@ -270,7 +270,7 @@ final class CollisionMap {
         int flowFlag = client.flowFlag;
         try {
             updateLocationCalls++;
-            int count = Connection.inStream.readBits(8, 8);
+            int count = Buffer.incoming.readBits(8, 8);
             // The count is read before this test, so an early return has still consumed 8 bits.
             if (dummy != 3) {
                 return;
@@ -311,11 +311,11 @@ final class CollisionMap {
                     check = false;
                 } else {
                     int locId = SceneList.entityIndices[index];
-                    Actor loc = EntityList.entities[locId];
+                    Actor loc = PlayerList.players[locId];
                     update: {
                         // A 0 bit means no change: the entry is kept and stamped with the current
                         // cycle.
-                        if (Connection.inStream.readBits(1, 8) == 0) {
+                        if (Buffer.incoming.readBits(1, 8) == 0) {
                             SceneList.entityIndices[ObjectDefinition.unusedIndex++] = locId;
                             loc.lastUpdate = GameState.cycle;
                             if (flowFlag == 0) {
@@ -325,7 +325,7 @@ final class CollisionMap {
 
                         // dummy is 3 here, and 3 ^ 0xb = 8, the same second argument every other
                         // read passes.
-                        int moveType = Connection.inStream.readBits(2, dummy ^ 0xb);
+                        int moveType = Buffer.incoming.readBits(2, dummy ^ 0xb);
                         if (moveType == 0) {
                             SceneList.entityIndices[ObjectDefinition.unusedIndex++] = locId;
                             loc.lastUpdate = GameState.cycle;
@@ -340,8 +340,8 @@ final class CollisionMap {
                             loc.lastUpdate = GameState.cycle;
                             // moveType 1 reads one 3-bit step and moveType 2 reads two. A
                             // following 1 bit also queues the id in MapLoader.tileFlags.
-                            loc.move(false, true, Connection.inStream.readBits(3, 8));
-                            if (Connection.inStream.readBits(1, 8) != 1) {
+                            loc.move(false, true, Buffer.incoming.readBits(3, 8));
+                            if (Buffer.incoming.readBits(1, 8) != 1) {
                                 break update;
                             }
                             MapLoader.tileFlags[BaseSprite.updateCount++] = locId;
@@ -353,9 +353,9 @@ final class CollisionMap {
                         if (moveType == 2) {
                             SceneList.entityIndices[ObjectDefinition.unusedIndex++] = locId;
                             loc.lastUpdate = GameState.cycle;
-                            loc.move(true, true, Connection.inStream.readBits(3, 8));
-                            loc.move(true, true, Connection.inStream.readBits(3, 8));
-                            if (Connection.inStream.readBits(1, 8) != 1) {
+                            loc.move(true, true, Buffer.incoming.readBits(3, 8));
+                            loc.move(true, true, Buffer.incoming.readBits(3, 8));
+                            if (Buffer.incoming.readBits(1, 8) != 1) {
                                 break update;
                             }
                             MapLoader.tileFlags[BaseSprite.updateCount++] = locId;

@@ -673,10 +673,10 @@ final class HuffmanCodec {
 		            reader.position = -12 + reader.payload.length;
 		            int size = reader.readInt(false);
 		            int index = 0;
-		            kitSettings.localIntCount = reader.readUnsignedShort((byte)18);
-		            kitSettings.localStringCount = reader.readUnsignedShort((byte)-124);
-		            kitSettings.intArgCount = reader.readUnsignedShort((byte)51);
-		            kitSettings.stringArgCount = reader.readUnsignedShort((byte)-116);
+		            kitSettings.localIntCount = reader.readUnsignedShortBig((byte)18);
+		            kitSettings.localStringCount = reader.readUnsignedShortBig((byte)-124);
+		            kitSettings.intArgCount = reader.readUnsignedShortBig((byte)51);
+		            kitSettings.stringArgCount = reader.readUnsignedShortBig((byte)-116);
 		            // The arrays are sized by the trailer count, so a body with more instructions
 		            // fails on them and the exception is wrapped below.
 		            kitSettings.opcodes = new int[size];
@@ -698,7 +698,7 @@ final class HuffmanCodec {
 		                  continue;
 		               }
 
-		               int opcode = reader.readUnsignedShort((byte)30);
+		               int opcode = reader.readUnsignedShortBig((byte)30);
 		               operand: {
 		                  // Opcode 3 takes a string operand and leaves its int operand 0.
 		                  if(opcode == 3) {
@@ -784,7 +784,7 @@ final class HuffmanCodec {
 		            // ~opcode >= -50 is opcode <= 49. Opcodes 2..49 read a signed overlay byte and
 		            // carry the shape in the opcode: opcode 14 gives shape (14 - 2) / 4 = 3.
 		            if(~opcode >= -50) {
-		               Buffer.overlayTypes[level][x][y] = reader.readSignedByte((byte)-108);
+		               Buffer.overlayTypes[level][x][y] = reader.readByte((byte)-108);
 		               tileFlags[level][x][y] = (byte)((-2 + opcode)/4);
 		               TileOverlays.overlayIds[level][x][y] = (byte)MapLoader.bitAnd(3, plane + (-2 + opcode));
 		               if(bShowHeightmap == 0) {

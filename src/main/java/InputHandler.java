@@ -300,7 +300,7 @@ final class InputHandler implements KeyListener, FocusListener {
 					Skeleton.packetType = Buffers.inbound.readUnsignedByte(101);
 					ClientState.stream.readFully(-24993, 2, 0, Buffers.inbound.payload);
 					Buffers.inbound.position = 0;
-					Packets.packetSize = Buffers.inbound.readUnsignedShort((byte)105);
+					Packets.packetSize = Buffers.inbound.readUnsignedShortBig((byte)105);
 					Login.stage = 10;
 				}
 

@@ -960,7 +960,7 @@ final class LocDefinition extends Buffer {
 
                         step = 0;
                      } else {
-                        this.vertexIds[index] = packet.readUnsignedShort((byte)-111);
+                        this.vertexIds[index] = packet.readUnsignedShortBig((byte)-111);
                         this.vertexMarks[index] = packet.readUnsignedByte(-1025);
                         ++index;
                         step = 1;
@@ -1012,7 +1012,7 @@ final class LocDefinition extends Buffer {
 
                         step = 0;
                      } else {
-                        this.vertexIds[index] = packet.readUnsignedShort((byte)-107);
+                        this.vertexIds[index] = packet.readUnsignedShortBig((byte)-107);
                         ++index;
                         step = 1;
                      }
@@ -1052,7 +1052,7 @@ final class LocDefinition extends Buffer {
                         if(opcode != 22) {
                            if(opcode != 23) {
                               if(~opcode == -25) {
-                                 this.textureB = packet.readUnsignedShort((byte)95);
+                                 this.textureB = packet.readUnsignedShortBig((byte)95);
                                  // 65535 means none and becomes -1.
                                  if(~this.textureB != -65536) {
                                     break decode;
@@ -1096,7 +1096,7 @@ final class LocDefinition extends Buffer {
                               if(~opcode > -31 || opcode >= 35) {
                                  if(opcode != 40) {
                                     if(~opcode == -61) {
-                                       this.morphIndex = packet.readUnsignedShort((byte)-121);
+                                       this.morphIndex = packet.readUnsignedShortBig((byte)-121);
                                        if(flowFlag == 0) {
                                           break decode;
                                        }
@@ -1117,7 +1117,7 @@ final class LocDefinition extends Buffer {
                                     }
 
                                     if(opcode == 65) {
-                                       this.colorScale = packet.readUnsignedShort((byte)-117);
+                                       this.colorScale = packet.readUnsignedShortBig((byte)-117);
                                        if(flowFlag == 0) {
                                           break decode;
                                        }
@@ -1125,14 +1125,14 @@ final class LocDefinition extends Buffer {
 
                                     if(opcode != 66) {
                                        if(~opcode == -68) {
-                                          this.sizeX = packet.readUnsignedShort((byte)9);
+                                          this.sizeX = packet.readUnsignedShortBig((byte)9);
                                           if(flowFlag == 0) {
                                              break decode;
                                           }
                                        }
 
                                        if(opcode == 68) {
-                                          this.ambientLightTint = packet.readUnsignedShort((byte)29);
+                                          this.ambientLightTint = packet.readUnsignedShortBig((byte)29);
                                           if(flowFlag == 0) {
                                              break decode;
                                           }
@@ -1170,12 +1170,12 @@ final class LocDefinition extends Buffer {
                                                          // groupIdA and textureA choose the value that
                                                          // indexes childIds in getVariant; 65535 becomes -1
                                                          // for each.
-                                                         this.groupIdA = packet.readUnsignedShort((byte)-99);
+                                                         this.groupIdA = packet.readUnsignedShortBig((byte)-99);
                                                          if(~this.groupIdA == -65536) {
                                                             this.groupIdA = -1;
                                                          }
 
-                                                         this.textureA = packet.readUnsignedShort((byte)89);
+                                                         this.textureA = packet.readUnsignedShortBig((byte)89);
                                                          if(~this.textureA == -65536) {
                                                             this.textureA = -1;
                                                          }
@@ -1205,7 +1205,7 @@ final class LocDefinition extends Buffer {
 
                                                                step = 0;
                                                             } else {
-                                                               this.childIds[index] = packet.readUnsignedShort((byte)-108);
+                                                               this.childIds[index] = packet.readUnsignedShortBig((byte)-108);
                                                                if(~this.childIds[index] == -65536) {
                                                                   this.childIds[index] = -1;
                                                                }
@@ -1217,7 +1217,7 @@ final class LocDefinition extends Buffer {
                                                       }
 
                                                       if(opcode == 78) {
-                                                         this.varbitIndex = packet.readUnsignedShort((byte)-85);
+                                                         this.varbitIndex = packet.readUnsignedShortBig((byte)-85);
                                                          this.rotationSteps = packet.readUnsignedByte(-1025);
                                                          if(flowFlag == 0) {
                                                             break decode;
@@ -1225,8 +1225,8 @@ final class LocDefinition extends Buffer {
                                                       }
 
                                                       if(~opcode == -80) {
-                                                         this.widthFactor = packet.readUnsignedShort((byte)20);
-                                                         this.contrast = packet.readUnsignedShort((byte)-113);
+                                                         this.widthFactor = packet.readUnsignedShortBig((byte)20);
+                                                         this.contrast = packet.readUnsignedShortBig((byte)-113);
                                                          this.rotationSteps = packet.readUnsignedByte(-1025);
                                                          // -1025 for check 36, like the other byte reads.
                                                          int count = packet.readUnsignedByte(check - 1061);
@@ -1251,7 +1251,7 @@ final class LocDefinition extends Buffer {
 
                                                                step = 0;
                                                             } else {
-                                                               this.overlayIds[index] = packet.readUnsignedShort((byte)-86);
+                                                               this.overlayIds[index] = packet.readUnsignedShortBig((byte)-86);
                                                                ++index;
                                                                step = 1;
                                                             }
@@ -1288,7 +1288,7 @@ final class LocDefinition extends Buffer {
                                        }
                                     }
 
-                                    this.lightScale = packet.readUnsignedShort((byte)74);
+                                    this.lightScale = packet.readUnsignedShortBig((byte)74);
                                     if(flowFlag == 0) {
                                        break decode;
                                     }
@@ -1320,8 +1320,8 @@ final class LocDefinition extends Buffer {
 
                                        step = 0;
                                     } else {
-                                       this.colorTable[index] = packet.readUnsignedShort((byte)81);
-                                       this.colorFromTable[index] = packet.readUnsignedShort((byte)48);
+                                       this.colorTable[index] = packet.readUnsignedShortBig((byte)81);
+                                       this.colorFromTable[index] = packet.readUnsignedShortBig((byte)48);
                                        ++index;
                                        step = 1;
                                     }

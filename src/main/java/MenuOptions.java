@@ -48,7 +48,7 @@ final class MenuOptions extends Buffer {
 			if (opcode >= -16)
 				return;
 			if (~option == -6)
-				selectedOption = reader.readUnsignedShort((byte) 123);
+				selectedOption = reader.readUnsignedShortBig((byte)123);
 			handleCount++;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception,

@@ -1743,18 +1743,18 @@ final class Model extends Renderable
         ByteReader zStreamReader = new ByteReader(buffer);
         ByteReader labelReader = new ByteReader(buffer);
         header.position = buffer.length - 18;
-        int vertexCount = header.readShort((byte)-126);
-        int faceCount = header.readShort((byte)3);
+        int vertexCount = header.readUnsignedShortBig((byte)-126);
+        int faceCount = header.readUnsignedShortBig((byte)3);
         int textureCount = header.readUByte(-1025);
         int useFaceFlags = header.readUByte(-1025);
         int facePriorityType = header.readUByte(-1025);
         int useFaceAlpha = header.readUByte(-1025);
         int faceLabelFlag = header.readUByte(-1025);
         int vertexLabelFlag = header.readUByte(-1025);
-        int vXLength = header.readShort((byte)-123);
-        int vYLength = header.readShort((byte)-107);
-        int vZLength = header.readShort((byte)-116);
-        int faceDataLength = header.readShort((byte)38);
+        int vXLength = header.readUnsignedShortBig((byte)-123);
+        int vYLength = header.readUnsignedShortBig((byte)-107);
+        int vZLength = header.readUnsignedShortBig((byte)-116);
+        int faceDataLength = header.readUnsignedShortBig((byte)38);
         int i = 0;
         int vertexFlagsOffset = i;
         i += vertexCount;
@@ -1839,13 +1839,13 @@ final class Model extends Renderable
             int vertexFlags = header.readUByte(-1025);
             int dx = 0;
             if((vertexFlags & 1) != 0)
-                dx = flags.readVarInt(118);
+                dx = flags.readSmartSigned(118);
             int dy = 0;
             if((vertexFlags & 2) != 0)
-                dy = yStreamReader.readVarInt(103);
+                dy = yStreamReader.readSmartSigned(103);
             int dz = 0;
             if((vertexFlags & 4) != 0)
-                dz = zStreamReader.readVarInt(79);
+                dz = zStreamReader.readSmartSigned(79);
             vertexX[v] = x + dx;
             vertexY[v] = y + dy;
             vertexZ[v] = z + dz;
@@ -1864,7 +1864,7 @@ final class Model extends Renderable
         // These five per-face streams are read in lockstep, one entry per face each.
         for(int f = 0; f < faceCount; f++)
         {
-            faceColor[f] = header.readShort((byte)109);
+            faceColor[f] = header.readUnsignedShortBig((byte)109);
             if(faceFlags != null)
                 faceFlags[f] = flags.readUByte(-1025);
             if(facePriority != null)
@@ -1887,9 +1887,9 @@ final class Model extends Renderable
             int type = flags.readUByte(-1025);
             if(type == 1)
             {
-                a = header.readVarInt(92) + offsetBase;
-                b = header.readVarInt(116) + a;
-                c = header.readVarInt(101) + b;
+                a = header.readSmartSigned(92) + offsetBase;
+                b = header.readSmartSigned(116) + a;
+                c = header.readSmartSigned(101) + b;
                 offsetBase = c;
                 faceVertA[f] = a;
                 faceVertB[f] = b;
@@ -1898,7 +1898,7 @@ final class Model extends Renderable
             if(type == 2)
             {
                 b = c;
-                c = header.readVarInt(85) + offsetBase;
+                c = header.readSmartSigned(85) + offsetBase;
                 offsetBase = c;
                 faceVertA[f] = a;
                 faceVertB[f] = b;
@@ -1907,7 +1907,7 @@ final class Model extends Renderable
             if(type == 3)
             {
                 a = c;
-                c = header.readVarInt(101) + offsetBase;
+                c = header.readSmartSigned(101) + offsetBase;
                 offsetBase = c;
                 faceVertA[f] = a;
                 faceVertB[f] = b;
@@ -1918,7 +1918,7 @@ final class Model extends Renderable
                 int temp = a;
                 a = b;
                 b = temp;
-                c = header.readVarInt(54) + offsetBase;
+                c = header.readSmartSigned(54) + offsetBase;
                 offsetBase = c;
                 faceVertA[f] = a;
                 faceVertB[f] = b;
@@ -1930,9 +1930,9 @@ final class Model extends Renderable
         header.position = textureOffset;
         for(int t = 0; t < textureCount; t++)
         {
-            texVertA[t] = header.readShort((byte)21);
-            texVertB[t] = header.readShort((byte)-97);
-            texVertC[t] = header.readShort((byte)81);
+            texVertA[t] = header.readUnsignedShortBig((byte)21);
+            texVertB[t] = header.readUnsignedShortBig((byte)-97);
+            texVertC[t] = header.readUnsignedShortBig((byte)81);
         }
 
     }

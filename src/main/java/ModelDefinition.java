@@ -315,7 +315,7 @@ final class ModelDefinition extends Buffer {
 		try {
 			do {
 				if (opcode == 1) {
-					boneFrame = streamChunk.readUnsignedShort((byte) 43);
+					boneFrame = streamChunk.readUnsignedShortBig((byte)43);
 					break;
 				}
 				if (opcode == 2) {
@@ -323,21 +323,21 @@ final class ModelDefinition extends Buffer {
 					break;
 				}
 				if (opcode == 4) {
-					heightOffset = streamChunk.readUnsignedShort((byte) 74);
+					heightOffset = streamChunk.readUnsignedShortBig((byte)74);
 					break;
 				}
 				if (opcode == 5) {
-					originX = streamChunk.readUnsignedShort((byte) -96);
+					originX = streamChunk.readUnsignedShortBig((byte)-96);
 					if (shiftScale != 0)
 						ownerSprite = streamChunk.readString(1);
 					break;
 				}
 				if (opcode == 6) {
-					lightingMode = streamChunk.readUnsignedShort((byte) 105);
+					lightingMode = streamChunk.readUnsignedShortBig((byte)105);
 					break;
 				}
 				if (opcode == 7) {
-					originY = streamChunk.readUnsignedShort((byte) -93);
+					originY = streamChunk.readUnsignedShortBig((byte)-93);
 					// Opcode 7 carries a 16-bit value that is stored as signed, so 65535 becomes
 					// -1 and 32768 becomes -32768.
 					if (originY > 32767)
@@ -345,7 +345,7 @@ final class ModelDefinition extends Buffer {
 					break;
 				}
 				if (opcode == 8) {
-					depthOffset = streamChunk.readUnsignedShort((byte) -109);
+					depthOffset = streamChunk.readUnsignedShortBig((byte)-109);
 					// The same signed conversion applies to opcode 8, so a raw 65436 gives a
 					// depthOffset of -100.
 					if (depthOffset > 32767)
@@ -365,21 +365,21 @@ final class ModelDefinition extends Buffer {
 					break;
 				}
 				if (opcode == 23) {
-					primaryFrame = streamChunk.readUnsignedShort((byte) 94);
+					primaryFrame = streamChunk.readUnsignedShortBig((byte)94);
 					translateX = streamChunk.readUnsignedByte(-1025);
 					break;
 				}
 				if (opcode == 24) {
-					animFrame = streamChunk.readUnsignedShort((byte) -87);
+					animFrame = streamChunk.readUnsignedShortBig((byte)-87);
 					break;
 				}
 				if (opcode == 25) {
-					primaryFrameUnused = streamChunk.readUnsignedShort((byte) 108);
+					primaryFrameUnused = streamChunk.readUnsignedShortBig((byte)108);
 					alphaShift = streamChunk.readUnsignedByte(-1025);
 					break;
 				}
 				if (opcode == 26) {
-					altFrame2 = streamChunk.readUnsignedShort((byte) 66);
+					altFrame2 = streamChunk.readUnsignedShortBig((byte)66);
 					break;
 				}
 				// Opcodes 30 to 34 map to textureRefs slots 0 to 4, which relies on the array
@@ -409,46 +409,46 @@ final class ModelDefinition extends Buffer {
 					extraColors = new int[count];
 					for (int index = 0; index < count; index++) {
 						extraColors[index] = streamChunk
-								.readUnsignedShort((byte) 37);
+								.readUnsignedShortBig((byte)37);
 						colorTable[index] = streamChunk
-								.readUnsignedShort((byte) 46);
+								.readUnsignedShortBig((byte)46);
 					}
 					break;
 				}
 				if (opcode == 78) {
-					altFrame = streamChunk.readUnsignedShort((byte) -109);
+					altFrame = streamChunk.readUnsignedShortBig((byte)-109);
 					break;
 				}
 				if (opcode == 79) {
-					colorIndex = streamChunk.readUnsignedShort((byte) 47);
+					colorIndex = streamChunk.readUnsignedShortBig((byte)47);
 					break;
 				}
 				if (opcode == 90) {
-					baseFrame = streamChunk.readUnsignedShort((byte) 62);
+					baseFrame = streamChunk.readUnsignedShortBig((byte)62);
 					break;
 				}
 				if (opcode == 91) {
-					rawFrame = streamChunk.readUnsignedShort((byte) -104);
+					rawFrame = streamChunk.readUnsignedShortBig((byte)-104);
 					break;
 				}
 				if (opcode == 92) {
-					secondaryFrame = streamChunk.readUnsignedShort((byte) 75);
+					secondaryFrame = streamChunk.readUnsignedShortBig((byte)75);
 					break;
 				}
 				if (opcode == 93) {
-					thirdFrame = streamChunk.readUnsignedShort((byte) -113);
+					thirdFrame = streamChunk.readUnsignedShortBig((byte)-113);
 					break;
 				}
 				if (opcode == 95) {
-					textureId = streamChunk.readUnsignedShort((byte) 124);
+					textureId = streamChunk.readUnsignedShortBig((byte)124);
 					break;
 				}
 				if (opcode == 97) {
-					rotation = streamChunk.readUnsignedShort((byte) 113);
+					rotation = streamChunk.readUnsignedShortBig((byte)113);
 					break;
 				}
 				if (opcode == 98) {
-					bodyPart = streamChunk.readUnsignedShort((byte) 104);
+					bodyPart = streamChunk.readUnsignedShortBig((byte)104);
 					break;
 				}
 				// Opcodes 100 to 109 fill slots 0 to 9. Both arrays are allocated together, with
@@ -460,21 +460,21 @@ final class ModelDefinition extends Buffer {
 						faceIds = new int[10];
 					}
 					faceIds[opcode + -100] = streamChunk
-							.readUnsignedShort((byte) -90);
+							.readUnsignedShortBig((byte)-90);
 					faceTags[opcode + -100] = streamChunk
-							.readUnsignedShort((byte) -91);
+							.readUnsignedShortBig((byte)-91);
 					break;
 				}
 				if (opcode == 110) {
-					scaleX = streamChunk.readUnsignedShort((byte) 50);
+					scaleX = streamChunk.readUnsignedShortBig((byte)50);
 					break;
 				}
 				if (opcode == 111) {
-					scaleY = streamChunk.readUnsignedShort((byte) 127);
+					scaleY = streamChunk.readUnsignedShortBig((byte)127);
 					break;
 				}
 				if (opcode == 112) {
-					scaleZ = streamChunk.readUnsignedShort((byte) -86);
+					scaleZ = streamChunk.readUnsignedShortBig((byte)-86);
 					break;
 				}
 				if (opcode == 113) {

@@ -330,7 +330,7 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 95) {
 					for (int i = 0; ~ClientUtil.varpCount < ~i; ++i) {
-						MenuOptions definition = ClientStateHandler.getVarpDefinition(43, i);
+						MenuOptions definition = ClientStateHandler.loadCachedEntry(43, i);
 						if (definition != null && definition.resetType == 0) {
 							Cursor.serverVarps[i] = 0;
 							Ticker.clientVarps[i] = 0;
@@ -726,9 +726,9 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 141) {
-					for (int i = 0; i < EntityList.players.length; ++i) {
-						if (EntityList.players[i] != null) {
-							EntityList.players[i].currentAnimation = -1;
+					for (int i = 0; i < PlayerList.players.length; ++i) {
+						if (PlayerList.players[i] != null) {
+							PlayerList.players[i].currentAnimation = -1;
 						}
 					}
 

@@ -249,14 +249,14 @@ final class SceneRenderer extends Renderable {
 
          // The palette sits just before the trailing header; entry 0 stays transparent
          buffer.position = 3 - paletteSize * 3 + data.length + (-7 - 8 * ClientSettings.spriteCount);
-         ClientArrays.keyCodes = new int[paletteSize];
+         InputHandler.keyCodes = new int[paletteSize];
 
          // Each colour is a 3-byte medium; a colour of 0 is stored as 1 so that only index 0 reads
          // as transparent black.
          for(index = 1; index < paletteSize; ++index) {
-            ClientArrays.keyCodes[index] = buffer.readMedium((byte)-128);
-            if(~ClientArrays.keyCodes[index] == -1) {
-               ClientArrays.keyCodes[index] = 1;
+            InputHandler.keyCodes[index] = buffer.readMedium((byte)-128);
+            if(~InputHandler.keyCodes[index] == -1) {
+               InputHandler.keyCodes[index] = 1;
             }
          }
 
@@ -350,7 +350,7 @@ final class SceneRenderer extends Renderable {
             if(cameraShakeEnabled[axis]) {
                // The offset is a random value in [-jitter, jitter] plus amplitude times sin(cycle
                // / 100 * frequency).
-               int offset = (int)(-ClientArrays.shakeJitter[axis] + (1 + ClientArrays.shakeJitter[axis] * 2) * Math.random() + Math.sin((double)ShakeTimer.shakeCycle[axis] / 100.0D * (double)ShakeWave.shakeFrequency[axis]) * (double)ShakeData.shakeAmplitude[axis]);
+               int offset = (int)(-InputHandler.pressedKeys[axis] + (1 + InputHandler.pressedKeys[axis] * 2) * Math.random() + Math.sin((double)ShakeTimer.shakeCycle[axis] / 100.0D * (double)ShakeWave.shakeFrequency[axis]) * (double)ShakeData.shakeAmplitude[axis]);
                // Axis 3 shakes the yaw (wrapped to 0..2047), axis 2 shakes y, axis 4 shakes pitch,
                // axis 1 shakes z and axis 0 shakes x.
                if(~axis == -4) {

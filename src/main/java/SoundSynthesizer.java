@@ -303,8 +303,8 @@ final class SoundSynthesizer {
 
     echoDelay = byteReader.readUnsignedSmart(-90);
     echoGain = byteReader.readUnsignedSmart(115);
-    totalLength = byteReader.readUnsignedShort((byte) 76);
-    this.startOffset = byteReader.readUnsignedShort((byte) -95);
+    totalLength = byteReader.readUnsignedShortBig((byte)76);
+    this.startOffset = byteReader.readUnsignedShortBig((byte)-95);
     filter = new SynthFilter();
     filterSweep = new Envelope();
     filter.decode(byteReader, filterSweep);

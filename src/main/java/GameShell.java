@@ -1,0 +1,147 @@
+import java.applet.Applet;
+import java.awt.Canvas;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Graphics;
+
+/**
+ * The applet base: it makes the game canvas, runs the game loop on its own thread, 50 ticks a
+ * second, and draws the loading bar with AWT until the game draws for itself.
+ */
+abstract class GameShell extends Applet implements Runnable {
+
+	static final int WIDTH = 765;
+	static final int HEIGHT = 503;
+	/**
+	 * Milliseconds a game tick lasts.
+	 */
+	static final int TICK_LENGTH = 20;
+
+	/**
+	 * The window that shows the applet when the launcher starts it; null inside a browser.
+	 */
+	static Frame frame;
+
+	Canvas canvas;
+	private Thread thread;
+	private volatile boolean stopping;
+	private int loadingPercent;
+	/**
+	 * The loading bar's text; the bar is redrawn on exposure while this is not null.
+	 */
+	String loadingText = "";
+
+	/**
+	 * Loads what the game needs before the loop starts. Runs on the game thread.
+	 */
+	abstract void startUp();
+
+	/**
+	 * One game tick: input, network, the world.
+	 */
+	abstract void processTick();
+
+	/**
+	 * Draws one frame.
+	 */
+	abstract void processFrame();
+
+	@Override
+	public final void init() {
+		setLayout(null);
+		setSize(WIDTH, HEIGHT);
+		canvas = new Canvas() {
+			@Override
+			public void update(Graphics graphics) {
+				paint(graphics);
+			}
+
+			@Override
+			public void paint(Graphics graphics) {
+				if (loadingText != null) {
+					drawLoadingBar(loadingPercent, loadingText);
+				}
+			}
+		};
+		canvas.setBounds(0, 0, WIDTH, HEIGHT);
+		canvas.setFocusTraversalKeysEnabled(false);
+		add(canvas);
+	}
+
+	@Override
+	public final synchronized void start() {
+		if (thread == null) {
+			stopping = false;
+			thread = new Thread(this, "game");
+			thread.start();
+		}
+	}
+
+	@Override
+	public final void destroy() {
+		stopping = true;
+		Thread running = thread;
+		if (running != null && running != Thread.currentThread()) {
+			try {
+				running.join(2000L);
+			} catch (InterruptedException interrupted) {
+				Thread.currentThread().interrupt();
+			}
+		}
+	}
+
+	@Override
+	public final void run() {
+		try {
+			startUp();
+			FrameTimer timer = new FrameTimer();
+			while (!stopping) {
+				int ticks = timer.waitForFrame(1, TICK_LENGTH, 0);
+				for (int tick = 0; tick < ticks; tick++) {
+					processTick();
+				}
+				processFrame();
+			}
+		} catch (Exception exception) {
+			ErrorLogger.reportError("game loop", exception, (byte) 126);
+			drawLoadingBar(loadingPercent, "Error: " + exception.getMessage());
+		} finally {
+			thread = null;
+		}
+	}
+
+	/**
+	 * Draws the loading bar: a red frame in the middle of the canvas, filled percent times 3
+	 * pixels, with the text centred on it.
+	 */
+	final void drawLoadingBar(int percent, String text) {
+		loadingPercent = percent;
+		loadingText = text;
+		Canvas target = canvas;
+		if (target == null) {
+			return;
+		}
+		Graphics graphics = target.getGraphics();
+		if (graphics == null) {
+			return;
+		}
+		try {
+			Color red = new Color(0x8c1111);
+			int x = WIDTH / 2 - 152;
+			int y = HEIGHT / 2 - 18;
+			graphics.setColor(Color.black);
+			graphics.fillRect(0, 0, WIDTH, HEIGHT);
+			graphics.setColor(red);
+			graphics.drawRect(x, y, 303, 33);
+			graphics.fillRect(x + 2, y + 2, percent * 3, 30);
+			graphics.setFont(new Font("Helvetica", Font.BOLD, 13));
+			FontMetrics metrics = graphics.getFontMetrics();
+			graphics.setColor(Color.white);
+			graphics.drawString(text, (WIDTH - metrics.stringWidth(text)) / 2, y + 22);
+		} finally {
+			graphics.dispose();
+		}
+	}
+}
