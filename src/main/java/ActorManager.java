@@ -32,9 +32,9 @@ final class ActorManager implements TextureProvider {
 	static final void removeListeners(byte b, Component component) {
 		try {
 			removeListenersCalls++;
-			component.removeMouseListener(InputHandler.instance);
-			component.removeMouseMotionListener(InputHandler.instance);
-			component.removeFocusListener(InputHandler.instance);
+			component.removeMouseListener(MapLoader.ticker);
+			component.removeMouseMotionListener(MapLoader.ticker);
+			component.removeFocusListener(MapLoader.ticker);
 			if (b >= 62)
 				return;
 			reset(14);
@@ -45,37 +45,37 @@ final class ActorManager implements TextureProvider {
 	}
 
 	static final void updatePlayers(int i) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
-			UpdateCounts.removalCount = 0;
+			RemovalState.count = 0;
 			updatePlayersCalls++;
 			BaseSprite.updateCount = 0;
 			PlayerMovement.read(i ^ 0xfffff148);
-			CollisionMap.readNewPlayers(3);
-			CollisionMap.readUpdateMasks(false);
+			CollisionMap.updateLocations(3);
+			CollisionMap.loadLocations(false);
 			MaskDecoder.decode(0);
 			// a set flow state runs the first pass without the bound check
 			boolean skipCheck = flowState != 0;
 			// When the flow state is set, the first pass runs even if removalCount is 0 and reads
 			// removedIndices[0].
-			for (int index = 0; skipCheck || index < UpdateCounts.removalCount; index++) {
+			for (int index = 0; skipCheck || index < RemovalState.count; index++) {
 				skipCheck = false;
-				int playerIndex = client.removedIndices[index];
+				int playerIndex = client.removedNpcs[index];
 				// drop players that were not updated in this cycle
-				if (PlayerList.players[playerIndex].lastCycle != Clock.cycle)
+				if (PlayerList.players[playerIndex].lastUpdate != GameState.cycle)
 					PlayerList.players[playerIndex] = null;
 			}
 			// The whole player update packet must be used up exactly; any leftover or overrun byte
 			// is treated as a decoding error.
-			if (Network.inBuffer.position != PacketInfo.size)
-				throw new RuntimeException("gpp1 pos:" + Network.inBuffer.position + " psize:" + PacketInfo.size);
+			if (Buffer.incoming.position != ClientStateHandler.packetSize)
+				throw new RuntimeException("gpp1 pos:" + Buffer.incoming.position + " psize:" + ClientStateHandler.packetSize);
 			skipCheck = flowState != 0;
 			// Every index in the local player list must still point to a live player once the
 			// removals are done.
-			for (int index = 0; skipCheck || index < NpcDefinition.playerCount; index++) {
+			for (int index = 0; skipCheck || index < ObjectDefinition.unusedIndex; index++) {
 				skipCheck = false;
-				if (PlayerList.players[LocalPlayers.indices[index]] == null)
-					throw new RuntimeException("gpp2 pos:" + index + " size:" + NpcDefinition.playerCount);
+				if (PlayerList.players[SceneList.entityIndices[index]] == null)
+					throw new RuntimeException("gpp2 pos:" + index + " size:" + ObjectDefinition.unusedIndex);
 			}
 			if (i != -3761)
 				itemNotFoundText = null;
@@ -85,7 +85,7 @@ final class ActorManager implements TextureProvider {
 	}
 
 	static final void unloadInterface(int id, byte b) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			unloadInterfaceCalls++;
 			if (id == -1)
@@ -107,7 +107,7 @@ final class ActorManager implements TextureProvider {
 				skipCheck = false;
 				if (Interfaces.components[id][index] != null) {
 					// components of type 2 are kept
-					if (Interfaces.components[id][index].type != 2) {
+					if (Interfaces.components[id][index].opcode != 2) {
 						Interfaces.components[id][index] = null;
 						if (flowState != 0)
 							removeAll = false;
@@ -128,12 +128,12 @@ final class ActorManager implements TextureProvider {
 	}
 
 	static int slotCount = 50;
-	static pd loadingWordpackText;
-	static pd interfaceLoadedText;
+	static StringNode loadingWordpackText;
+	static StringNode interfaceLoadedText;
 	static int[] slotIds;
 	static int smallSizeChecks;
 	static int unloadInterfaceCalls;
-	static pd itemNotFoundText;
+	static StringNode itemNotFoundText;
 	static int removeListenersCalls;
 	static boolean active;
 	static int mode;
@@ -183,7 +183,7 @@ final class ActorManager implements TextureProvider {
 					// once no free slots are left, the least recently used texture is released
 					if (freeSlots != 0) {
 						freeSlots--;
-						if (client.flowState != 0)
+						if (client.flowFlag != 0)
 							((Texture) recentlyUsed.poll(-111)).release();
 					} else
 						((Texture) recentlyUsed.poll(-111)).release();
@@ -203,7 +203,7 @@ final class ActorManager implements TextureProvider {
 	 * flag is then cleared, so unseen textures stay frozen.
 	 */
 	final void animate(int check, int delta) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			if (check <= 96)
 				return;
@@ -229,68 +229,68 @@ final class ActorManager implements TextureProvider {
 	static final void sendOption(int check, int id, int option, int value) {
 		try {
 			if (option == 1) {
-				Outgoing.outBuffer.writeOpcode(149, -109);
+				MinimapState.outPacket.writeOpcode(149, -109);
 				OptionOne.sendCount++;
-				Outgoing.outBuffer.writeShort(id, true);
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeInt(id, true);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			sendOptionCalls++;
 			if (option == 2) {
 				OptionTwo.sendCount++;
-				Outgoing.outBuffer.writeOpcode(207, -120);
-				Outgoing.outBuffer.writeShort(id, true);
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeOpcode(207, -120);
+				MinimapState.outPacket.writeInt(id, true);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (option == 3) {
-				Outgoing.outBuffer.writeOpcode(153, -103);
+				MinimapState.outPacket.writeOpcode(153, -103);
 				OptionThree.sendCount++;
-				Outgoing.outBuffer.writeShort(id, true);
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeInt(id, true);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (option == 4) {
-				Outgoing.outBuffer.writeOpcode(158, -107);
-				Outgoing.outBuffer.writeShort(id, true);
+				MinimapState.outPacket.writeOpcode(158, -107);
+				MinimapState.outPacket.writeInt(id, true);
 				OptionFour.sendCount++;
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (option == 5) {
 				OptionFive.sendCount++;
-				Outgoing.outBuffer.writeOpcode(61, -117);
-				Outgoing.outBuffer.writeShort(id, true);
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeOpcode(61, -117);
+				MinimapState.outPacket.writeInt(id, true);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (option == 6) {
 				client.option6Count++;
-				Outgoing.outBuffer.writeOpcode(130, -126);
-				Outgoing.outBuffer.writeShort(id, true);
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeOpcode(130, -126);
+				MinimapState.outPacket.writeInt(id, true);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (option == 7) {
 				InputHandler.option7Count++;
-				Outgoing.outBuffer.writeOpcode(115, -121);
-				Outgoing.outBuffer.writeShort(id, true);
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeOpcode(115, -121);
+				MinimapState.outPacket.writeInt(id, true);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (check != -1974)
 				return;
 			if (option == 8) {
 				OptionEight.sendCount++;
 				// check + 1870 gives -104 here, since check is -1974 on this path.
-				Outgoing.outBuffer.writeOpcode(3, check + 1870);
-				Outgoing.outBuffer.writeShort(id, true);
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeOpcode(3, check + 1870);
+				MinimapState.outPacket.writeInt(id, true);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (option == 9) {
-				Outgoing.outBuffer.writeOpcode(37, -125);
-				Outgoing.outBuffer.writeShort(id, true);
+				MinimapState.outPacket.writeOpcode(37, -125);
+				MinimapState.outPacket.writeInt(id, true);
 				OptionNine.sendCount++;
-				Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+				MinimapState.outPacket.writeShort((byte) 38, value);
 			}
 			if (option != 10)
 				return;
-			Outgoing.outBuffer.writeOpcode(32, -118);
-			Outgoing.outBuffer.writeShort(id, true);
-			Outgoing.outBuffer.writeShortAdd((byte) 38, value);
+			MinimapState.outPacket.writeOpcode(32, -118);
+			MinimapState.outPacket.writeInt(id, true);
+			MinimapState.outPacket.writeShort((byte) 38, value);
 			InterfaceState.option10Count++;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception,
@@ -298,7 +298,7 @@ final class ActorManager implements TextureProvider {
 		}
 	}
 
-	static pd cancelText = TextFactory.create(62, "Abbrechen");
+	static StringNode cancelText = TextFactory.create(62, "Abbrechen");
 	static IndexedSprite selectedSprite;
 	private NodeQueue recentlyUsed = new NodeQueue();
 	static int transparencyChecks;
@@ -308,18 +308,18 @@ final class ActorManager implements TextureProvider {
 	static long[] hashes;
 	private Texture[] textures;
 	static int[] slotValues;
-	static pd closeInterfaceText;
+	static StringNode closeInterfaceText;
 	static int[] slotFlags;
 	static int getPixelsCalls;
 	static int setBrightnessCalls;
-	private static pd wordpackLoadingText;
-	private static pd closeInterfaceMessage;
+	private static StringNode wordpackLoadingText;
+	private static StringNode closeInterfaceMessage;
 	static int colorLookups;
 	private int textureSize = 128;
 	private double brightness = 1.0;
 	private int capacity;
 	static int sendOptionCalls;
-	static pd[] slotLabels;
+	static StringNode[] slotLabels;
 	static int count;
 	private int freeSlots = 0;
 	static int[] slotTimes;
@@ -336,7 +336,7 @@ final class ActorManager implements TextureProvider {
 		slotFlags = new int[slotCount];
 		count = 0;
 		slotIds = new int[slotCount];
-		slotLabels = new pd[slotCount];
+		slotLabels = new StringNode[slotCount];
 		wordpackLoadingText = TextFactory.create(56, "Loading wordpack )2 ");
 		loadingWordpackText = wordpackLoadingText;
 		slotTimes = new int[slotCount];
@@ -404,7 +404,7 @@ final class ActorManager implements TextureProvider {
 	 * recentlyUsed null.
 	 */
 	final void clear(int check) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			clearCalls++;
 			boolean skipCheck = flowState != 0;
@@ -427,7 +427,7 @@ final class ActorManager implements TextureProvider {
 	 * stay null.
 	 */
 	ActorManager(Archive archive, Archive spriteArchive, int capacity, double brightness, int size) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			this.capacity = capacity;
 			freeSlots = this.capacity;
@@ -451,5 +451,35 @@ final class ActorManager implements TextureProvider {
 							+ (spriteArchive != null ? "{...}" : "null") + ',' + capacity + ',' + brightness + ','
 							+ size + ')'));
 		}
+	}
+
+	/**
+	 * Names (base-37) on the ignore list; Locations.ignoreCount of them are in use.
+	 */
+	static long[] ignoreList = new long[100];
+	/**
+	 * Names (base-37) of the list that PendingQueue.removeKey edits; Locations.ignoreCount are in use.
+	 */
+	static long[] timeStamps = new long[100];
+	static boolean menuOpen;
+	static boolean dirty;
+	static int castCount;
+	static int useCount;
+	static StringNode titleLabel = TextFactory.create(16,
+			"Please close the interface you have open before using 'report abuse'");
+
+	/**
+	 * Empties slot index of the slot tables; an index outside them changes nothing.
+	 */
+	static final void clearEntry(int index, byte check) {
+		if (slotIds == null || index < 0 || index >= slotIds.length)
+			return;
+		slotIds[index] = -1;
+		if (slotTypes != null && index < slotTypes.length)
+			slotTypes[index] = 0;
+		if (slotValues != null && index < slotValues.length)
+			slotValues[index] = 0;
+		if (slotLabels != null && index < slotLabels.length)
+			slotLabels[index] = null;
 	}
 }

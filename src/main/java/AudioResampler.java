@@ -3,7 +3,7 @@ final class AudioResampler {
    static int menuCount = 0;
    private int[][] filterTable;
    static int resampleCount = 0;
-   private static pd redLabel = TextFactory.create(-60, "red:");
+   private static StringNode redLabel = TextFactory.create(-60, "red:");
 
    /**
     * Closes and drops the pending stream, clears the caches, then switches state. Passing
@@ -12,28 +12,28 @@ final class AudioResampler {
    final static void flushAll(boolean skipReset) {
       try {
          ++flushCount;
-         if (null != NetworkClient.pendingStream) {
-            NetworkClient.pendingStream.close(1);
-            NetworkClient.pendingStream = null;
+         if (null != ClientState.stream) {
+            ClientState.stream.close(1);
+            ClientState.stream = null;
          }
 
          MenuOptions.resetAllCaches((byte) -123);
-         Camera.x.refresh();
+         Camera.scene.reset();
 
-         // Assumes Renderable.caches holds at least four caches.
+         // Assumes Renderable.collisionMaps holds at least four caches.
          for (int i = 0; i < 4; i++) {
-            Renderable.caches[i].clear((byte) 126);
+            Renderable.collisionMaps[i].initBorderFlags((byte) 126);
          }
 
          // This is only a request to the JVM. It comes after the caches are cleared so their
          // contents can be collected.
          System.gc();
-         StateManager.enter(19405, 10);
+         Setup.reset(19405, 10);
          Flag.selectedIndex = -1;
          if (!skipReset) {
             SceneState.z = 0;
             ByteReader.clearEntries(-6983);
-            NetworkClient.updateState(false, 10);
+            NetworkClient.resetFocus(false, 10);
          }
       } catch (RuntimeException e) {
          throw ErrorWrapper.wrapException(e, "md.F(" + skipReset + ')');
@@ -121,7 +121,7 @@ final class AudioResampler {
             return null;
          }
 
-         BitmapFont snapshot = new BitmapFont(TileData.spriteOffsetsY, MapLoader.spriteWidths, IntHashMap.spriteHeights, InputHandler.keyCodes, EntityRegistry.spritePixels);
+         BitmapFont snapshot = new BitmapFont(SoundRegistry.spriteOffsetY, SceneRenderer.regionHeights, SpriteCache.spriteWidths, InputHandler.keyCodes, EntityRegistry.spritePixels);
          ++buildCount;
          NetworkClient.releaseSpriteBuffers(71);
          return snapshot;
@@ -131,13 +131,13 @@ final class AudioResampler {
    }
 
    static Archive sourceA = null;
-   private static pd waveTag = TextFactory.create(-98, "wave:");
+   private static StringNode waveTag = TextFactory.create(-98, "wave:");
    static int scaleTotal = 0;
    private int inputRate;
 
    final static void flushSources(int check) {
       try {
-         FileCache.cacheBuffer.flush(-1);
+         FileCache.cacheBuffer.drainQueue(-1);
          if (check < 57) {
             flushSources(-68);
          }
@@ -192,7 +192,7 @@ final class AudioResampler {
    static int buildCount = 0;
 
    // splits the query into lower-case words and collects the entries whose names contain all of them
-   static final void buildPathList(int check, pd query) {
+   static final void buildPathList(int check, StringNode query) {
       try {
          if (check != -1) {
             return;
@@ -200,8 +200,8 @@ final class AudioResampler {
 
          ++menuCount;
          if (query != null && query.length(-123) != 0) {
-            pd[] words = new pd[100];
-            pd remaining = query;
+            StringNode[] words = new StringNode[100];
+            StringNode remaining = query;
             int wordCount = 0;
 
             while (true) {
@@ -210,14 +210,14 @@ final class AudioResampler {
                if (-1 == space) {
                   remaining = remaining.trim(11083);
                   if (~remaining.length(-123) < -1) {
-                     words[wordCount++] = remaining.toLowerCase((byte)46);
+                     words[wordCount++] = remaining.toByteArrayLower((byte)46);
                   }
                   break;
                }
 
-               pd word = remaining.copyRange(space, (byte)116, 0).trim(11083);
+               StringNode word = remaining.copyRange(space, (byte)116, 0).trim(11083);
                if (~word.length(-123) < -1) {
-                  words[wordCount++] = word.toLowerCase((byte)46);
+                  words[wordCount++] = word.toByteArrayLower((byte)46);
                }
 
                remaining = remaining.substringFrom(1 + space, -123);
@@ -230,7 +230,7 @@ final class AudioResampler {
                ModelDefinition definition = AnimationSet.get(i, 1);
                // Only entries with bodyPart -1 and a non-null ownerSprite are searched.
                if (definition.bodyPart == -1 && null != definition.ownerSprite) {
-                  pd name = definition.ownerSprite.toLowerCase((byte) 46);
+                  StringNode name = definition.ownerSprite.toByteArrayLower((byte) 46);
 
                   int matched = 0;
                   // Words match as substrings in any order. If the query held only spaces,
@@ -261,15 +261,15 @@ final class AudioResampler {
    }
 
    static int sinkTotal = 0;
-   static pd spaceLabel = TextFactory.create(40, " ");
-   static pd pendingLabel = null;
+   static StringNode spaceLabel = TextFactory.create(40, " ");
+   static StringNode pendingLabel = null;
    static int[] tapBuffer = null;
-   static pd waveLabel = waveTag;
+   static StringNode waveLabel = waveTag;
    static Archive archive;
    static int counter;
    static int pendingCount;
 
-   static pd activeLabel = redLabel;
+   static StringNode activeLabel = redLabel;
 
    // windowed-sinc filter table: one row of 14 taps per output phase
    AudioResampler(int outputRate, int inputRate) {
@@ -327,4 +327,6 @@ final class AudioResampler {
    }
 
    static int sinkCount = 0;
+
+   static int actionCount;
 }

@@ -11,7 +11,7 @@ import java.math.BigInteger;
  */
 class ByteReader extends BaseBuffer {
    static int clearCalls;
-   private static pd loginError;
+   private static StringNode loginError;
    static int readByteCalls;
    static int readUnsignedByteAddCalls;
    static int writeIntOffsetCalls;
@@ -26,7 +26,7 @@ class ByteReader extends BaseBuffer {
    int position;
    static int readVarIntCalls;
    static int releaseCalls;
-   static pd defaultText;
+   static StringNode defaultText;
    static int readStringCalls;
    static int readIntCalls;
    static int readLongCalls;
@@ -46,12 +46,12 @@ class ByteReader extends BaseBuffer {
    static int readShortSignedCalls;
    static int writeBytesArrayCalls;
    static int readSmartSignedCalls;
-   static pd separatorText;
+   static StringNode separatorText;
    static int readBytesOffsetCalls;
    static int readNegatedUnsignedByteCalls;
    static int writeShortLittleCalls;
    byte[] buffer;
-   static pd miscText;
+   static StringNode miscText;
    static int encryptRsaCalls;
    static int writeByteAltCalls;
    static int writeIntLittleCalls;
@@ -61,10 +61,10 @@ class ByteReader extends BaseBuffer {
    static int writeMediumCalls;
    static int readSignedByteCalls;
    static int writeIntCalls;
-   static pd loginErrorCopy;
+   static StringNode loginErrorCopy;
    static int readUnsignedShortLittleAddCalls;
    static int writeNegatedByteCalls;
-   static pd sideIconsText;
+   static StringNode sideIconsText;
    static int readIntMixedAltCalls;
    static int readSmartCalls;
    static int readUnsignedByteCalls;
@@ -203,7 +203,7 @@ class ByteReader extends BaseBuffer {
       }
    }
 
-   final void writeStream(int mode, pd text) {
+   final void writeStream(int mode, StringNode text) {
       try {
          if(mode != 2) {
             this.buffer = null;
@@ -227,7 +227,7 @@ class ByteReader extends BaseBuffer {
          int index = length + start - 1;
 
          // Fills the range from its end back to its start
-         for(boolean skipCheck = client.controlFlag != 0; skipCheck || ~start >= ~index; --index) {
+         for(boolean skipCheck = client.flowFlag != 0; skipCheck || ~start >= ~index; --index) {
             dest[index] = (byte)(-128 + this.buffer[this.position++]);
             skipCheck = false;
          }
@@ -285,7 +285,7 @@ class ByteReader extends BaseBuffer {
          ++readVarIntCalls;
 
          // Seven bits per byte; a set high bit means another byte follows
-         for(boolean skipCheck = client.controlFlag != 0; skipCheck || value < 0; skipCheck = false) {
+         for(boolean skipCheck = client.flowFlag != 0; skipCheck || value < 0; skipCheck = false) {
             // The shift count reduces to 7, and groups come most significant first. Example: bytes
             // 0x81 0x00 give (1 << 7) | 0 = 128. With five or more bytes, the high bits of the
             // first group shift out of the int.
@@ -413,18 +413,18 @@ class ByteReader extends BaseBuffer {
    static final void updateEntityFacing(MapObject entity, int mode) {
       try {
          ++facingCalls;
-         boolean flag = client.controlFlag != 0;
+         boolean flag = client.flowFlag != 0;
          if(entity.turnSpeed == 0) {
             return;
          }
 
-         // Ids below 0x8000 index TextFactory.mapObjects. Ids from 0x8000 up index
-         // EntityList.objects at id - 0x8000.
+         // Ids below 0x8000 index TextFactory.entities. Ids from 0x8000 up index
+         // PlayerList.players at id - 0x8000.
          if(entity.targetId != -1 && entity.targetId < '耀') {
-            MapObject target = TextFactory.mapObjects[entity.targetId];
+            MapObject target = TextFactory.entities[entity.targetId];
             if(target != null) {
-               int dx = -target.x + entity.x;
-               int dy = -target.y + entity.y;
+               int dx = -target.fineX + entity.fineX;
+               int dy = -target.fineY + entity.fineY;
                if(~dy != -1 || dx != 0) {
                   // 325.949 is 2048 / (2 * pi), which turns atan2 radians into 2048ths of a turn.
                   // The mask folds negatives into 0..2047. Example: pi/2 gives 512, and -pi/2
@@ -441,10 +441,10 @@ class ByteReader extends BaseBuffer {
                index = 2047;
             }
 
-            MapObject target = EntityList.objects[index];
+            MapObject target = PlayerList.players[index];
             if(target != null) {
-               int dx = -target.x + entity.x;
-               int dy = -target.y + entity.y;
+               int dx = -target.fineX + entity.fineX;
+               int dy = -target.fineY + entity.fineY;
                if(dy != 0 || dx != 0) {
                   entity.facing = (int)(325.949D * Math.atan2((double)dy, (double)dx)) & 2047;
                }
@@ -453,10 +453,10 @@ class ByteReader extends BaseBuffer {
 
          // Runs when a target tile is set and either pathState is 0 or pathIndex is positive.
          if((~entity.targetX != -1 || ~entity.targetY != -1) && (~entity.pathState == -1 || ~entity.pathIndex < -1)) {
-            int tileX = -CameraState.originX + entity.targetX - CameraState.originX;
+            int tileX = -CameraState.baseX + entity.targetX - CameraState.baseX;
             int tileY = -MembershipPanel.viewOffset + entity.targetY - MembershipPanel.viewOffset;
-            int dy = -tileX * 64 + entity.y;
-            int dx = -tileY * 64 + entity.x;
+            int dy = -tileX * 64 + entity.fineY;
+            int dx = -tileY * 64 + entity.fineX;
             if(~dy != -1 || ~dx != -1) {
                entity.facing = (int)(325.949D * Math.atan2((double)dy, (double)dx)) & 2047;
             }
@@ -580,7 +580,7 @@ class ByteReader extends BaseBuffer {
          int index = start;
 
          // Copies source[start] through source[start + length - 1].
-         for(boolean skipCheck = client.controlFlag != 0; skipCheck || ~(length + start) < ~index; ++index) {
+         for(boolean skipCheck = client.flowFlag != 0; skipCheck || ~(length + start) < ~index; ++index) {
             this.buffer[this.position++] = source[index];
             skipCheck = false;
          }
@@ -592,7 +592,7 @@ class ByteReader extends BaseBuffer {
       }
    }
 
-   final pd readString(int mode) {
+   final StringNode readString(int mode) {
       try {
          ++readStringCalls;
          if(mode != 1) {
@@ -734,7 +734,7 @@ class ByteReader extends BaseBuffer {
          int index = start;
 
          // Copies into dest[start] through dest[start + length - 1].
-         for(boolean skipCheck = client.controlFlag != 0; skipCheck || length + start > index; ++index) {
+         for(boolean skipCheck = client.flowFlag != 0; skipCheck || length + start > index; ++index) {
             dest[index] = this.buffer[this.position++];
             skipCheck = false;
          }
@@ -814,7 +814,7 @@ class ByteReader extends BaseBuffer {
          int blockCount = (end + -start) / 8;
          int block = 0;
 
-         for(boolean skipCheck = client.controlFlag != 0; skipCheck || block < blockCount; ++block) {
+         for(boolean skipCheck = client.flowFlag != 0; skipCheck || block < blockCount; ++block) {
             int v0 = this.readIntMixed(false);
             int v1 = this.readIntMixed(false);
             // -1640531527 is the XTEA delta 0x9E3779B9. -957401312 is 32 times it in 32-bit
@@ -823,7 +823,7 @@ class ByteReader extends BaseBuffer {
             int sum = -957401312;
             int rounds = 32;
 
-            for(boolean skipRound = client.controlFlag != 0; skipRound || rounds-- > 0; skipRound = false) {
+            for(boolean skipRound = client.flowFlag != 0; skipRound || rounds-- > 0; skipRound = false) {
                // Shift counts reduce to 11, 5 and 4. The 7736 mask keeps bits 11 and 12 of sum, so
                // the key index is 0..3. keys needs at least four entries.
                v1 -= keys[(7736 & sum) >>> -311232021] + sum ^ (v0 >>> -1538785051 ^ v0 << 207586276) + v0;
@@ -851,8 +851,8 @@ class ByteReader extends BaseBuffer {
          // Modes -93 to 13 divide by zero and throw before any listener is removed.
          int check = 33 % ((mode - -40) / 54);
          ++detachCalls;
-         component.removeKeyListener(KeyboardInput.listener);
-         component.removeFocusListener(KeyboardInput.listener);
+         component.removeKeyListener(IntHashMap.menuState);
+         component.removeFocusListener(IntHashMap.menuState);
       } catch (RuntimeException ex) {
          throw ErrorWrapper.wrapException(ex, "uc.TB(" + (component != null?"{...}":"null") + ',' + mode + ')');
       }
@@ -866,19 +866,19 @@ class ByteReader extends BaseBuffer {
             return;
          }
 
-         ResourceEntry entry = (ResourceEntry)ResourceQueues.pending.first(-14156);
+         AmbientSound entry = (AmbientSound)ResourceQueues.pending.first(-14156);
 
-         // Each pending entry hands both held objects to ResourceCache.instance and drops its
+         // Each pending entry hands both of its streams to AudioMixer.mixer and drops its
          // references. The queue is emptied afterward.
-         for(boolean skipCheck = client.controlFlag != 0; skipCheck || entry != null; entry = (ResourceEntry)ResourceQueues.pending.next(true)) {
-            if(entry.primary != null) {
-               ResourceCache.instance.release(entry.primary);
-               entry.primary = null;
+         for(boolean skipCheck = client.flowFlag != 0; skipCheck || entry != null; entry = (AmbientSound)ResourceQueues.pending.next(true)) {
+            if(entry.loopStream != null) {
+               AudioMixer.mixer.remove(entry.loopStream);
+               entry.loopStream = null;
             }
 
-            if(entry.secondary != null) {
-               ResourceCache.instance.release(entry.secondary);
-               entry.secondary = null;
+            if(entry.randomStream != null) {
+               AudioMixer.mixer.remove(entry.randomStream);
+               entry.randomStream = null;
             }
 
             skipCheck = false;
@@ -945,7 +945,7 @@ class ByteReader extends BaseBuffer {
 
          // Copies into dest[start] through dest[start + length - 1], subtracting 128 from each
          // byte.
-         for(boolean skipCheck = client.controlFlag != 0; skipCheck || ~(length + start) < ~index; ++index) {
+         for(boolean skipCheck = client.flowFlag != 0; skipCheck || ~(length + start) < ~index; ++index) {
             dest[index] = (byte)(this.buffer[this.position++] - 128);
             skipCheck = false;
          }
@@ -1186,5 +1186,37 @@ class ByteReader extends BaseBuffer {
       loginErrorCopy = loginError;
       angle = 0;
       loggedIn = false;
+   }
+
+   /**
+    * The sprites archive (8) that interface sprites and fonts are read from.
+    */
+   static Archive archive;
+   static int continueCount;
+   static int selectCount;
+
+   /**
+    * Stops the streams of the scene's ambient sounds and forgets them, before a region is built
+    * and at logout.
+    */
+   static final void clearEntries(int check) {
+      for (;;) {
+         AmbientSound sound = (AmbientSound)ResourceQueues.pending.head(-14156);
+         if (sound == null) {
+            return;
+         }
+
+         if (sound.loopStream != null) {
+            AudioMixer.mixer.remove(sound.loopStream);
+            sound.loopStream = null;
+         }
+
+         if (sound.randomStream != null) {
+            AudioMixer.mixer.remove(sound.randomStream);
+            sound.randomStream = null;
+         }
+
+         sound.unlink((byte)-28);
+      }
    }
 }

@@ -1,36 +1,36 @@
 final class ClientStateHandler {
-	static pd serverNoReplyMessage;
-	private static pd scrollLabel;
-	private static pd loginMessage;
-	static pd currentScroll;
+	static StringNode serverNoReplyMessage;
+	private static StringNode scrollLabel;
+	private static StringNode loginMessage;
+	static StringNode currentScroll;
 	static int tickCount;
 	static int actionCount = 0;
 	static int lookupCount = 0;
 	static int hitCount = 0;
 	static int lastKey = -1;
-	static GameState previousState;
+	static Archive previousState;
 	static int saveCount = 0;
 	static int flagBits = 0;
 	static GameState cachedState;
 	static int loadTickCount = 0;
-	static pd loginLabel;
+	static StringNode loginLabel;
 
 	static final void saveState(boolean item) {
 		try {
 			saveCount++;
 			// All copies happen under the Timing.ticker lock, so code holding the same lock sees
 			// either all of them or none.
-			synchronized (Timing.ticker) {
+			synchronized (MapLoader.ticker) {
 				InputFlags.setCount = NameList.status;
-				GameText.activeKey = KeyDefaults.defaultKey;
-				CommandHolder.lastFrameTick = FrameData.frameTick;
+				TextFactory.mouseX = KeyDefaults.defaultKey;
+				EntityRegistry.mouseY = FrameData.frameTick;
 				if (item)
 					processInput((byte) -54);
 				// This copy comes after the optional processInput call and before pendingHead is
 				// zeroed. Swapping it with the reset would save 0.
-				ActionScheduler.savedHead = PendingQueue.pendingHead;
-				TextFactory.savedLoadState = LoadStatus.loadState;
-				Registry.registryName = Animations.animName;
+				GameState.clickMode = PendingQueue.pendingHead;
+				ClientUtil.clickX = LoadStatus.loadState;
+				EntityRegistry.clickY = Animations.animName;
 				Animations.animIndex = Definitions.defaultDef;
 				PendingQueue.pendingHead = 0;
 			}
@@ -61,22 +61,22 @@ final class ClientStateHandler {
 		}
 	}
 
-	static final OptionEntry loadCachedEntry(int guard, int entryId) {
+	static final MenuOptions loadCachedEntry(int guard, int entryId) {
 		try {
-			OptionEntry cached = (OptionEntry) OptionCaches.optionCache.get(entryId, (byte) -48);
+			MenuOptions cached = (MenuOptions) OptionCaches.optionCache.findRecord(entryId, (byte) -48);
 			// Counted on every call, whether the cache hits or misses.
 			lookupCount++;
 			if (cached != null)
 				return cached;
-			byte[] data = DataStores.dataStore.readData((byte) 78, 16, entryId);
-			OptionEntry entry = new OptionEntry();
+			byte[] data = MapState.archive.getFile((byte) 78, 16, entryId);
+			MenuOptions entry = new MenuOptions();
 			if (data != null)
 				entry.readOptions((byte) 102, new ByteReader(data));
 			if (guard <= 19)
 				loadCachedEntry(-102, 91);
 			// The entry is stored even when readData returned null, so a missing record becomes a
 			// default entry and is not read again.
-			OptionCaches.optionCache.put(50, entry, entryId);
+			OptionCaches.optionCache.putRecord(50, entry, entryId);
 			return entry;
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrapException(ex, "pe.A(" + guard + ',' + entryId + ')');
@@ -87,14 +87,14 @@ final class ClientStateHandler {
 	 * Returns null when LoadHelper.load reports failure, otherwise the snapshot from
 	 * buildSnapshot.
 	 */
-	static final BitmapFont tryOpenWindow(int windowId, int player, int yes, ResourceLoader loadCache) {
+	static final Sprite tryOpenWindow(int windowId, int player, int yes, Archive loadCache) {
 		try {
 			if (yes != 0)
 				processInput((byte) 69);
 			tickCount++;
 			if (!LoadHelper.load(player, windowId, loadCache, -12404))
 				return null;
-			return FrameData.buildSnapshot(true);
+			return RenderHelper.buildSnapshot(true);
 		} catch (RuntimeException ex) {
 			// Only the presence of loadCache goes into the error tag, not its contents.
 			throw ErrorWrapper.wrapException(ex, "pe.D(" + windowId + ',' + player + ',' + yes
@@ -103,7 +103,7 @@ final class ClientStateHandler {
 	}
 
 	static final void processInput(byte item) {
-		int debugFlag = client.debugFlag;
+		int debugFlag = client.flowFlag;
 		try {
 			actionCount++;
 			// The divisor must not be zero, so item has to be at most 30 or at least 118;
@@ -116,7 +116,7 @@ final class ClientStateHandler {
 			// (debugFlag == 0)" exits below fire, so one key can fall through into the next
 			// field's handler as well.
 			for (;;) {
-				if (pollQueue && !EventQueue.advanceQueue(-75))
+				if (pollQueue && !ObjectDefinition.advanceQueue(-75))
 					return;
 				pollQueue = true;
 				// When slotId is not -1 and matches currentSlot, keys go to searchText at the end
@@ -126,16 +126,16 @@ final class ClientStateHandler {
 					// modifier 84.
 					if (!InputFlags.dirty) {
 						// Runs only while idleCount is 1 (~x == -2 means x == 1).
-						if (~IdleState.idleCount == -2) {
+						if (~ModelDefinition.idleCount == -2) {
 							if (KeyState.modifier == 85 && ~TextInputs.inputText.length(-123) < -1) {
 								TextInputs.inputText = TextInputs.inputText.copyRange(TextInputs.inputText.length(-123) - 1,
 										(byte) 116, 0);
-								GameState.inputDirty = true;
+								InputState.redrawChat = true;
 							}
 							if (KeyCheck.isKeyHeld(ResourceLoader.keyChar, false)
 									&& ~TextInputs.inputText.length(-123) > -11) {
 								TextInputs.inputText = TextInputs.inputText.appendChar(ResourceLoader.keyChar, -17186);
-								GameState.inputDirty = true;
+								InputState.redrawChat = true;
 							}
 							if (KeyState.modifier != 84)
 								continue;
@@ -146,28 +146,28 @@ final class ClientStateHandler {
 								int amount = 0;
 								if (TextInputs.inputText.isNumeric(10))
 									amount = TextInputs.inputText.parseIntDefault(true);
-								Network.packetBuffer.beginPacket(44, -125);
-								Network.packetBuffer.writeFlag(amount, true);
+								MinimapState.outPacket.writeOpcode(44, -125);
+								MinimapState.outPacket.writeInt(amount, true);
 							}
-							GameState.inputDirty = true;
-							IdleState.idleCount = 0;
+							InputState.redrawChat = true;
+							ModelDefinition.idleCount = 0;
 							if (debugFlag == 0)
 								continue;
 						}
-						if (IdleState.idleCount != 2) {
+						if (ModelDefinition.idleCount != 2) {
 							// Runs while idleCount is 3. Modifier 85 removes the last character,
 							// and typing stops at 40 characters.
-							if (~IdleState.idleCount == -4) {
+							if (~ModelDefinition.idleCount == -4) {
 								if (~KeyState.modifier == -86 && TextInputs.inputText.length(-123) > 0) {
 									TextInputs.inputText = TextInputs.inputText.copyRange(
 											-1 + TextInputs.inputText.length(-123), (byte) 116, 0);
-									GameState.inputDirty = true;
+									InputState.redrawChat = true;
 								}
 								if (!CharFilter.isValidKey(ResourceLoader.keyChar, (byte) -30)
 										|| TextInputs.inputText.length(-123) >= 40)
 									continue;
 								TextInputs.inputText = TextInputs.inputText.appendChar(ResourceLoader.keyChar, -17186);
-								GameState.inputDirty = true;
+								InputState.redrawChat = true;
 								if (debugFlag == 0)
 									continue;
 							}
@@ -178,18 +178,18 @@ final class ClientStateHandler {
 							if (KeyState.modifier == 85 && ~TextInputs.commandText.length(-123) < -1) {
 								TextInputs.commandText = TextInputs.commandText.copyRange(
 										-1 + TextInputs.commandText.length(-123), (byte) 116, 0);
-								GameState.inputDirty = true;
+								InputState.redrawChat = true;
 							}
 							if (CharFilter.isValidKey(ResourceLoader.keyChar, (byte) -57)
 									&& TextInputs.commandText.length(-123) < 80) {
 								TextInputs.commandText = TextInputs.commandText.appendChar(ResourceLoader.keyChar, -17186);
-								GameState.inputDirty = true;
+								InputState.redrawChat = true;
 							}
 							if (KeyState.modifier != 84 || TextInputs.commandText.length(-123) <= 0)
 								continue;
-							if (GameState.inputMode == 2) {
+							if (ArchiveIndex.playerRights == 2) {
 								if (TextInputs.commandText.matches((byte) 59, CommandHolder.closeCommand))
-									TextFactory.clearPrompt(-8455);
+									ClientUtil.handleDisconnect(-8455);
 								if (TextInputs.commandText.matches((byte) 59, Commands.openCommand))
 									TextFactory.promptOpen = true;
 								if (TextInputs.commandText.matches((byte) 59, DataStores.hideCommand))
@@ -200,12 +200,12 @@ final class ClientStateHandler {
 									for (int plane = 0; plane < 4; plane++) {
 										for (int row = 1; row < 103; row++) {
 											for (int col = 1; col < 103; col++)
-												Frames.slotTable[plane].cellGrid[row][col] = 0;
+												Renderable.collisionMaps[plane].tileFlags[row][col] = 0;
 										}
 									}
 								}
 								if (TextInputs.commandText.matches((byte) 59, ErrorTest.errorTestLabel)
-										&& DataBuffer.angle == 2)
+										&& ArchiveIndex.playerRights == 2)
 									throw new RuntimeException();
 								if (TextInputs.commandText.matches((byte) 59, SlotState.debugCommand))
 									RefreshState.refreshFlag = true;
@@ -215,13 +215,13 @@ final class ClientStateHandler {
 								// skips the prefix and effect parsing below.
 								if (TextInputs.commandText.startsWith(-112, DataBuffer.separatorText)) {
 									DrawState.drawCount++;
-									Network.packetBuffer.beginPacket(211, -107);
-									Network.packetBuffer.writeValue(-2, TextInputs.commandText.length(-123) - 1);
-									Network.packetBuffer.writeText(2, TextInputs.commandText.substringFrom(2, -123));
+									MinimapState.outPacket.writeOpcode(211, -107);
+									MinimapState.outPacket.writeByte(-2, TextInputs.commandText.length(-123) - 1);
+									MinimapState.outPacket.writeStream(2, TextInputs.commandText.substringFrom(2, -123));
 									if (debugFlag == 0)
 										break send;
 								}
-								pd lowered = TextInputs.commandText.toLowerCase((byte) 46);
+								StringNode lowered = TextInputs.commandText.toByteArrayLower((byte) 46);
 								hitCount++;
 								int prefixIndex = 0;
 								int effectIndex = 0;
@@ -277,10 +277,10 @@ final class ClientStateHandler {
 															if (debugFlag == 0)
 																break prefix;
 														}
-														if (!lowered.startsWith(-123, Sprites.hoverSprite))
+														if (!lowered.startsWith(-123, SceneRenderer.hoverSprite))
 															break prefix;
 														TextInputs.commandText = TextInputs.commandText.substringFrom(
-																Sprites.hoverSprite.length(-123), -123);
+																SceneRenderer.hoverSprite.length(-123), -123);
 														prefixIndex = 11;
 														if (debugFlag == 0)
 															break prefix;
@@ -320,7 +320,7 @@ final class ClientStateHandler {
 								}
 								// Lowered again so the effect labels are matched against the text
 								// left after the prefix was cut.
-								lowered = TextInputs.commandText.toLowerCase((byte) 46);
+								lowered = TextInputs.commandText.toByteArrayLower((byte) 46);
 								effect: {
 									if (lowered.startsWith(-101, Labels.waveLabel)) {
 										TextInputs.commandText = TextInputs.commandText.substringFrom(
@@ -362,106 +362,106 @@ final class ClientStateHandler {
 												Config.configLabel.length(-123), -123);
 									}
 								}
-								Network.packetBuffer.beginPacket(100, -114);
+								MinimapState.outPacket.writeOpcode(100, -114);
 								// This is a placeholder for the length. start is taken after it,
 								// so closePacket gets the size of the two indices plus the encoded
 								// text, not including the placeholder.
-								Network.packetBuffer.writeValue(-2, 0);
-								int start = Network.packetBuffer.length;
-								Network.packetBuffer.writeValue(-2, prefixIndex);
-								Network.packetBuffer.writeValue(-2, effectIndex);
-								TextEncoder.encodeTo(true, TextInputs.commandText, Network.packetBuffer);
-								Network.packetBuffer.closePacket(false, Network.packetBuffer.length - start);
+								MinimapState.outPacket.writeByte(-2, 0);
+								int start = MinimapState.outPacket.position;
+								MinimapState.outPacket.writeByte(-2, prefixIndex);
+								MinimapState.outPacket.writeByte(-2, effectIndex);
+								TextEncoder.encodeTo(true, TextInputs.commandText, MinimapState.outPacket);
+								MinimapState.outPacket.writeByteBack(false, MinimapState.outPacket.position - start);
 								// ~x == -3 means drawState is 2. It moves to 3 once, and the new
 								// state is reported with packet 93.
 								if (~DrawState.drawState == -3) {
 									Updates.updateCount++;
 									Mode.enabled = true;
 									DrawState.drawState = 3;
-									Network.packetBuffer.beginPacket(93, -126);
-									Network.packetBuffer.writeValue(-2, DrawState.drawState);
-									Network.packetBuffer.writeValue(-2, ErrorWrapper.errorCode);
-									Network.packetBuffer.writeValue(-2, Mode.modeValue);
+									MinimapState.outPacket.writeOpcode(93, -126);
+									MinimapState.outPacket.writeByte(-2, DrawState.drawState);
+									MinimapState.outPacket.writeByte(-2, ErrorWrapper.errorCode);
+									MinimapState.outPacket.writeByte(-2, Mode.modeValue);
 								}
 							}
 							// Cleared after every submitted command, whether it went out as packet
 							// 211 or 100.
 							TextInputs.commandText = TextInputs.resetText;
-							GameState.inputDirty = true;
+							InputState.redrawChat = true;
 							if (debugFlag == 0)
 								continue;
 						}
 						if (KeyState.modifier == 85 && ~TextInputs.inputText.length(-123) < -1) {
 							TextInputs.inputText = TextInputs.inputText.copyRange(-1 + TextInputs.inputText.length(-123),
 									(byte) 116, 0);
-							GameState.inputDirty = true;
+							InputState.redrawChat = true;
 						}
 						if ((Animations.isKeyDown(ResourceLoader.keyChar, -128) || ~ResourceLoader.keyChar == -33)
 								&& ~TextInputs.inputText.length(-123) > -13) {
 							TextInputs.inputText = TextInputs.inputText.appendChar(ResourceLoader.keyChar, -17186);
-							GameState.inputDirty = true;
+							InputState.redrawChat = true;
 						}
 						if (KeyState.modifier != 84)
 							continue;
 						if (~TextInputs.inputText.length(-123) < -1) {
-							Network.packetBuffer.beginPacket(227, -110);
+							MinimapState.outPacket.writeOpcode(227, -110);
 							// inputText is capped at 12 characters. 37^12 is about 6.6e18, below
 							// Long.MAX_VALUE, so the base-37 value fits in the long.
-							Network.packetBuffer.writeLong(-72, TextInputs.inputText.parseBase37((byte) 71));
+							MinimapState.outPacket.writeLong(-72, TextInputs.inputText.parseBase37((byte) 71));
 							GameText.sentCount++;
 						}
-						GameState.inputDirty = true;
-						IdleState.idleCount = 0;
+						InputState.redrawChat = true;
+						ModelDefinition.idleCount = 0;
 						if (debugFlag == 0)
 							continue;
 					}
 					if (KeyState.modifier == 85 && TextInputs.chatText.length(-123) > 0) {
 						TextInputs.chatText = TextInputs.chatText.copyRange(-1 + TextInputs.chatText.length(-123),
 								(byte) 116, 0);
-						GameState.inputDirty = true;
+						InputState.redrawChat = true;
 					}
 					if (CharFilter.isValidKey(ResourceLoader.keyChar, (byte) -59)
 							&& ~TextInputs.chatText.length(-123) > -81) {
 						TextInputs.chatText = TextInputs.chatText.appendChar(ResourceLoader.keyChar, -17186);
-						GameState.inputDirty = true;
+						InputState.redrawChat = true;
 					}
 					// ~x != -85 means the modifier is not 84, the submit key for every field here.
 					if (~KeyState.modifier != -85)
 						continue;
 					InputFlags.dirty = false;
-					GameState.inputDirty = true;
+					InputState.redrawChat = true;
 					if (TextEncoder.animState == 1)
-						Panels.openPanel(120, TextInputs.chatText.parseBase37((byte) 101));
+						ListActions.addName(64, TextInputs.chatText.parseBase37((byte) 101));
 					// Applies to animState 2, and lastAnim must be above 0 (~x < -1).
-					if (~TextEncoder.animState == -3 && ~Selection.lastAnim < -1)
-						NameList.removeNameFromList((byte) -108, TextInputs.chatText.parseBase37((byte) 84));
+					if (~TextEncoder.animState == -3 && ~NpcDefinition.lastAnim < -1)
+						IsaacRandom.removeNameFromList((byte) -108, TextInputs.chatText.parseBase37((byte) 84));
 					if (TextEncoder.animState == 3 && TextInputs.chatText.length(-123) > 0) {
 						Entries.entryCount++;
-						Network.packetBuffer.beginPacket(145, -113);
-						Network.packetBuffer.writeValue(-2, 0);
-						int start = Network.packetBuffer.length;
-						Network.packetBuffer.writeValue(-96, BufferConfig.bufferSize);
-						TextEncoder.encodeTo(true, TextInputs.chatText, Network.packetBuffer);
-						Network.packetBuffer.closePacket(false, Network.packetBuffer.length + -start);
+						MinimapState.outPacket.writeOpcode(145, -113);
+						MinimapState.outPacket.writeByte(-2, 0);
+						int start = MinimapState.outPacket.position;
+						MinimapState.outPacket.writeByte(-2, BufferConfig.bufferSize);
+						TextEncoder.encodeTo(true, TextInputs.chatText, MinimapState.outPacket);
+						MinimapState.outPacket.writeByteBack(false, MinimapState.outPacket.position + -start);
 						// errorCode 2 is changed to 1 and reported with packet 93, in the same way
 						// as the drawState change above.
 						if (~ErrorWrapper.errorCode == -3) {
 							Mode.enabled = true;
 							Updates.updateCount++;
 							ErrorWrapper.errorCode = 1;
-							Network.packetBuffer.beginPacket(93, -112);
-							Network.packetBuffer.writeValue(-2, DrawState.drawState);
-							Network.packetBuffer.writeValue(-2, ErrorWrapper.errorCode);
-							Network.packetBuffer.writeValue(-2, Mode.modeValue);
+							MinimapState.outPacket.writeOpcode(93, -112);
+							MinimapState.outPacket.writeByte(-2, DrawState.drawState);
+							MinimapState.outPacket.writeByte(-2, ErrorWrapper.errorCode);
+							MinimapState.outPacket.writeByte(-2, Mode.modeValue);
 						}
 					}
-					if (~TextEncoder.animState == -5 && Travel.travelDistance < 100)
+					if (~TextEncoder.animState == -5 && Locations.ignoreCount < 100)
 						ActionScheduler.scheduleAction(-24154, TextInputs.chatText.parseBase37((byte) 93));
 					// With animState 5, the key is removed only when travelDistance is above 0; ~x
 					// >= -1 means travelDistance <= 0.
-					if (TextEncoder.animState != 5 || ~Travel.travelDistance >= -1)
+					if (TextEncoder.animState != 5 || ~Locations.ignoreCount >= -1)
 						continue;
-					KeyRegistry.removeKey(TextInputs.chatText.parseBase37((byte) 83), (byte) 114);
+					PendingQueue.removeKey(TextInputs.chatText.parseBase37((byte) 83), (byte) 114);
 					if (debugFlag == 0)
 						continue;
 				}
@@ -483,7 +483,7 @@ final class ClientStateHandler {
 	 * Field initializers and the static block run in textual order, so this label exists before
 	 * the block below runs.
 	 */
-	static pd loadingScrollLabel = TextFactory.create(126, "invback");
+	static StringNode loadingScrollLabel = TextFactory.create(126, "invback");
 
 	static int[] workBuffer;
 
@@ -501,4 +501,16 @@ final class ClientStateHandler {
 		loginLabel = loginMessage;
 		currentScroll = scrollLabel;
 	}
+
+	/** Child of the tab area the mouse was over in the last frame, -1 for none. */
+	static int lastHoverChild = -1;
+
+	/** Size of the packet being read, -1 or -2 while its size byte(s) are pending. */
+	static int packetSize = 0;
+
+	/** Cache cleared with the other type caches when the game resets. */
+	static PendingQueue pendingState = new PendingQueue(64);
+
+	/** Indices of the NPCs in the local list, in the order they are updated and drawn. */
+	static int[] renderOrder = new int[32768];
 }

@@ -1,45 +1,45 @@
 // Tile collision map: per-tile movement and projectile block flags.
 final class CollisionMap {
     static int cameraLift = 0;
-    private static pd connectLabel = TextFactory.create(-125, "Unable to connect)3");
+    private static StringNode connectLabel = TextFactory.create(-125, "Unable to connect)3");
     static int clearFlagCalls;
     static int setBlockedCalls;
     static int loadCalls;
-    private static pd pressLabel;
-    static pd errorLabel;
-    static pd fpsLabel;
+    private static StringNode pressLabel;
+    static StringNode errorLabel;
+    static StringNode fpsLabel;
     static int stateValue;
     private int originX;
     static int removeObjectCalls;
-    static pd loadingLabel;
+    static StringNode loadingLabel;
     static int addObjectCalls;
     private int height;
     private int originY;
     static int setFlagAtCalls;
     static int loadLocationCalls;
-    static pd stufeLabel;
+    static StringNode stufeLabel;
     static int reachWallCalls;
     static volatile boolean activeFlag;
     static int removeWallCalls;
-    static pd unableLabel;
+    static StringNode unableLabel;
     static int presetValue;
-    static pd warningLabel;
+    static StringNode warningLabel;
     static int addWallCalls;
-    private static pd gamescreenLabel;
+    private static StringNode gamescreenLabel;
     static int reachDecorCalls;
     static int setFlagCalls;
     static int decodeCalls;
     static int resetCalls;
     static int extraValue;
     private int width;
-    static pd errorTestLabel;
-    static pd optionsLabel;
+    static StringNode errorTestLabel;
+    static StringNode optionsLabel;
     static int updateLocationCalls;
     int[][] tileFlags;
     static int cameraUpdateCalls;
     static int reachRectCalls;
     static int[] sectionBuffer;
-    static pd nullLabel;
+    static StringNode nullLabel;
 
     static {
         fpsLabel = TextFactory.create(49, "Fps:");
@@ -86,7 +86,7 @@ final class CollisionMap {
             loadLocationCalls++;
             // An entry needs at least 11 bits for its id; with fewer left, the list ends without
             // the marker.
-            while (Buffer.incoming.bitsRemaining(8, ClientStateHandler.flagBits) >= 11) {
+            while (Buffer.incoming.bitsRemaining(8, ClientStateHandler.packetSize) >= 11) {
                 int locId = Buffer.incoming.readBits(11, 8);
                 // 2047 is all 11 bits set and marks the end, so ids run from 0 to 2046.
                 if (locId == 2047) {
@@ -105,7 +105,7 @@ final class CollisionMap {
                 }
 
                 SceneList.entityIndices[ObjectDefinition.unusedIndex++] = locId;
-                Actor loc = PlayerList.players[locId];
+                Locations loc = PlayerList.players[locId];
                 loc.lastUpdate = GameState.cycle;
                 int deltaY = Buffer.incoming.readBits(5, 8);
                 // This is 5-bit two's complement: raw 0 to 15 stay as they are and 16 to 31 become
@@ -133,7 +133,7 @@ final class CollisionMap {
 
                 // The first offset read is added to pathX[0] and the second to pathY[0], both from
                 // the local player's first path tile.
-                loc.setPosition(typeFlag == 1, MapRenderer.localPlayer.pathX[0] + deltaY, 0, deltaX + MapRenderer.localPlayer.pathY[0]);
+                loc.setPosition(typeFlag == 1, MapRenderer.localEntity.xPath[0] + deltaY, 0, deltaX + MapRenderer.localEntity.yPath[0]);
                 if (flowFlag != 0) {
                     break;
                 }
@@ -184,7 +184,7 @@ final class CollisionMap {
             // fullMask - flag equals fullMask with flag's bits cleared only while every bit of
             // flag lies inside fullMask. For example, 0xFFFFFF - 130 = 0xFFFF7D. The mask holds
             // nothing at bit 24 or above.
-            tileFlags[x][y] = MapLoader.andFlags(tileFlags[x][y], -flag + fullMask);
+            tileFlags[x][y] = MapLoader.bitAnd(tileFlags[x][y], -flag + fullMask);
             setFlagCalls++;
         } catch (RuntimeException ex) {
             throw ErrorWrapper.wrapException(ex,
@@ -311,7 +311,7 @@ final class CollisionMap {
                     check = false;
                 } else {
                     int locId = SceneList.entityIndices[index];
-                    Actor loc = PlayerList.players[locId];
+                    Locations loc = PlayerList.players[locId];
                     update: {
                         // A 0 bit means no change: the entry is kept and stamped with the current
                         // cycle.
@@ -658,7 +658,7 @@ final class CollisionMap {
      */
     private final void setFlagAt(int x, byte dummy, int y, int flag) {
         try {
-            tileFlags[x][y] = Canvas.combineFlags(tileFlags[x][y], flag);
+            tileFlags[x][y] = IntHashMap.combineFlags(tileFlags[x][y], flag);
             if (dummy != -23) {
                 activeFlag = false;
             }
@@ -719,11 +719,11 @@ final class CollisionMap {
                         continue;
                     }
 
-                    ObjectType objectType = ObjectTypeList.get(objectId, (byte) 76);
+                    LocDefinition objectType = FileBuffer.loadDefinition(objectId, (byte) 76);
                     // Chunk-local coordinates (the low three bits) are rotated by the chunk
                     // rotation and then moved onto baseX and baseY.
-                    int x = ErrorHandler.rotatedX(orientation, objectType.sizeX, objectType.sizeY, magic - 1131184592, localY & 7, rotation, 7 & localX) + baseX;
-                    int y = baseY + MapRotation.rotatedY(localX & 7, objectType.sizeX, localY & 7, 512, orientation, objectType.sizeY, rotation);
+                    int x = ErrorHandler.rotatedX(orientation, objectType.multiplier, objectType.scale, magic - 1131184592, localY & 7, rotation, 7 & localX) + baseX;
+                    int y = baseY + MapRotation.rotatedY(localX & 7, objectType.multiplier, localY & 7, 512, orientation, objectType.scale, rotation);
                     // Objects landing on the outermost ring or at 103 and beyond are dropped, so
                     // accepted coordinates are 1 to 102.
                     if (x <= 0 || y <= 0 || x >= 103 || y >= 103) {
@@ -733,7 +733,7 @@ final class CollisionMap {
                     int collisionPlane = plane;
                     // Tile setting bit 2 on plane 1 moves collision one plane down. On plane 0
                     // that gives -1, and the object is placed with a null map.
-                    if ((Message.tileSettings[1][x][y] & 2) == 2) {
+                    if ((SceneFlags.tileFlags[1][x][y] & 2) == 2) {
                         collisionPlane--;
                     }
 
@@ -819,7 +819,7 @@ final class CollisionMap {
                 setFlagAt(-15, (byte) -113, -3, -95);
             }
             x -= originX;
-            tileFlags[x][y] = MapLoader.andFlags(tileFlags[x][y], 14680063);
+            tileFlags[x][y] = MapLoader.bitAnd(tileFlags[x][y], 14680063);
         } catch (RuntimeException ex) {
             throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.L(").append(x).append(',').append(y).append(',').append(dummy).append(')')
@@ -1127,8 +1127,8 @@ final class CollisionMap {
         int flowFlag = client.flowFlag;
         try {
             cameraUpdateCalls++;
-            int targetX = CameraState.offsetX + MapRenderer.localPlayer.fineX;
-            int targetY = MapRenderer.localPlayer.fineY - -GameState.offsetY;
+            int targetX = CameraState.offsetX + MapRenderer.localEntity.fineX;
+            int targetY = MapRenderer.localEntity.fineY - -GameState.offsetY;
             if (dummy > -53) {
                 return;
             }
@@ -1189,7 +1189,7 @@ final class CollisionMap {
 
             Globals.cameraPitch += PitchControl.velocity / 2;
             // + binds before &, so yaw wraps into 0 to 2047.
-            CameraAngles.yaw = YawControl.velocity / 2 + CameraAngles.yaw & 0x7ff;
+            MinimapState.yaw = YawControl.velocity / 2 + MinimapState.yaw & 0x7ff;
             int maxHeightDiff = 0;
             // Both shift counts reduce mod 32 to 7, so fine units become tiles at 128 per tile.
             int focusTileY = ViewState.focusY >> -1044823801;
@@ -1203,7 +1203,7 @@ final class CollisionMap {
                 Globals.cameraPitch = 383;
             }
 
-            int focusHeight = Terrain.getHeight(WorldState.plane, Projection.focusX, ViewState.focusY, (byte) -96);
+            int focusHeight = Interpolator.getTileHeight(Camera.plane, Projection.focusX, ViewState.focusY, (byte) -96);
             // The 9 by 9 scan reaches 4 tiles each way, so requiring the focus tile in 4 to 99
             // keeps every index within 0 to 103.
             if (focusTileY > 3 && focusTileX > 3 && focusTileY < 100 && focusTileX < 100) {
@@ -1223,12 +1223,12 @@ final class CollisionMap {
                                 checkColumn = false;
                                 continue;
                             }
-                            int level = WorldState.plane;
+                            int level = Camera.plane;
                             // The level < 3 test keeps the raised level at most 3.
-                            if (level < 3 && (Message.tileSettings[1][row][column] & 2) == 2) {
+                            if (level < 3 && (SceneFlags.tileFlags[1][row][column] & 2) == 2) {
                                 level++;
                             }
-                            int diff = focusHeight - Heightmap.heights[level][row][column];
+                            int diff = focusHeight - TileHeights.values[level][row][column];
                             if (maxHeightDiff < diff) {
                                 maxHeightDiff = diff;
                             }
@@ -1449,11 +1449,17 @@ final class CollisionMap {
             y -= originY;
             setBlockedCalls++;
             x -= originX;
-            tileFlags[x][y] = Canvas.combineFlags(tileFlags[x][y], flag);
+            tileFlags[x][y] = IntHashMap.combineFlags(tileFlags[x][y], flag);
         } catch (RuntimeException ex) {
             throw ErrorWrapper.wrapException(ex,
                     new StringBuffer("od.A(").append(x).append(',').append(y).append(',').append(flag).append(')')
                     .toString());
         }
     }
+
+    /** Depth of the client-script call stack (frames saved in InputHandler.actorSlots). */
+    static int frameCounter = 0;
+
+    /** Counts the remove-ignore packets sent. */
+    static int unusedCount = 0;
 }

@@ -40,13 +40,13 @@ final class FileBuffer {
     */
    private long fileLength;
    static int loadCount;
-   static pd runesKey;
+   static StringNode runesKey;
    static int idleCount;
-   static pd textKey;
+   static StringNode textKey;
    static int getCount;
    static int activeCount;
    static int opCount;
-   static pd[] cache;
+   static StringNode[] cache;
    static int unusedCount;
    static int cacheCheckCount;
    static int flushCount;
@@ -80,14 +80,14 @@ final class FileBuffer {
          // same convention.
          int pc = -1;
          int[] opcodes = script.opcodes;
-         int[] operands = script.operands;
+         int[] operands = script.intOperands;
          int unusedPc = -1;
 
          // Any exception inside the interpreter ends the script quietly through the handler below.
          // This covers stack underflow, a missing target, a bad index and division by zero. Only
          // failures before this point are rethrown wrapped.
          try {
-            NetworkClient.stringLocals = new pd[script.stringLocalCount];
+            NetworkClient.stringLocals = new StringNode[script.stringLocalCount];
             EntityList.intLocals = new int[script.intLocalCount];
 
             int intIndex = 0;
@@ -118,8 +118,8 @@ final class FileBuffer {
                   }
 
                   EntityList.intLocals[intIndex++] = intValue;
-               } else if(args[argIndex] instanceof pd) {
-                  NetworkClient.stringLocals[pdIndex++] = (pd)args[argIndex];
+               } else if(args[argIndex] instanceof StringNode) {
+                  NetworkClient.stringLocals[pdIndex++] = (StringNode)args[argIndex];
                }
             }
 
@@ -142,13 +142,13 @@ final class FileBuffer {
 
                   if(op == 1) {
                      int v1 = operands[pc];
-                     Cache.intStack[sp++] = VarpStore.values[v1];
+                     Cache.intStack[sp++] = Ticker.clientVarps[v1];
                      continue;
                   }
 
                   if(op == 2) {
                      int v1 = operands[pc];
-                     VarpStore.values[v1] = Cache.intStack[--sp];
+                     Ticker.clientVarps[v1] = Cache.intStack[--sp];
                      continue;
                   }
 
@@ -216,13 +216,13 @@ final class FileBuffer {
                      // ++pc resumes after it.
                      pc = frame.pc;
                      EntityList.intLocals = frame.intLocals;
-                     operands = script.operands;
+                     operands = script.intOperands;
                      continue;
                   }
 
                   if(op == 25) {
                      int v1 = operands[pc];
-                     Cache.intStack[sp++] = Display.variableValue(-2, v1);
+                     Cache.intStack[sp++] = Display.readSetting(-2, v1);
                      continue;
                   }
 
@@ -276,7 +276,7 @@ final class FileBuffer {
                      strSp -= v1;
                      // Pops v1 strings and pushes one joined string in their place; the
                      // first-pushed of them sits at index strSp.
-                     pd str = Layer.join(v1, strSp, 0, StringStack.values);
+                     StringNode str = Layer.join(v1, strSp, 0, StringStack.values);
                      StringStack.values[strSp++] = str;
                      continue;
                   }
@@ -298,7 +298,7 @@ final class FileBuffer {
                      // stack [.., 7, 9] start the locals as [7, 9].
                      Display callee = HuffmanCodec.loadFloorDef(operands[pc], 14187);
                      int[] newInts = new int[callee.intLocalCount];
-                     pd[] newStrs = new pd[callee.stringLocalCount];
+                     StringNode[] newStrs = new StringNode[callee.stringLocalCount];
 
                      for(int cs = 0; ~callee.intArgCount < ~cs; ++cs) {
                         newInts[cs] = Cache.intStack[sp - (callee.intArgCount - cs)];
@@ -326,7 +326,7 @@ final class FileBuffer {
                      // the run through the handler.
                      InputHandler.actorSlots[CollisionMap.frameCounter++] = frame;
                      opcodes = script.opcodes;
-                     operands = script.operands;
+                     operands = script.intOperands;
                      EntityList.intLocals = newInts;
                      NetworkClient.stringLocals = newStrs;
                      continue;
@@ -422,7 +422,7 @@ final class FileBuffer {
 
                         if(-1203 == ~op) {
                            target.typeFlag = 3;
-                           target.overlayId = MapRenderer.localEntity.appearance.modelId(27721);
+                           target.overlayId = MapRenderer.localEntity.appearance.getHeadModelId(27721);
                            continue;
                         }
 
@@ -432,7 +432,7 @@ final class FileBuffer {
 
                         // Copies sizeBits from the opposite target: wide selects the active one
                         // here, the reverse of the usual choice.
-                        target.spriteBounds = (wide?Skeleton.activeTarget:SceneList.alternateTarget).sizeBits;
+                        target.boundsHeight = (wide?Skeleton.activeTarget:SceneList.alternateTarget).sizeBits;
                         continue;
                      }
 
@@ -448,7 +448,7 @@ final class FileBuffer {
                         // The top string is a signature. The values below it are the handler's
                         // arguments, and one more int (objs[0]) sits underneath them all.
                         if(op >= 1300 && op <= 1309 || op >= 1314 && op <= 1318 || op == 1320) {
-                           pd str = StringStack.values[--strSp];
+                           StringNode str = StringStack.values[--strSp];
                            // objs[0] plus one slot per signature character. Example: signature
                            // "is" pops a string into objs[2], then an int into objs[1], then the
                            // base int into objs[0].
@@ -541,7 +541,7 @@ final class FileBuffer {
 
                            // Grows only to the index needed, copying existing entries across.
                            if(target.spriteArray == null || v1 >= target.spriteArray.length) {
-                              pd[] newStrs = new pd[1 + v1];
+                              StringNode[] newStrs = new StringNode[1 + v1];
                               if(target.spriteArray != null) {
                                  for(int cs = 0; ~cs > ~target.spriteArray.length; ++cs) {
                                     newStrs[cs] = target.spriteArray[cs];
@@ -551,7 +551,7 @@ final class FileBuffer {
                               target.spriteArray = newStrs;
                            }
 
-                           pd str = StringStack.values[--strSp];
+                           StringNode str = StringStack.values[--strSp];
                            // An empty string clears the slot to null.
                            if(str.length(-123) == 0) {
                               str = null;
@@ -562,7 +562,7 @@ final class FileBuffer {
                         }
 
                         if(op == 1311) {
-                           target.spriteBounds = Cache.intStack[--sp];
+                           target.boundsHeight = Cache.intStack[--sp];
                            continue;
                         }
 
@@ -583,25 +583,25 @@ final class FileBuffer {
 
                         // Op 1321 opens a prompt for the target, taking one int and one string.
                         if(op == 1321) {
-                           InterfaceState.reset((byte)-90);
-                           Layer.promptValue = Cache.intStack[--sp];
-                           Scheduler.promptText = StringStack.values[--strSp];
-                           BaseSprite.promptTitle = Cache.concat(new pd[]{target.defaultSprite, TextStrings.colourTag}, true);
+                           ObjectDefinition.clearSelectedItem((byte)-90);
+                           SpellState.targetFlags = Cache.intStack[--sp];
+                           Scheduler.spellActionLabel = StringStack.values[--strSp];
+                           BaseSprite.selectedSpellName = Cache.concat(new StringNode[]{target.defaultSprite, TextStrings.colourTag}, true);
                            // -1 < ~s holds when s is negative, which is a child made by op 100 (it
                            // sets the sign bit). Then the parent is groupId and the child index is
                            // the low 15 bits. Otherwise the target is top-level and has no child
                            // (-1).
                            if(-1 < ~target.sizeBits) {
-                              Buffer.selectedParent = target.groupId;
-                              Drawing.selectedChild = target.sizeBits & 32767;
+                              Buffer.selectedItem = target.groupId;
+                              Drawing.selectedSlot = target.sizeBits & 32767;
                            } else {
-                              Drawing.selectedChild = -1;
-                              Buffer.selectedParent = target.sizeBits;
+                              Drawing.selectedSlot = -1;
+                              Buffer.selectedItem = target.sizeBits;
                            }
 
-                           Flags.dirty = true;
-                           Cursor.state = 0;
-                           CameraState.mode = 1;
+                           Flags.redraw = true;
+                           Cursor.selectionMode = 0;
+                           CameraState.spellSelected = 1;
                            continue;
                         }
 
@@ -662,9 +662,9 @@ final class FileBuffer {
                                                 // ~x == 0 means x == -1. A selection is made only
                                                 // when none is pending, and this op then makes one
                                                 // pending.
-                                                if(~Archive.pendingTarget == 0) {
+                                                if(~Archive.continueState == 0) {
                                                    EntityList.selectTarget(7, -1, v1);
-                                                   Archive.pendingTarget = v1;
+                                                   Archive.continueState = v1;
                                                 }
                                                 continue;
                                              }
@@ -672,15 +672,15 @@ final class FileBuffer {
                                              if(-3002 == ~op) {
                                                 sp -= 2;
                                                 int v1 = Cache.intStack[sp + 1];
-                                                ActorManager.dispatchAction(arg4 ^ 0xfffff82e, Cache.intStack[sp], v1, -1);
+                                                ActorManager.sendOption(arg4 ^ 0xfffff82e, Cache.intStack[sp], v1, -1);
                                                 continue;
                                              }
 
                                              if(op == 3002) {
                                                 NpcDefinition target = wide?SceneList.alternateTarget:Skeleton.activeTarget;
-                                                if(~Archive.pendingTarget == 0) {
+                                                if(~Archive.continueState == 0) {
                                                    EntityList.selectTarget(7, 32767 & target.sizeBits, target.groupId);
-                                                   Archive.pendingTarget = target.sizeBits;
+                                                   Archive.continueState = target.sizeBits;
                                                 }
                                                 continue;
                                              }
@@ -691,7 +691,7 @@ final class FileBuffer {
 
                                              NpcDefinition target = wide?SceneList.alternateTarget:Skeleton.activeTarget;
                                              int v1 = Cache.intStack[--sp];
-                                             ActorManager.dispatchAction(-1974, target.groupId, v1, 0x7fff & target.sizeBits);
+                                             ActorManager.sendOption(-1974, target.groupId, v1, 0x7fff & target.sizeBits);
                                              continue;
                                           }
 
@@ -886,20 +886,20 @@ final class FileBuffer {
 
                                                    if(-4201 == ~op) {
                                                       int v1 = Cache.intStack[--sp];
-                                                      ModelDefinition model = AnimationSet.lookup(v1, LinkedListHolder.combine(arg4, 101));
-                                                      StringStack.values[strSp++] = model.name;
+                                                      ModelDefinition model = AnimationSet.get(v1, LinkedListHolder.combine(arg4, 101));
+                                                      StringStack.values[strSp++] = model.ownerSprite;
                                                       continue;
                                                    }
 
                                                    if(~op == -4202) {
                                                       sp -= 2;
                                                       int v1 = Cache.intStack[sp + 1];
-                                                      ModelDefinition model = AnimationSet.lookup(Cache.intStack[sp], 1);
+                                                      ModelDefinition model = AnimationSet.get(Cache.intStack[sp], 1);
                                                       // Slots 1-5 map to textureRefs[0..4]. ~v1 < -6 means
                                                       // v1 > 5; an out-of-range or empty slot pushes
                                                       // emptyText.
                                                       if(v1 < 1 || ~v1 < -6 || null == model.textureRefs[-1 + v1]) {
-                                                         StringStack.values[strSp++] = MapGrid.emptyText;
+                                                         StringStack.values[strSp++] = MapObject.defaultColor;
                                                       } else {
                                                          StringStack.values[strSp++] = model.textureRefs[-1 + v1];
                                                       }
@@ -910,33 +910,33 @@ final class FileBuffer {
                                                       sp -= 2;
                                                       int v1 = Cache.intStack[sp];
                                                       int v2 = Cache.intStack[sp - -1];
-                                                      ModelDefinition model = AnimationSet.lookup(v1, arg4 ^ 101);
+                                                      ModelDefinition model = AnimationSet.get(v1, arg4 ^ 101);
                                                       // Same rule for extraSprites: ~v2 <= -2 means v2 >=
                                                       // 1, and valid slots are 1-5.
                                                       if(~v2 <= -2 && v2 <= 5 && model.extraSprites[-1 + v2] != null) {
                                                          StringStack.values[strSp++] = model.extraSprites[-1 + v2];
                                                       } else {
-                                                         StringStack.values[strSp++] = MapGrid.emptyText;
+                                                         StringStack.values[strSp++] = MapObject.defaultColor;
                                                       }
                                                       continue;
                                                    }
 
                                                    if(-4204 == ~op) {
                                                       int v1 = Cache.intStack[--sp];
-                                                      Cache.intStack[sp++] = AnimationSet.lookup(v1, 1).baseValue;
+                                                      Cache.intStack[sp++] = AnimationSet.get(v1, 1).verticesScale;
                                                       continue;
                                                    }
 
                                                    if(~op == -4205) {
                                                       int v1 = Cache.intStack[--sp];
                                                       // Pushes 1 only when renderMode is exactly 1.
-                                                      Cache.intStack[sp++] = ~AnimationSet.lookup(v1, 1).renderMode == -2?1:0;
+                                                      Cache.intStack[sp++] = ~AnimationSet.get(v1, 1).renderMode == -2?1:0;
                                                       continue;
                                                    }
 
                                                    if(op == 4205) {
                                                       int v1 = Cache.intStack[--sp];
-                                                      ModelDefinition model = AnimationSet.lookup(v1, 1);
+                                                      ModelDefinition model = AnimationSet.get(v1, 1);
                                                       // Substitutes rotation only when bodyPart is -1 and
                                                       // rotation is not negative (0 <= ~r means r < 0);
                                                       // otherwise the id passes through unchanged.
@@ -950,7 +950,7 @@ final class FileBuffer {
 
                                                    if(op == 4206) {
                                                       int v1 = Cache.intStack[--sp];
-                                                      ModelDefinition model = AnimationSet.lookup(v1, 1);
+                                                      ModelDefinition model = AnimationSet.get(v1, 1);
                                                       // Counterpart of 4205: substitutes rotation only
                                                       // when bodyPart is 0 or more and rotation is not
                                                       // negative.
@@ -967,35 +967,35 @@ final class FileBuffer {
                                                    }
 
                                                    int v1 = Cache.intStack[--sp];
-                                                   Cache.intStack[sp++] = AnimationSet.lookup(v1, 1).hasTransparency?1:0;
+                                                   Cache.intStack[sp++] = AnimationSet.get(v1, 1).hasTransparency?1:0;
                                                    continue;
                                                 }
 
                                                 if(op == 4100) {
-                                                   pd str = StringStack.values[--strSp];
+                                                   StringNode str = StringStack.values[--strSp];
                                                    int v1 = Cache.intStack[--sp];
-                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{str, Config.fromInt(v1, true)}, true);
+                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{str, Config.intToText(v1, true)}, true);
                                                    continue;
                                                 }
 
                                                 if(op == 4101) {
                                                    strSp -= 2;
-                                                   pd str = StringStack.values[strSp];
-                                                   pd str2 = StringStack.values[1 + strSp];
-                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{str, str2}, true);
+                                                   StringNode str = StringStack.values[strSp];
+                                                   StringNode str2 = StringStack.values[1 + strSp];
+                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{str, str2}, true);
                                                    continue;
                                                 }
 
                                                 if(-4103 == ~op) {
                                                    int v1 = Cache.intStack[--sp];
-                                                   pd str = StringStack.values[--strSp];
-                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{str, RenderHelper.loadLabel((byte)117, true, v1)}, true);
+                                                   StringNode str = StringStack.values[--strSp];
+                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{str, RenderHelper.loadLabel((byte)117, true, v1)}, true);
                                                    continue;
                                                 }
 
                                                 if(-4104 == ~op) {
-                                                   pd str = StringStack.values[--strSp];
-                                                   StringStack.values[strSp++] = str.toLowerCase((byte)46);
+                                                   StringNode str = StringStack.values[--strSp];
+                                                   StringStack.values[strSp++] = str.toByteArrayLower((byte)46);
                                                    continue;
                                                 }
 
@@ -1013,7 +1013,7 @@ final class FileBuffer {
                                                    int day = Animation.calendar.get(5);
                                                    int month = Animation.calendar.get(2);
                                                    int year = Animation.calendar.get(1);
-                                                   StringStack.values[strSp++] = Cache.concat(new pd[]{Config.fromInt(day, true), Layer.separator, DateText.monthNames[month], Layer.separator, Config.fromInt(year, true)}, true);
+                                                   StringStack.values[strSp++] = Cache.concat(new StringNode[]{Config.intToText(day, true), Layer.separator, DateText.monthNames[month], Layer.separator, Config.intToText(year, true)}, true);
                                                    continue;
                                                 }
 
@@ -1023,8 +1023,8 @@ final class FileBuffer {
                                                    // appearance has alternate set; otherwise the one
                                                    // below it is chosen, including when appearance is
                                                    // null.
-                                                   pd str = StringStack.values[1 + strSp];
-                                                   pd str2 = StringStack.values[strSp];
+                                                   StringNode str = StringStack.values[1 + strSp];
+                                                   StringNode str2 = StringStack.values[strSp];
                                                    if(MapRenderer.localEntity.appearance != null && MapRenderer.localEntity.appearance.alternate) {
                                                       StringStack.values[strSp++] = str;
                                                    } else {
@@ -1035,7 +1035,7 @@ final class FileBuffer {
 
                                                 if(op == 4106) {
                                                    int v1 = Cache.intStack[--sp];
-                                                   StringStack.values[strSp++] = Config.fromInt(v1, true);
+                                                   StringStack.values[strSp++] = Config.intToText(v1, true);
                                                    continue;
                                                 }
 
@@ -1053,7 +1053,7 @@ final class FileBuffer {
                                              if(op == 3200) {
                                                 // Three ints, used in push order.
                                                 sp -= 3;
-                                                ScriptEffects.trigger(Cache.intStack[sp], 0, Cache.intStack[sp + 1], Cache.intStack[sp - -2]);
+                                                SceneUtil.playSound(Cache.intStack[sp], 0, Cache.intStack[sp + 1], Cache.intStack[sp - -2]);
                                                 continue;
                                              }
 
@@ -1069,13 +1069,13 @@ final class FileBuffer {
 
                                              sp -= 2;
                                              int v1 = Cache.intStack[sp - -1];
-                                             IsaacRandom.sendAction(v1, Cache.intStack[sp], (byte)119);
+                                             IsaacRandom.refreshEntry(v1, Cache.intStack[sp], (byte)119);
                                              continue;
                                           }
 
                                           if(~op == -3101) {
-                                             pd str = StringStack.values[--strSp];
-                                             BufferAllocator.post(0, MapGrid.emptyText, (byte)63, str);
+                                             StringNode str = StringStack.values[--strSp];
+                                             BufferAllocator.addMessage(0, MapObject.defaultColor, (byte)63, str);
                                              continue;
                                           }
 
@@ -1092,12 +1092,12 @@ final class FileBuffer {
                                           int v1 = Cache.intStack[--sp];
                                           // 0 == ~x means x == -1. An out-of-range index or a slot
                                           // holding -1 is ignored without changing the selection.
-                                          if(v1 < 0 || v1 >= InterfaceSlots.ids.length || 0 == ~InterfaceSlots.ids[v1]) {
+                                          if(v1 < 0 || v1 >= HashTable.tabInterfaceIds.length || 0 == ~HashTable.tabInterfaceIds[v1]) {
                                              continue;
                                           }
 
-                                          Flags.dirty = true;
-                                          KeyState.selectedIndex = v1;
+                                          Flags.redraw = true;
+                                          KeyState.selectedTab = v1;
                                           RedrawFlags.requested = true;
                                           continue;
                                        }
@@ -1186,7 +1186,7 @@ final class FileBuffer {
                                  // The fourth pushed value counts as true only when it is 1.
                                  // Pushes the sizeBits of the created entry, or -1 when create
                                  // returns null.
-                                 NpcDefinition other = TileData.create(-22030, 0, -1, v2, 0, ~Cache.intStack[3 + sp] == -2, v3, RegionData.roots[v1], false);
+                                 NpcDefinition other = TileData.create(-22030, 0, -1, v2, 0, ~Cache.intStack[3 + sp] == -2, v3, Interfaces.components[v1], false);
                                  if(other == null) {
                                     Cache.intStack[sp++] = -1;
                                  } else {
@@ -1206,7 +1206,7 @@ final class FileBuffer {
                               boolean flag = ~Cache.intStack[3 + sp] == -2;
                               // The shift count 1369044624 uses only its low 5 bits (16), so the
                               // root index is the upper 16 bits of sizeBits.
-                              NpcDefinition newDef = TileData.create(-22030, other.pitch, other.sizeBits, v1, other.stance, flag, v2, RegionData.roots[other.sizeBits >> 1369044624], false);
+                              NpcDefinition newDef = TileData.create(-22030, other.pitch, other.sizeBits, v1, other.stance, flag, v2, Interfaces.components[other.sizeBits >> 1369044624], false);
                               if(newDef != null) {
                                  Cache.intStack[sp++] = newDef.sizeBits;
                               } else {
@@ -1296,7 +1296,7 @@ final class FileBuffer {
                         int v3 = Cache.intStack[2 + sp];
                         // Like 2401, but selects the result instead of pushing its id, and pushes
                         // 1 or 0 for success.
-                        NpcDefinition other = TileData.create(-22030, 0, -1, v2, 0, ~Cache.intStack[sp - -3] == -2, v3, RegionData.roots[v1], true);
+                        NpcDefinition other = TileData.create(-22030, 0, -1, v2, 0, ~Cache.intStack[sp - -3] == -2, v3, Interfaces.components[v1], true);
                         if(other == null) {
                            Cache.intStack[sp++] = 0;
                         } else {
@@ -1353,37 +1353,37 @@ final class FileBuffer {
                   }
 
                   if(op == 1101) {
-                     target.colour = Cache.intStack[--sp];
+                     target.baseLevel = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1102) {
-                     target.filled = Cache.intStack[--sp] == 1;
+                     target.isSwimming = Cache.intStack[--sp] == 1;
                      continue;
                   }
 
                   if(op == 1103) {
-                     target.transparency = Cache.intStack[--sp];
+                     target.faceFlags = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1104) {
-                     target.lineWidth = Cache.intStack[--sp];
+                     target.scale = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1105) {
-                     target.spriteId = Cache.intStack[--sp];
+                     target.modelIndex = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1106) {
-                     target.spriteRotation = Cache.intStack[--sp];
+                     target.moveSpeed = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1107) {
-                     target.tiled = ~Cache.intStack[--sp] == -2;
+                     target.flipped = ~Cache.intStack[--sp] == -2;
                      continue;
                   }
 
@@ -1396,22 +1396,22 @@ final class FileBuffer {
                   if(op == 1109) {
                      // Six values in push order: x, y, pitch, yaw, roll, zoom.
                      sp -= 6;
-                     target.viewX = Cache.intStack[sp];
-                     target.viewY = Cache.intStack[1 + sp];
-                     target.viewPitch = Cache.intStack[2 + sp];
-                     target.viewYaw = Cache.intStack[3 + sp];
-                     target.viewRoll = Cache.intStack[sp + 4];
-                     target.viewZoom = Cache.intStack[sp - -5];
+                     target.faceRotation = Cache.intStack[sp];
+                     target.walkSpeed = Cache.intStack[1 + sp];
+                     target.idleAnim = Cache.intStack[2 + sp];
+                     target.animFrame = Cache.intStack[3 + sp];
+                     target.turnRate = Cache.intStack[sp + 4];
+                     target.respawnTime = Cache.intStack[sp - -5];
                      continue;
                   }
 
                   if(op == 1110) {
-                     target.animationId = Cache.intStack[--sp];
+                     target.overlayIndex = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1111) {
-                     target.orthographic = Cache.intStack[--sp] == 1;
+                     target.isHidden = Cache.intStack[--sp] == 1;
                      continue;
                   }
 
@@ -1421,36 +1421,36 @@ final class FileBuffer {
                   }
 
                   if(op == 1113) {
-                     target.fontId = Cache.intStack[--sp];
+                     target.modelId = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1114) {
                      // Three values in push order: horizontal align, vertical align, line height.
                      sp -= 3;
-                     target.horizontalAlign = Cache.intStack[sp];
-                     target.verticalAlign = Cache.intStack[1 + sp];
-                     target.lineHeight = Cache.intStack[sp - -2];
+                     target.attackAnim = Cache.intStack[sp];
+                     target.actionMask = Cache.intStack[1 + sp];
+                     target.walkAnim = Cache.intStack[sp - -2];
                      continue;
                   }
 
                   if(op == 1115) {
-                     target.shadowed = ~Cache.intStack[--sp] == -2;
+                     target.isRotated = ~Cache.intStack[--sp] == -2;
                      continue;
                   }
 
                   if(op == 1116) {
-                     target.outlineWidth = Cache.intStack[--sp];
+                     target.alpha = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1117) {
-                     target.shadowColour = Cache.intStack[--sp];
+                     target.tintColor = Cache.intStack[--sp];
                      continue;
                   }
 
                   if(op == 1118) {
-                     target.flipVertical = Cache.intStack[--sp] == 1;
+                     target.isAlternate = Cache.intStack[--sp] == 1;
                      continue;
                   }
 
@@ -1458,7 +1458,7 @@ final class FileBuffer {
                      return;
                   }
 
-                  target.flipHorizontal = Cache.intStack[--sp] == 1;
+                  target.isRunning = Cache.intStack[--sp] == 1;
                   continue;
                }
 
@@ -1486,13 +1486,13 @@ final class FileBuffer {
 
                   NpcDefinition child = new NpcDefinition();
                   child.groupId = parent.sizeBits;
-                  child.kind = v2;
+                  child.opcode = v2;
                   // The shift count -2077984881 uses its low 5 bits, 15. The child id sets the
                   // sign bit, puts the parent's low 16 bits in bits 15-30 and the index in bits
                   // 0-14. Example: parent 3 and index 2 give Integer.MIN_VALUE + 98306. v3 must
                   // stay below 32768 to be recoverable with the 32767 mask.
                   child.sizeBits = v3 + ((parent.sizeBits & 0xffff) << -2077984881) + Integer.MIN_VALUE;
-                  child.created = true;
+                  child.isVisible = true;
                   parent.subModels[v3] = child;
                   // The new child becomes the selected target.
                   if(wide) {
@@ -1579,7 +1579,7 @@ final class FileBuffer {
             if(dest.length < len + off) {
                throw new ArrayIndexOutOfBoundsException(len + off - dest.length);
             } else if(this.dirtyStart != -1L && ~this.position <= ~this.dirtyStart && this.position + (long)len <= this.dirtyStart + (long)this.dirtyLength) {
-               ByteArrays.copy(this.writeBuffer, (int)(-this.dirtyStart + this.position), dest, off, len);
+               ArrayUtil.arraycopy(this.writeBuffer, (int)(-this.dirtyStart + this.position), dest, off, len);
                this.position += (long)len;
                return;
             } else {
@@ -1598,7 +1598,7 @@ final class FileBuffer {
                      chunk = len;
                   }
 
-                  ByteArrays.copy(this.readBuffer, (int)(-this.bufferStart + this.position), dest, off, chunk);
+                  ArrayUtil.arraycopy(this.readBuffer, (int)(-this.bufferStart + this.position), dest, off, chunk);
                   len -= chunk;
                   off += chunk;
                   this.position += (long)chunk;
@@ -1633,7 +1633,7 @@ final class FileBuffer {
                   }
 
                   len -= chunk;
-                  ByteArrays.copy(this.readBuffer, 0, dest, off, chunk);
+                  ArrayUtil.arraycopy(this.readBuffer, 0, dest, off, chunk);
                   this.position += (long)chunk;
                   off += chunk;
                }
@@ -1678,7 +1678,7 @@ final class FileBuffer {
 
                   // Overlay the part that is still only in the write buffer.
                   if(~start_ < 0L && start_ < end_) {
-                     ByteArrays.copy(this.writeBuffer, (int)(-this.dirtyStart + start_), dest, (int)(start_ - start) + baseOff, (int)(end_ + -start_));
+                     ArrayUtil.arraycopy(this.writeBuffer, (int)(-this.dirtyStart + start_), dest, (int)(start_ - start) + baseOff, (int)(end_ + -start_));
                      // Position moves past the overlay only if the overlay reaches beyond it, and
                      // len drops by the bytes that covers.
                      if(~end_ < ~this.position) {
@@ -1720,7 +1720,7 @@ final class FileBuffer {
          // The shift counts -1365393401 and 1431530471 both reduce to 7 in their low 5 bits. Fine
          // coordinates are therefore divided by 128, rounding down, before the offsets are added.
          int regionX = (MapRenderer.localEntity.fineX >> -1365393401) + MembershipPanel.viewOffset;
-         int regionY = (MapRenderer.localEntity.fineY >> 1431530471) + CameraState.baseY;
+         int regionY = (MapRenderer.localEntity.fineY >> 1431530471) + ViewOrigin.baseY;
          // ~y <= -3054 means y >= 3053, and ~y >= -3157 means y <= 3156. The box is y 3053-3156, x
          // 3056-3136.
          if(~regionY <= -3054 && ~regionY >= -3157 && ~regionX <= -3057 && regionX <= 3136) {
@@ -1805,7 +1805,7 @@ final class FileBuffer {
 
          // Keep the read buffer in step with what was just written.
          if(start > -1L && start < end) {
-            ByteArrays.copy(this.writeBuffer, (int)(start + -this.dirtyStart), this.readBuffer, (int)(-this.bufferStart + start), (int)(end - start));
+            ArrayUtil.arraycopy(this.writeBuffer, (int)(start + -this.dirtyStart), this.readBuffer, (int)(-this.bufferStart + start), (int)(end - start));
          }
 
          // The region is now empty; the next buffered write starts a new one.
@@ -1857,13 +1857,13 @@ final class FileBuffer {
    static final LocDefinition loadDefinition(int id, byte salt) {
       try {
          ++cacheCheckCount;
-         LocDefinition cached = (LocDefinition)DefinitionCache.locs.get((long)id, (byte)-122);
+         LocDefinition cached = (LocDefinition)DefinitionCache.locs.findRecord((long)id, (byte)-122);
          if(cached != null) {
             return cached;
          } else {
             byte[] data = MapState.archive.getFile((byte)68, 6, id);
             LocDefinition def = new LocDefinition();
-            def.animSeed = id;
+            def.id = id;
             // Missing data still yields a definition carrying the id and default fields.
             if(data != null) {
                def.decodeOpcodes(new ByteReader(data), salt ^ 22);
@@ -1879,7 +1879,7 @@ final class FileBuffer {
                   def.visibleOnMinimap = false;
                }
 
-               DefinitionCache.locs.put(50, def, id);
+               DefinitionCache.locs.putRecord(50, def, id);
                return def;
             }
          }
@@ -1940,7 +1940,7 @@ final class FileBuffer {
             // 100, region from 0, position 80, len 50 buffers and flushes 20 bytes, leaving 30.
             if(~this.dirtyStart != 0L && ~(this.dirtyStart - -((long)this.writeBuffer.length)) > ~(this.position + (long)len)) {
                int part = (int)((long)this.writeBuffer.length + -this.position + this.dirtyStart);
-               ByteArrays.copy(src, off, this.writeBuffer, (int)(this.position + -this.dirtyStart), part);
+               ArrayUtil.arraycopy(src, off, this.writeBuffer, (int)(this.position + -this.dirtyStart), part);
                off += part;
                len -= part;
                this.position += (long)part;
@@ -1984,7 +1984,7 @@ final class FileBuffer {
                }
 
                if(start > -1L && end > start) {
-                  ByteArrays.copy(src, (int)(-this.position + (off - -start)), this.readBuffer, (int)(-this.bufferStart + start), (int)(end + -start));
+                  ArrayUtil.arraycopy(src, (int)(-this.position + (off - -start)), this.readBuffer, (int)(-this.bufferStart + start), (int)(end + -start));
                }
 
                this.position += (long)len;
@@ -1995,7 +1995,7 @@ final class FileBuffer {
                      this.dirtyStart = this.position;
                   }
 
-                  ByteArrays.copy(src, off, this.writeBuffer, (int)(-this.dirtyStart + this.position), len);
+                  ArrayUtil.arraycopy(src, off, this.writeBuffer, (int)(-this.dirtyStart + this.position), len);
                   this.position += (long)len;
                   // dirtyLength only grows; rewriting bytes inside the region leaves it unchanged.
                   if(this.dirtyLength < this.position + -this.dirtyStart) {
@@ -2015,21 +2015,21 @@ final class FileBuffer {
 
    /**
     * Refreshes the Locations entry for slot 2047 first (idx -1), then for each slot in
-    * SceneList.slotIds up to count; null entries are skipped.
+    * SceneList.entityIndices up to count; null entries are skipped.
     */
    static final void updateAll(byte mode) {
       try {
          ++flushCount;
 
-         for(int idx = -1; idx < InterfaceState.count; ++idx) {
+         for(int idx = -1; idx < ObjectDefinition.unusedIndex; ++idx) {
             int slot;
             if(~idx != 0) {
-               slot = SceneList.slotIds[idx];
+               slot = SceneList.entityIndices[idx];
             } else {
                slot = 2047;
             }
 
-            Locations locs = EntityList.locations[slot];
+            Locations locs = PlayerList.players[slot];
             if(locs != null) {
                Archive.refresh(1, locs, 128);
             }
@@ -2104,6 +2104,12 @@ final class FileBuffer {
       instances = new FileBuffer[13];
       resetCode = -1;
       textKey = TextFactory.create(62, " zuerst von Ihrer Freunde)2Liste(Q");
-      cache = new pd[100];
+      cache = new StringNode[100];
    }
+
+   /** Tile x (local) the move-camera packet moves the camera to. */
+   static int cameraTargetX = 0;
+
+   /** Interface shown over the game view while walking (wilderness level, minigame overlays), -1 for none. */
+   static int walkableInterfaceId = -1;
 }

@@ -8,7 +8,7 @@ import java.io.IOException;
  * data bytes.
  */
 final class FileCache {
-	static pd defaultLabel;
+	static StringNode defaultLabel;
 	private int fileId;
 	static int blendCalls;
 	static int applyCalls;
@@ -16,10 +16,10 @@ final class FileCache {
 	static int initCalls;
 	static int writeCalls;
 	static int readBlockCalls;
-	static pd keyName;
+	static StringNode keyName;
 	static int readCalls;
 	private FileBuffer indexFile;
-	static pd mapbackArchiveName;
+	static StringNode mapbackArchiveName;
 
 	/**
 	 * Writes data as a chain of sectors and then its entry: sectorCount is the entry number and
@@ -193,15 +193,15 @@ final class FileCache {
 						if (param < 101) {
 							param--;
 							if (fb == 0) {
-								Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-								Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+								Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
+								Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
 								return true;
 							}
 						}
 						param -= 101;
 						if (fb == 0) {
-							Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-							Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+							Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
+							Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
 							return true;
 						}
 					}
@@ -212,15 +212,15 @@ final class FileCache {
 				} else {
 					param -= 701;
 				}
-				Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-				Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, IsaacRandom.itemNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+				Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
+				Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
 				return true;
 			}
 			// The range 401–500 uses the definition's own displayName at y 10 instead of an
 			// itemNames entry.
 			if (actionID >= 401 && ~actionID >= -501) {
 				TradeLog.requestCount++;
-				Drawing.pushMessage(0, 0, Cache.concat(new pd[]{Hud.messagePrefix, def.displayName}, true), LinkedListHolder.messageFont, 0, 10, b - 30749);
+				Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, def.minimapIcon}, true), LinkedListHolder.messageFont, 0, 10, b - 30749);
 				return true;
 			}
 			return false;
@@ -241,24 +241,24 @@ final class FileCache {
 			if (client.resourcesLoaded) {
 				return;
 			}
-			SidebarArt.inventoryBackground = Flag.loadImage(privateArchive, (byte) -114, ClientStateHandler.invBackLabel, GameState.mediaIndex);
+			SidebarArt.inventoryBackground = Flag.loadImage(privateArchive, (byte) -114, ClientStateHandler.loadingScrollLabel, GameState.mediaIndex);
 			ScreenState.chatBackImage = Flag.loadImage(privateArchive, (byte) -114, RegionData.chatBackName, GameState.mediaIndex);
 			MapView.mapBackImage = Flag.loadImage(privateArchive, (byte) -114, mapbackArchiveName, GameState.mediaIndex);
-			Sprites.baseImage = Flag.loadImage(privateArchive, (byte) -114, SpriteNames.baseName, GameState.mediaIndex);
+			Sprites.baseImage = Flag.loadImage(privateArchive, (byte) -114, GameState.gameStateKey, GameState.mediaIndex);
 			Overlays.baseImage = Flag.loadImage(privateArchive, (byte) -114, NameTable.baseName, GameState.mediaIndex);
 			TextureLoader.baseImage = Flag.loadImage(privateArchive, (byte) -114, MapFlags.baseName, GameState.mediaIndex);
 			ChatViews.chatAreaView = ResourceTables.createView(container, (byte) 125, 96, 479);
-			ScreenState.chatBackImage.draw(0, 0);
+			ScreenState.chatBackImage.drawClipped(0, 0);
 			MapView.minimapView = ResourceTables.createView(container, (byte) 115, 156, 172);
 			Raster2.clearPixels();
-			MapView.mapBackImage.draw(0, 0);
+			MapView.mapBackImage.drawClipped(0, 0);
 			Panels.sidebarView = ResourceTables.createView(container, (byte) 126, 261, 190);
-			SidebarArt.inventoryBackground.draw(0, 0);
+			SidebarArt.inventoryBackground.drawClipped(0, 0);
 			MenuArea.gameView = ResourceTables.createView(container, (byte) 121, 334, 512);
 			Raster2.clearPixels();
 			TextFactory.stripView = ResourceTables.createView(container, (byte) 112, 50, 496);
-			Layout.stripView = ResourceTables.createView(container, (byte) 89, 37, 269);
-			Overlays.stripView = ResourceTables.createView(container, (byte) 120, 45, 249);
+			Layout.bottomTabArea = ResourceTables.createView(container, (byte) 89, 37, 269);
+			SidebarState.topTabArea = ResourceTables.createView(container, (byte) 120, 45, 249);
 			Sprite xx = Locations.loadSprite(privateArchive, Layout.borderName, bl, GameState.mediaIndex);
 			TitleScreen.borderView = ResourceTables.createView(container, (byte) '`', xx.height, xx.width);
 			xx.drawOpaque(0, 0);
@@ -268,7 +268,7 @@ final class FileCache {
 			xx = Locations.loadSprite(privateArchive, TitleScreen.borderName, true, GameState.mediaIndex);
 			Frames.borderView = ResourceTables.createView(container, (byte) 105, xx.height, xx.width);
 			xx.drawOpaque(0, 0);
-			xx = Locations.loadSprite(privateArchive, CacheTable.borderName, bl, GameState.mediaIndex);
+			xx = Locations.loadSprite(privateArchive, ModelDefinition.backRight2, bl, GameState.mediaIndex);
 			Trajectory.borderView = ResourceTables.createView(container, (byte) 109, xx.height, xx.width);
 			xx.drawOpaque(0, 0);
 			xx = Locations.loadSprite(privateArchive, Layer.borderName, true, GameState.mediaIndex);
@@ -286,27 +286,27 @@ final class FileCache {
 			xx = Locations.loadSprite(privateArchive, MinimapState.borderName, true, GameState.mediaIndex);
 			FileBuffer.cacheManager = ResourceTables.createView(container, (byte) 122, xx.height, xx.width);
 			xx.drawOpaque(0, 0);
-			GameState.baseImage = Flag.loadImage(privateArchive, (byte) -114, Buffer.imageName, GameState.mediaIndex);
+			GameState.baseImage = Flag.loadImage(privateArchive, (byte) -114, Buffer.bufferKey, GameState.mediaIndex);
 			InputBuffer.redstoneImage = Flag.loadImage(privateArchive, (byte) -114, redstoneArchiveName, GameState.mediaIndex);
-			Stones.stoneImage = Flag.loadImage(privateArchive, (byte) -114, StringNode.stoneName, GameState.mediaIndex);
+			Stones.stoneImage = Flag.loadImage(privateArchive, (byte) -114, StringNode.cachedStringA, GameState.mediaIndex);
 			SceneRenderer.sidebarTag = GameState.baseImage.copy();
-			SceneRenderer.sidebarTag.mirror();
+			SceneRenderer.sidebarTag.flipHorizontal();
 			CameraState.redstoneCopy = InputBuffer.redstoneImage.copy();
-			CameraState.redstoneCopy.mirror();
+			CameraState.redstoneCopy.flipHorizontal();
 			SceneRenderer.interfaceTag = GameState.baseImage.copy();
-			SceneRenderer.interfaceTag.flip();
+			SceneRenderer.interfaceTag.flipVertical();
 			Overlays.flippedCopy = InputBuffer.redstoneImage.copy();
-			Overlays.flippedCopy.flip();
+			Overlays.flippedCopy.flipVertical();
 			MapView.flippedStone = Stones.stoneImage.copy();
-			MapView.flippedStone.flip();
+			MapView.flippedStone.flipVertical();
 			Config.rotatedCopy = GameState.baseImage.copy();
-			Config.rotatedCopy.mirror();
-			Config.rotatedCopy.flip();
+			Config.rotatedCopy.flipHorizontal();
+			Config.rotatedCopy.flipVertical();
 			Locations.rotatedCopy = InputBuffer.redstoneImage.copy();
-			Locations.rotatedCopy.mirror();
-			Locations.rotatedCopy.flip();
-			MenuData.font = Mouse.loadFont(GameState.mediaIndex, ByteReader.fontName, privateArchive, -26288);
-			RowTables.compassRowStart = new int[33];
+			Locations.rotatedCopy.flipHorizontal();
+			Locations.rotatedCopy.flipVertical();
+			SideIcons.tabIcons = Input.loadAsset(GameState.mediaIndex, ByteReader.sideIconsText, privateArchive, -26288);
+			CollisionMap.sectionBuffer = new int[33];
 			ChatLayout.compassRowWidth = new int[33];
 			InputBuffer.minimapRowWidth = new int[151];
 			MapState.minimapRowStart = new int[151];
@@ -334,7 +334,7 @@ final class FileCache {
 						}
 					}
 				}
-				RowTables.compassRowStart[startX] = endX;
+				CollisionMap.sectionBuffer[startX] = endX;
 				ChatLayout.compassRowWidth[startX] = -endX + totalX;
 			}
 
@@ -389,9 +389,9 @@ final class FileCache {
 			if (Display.activeDialog != null) {
 				return;
 			}
-			int menuState = MapView.clickButton;
+			int menuState = GameState.clickMode;
 			// In layout mode 1, a click inside x 516–765, y 160–205 is ignored.
-			if (CameraState.layoutMode == 1 && ~TextFactory.clickX <= -517 && WidgetLookup.clickY >= 160 && ~TextFactory.clickX >= -766 && WidgetLookup.clickY <= 205) {
+			if (CameraState.layoutMode == 1 && ~ClientUtil.clickX <= -517 && EntityRegistry.clickY >= 160 && ~ClientUtil.clickX >= -766 && EntityRegistry.clickY <= 205) {
 				menuState = 0;
 			}
 			if (MenuState.open) {
@@ -399,8 +399,8 @@ final class FileCache {
 				// box plus a 10-pixel margin. The offsets convert the mouse position to
 				// coordinates within the area.
 				if (~menuState != -2) {
-					int x1 = Mouse.y;
-					int y1 = StringNode.mouseX;
+					int x1 = EntityRegistry.mouseY;
+					int y1 = TextFactory.mouseX;
 					if (MenuContext.menuArea == 0) {
 						x1 -= 4;
 						y1 -= 4;
@@ -417,10 +417,10 @@ final class FileCache {
 							|| ~x1 < ~(10 + PendingQueue.menuY - -MenuArea.menuHeight)) {
 						MenuState.open = false;
 						if (MenuContext.menuArea == 2) {
-							ChatPanel.needsRedraw = true;
+							InputState.redrawChat = true;
 						}
 						if (~MenuContext.menuArea == -2) {
-							MenuArea.redrawSidebar = true;
+							Flags.redrawSidebar = true;
 						}
 					}
 				}
@@ -428,8 +428,8 @@ final class FileCache {
 					int p1 = PendingQueue.menuY;
 					int p2 = TextureLoader.menuX;
 					int p3 = TitleScreen.menuWidth;
-					int p4 = TextFactory.clickX;
-					int p5 = WidgetLookup.clickY;
+					int p4 = ClientUtil.clickX;
+					int p5 = EntityRegistry.clickY;
 					if (MenuContext.menuArea == 0) {
 						p5 -= 4;
 						p4 -= 4;
@@ -462,11 +462,11 @@ final class FileCache {
 						IsaacRandom.processOpcode(170, p6);
 					}
 					if (MenuContext.menuArea == 1) {
-						MenuArea.redrawSidebar = true;
+						Flags.redrawSidebar = true;
 					}
 					MenuState.open = false;
 					if (~MenuContext.menuArea == -3) {
-						ChatPanel.needsRedraw = true;
+						InputState.redrawChat = true;
 					}
 					return;
 				}
@@ -474,15 +474,15 @@ final class FileCache {
 			}
 			// A left click on a draggable widget starts a drag instead of running the top entry.
 			if (~menuState == -2 && Drawing.menuSize > 0) {
-				int i3 = GameState.menuActions[-1 + Drawing.menuSize];
+				int i3 = ActionTable.types[-1 + Drawing.menuSize];
 				if (i3 == 24 || i3 == 15 || i3 == 40 || ~i3 == -12 || ~i3 == -35 || i3 == 26 || i3 == 27 || ~i3 == -9 || i3 == 35 || ~i3 == -44 || i3 == 41 || ~i3 == -1007) {
-					int i4 = MenuData.menuArgs[Drawing.menuSize - 1];
-					int i5 = ArrayUtil.menuSlots[Drawing.menuSize - 1];
-					NpcDefinition def = WidgetLookup.get((byte) -38, i4);
+					int i4 = MenuParams.secondParams[Drawing.menuSize - 1];
+					int i5 = SceneLocRenderer.indexBuffer[Drawing.menuSize - 1];
+					NpcDefinition def = EntityRegistry.lookup((byte) -38, i4);
 					if (def.isSolid || def.hasOverlay) {
 						client.dragCycles = 0;
-						WriteBuffer.dragSlot = i5;
-						ScreenState.dragStartY = WidgetLookup.clickY;
+						BaseBuffer.selectedIndex = i5;
+						Camera.cameraScrollX = EntityRegistry.clickY;
 						IntHashMap.textIndex = 2;
 						DragFlags.moved = false;
 						// The widget id shifted by 16 is its parent interface. Because the check
@@ -491,8 +491,8 @@ final class FileCache {
 							IntHashMap.textIndex = 1;
 						}
 						DragSource.widgetId = i4;
-						SceneRenderer.frameCounter = TextFactory.clickX;
-						if (~(i4 >> 1477825008) == ~MapState.activeInterface) {
+						ItemDrag.startX = ClientUtil.clickX;
+						if (~(i4 >> 1477825008) == ~MembershipPanel.lastSlotState) {
 							IntHashMap.textIndex = 3;
 						}
 						return;
@@ -543,7 +543,7 @@ final class FileCache {
 		}
 	}
 
-	static pd redstoneArchiveName;
+	static StringNode redstoneArchiveName;
 
 	/**
 	 * Lit le fichier sectorPtr dans le cache, de taille au plus maxSectorCount octets
@@ -631,8 +631,8 @@ final class FileCache {
 	}
 
 	static int loadCalls;
-	private static pd deletePromptText;
-	static pd lostLabel;
+	private static StringNode deletePromptText;
+	static StringNode lostLabel;
 
 	/**
 	 * sectorCount here is the byte length and fragCount the entry number, which is the reverse of
@@ -669,9 +669,9 @@ final class FileCache {
 
 	static final void clearQueues(byte b) {
 		try {
-			Hud.primaryQueue.reset(-1);
+			Hud.primaryQueue.drainQueue(-1);
 			if (b < -15) {
-				Widgets.secondaryQueue.reset(-1);
+				Widgets.secondaryQueue.drainQueue(-1);
 				resetCalls++;
 			}
 		} catch (RuntimeException runtimeexception) {
@@ -683,32 +683,32 @@ final class FileCache {
 	static int spareCounter;
 	static int checkCalls;
 
-	static pd chatLabel;
+	static StringNode chatLabel;
 
-	static pd messageToLabel;
+	static StringNode messageToLabel;
 
-	static pd unknownLabel;
+	static StringNode unknownLabel;
 
 	/**
 	 * Reads a length, then decodes that many bytes of text. Any exception, including the divide
 	 * check on b, returns BaseSprite.emptyText instead of propagating.
 	 */
-	static final pd readFileBuffer(ByteReader bytebuffer, byte b, int minLength) {
+	static final StringNode readFileBuffer(ByteReader bytebuffer, byte b, int minLength) {
 		try {
 			loadCalls++;
 			try {
 				// lève ArithmeticException pour une valeur de b invalide
 				@SuppressWarnings("unused")
 				int check = -28 / ((31 - b) / 60);
-				pd stringNode = new pd();
-				stringNode.length = bytebuffer.readSmartSigned(-90);
+				StringNode stringNode = new StringNode();
+				stringNode.length = bytebuffer.readSmart(-90);
 				// The length read is capped at minLength.
 				if (~minLength > ~stringNode.length) {
 					stringNode.length = minLength;
 				}
 				stringNode.bytes = new byte[stringNode.length];
 				// The decoder's return value advances the read position.
-				bytebuffer.position += CacheTable.textCodec.decode(0, 1, stringNode.bytes, stringNode.length, bytebuffer.buffer, bytebuffer.position);
+				bytebuffer.position += ModelDefinition.cacheTable.decodeBytes(0, 1, stringNode.bytes, stringNode.length, bytebuffer.buffer, bytebuffer.position);
 				return stringNode;
 			} catch (Exception exception) {
 				return BaseSprite.emptyText;
@@ -719,19 +719,19 @@ final class FileCache {
 		}
 	}
 
-	static pd failedLabel;
+	static StringNode failedLabel;
 
-	private static pd privateChatLabel;
+	private static StringNode privateChatLabel;
 
-	private static pd connectionLostLabel;
+	private static StringNode connectionLostLabel;
 
 	static int resetCalls;
-	private static pd newUserLabel;
+	private static StringNode newUserLabel;
 	private int maxSectorCount = 65000;
-	static pd optionLabel;
+	static StringNode optionLabel;
 
 	static int pendingCount84;
-	static pd deletePromptLabel;
+	static StringNode deletePromptLabel;
 	static PendingQueue pendingQueue;
 
 	/**
@@ -758,7 +758,7 @@ final class FileCache {
 	static PendingQueue cacheBuffer;
 
 	/**
-	 * Applies Varps.values[index] according to the setting's type. Type 0 does nothing, and types
+	 * Applies Ticker.clientVarps[index] according to the setting's type. Type 0 does nothing, and types
 	 * not listed are ignored.
 	 */
 	static final void applySetting(int i, int index) {
@@ -766,7 +766,7 @@ final class FileCache {
 
 		try {
 			AnimationLoader.prepare((byte) 99);
-			int type = ClientStateHandler.loadCachedEntry(23, index).settingType;
+			int type = ClientStateHandler.loadCachedEntry(23, index).selectedOption;
 			if (i < 110) {
 				cacheBuffer = null;
 			}
@@ -774,29 +774,29 @@ final class FileCache {
 			if (~type == -1) {
 				return;
 			}
-			int value = Varps.values[index];
+			int value = Ticker.clientVarps[index];
 			// Values 1–4 set brightness 0.9 down to 0.6. Any other value changes no scale but
 			// still invalidates.
 			if (type == 1) {
 				if (~value == -2) {
-					Rasterizer.buildPalette(0.9);
-					TextureLoader textureSource = (TextureLoader) Rasterizer.textureSource;
-					textureSource.setScale(0.9, (byte) 122);
+					Rasterizer3D.setBrightness(0.9);
+					ActorManager textureSource = (ActorManager) Rasterizer3D.textureProvider;
+					textureSource.setBrightness(0.9, (byte) 122);
 				}
 				if (~value == -3) {
-					Rasterizer.buildPalette(0.8);
-					TextureLoader textureSource = (TextureLoader) Rasterizer.textureSource;
-					textureSource.setScale(0.8, (byte) 120);
+					Rasterizer3D.setBrightness(0.8);
+					ActorManager textureSource = (ActorManager) Rasterizer3D.textureProvider;
+					textureSource.setBrightness(0.8, (byte) 120);
 				}
 				if (~value == -4) {
-					Rasterizer.buildPalette(0.7);
-					TextureLoader textureSource = (TextureLoader) Rasterizer.textureSource;
-					textureSource.setScale(0.7, (byte) 121);
+					Rasterizer3D.setBrightness(0.7);
+					ActorManager textureSource = (ActorManager) Rasterizer3D.textureProvider;
+					textureSource.setBrightness(0.7, (byte) 121);
 				}
 				if (~value == -5) {
-					Rasterizer.buildPalette(0.6);
-					TextureLoader textureSource = (TextureLoader) Rasterizer.textureSource;
-					textureSource.setScale(0.6, (byte) 121);
+					Rasterizer3D.setBrightness(0.6);
+					ActorManager textureSource = (ActorManager) Rasterizer3D.textureProvider;
+					textureSource.setBrightness(0.6, (byte) 121);
 				}
 				MenuState.invalidate(6562);
 				ArrayUtil.running = true;
@@ -828,28 +828,28 @@ final class FileCache {
 							AnimationLoader.setMusicVolume(46, volume);
 						}
 						if (volume == 0 || applysettingfb != 0) {
-							MidiPlayer.stop(81);
-							Interfaces.songDelay = 0;
+							ObjectDefinition.writeBuffer(null, false, 0, 81);
+							CacheNode.retryDelay = 0;
 							if (applysettingfb != 0) {
 								MidiPlayer.play(false, NpcDefinition.clipCache, Flag.currentSong, 0, volume, true, 0);
-								Interfaces.songDelay = 0;
+								CacheNode.retryDelay = 0;
 							}
 						}
 					} else {
 						MidiPlayer.play(false, NpcDefinition.clipCache, Flag.currentSong, 0, volume, true, 0);
-						Interfaces.songDelay = 0;
+						CacheNode.retryDelay = 0;
 					}
 					MusicPlayer.volume = volume;
 				}
 			}
 			if (~type == -7) {
-				SceneRenderer.regionHeights = value;
+				ChatSettings.chatEffects = value;
 			}
 			if (~type == -6) {
 				Buffer.mouseButtonMode = value;
 			}
 			if (type == 8) {
-				ChatPanel.needsRedraw = true;
+				InputState.redrawChat = true;
 				Cache.chatSetting = value;
 			}
 			// Values 0–4 map to 127, 96, 64, 32 and 0. Any other value leaves the volume
@@ -944,5 +944,11 @@ final class FileCache {
 		cacheBuffer = new PendingQueue(260);
 	}
 
-	private static pd chooseOptionLabel;
+	private static StringNode chooseOptionLabel;
+
+	/** Slot of the inventory item under the mouse (in Archive.hoveredInterfaceId). */
+	static int hoveredSlot = -1;
+
+	/** Minimap zoom: added to 256 as the minimap scale; sent with minimap clicks. */
+	static int pendingCount = 0;
 }

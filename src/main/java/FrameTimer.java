@@ -74,4 +74,9 @@ final class FrameTimer extends GameTimer {
 			throw e;
 		}
 	}
+
+	/**
+	 * Units of decay amount per quarter cut of Animation.load (FileBuffer.decay); must be above 0.
+	 */
+	static int interval = 256;
 }

@@ -7,8 +7,9 @@ import java.awt.Frame;
 import java.awt.Graphics;
 
 /**
- * The applet base: it makes the game canvas, runs the game loop on its own thread, 50 ticks a
- * second, and draws the loading bar with AWT until the game draws for itself.
+ * The applet base: it makes the game canvas (PendingQueue.gameCanvas) with its input listeners,
+ * runs the game loop on its own thread, 50 ticks a second, and draws the loading bar with AWT
+ * until the game draws for itself.
  */
 abstract class GameShell extends Applet implements Runnable {
 
@@ -24,7 +25,6 @@ abstract class GameShell extends Applet implements Runnable {
 	 */
 	static Frame frame;
 
-	Canvas canvas;
 	private Thread thread;
 	private volatile boolean stopping;
 	private int loadingPercent;
@@ -52,7 +52,7 @@ abstract class GameShell extends Applet implements Runnable {
 	public final void init() {
 		setLayout(null);
 		setSize(WIDTH, HEIGHT);
-		canvas = new Canvas() {
+		Canvas canvas = new Canvas() {
 			@Override
 			public void update(Graphics graphics) {
 				paint(graphics);
@@ -68,6 +68,10 @@ abstract class GameShell extends Applet implements Runnable {
 		canvas.setBounds(0, 0, WIDTH, HEIGHT);
 		canvas.setFocusTraversalKeysEnabled(false);
 		add(canvas);
+		canvas.addKeyListener(IntHashMap.menuState);
+		canvas.addFocusListener(IntHashMap.menuState);
+		TitleScreen.addInputListeners(92, canvas);
+		PendingQueue.gameCanvas = canvas;
 	}
 
 	@Override
@@ -96,7 +100,8 @@ abstract class GameShell extends Applet implements Runnable {
 	public final void run() {
 		try {
 			startUp();
-			FrameTimer timer = new FrameTimer();
+			GameTimer timer = new FrameTimer();
+			Timers.timer = timer;
 			while (!stopping) {
 				int ticks = timer.waitForFrame(1, TICK_LENGTH, 0);
 				for (int tick = 0; tick < ticks; tick++) {
@@ -119,7 +124,7 @@ abstract class GameShell extends Applet implements Runnable {
 	final void drawLoadingBar(int percent, String text) {
 		loadingPercent = percent;
 		loadingText = text;
-		Canvas target = canvas;
+		Canvas target = PendingQueue.gameCanvas;
 		if (target == null) {
 			return;
 		}

@@ -6,7 +6,7 @@ final class HuffmanCodec {
 
 	// Walks the code tree bit by bit, most significant bit of each input byte first.
 	final int decodeBytes(int offset, int mode, byte[] output, int outLength, byte[] input, int inStart) {
-	      int rateScale = GameClient.debugFlag;
+	      int rateScale = client.flowFlag;
 	      try {
 	         decodeCalls++;
 	         // ~outLength == -1 means outLength is 0; nothing is read and 0 is returned.
@@ -226,7 +226,7 @@ final class HuffmanCodec {
 	 * offsets.
 	 */
 	static final void renderSceneObjects(int clipLeft, int objectKey, int clipTop, int mode, NpcDefinition[] children, int clipBottom, int layerMode, int plane, int baseX, int baseY, int originX, int originY) {
-	      int rateScale = GameClient.debugFlag;
+	      int rateScale = client.flowFlag;
 	      try {
 	         ++renderCalls;
 	         // ~a <= ~b is a >= b, since ~ reverses order, and the other ~ tests here are plain
@@ -258,69 +258,69 @@ final class HuffmanCodec {
 	                  entryCheck: {
 	                     // An entry with both hidden and hoverOnly set is handled only while
 	                     // AnimationSet.isActive.
-	                     if(entry != null && (~objectKey == ~entry.parentId || rateScale != 0) && (!entry.hidden || !entry.hoverOnly || AnimationSet.isActive)) {
-	                        int drawX = originX + entry.x - baseX;
-	                        int drawY = entry.y + (clipTop - baseY);
-	                        // drawX - -entry.width is drawX + entry.width, and the same form
+	                     if(entry != null && (~objectKey == ~entry.groupId || rateScale != 0) && (!entry.isVisible || !entry.hasAlpha || AnimationSet.isActive)) {
+	                        int drawX = originX + entry.width - baseX;
+	                        int drawY = entry.bodyWidth + (clipTop - baseY);
+	                        // drawX - -entry.gridWidth is drawX + entry.gridWidth, and the same form
 	                        // recurs below.
-	                        if(entry.type == 8 && drawX <= clipLeft && drawY <= clipBottom && drawX - -entry.width > clipLeft && drawY + entry.height > clipBottom) {
-	                           ErrorWrapper.hoveredTooltip = idx;
+	                        if(entry.opcode == 8 && drawX <= clipLeft && drawY <= clipBottom && drawX - -entry.gridWidth > clipLeft && drawY + entry.gridHeight > clipBottom) {
+	                           ErrorWrapper.hoverChild = idx;
 	                        }
 
-	                        if((~entry.hoverTarget <= -1 || entry.hoverType != 0) && ~clipLeft <= ~drawX && drawY <= clipBottom && ~clipLeft > ~(drawX - -entry.width) && ~clipBottom > ~(drawY + entry.height)) {
-	                           if(entry.hoverTarget >= 0) {
-	                              MapLoader.lastPlane = entry.hoverTarget;
+	                        if((~entry.anchorY <= -1 || entry.rotation != 0) && ~clipLeft <= ~drawX && drawY <= clipBottom && ~clipLeft > ~(drawX - -entry.gridWidth) && ~clipBottom > ~(drawY + entry.gridHeight)) {
+	                           if(entry.anchorY >= 0) {
+	                              HoverState.hoverId = entry.anchorY;
 	                              if(rateScale != 0) {
-	                                 MapLoader.lastPlane = idx;
+	                                 HoverState.hoverId = idx;
 	                              }
 	                           } else {
-	                              MapLoader.lastPlane = idx;
+	                              HoverState.hoverId = idx;
 	                           }
 	                        }
 
 	                        // A type 0 entry is a container. Its children are handled inside its
 	                        // own rectangle with its own scroll offsets, once from the shared
 	                        // array by parentId and once from its own children array.
-	                        if(entry.type == 0) {
-	                           if(entry.hoverOnly && !MapRenderer.isInRange(layerMode, -4, idx) && !AnimationSet.isActive) {
+	                        if(entry.opcode == 0) {
+	                           if(entry.hasAlpha && !MapRenderer.matchesTarget(layerMode, -4, idx) && !AnimationSet.isActive) {
 	                              break entryCheck;
 	                           }
 
-	                           renderSceneObjects(clipLeft, entry.id, drawY, -125, children, clipBottom, layerMode, drawX - -entry.width, entry.scrollX, entry.scrollY, drawX, entry.height + drawY);
-	                           if(entry.children != null) {
-	                              renderSceneObjects(clipLeft, entry.id, drawY, -126, entry.children, clipBottom, layerMode, entry.width + drawX, entry.scrollX, entry.scrollY, drawX, drawY - -entry.height);
+	                           renderSceneObjects(clipLeft, entry.sizeBits, drawY, -125, children, clipBottom, layerMode, drawX - -entry.gridWidth, entry.stance, entry.pitch, drawX, entry.gridHeight + drawY);
+	                           if(entry.subModels != null) {
+	                              renderSceneObjects(clipLeft, entry.sizeBits, drawY, -126, entry.subModels, clipBottom, layerMode, entry.gridWidth + drawX, entry.stance, entry.pitch, drawX, drawY - -entry.gridHeight);
 	                           }
 
-	                           if(entry.scrollHeight > entry.height) {
-	                              PendingQueue.handleScrollbar(clipLeft, layerMode, entry.scrollHeight, entry.height, entry, 113, drawY, clipBottom, drawX - -entry.width);
+	                           if(entry.colorIndex > entry.gridHeight) {
+	                              PendingQueue.clampMovement(clipLeft, layerMode, entry.colorIndex, entry.gridHeight, entry, 113, drawY, clipBottom, drawX - -entry.gridWidth);
 	                           }
 
 	                           // A type 0 entry goes on to the action checks below only when
 	                           // hidden is set.
-	                           if(!entry.hidden && rateScale == 0) {
+	                           if(!entry.isVisible && rateScale == 0) {
 	                              break entryCheck;
 	                           }
 	                        }
 
-	                        if(entry.actionType == 1 && ~clipLeft <= ~drawX && ~clipBottom <= ~drawY && drawX + entry.width > clipLeft && clipBottom < entry.height + drawY) {
+	                        if(entry.typeCode == 1 && ~clipLeft <= ~drawX && ~clipBottom <= ~drawY && drawX + entry.gridWidth > clipLeft && clipBottom < entry.gridHeight + drawY) {
 	                           boolean hasAction = false;
-	                           if(entry.conditionType != 0) {
+	                           if(entry.size != 0) {
 	                              hasAction = FileCache.sendActionOption((byte)-52, entry);
 	                           }
 
 	                           if(!hasAction) {
 	                              ++DefinitionCache.hitCount;
-	                              Drawing.drawMenuEntry(entry.id, 0, MapObject.defaultColor, entry.tooltip, 0, 58, -30801);
+	                              Drawing.drawMenuEntry(entry.sizeBits, 0, MapObject.defaultColor, entry.cursorIcon, 0, 58, -30801);
 	                           }
 	                        }
 
-	                        if(entry.actionType == 2 && ~CameraState.spellSelected == -1 && clipLeft >= drawX && clipBottom >= drawY && ~(drawX + entry.width) < ~clipLeft && ~(entry.height + drawY) < ~clipBottom) {
-	                           pd[] examine = new pd[]{MapFlags.examineLabel, entry.spellName};
-	                           Drawing.drawMenuEntry(entry.id, 0, Cache.concat(examine, true), entry.spellAction, 0, 4, -30801);
+	                        if(entry.typeCode == 2 && ~CameraState.spellSelected == -1 && clipLeft >= drawX && clipBottom >= drawY && ~(drawX + entry.gridWidth) < ~clipLeft && ~(entry.gridHeight + drawY) < ~clipBottom) {
+	                           StringNode[] examine = new StringNode[]{MapFlags.examineLabel, entry.backupSprite};
+	                           Drawing.drawMenuEntry(entry.sizeBits, 0, Cache.concat(examine, true), entry.headIcon, 0, 4, -30801);
 	                           ++TileSettings.count;
 	                        }
 
-	                        if(entry.actionType == 3 && ~clipLeft <= ~drawX && clipBottom >= drawY && clipLeft < entry.width + drawX && ~clipBottom > ~(entry.height + drawY)) {
+	                        if(entry.typeCode == 3 && ~clipLeft <= ~drawX && clipBottom >= drawY && clipLeft < entry.gridWidth + drawX && ~clipBottom > ~(entry.gridHeight + drawY)) {
 	                           ++TextStrings.renderCount;
 	                           int option;
 	                           if(layerMode == 3) {
@@ -329,27 +329,27 @@ final class HuffmanCodec {
 	                              option = 36;
 	                           }
 
-	                           Drawing.drawMenuEntry(entry.id, 0, MapObject.defaultColor, Ticker.closeLabel, 0, option, -30801);
+	                           Drawing.drawMenuEntry(entry.sizeBits, 0, MapObject.defaultColor, Ticker.closeLabel, 0, option, -30801);
 	                        }
 
-	                        if(~entry.actionType == -5 && ~drawX >= ~clipLeft && clipBottom >= drawY && clipLeft < entry.width + drawX && ~clipBottom > ~(entry.height + drawY)) {
+	                        if(~entry.typeCode == -5 && ~drawX >= ~clipLeft && clipBottom >= drawY && clipLeft < entry.gridWidth + drawX && ~clipBottom > ~(entry.gridHeight + drawY)) {
 	                           ++TileData.toggleCount;
-	                           Drawing.drawMenuEntry(entry.id, 0, MapObject.defaultColor, entry.tooltip, 0, 16, -30801);
+	                           Drawing.drawMenuEntry(entry.sizeBits, 0, MapObject.defaultColor, entry.cursorIcon, 0, 16, -30801);
 	                        }
 
-	                        if(entry.actionType == 5 && clipLeft >= drawX && ~drawY >= ~clipBottom && clipLeft < drawX - -entry.width && clipBottom < entry.height + drawY) {
+	                        if(entry.typeCode == 5 && clipLeft >= drawX && ~drawY >= ~clipBottom && clipLeft < drawX - -entry.gridWidth && clipBottom < entry.gridHeight + drawY) {
 	                           ++ByteReader.selectCount;
-	                           Drawing.drawMenuEntry(entry.id, 0, MapObject.defaultColor, entry.tooltip, 0, 2, -30801);
+	                           Drawing.drawMenuEntry(entry.sizeBits, 0, MapObject.defaultColor, entry.cursorIcon, 0, 2, -30801);
 	                        }
 
-	                        if(entry.actionType == 6 && Archive.pendingDialogue == -1 && ~clipLeft <= ~drawX && ~drawY >= ~clipBottom && clipLeft < entry.width + drawX && clipBottom < drawY - -entry.height) {
-	                           Drawing.drawMenuEntry(entry.id, 0, MapObject.defaultColor, entry.tooltip, 0, 51, -30801);
+	                        if(entry.typeCode == 6 && Archive.continueState == -1 && ~clipLeft <= ~drawX && ~drawY >= ~clipBottom && clipLeft < entry.gridWidth + drawX && clipBottom < drawY - -entry.gridHeight) {
+	                           Drawing.drawMenuEntry(entry.sizeBits, 0, MapObject.defaultColor, entry.cursorIcon, 0, 51, -30801);
 	                           ++ByteReader.continueCount;
 	                        }
 
-	                        if(entry.type == 2) {
+	                        if(entry.opcode == 2) {
 	                           // Slots are 32 pixels plus padding, filled row by row, with
-	                           // entry.width columns and entry.height rows. Example: padding 10
+	                           // entry.gridWidth columns and entry.gridHeight rows. Example: padding 10
 	                           // puts row 1, column 2 at drawX + 84, drawY + 42.
 	                           int slotIndex = 0;
 	                           int row = 0;
@@ -363,7 +363,7 @@ final class HuffmanCodec {
 
 	                                 while(true) {
 	                                    if(checkColumn) {
-	                                       if(~entry.width >= ~column) {
+	                                       if(~entry.gridWidth >= ~column) {
 	                                          ++row;
 	                                          checkRow = true;
 	                                          continue rows;
@@ -373,33 +373,33 @@ final class HuffmanCodec {
 	                                       continue;
 	                                    }
 
-	                                    int slotY = drawY + (entry.slotPaddingY + 32) * row;
-	                                    int slotX = drawX + column * (entry.slotPaddingX + 32);
+	                                    int slotY = drawY + (entry.lightFlags + 32) * row;
+	                                    int slotX = drawX + column * (entry.ambient + 32);
 	                                    // Per-slot offsets exist for the first 20 slots only.
 	                                    if(slotIndex < 20) {
-	                                       slotX += entry.slotOffsetX[slotIndex];
-	                                       slotY += entry.slotOffsetY[slotIndex];
+	                                       slotX += entry.lightLevels[slotIndex];
+	                                       slotY += entry.animOffsets[slotIndex];
 	                                    }
 
 	                                    slot: {
 	                                       if(~clipLeft <= ~slotX && ~slotY >= ~clipBottom && 32 + slotX > clipLeft && 32 + slotY > clipBottom) {
-	                                          Archive.hoveredInterfaceId = entry.id;
+	                                          Archive.hoveredInterfaceId = entry.sizeBits;
 	                                          FileCache.hoveredSlot = slotIndex;
 	                                          // itemIds stores the item id plus one, so 0 is an
 	                                          // empty slot and getItem takes the stored value
 	                                          // minus one.
-	                                          if(entry.itemIds[slotIndex] > 0) {
-	                                             ModelDefinition item = AnimationSet.getItem(-1 + entry.itemIds[slotIndex], 1);
+	                                          if(entry.tileIds[slotIndex] > 0) {
+	                                             ModelDefinition item = AnimationSet.get(-1 + entry.tileIds[slotIndex], 1);
 	                                             // ~x == -2 is x == 1. While an item is selected for
 	                                             // use, every other inventory slot gets only the
 	                                             // use-with entry, and the selected slot itself gets
 	                                             // none.
-	                                             if(~Cursor.itemSelected == -2 && entry.inventory) {
-	                                                if(SceneRenderer.selectedInterfaceId == entry.id && slotIndex == MinimapState.selectedSlot) {
+	                                             if(~Cursor.selectionMode == -2 && entry.isTransparent) {
+	                                                if(SceneRenderer.spareCounter == entry.sizeBits && slotIndex == MinimapState.selectedIndex) {
 	                                                   break slot;
 	                                                }
 
-	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{ObjectDefinition.selectedItemLabel, Trajectory.arrowLabel, item.name}, true), Buffer.useLabel, item.id, 3, -30801);
+	                                                Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{ObjectDefinition.pendingFont, Trajectory.colorTag, item.ownerSprite}, true), Buffer.useLabel, item.groupId, 3, -30801);
 	                                                ++InputHandler.useItemCount;
 	                                                if(rateScale == 0) {
 	                                                   break slot;
@@ -410,15 +410,15 @@ final class HuffmanCodec {
 	                                             // spellSelected is not 1 or the entry is not an
 	                                             // inventory; otherwise only the spell-on-item entry
 	                                             // below can be added.
-	                                             if(CameraState.spellSelected != 1 || !entry.inventory) {
+	                                             if(CameraState.spellSelected != 1 || !entry.isTransparent) {
 	                                                ++PendingQueue.itemActionCount;
-	                                                pd[] act = item.inventoryActions;
+	                                                StringNode[] act = item.extraSprites;
 	                                                if(Cache.altActions) {
 	                                                   act = AnimationLoader.remapActions(act, 5);
 	                                                }
 
 	                                                int count;
-	                                                if(entry.inventory) {
+	                                                if(entry.isTransparent) {
 	                                                   // Covers options 4 and 3, highest first. A missing
 	                                                   // option 4, or no action list at all, gives the drop
 	                                                   // entry in its place; a missing option 3 is skipped.
@@ -429,7 +429,7 @@ final class HuffmanCodec {
 	                                                               break optionEntry;
 	                                                            }
 
-	                                                            Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), MapFlags.dropLabel, item.id, 43, -30801);
+	                                                            Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.ownerSprite}, true), MapFlags.defaultAction, item.groupId, 43, -30801);
 	                                                            ++Display.defaultOptionCount;
 	                                                            if(rateScale == 0) {
 	                                                               break optionEntry;
@@ -443,17 +443,17 @@ final class HuffmanCodec {
 	                                                            count = 43;
 	                                                         }
 
-	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), act[option], item.id, count, -30801);
+	                                                         Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.ownerSprite}, true), act[option], item.groupId, count, -30801);
 	                                                      }
 	                                                   }
 	                                                }
 
-	                                                if(entry.itemsUsable) {
+	                                                if(entry.isInteractive) {
 	                                                   ++Camera.usableItemCount;
-	                                                   Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), Buffer.useLabel, item.id, 41, -30801);
+	                                                   Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.ownerSprite}, true), Buffer.useLabel, item.groupId, 41, -30801);
 	                                                }
 
-	                                                if(entry.inventory && act != null) {
+	                                                if(entry.isTransparent && act != null) {
 	                                                   // Options 2 down to 0 get codes 8, 27 and 26.
 	                                                   for(int option = 2; ~option <= -1; --option) {
 	                                                      if(act[option] != null) {
@@ -471,12 +471,12 @@ final class HuffmanCodec {
 	                                                            count = 8;
 	                                                         }
 
-	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), act[option], item.id, count, -30801);
+	                                                         Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.ownerSprite}, true), act[option], item.groupId, count, -30801);
 	                                                      }
 	                                                   }
 	                                                }
 
-	                                                pd[] componentActions = entry.itemActions;
+	                                                StringNode[] componentActions = entry.iconArray;
 	                                                if(Cache.altActions) {
 	                                                   componentActions = AnimationLoader.remapActions(componentActions, 5);
 	                                                }
@@ -508,14 +508,14 @@ final class HuffmanCodec {
 	                                                            count = 34;
 	                                                         }
 
-	                                                         Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), componentActions[option], item.id, count, -30801);
+	                                                         Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.ownerSprite}, true), componentActions[option], item.groupId, count, -30801);
 	                                                      }
 	                                                   }
 	                                                }
 
 	                                                // Every filled slot on this path gets the examine
 	                                                // entry, after all its other options.
-	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{Config.itemNameColor, item.name}, true), AnimationLoader.examineItemLabel, item.id, 1006, -30801);
+	                                                Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{Config.itemNameColor, item.ownerSprite}, true), AnimationLoader.examineItemLabel, item.groupId, 1006, -30801);
 	                                                if(rateScale == 0) {
 	                                                   break slot;
 	                                                }
@@ -524,7 +524,7 @@ final class HuffmanCodec {
 	                                             // ~x == -17 is x == 16, so bit 16 of targetFlags
 	                                             // must be set.
 	                                             if(~(SpellState.targetFlags & 16) == -17) {
-	                                                Drawing.drawMenuEntry(entry.id, slotIndex, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Trajectory.arrowLabel, item.name}, true), Scheduler.spellActionLabel, item.id, 47, -30801);
+	                                                Drawing.drawMenuEntry(entry.sizeBits, slotIndex, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Trajectory.colorTag, item.ownerSprite}, true), Scheduler.spellActionLabel, item.groupId, 47, -30801);
 	                                                ++VertexNormal.spellOnItemCount;
 	                                             }
 	                                          }
@@ -537,9 +537,9 @@ final class HuffmanCodec {
 	                                 }
 	                              }
 
-	                              // ~entry.height >= ~row is row >= entry.height, meaning all rows
+	                              // ~entry.gridHeight >= ~row is row >= entry.gridHeight, meaning all rows
 	                              // are done.
-	                              if(~entry.height >= ~row) {
+	                              if(~entry.gridHeight >= ~row) {
 	                                 break;
 	                              }
 
@@ -552,10 +552,10 @@ final class HuffmanCodec {
 	                           // targetFlags has bit 32, only the plain options are offered and
 	                           // handling of this entry ends here.
 	                           if(!entry.spellTarget || ~CameraState.spellSelected != -2 || (SpellState.targetFlags & 32) != 32) {
-	                              if(entry.hasOptions && entry.options != null && CameraState.spellSelected == 0 && clipLeft >= drawX && drawY <= clipBottom && clipLeft < entry.width + drawX && clipBottom < entry.height + drawY) {
+	                              if(entry.hasExtra && entry.spriteArray != null && CameraState.spellSelected == 0 && clipLeft >= drawX && drawY <= clipBottom && clipLeft < entry.gridWidth + drawX && clipBottom < entry.gridHeight + drawY) {
 	                                 // Options are added from the last down to the first, each
 	                                 // passing its index plus one.
-	                                 int option = entry.options.length - 1;
+	                                 int option = entry.spriteArray.length - 1;
 	                                 boolean checkOption = rateScale == 0;
 
 	                                 while(true) {
@@ -570,18 +570,18 @@ final class HuffmanCodec {
 
 	                                       checkOption = false;
 	                                    } else {
-	                                       if(entry.options[option] != null) {
+	                                       if(entry.spriteArray[option] != null) {
 	                                          ++Cache.optionCount;
 	                                          // A negative id is sent as parentId plus the low 15
 	                                          // bits of id, both here and for the spell entry
 	                                          // below.
-	                                          if(entry.id < 0) {
-	                                             Drawing.drawMenuEntry(entry.parentId, 32767 & entry.id, entry.optionName, entry.options[option], option + 1, 13, -30801);
+	                                          if(entry.sizeBits < 0) {
+	                                             Drawing.drawMenuEntry(entry.groupId, 32767 & entry.sizeBits, entry.defaultSprite, entry.spriteArray[option], option + 1, 13, -30801);
 	                                             if(rateScale != 0) {
-	                                                Drawing.drawMenuEntry(entry.id, -1, entry.optionName, entry.options[option], 1 + option, 13, -30801);
+	                                                Drawing.drawMenuEntry(entry.sizeBits, -1, entry.defaultSprite, entry.spriteArray[option], 1 + option, 13, -30801);
 	                                             }
 	                                          } else {
-	                                             Drawing.drawMenuEntry(entry.id, -1, entry.optionName, entry.options[option], 1 + option, 13, -30801);
+	                                             Drawing.drawMenuEntry(entry.sizeBits, -1, entry.defaultSprite, entry.spriteArray[option], 1 + option, 13, -30801);
 	                                          }
 	                                       }
 
@@ -597,14 +597,14 @@ final class HuffmanCodec {
 
 	                        // This spell-on-component entry is reached only when all the spell
 	                        // conditions above hold.
-	                        if(drawX <= clipLeft && ~drawY >= ~clipBottom && ~clipLeft > ~(entry.width + drawX) && ~(drawY - -entry.height) < ~clipBottom) {
-	                           if(entry.id >= 0) {
-	                              Drawing.drawMenuEntry(entry.id, -1, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
+	                        if(drawX <= clipLeft && ~drawY >= ~clipBottom && ~clipLeft > ~(entry.gridWidth + drawX) && ~(drawY - -entry.gridHeight) < ~clipBottom) {
+	                           if(entry.sizeBits >= 0) {
+	                              Drawing.drawMenuEntry(entry.sizeBits, -1, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.defaultSprite}, true), Scheduler.spellActionLabel, 0, 20, -30801);
 	                              if(rateScale != 0) {
-	                                 Drawing.drawMenuEntry(entry.parentId, entry.id & 32767, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
+	                                 Drawing.drawMenuEntry(entry.groupId, entry.sizeBits & 32767, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.defaultSprite}, true), Scheduler.spellActionLabel, 0, 20, -30801);
 	                              }
 	                           } else {
-	                              Drawing.drawMenuEntry(entry.parentId, entry.id & 32767, Cache.concat(new pd[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.optionName}, true), Scheduler.spellActionLabel, 0, 20, -30801);
+	                              Drawing.drawMenuEntry(entry.groupId, entry.sizeBits & 32767, Cache.concat(new StringNode[]{BaseSprite.selectedSpellName, Flag.separatorLabel, entry.defaultSprite}, true), Scheduler.spellActionLabel, 0, 20, -30801);
 	                           }
 
 	                           ++WidgetStats.spellCount;
@@ -650,9 +650,9 @@ final class HuffmanCodec {
 	 * returns null and is not cached, so later calls ask the archive again.
 	 */
 	static final Display loadFloorDef(int id, int dummy) {
-		   int bShowFloorDetails = GameClient.debugFlag;
+		   int bShowFloorDetails = client.flowFlag;
 		   try {
-		      Display kitSettings = (Display)Drawing.scriptCache.get((long)id, (byte)-117);
+		      Display kitSettings = (Display)Drawing.scriptCache.findRecord((long)id, (byte)-117);
 		      ++floorLoadCalls;
 		      // Only dummy 14187 skips this call; the same value makes the byte reads below pass
 		      // -1025 and the cache put take 50 as its first argument.
@@ -663,24 +663,24 @@ final class HuffmanCodec {
 		      if(kitSettings != null) {
 		         return kitSettings;
 		      } else {
-		         byte[] data = InputHandler.scriptArchive.getFile((byte)-126, id, 0);
+		         byte[] data = InputHandler.loginState.getFile((byte)-126, id, 0);
 		         if(data == null) {
 		            return null;
 		         } else {
 		            kitSettings = new Display();
 		            ByteReader reader = new ByteReader(data);
 		            // the trailer holds the instruction count followed by four counts
-		            reader.position = -12 + reader.payload.length;
-		            int size = reader.readInt(false);
+		            reader.position = -12 + reader.buffer.length;
+		            int size = reader.readIntMixed(false);
 		            int index = 0;
-		            kitSettings.localIntCount = reader.readUnsignedShortBig((byte)18);
-		            kitSettings.localStringCount = reader.readUnsignedShortBig((byte)-124);
+		            kitSettings.intLocalCount = reader.readUnsignedShortBig((byte)18);
+		            kitSettings.stringLocalCount = reader.readUnsignedShortBig((byte)-124);
 		            kitSettings.intArgCount = reader.readUnsignedShortBig((byte)51);
 		            kitSettings.stringArgCount = reader.readUnsignedShortBig((byte)-116);
 		            // The arrays are sized by the trailer count, so a body with more instructions
 		            // fails on them and the exception is wrapped below.
 		            kitSettings.opcodes = new int[size];
-		            kitSettings.stringOperands = new pd[size];
+		            kitSettings.stringOperands = new StringNode[size];
 		            // The body runs from the start up to the 12-byte trailer; each instruction is
 		            // an unsigned-short opcode followed by its operand.
 		            reader.position = 0;
@@ -689,8 +689,8 @@ final class HuffmanCodec {
 
 		            while(true) {
 		               if(checkEnd) {
-		                  if(~(reader.payload.length - 12) >= ~reader.position) {
-		                     Drawing.scriptCache.put(-14137 + dummy, kitSettings, id);
+		                  if(~(reader.buffer.length - 12) >= ~reader.position) {
+		                     Drawing.scriptCache.putRecord(-14137 + dummy, kitSettings, id);
 		                     return kitSettings;
 		                  }
 
@@ -713,10 +713,10 @@ final class HuffmanCodec {
 		                  if(~opcode <= -101 || opcode == 21 || opcode == 38 || ~opcode == -40) {
 		                     kitSettings.intOperands[index] = reader.readUnsignedByte(-15212 + dummy);
 		                     if(bShowFloorDetails != 0) {
-		                        kitSettings.intOperands[index] = reader.readInt(false);
+		                        kitSettings.intOperands[index] = reader.readIntMixed(false);
 		                     }
 		                  } else {
-		                     kitSettings.intOperands[index] = reader.readInt(false);
+		                     kitSettings.intOperands[index] = reader.readIntMixed(false);
 		                  }
 		               }
 
@@ -735,7 +735,7 @@ final class HuffmanCodec {
 	 * and shapes; others are read and discarded so the reader stays on the next tile's record.
 	 */
 	static final void readTileData(byte bShowTileDetails, ByteReader reader, int yOffset, int plane, int level, int x, int y, int offset) {
-		   int bShowHeightmap = GameClient.debugFlag;
+		   int bShowHeightmap = client.flowFlag;
 		   try {
 		      ++tileReadCalls;
 		      if(bShowTileDetails > -126) {
@@ -746,7 +746,7 @@ final class HuffmanCodec {
 		      if(~x <= -1 && ~x > -105 && ~y <= -1 && ~y > -105) {
 		         // Flags are cleared first, so a record with no opcode in 50..81 leaves 0 rather
 		         // than a value from an earlier load.
-		         RegionData.flags[level][x][y] = 0;
+		         SceneFlags.tileFlags[level][x][y] = 0;
 
 		         while(true) {
 		            int opcode = reader.readUnsignedByte(-1025);
@@ -755,11 +755,11 @@ final class HuffmanCodec {
 		            // below must already be read.
 		            if(opcode == 0) {
 		               if(~level != -1) {
-		                  BufferAllocator.heights[level][x][y] = BufferAllocator.heights[-1 + level][x][y] - 240;
+		                  TileHeights.values[level][x][y] = TileHeights.values[-1 + level][x][y] - 240;
 		                  return;
 		               }
 
-		               BufferAllocator.heights[0][x][y] = 8 * -NoiseGenerator.calculate(-(-x - offset) + 932731, true, y + 556238 + yOffset);
+		               TileHeights.values[0][x][y] = 8 * -NoiseGenerator.calculate(-(-x - offset) + 932731, true, y + 556238 + yOffset);
 		               return;
 		            }
 
@@ -773,11 +773,11 @@ final class HuffmanCodec {
 		               }
 
 		               if(level != 0) {
-		                  BufferAllocator.heights[level][x][y] = BufferAllocator.heights[level - 1][x][y] + -(baseHeight * 8);
+		                  TileHeights.values[level][x][y] = TileHeights.values[level - 1][x][y] + -(baseHeight * 8);
 		                  return;
 		               }
 
-		               BufferAllocator.heights[0][x][y] = 8 * -baseHeight;
+		               TileHeights.values[0][x][y] = 8 * -baseHeight;
 		               return;
 		            }
 
@@ -794,7 +794,7 @@ final class HuffmanCodec {
 
 		            if(opcode <= 81) {
 		               // Opcodes 50..81 store opcode - 49, which is 1..32, as the tile flags.
-		               RegionData.flags[level][x][y] = (byte)(-49 + opcode);
+		               SceneFlags.tileFlags[level][x][y] = (byte)(-49 + opcode);
 		               if(bShowHeightmap == 0) {
 		                  continue;
 		               }
@@ -802,7 +802,7 @@ final class HuffmanCodec {
 
 		            // Opcodes above 81 store opcode - 81 and, like 2..81, continue the loop; only
 		            // 0 and 1 end it.
-		            TileSettings.shapes[level][x][y] = (byte)(-81 + opcode);
+		            RegionData.tileUnderlays[level][x][y] = (byte)(-81 + opcode);
 		            if(bShowHeightmap != 0) {
 		               break;
 		            }
@@ -849,7 +849,7 @@ final class HuffmanCodec {
 	 * negative entries are leaves holding ~symbol.
 	 */
 	private int[] codeTree;
-	static pd defaultLabel;
+	static StringNode defaultLabel;
 	static int tileReadCalls;
 	static int secondarySpareCount = 0;
 	static int idleCount;
@@ -860,13 +860,13 @@ final class HuffmanCodec {
 	static int renderCalls;
 	static int floorLoadCalls;
 	static int interpolateCalls;
-	private static pd acceptTradeLabel;
+	private static StringNode acceptTradeLabel;
 	static int[] slotArray;
-	static pd enterNamePrompt;
+	static StringNode enterNamePrompt;
 	static ByteReader[] chunkCache;
 	static int[] pendingList;
 	static Archive lastSprite;
-	static pd worldJoinPrompt;
+	static StringNode worldJoinPrompt;
 	static byte[][][] tileFlags;
 
 	/**
@@ -917,7 +917,7 @@ final class HuffmanCodec {
 	               // the code's top bits at bitOff in the first byte; each further byte shifts 8
 	               // less.
 	               bitOff += 24;
-	               output[outPos] = (byte)(last = IntHashMap.bitOr(mask, code >>> bitOff));
+	               output[outPos] = (byte)(last = IntHashMap.combineFlags(mask, code >>> bitOff));
 	               // Each nested step writes one more byte while outPos is below outEnd. A code
 	               // spans at most five bytes, because its length is at most 32 and bitOff at most
 	               // 7.
@@ -956,7 +956,7 @@ final class HuffmanCodec {
 
 	// Derives the codeword of each symbol from its code length and builds the decoding tree.
 	HuffmanCodec(byte[] codeLengths) {
-	      int rateScale = GameClient.debugFlag;
+	      int rateScale = client.flowFlag;
 	      try {
 	         int length = codeLengths.length;
 	         this.codeLengths = codeLengths;
@@ -1020,7 +1020,7 @@ final class HuffmanCodec {
 	                                 }
 	                              }
 
-	                              values[k] = IntHashMap.bitOr(bitMask, temp);
+	                              values[k] = IntHashMap.combineFlags(bitMask, temp);
 	                              --k;
 	                              checkK = true;
 	                              continue;
@@ -1123,4 +1123,16 @@ final class HuffmanCodec {
 		      pendingList = new int[50];
 		      chunkCache = new ByteReader[2048];
 	}
+
+	static int castCount;
+
+	/**
+	 * First value (valueA) of the last menu action run.
+	 */
+	static int lastValue;
+
+	/**
+	 * Cycle of each of the 5 camera shake axes.
+	 */
+	static int[] shakeCycle = new int[5];
 }

@@ -2,6 +2,9 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 import java.io.IOException;
 import java.net.Socket;
 import java.security.SecureRandom;
@@ -10,24 +13,24 @@ import java.security.SecureRandom;
  * Receives AWT key and focus events and queues them into shared ring buffers. It also holds the
  * login state machine that updateLoginState advances one step per call.
  */
-final class InputHandler implements KeyListener, FocusListener {
+final class InputHandler implements KeyListener, FocusListener, MouseListener, MouseMotionListener {
 	static int keyPressCount;
 	static int stepCount;
-	static pd title;
+	static StringNode title;
 	static int keyReleaseCount;
 	static int tickCount;
-	static ArchiveIndex loginState;
+	static Archive loginState;
 	static BaseSprite sessionHandle;
 	static int keyTypedCount;
 	static int focusLostCount;
-	static Actor[] actorSlots = new Actor[50];
+	static SceneList[] actorSlots = new SceneList[50];
 	static int slotIndex;
 	static int updateCount;
 	static int focusGainCount;
 	static int[] pressedKeys;
 	static int idleFlag;
 	static int spareCountUnused = 0;
-	static pd[] pendingMessages;
+	static StringNode[] pendingMessages;
 	static int spareCount;
 	static int[] keyCodes;
 
@@ -118,16 +121,16 @@ final class InputHandler implements KeyListener, FocusListener {
 				}
 
 				if (Login.stage == 2) {
-					long hash = StringNode.nameHash = client.username.encode((byte)77);
-					Globals.loginBuffer.position = 0;
+					long hash = StringNode.nameHash = client.usernameInput.parseBase37((byte)77);
+					MinimapState.outPacket.position = 0;
 					// The shift count is taken mod 64 for a long, so only a few bits of the name
 					// hash survive. The & 31 keeps the value in the range 0 to 31.
 					int hashBits = (int)(hash >> 26784080 & 31L);
-					Globals.loginBuffer.writeByte(-2, 14);
-					Globals.loginBuffer.writeByte(-2, hashBits);
-					ClientState.stream.write(Globals.loginBuffer.payload, 1885, 2, 0);
+					MinimapState.outPacket.writeByte(-2, 14);
+					MinimapState.outPacket.writeByte(-2, hashBits);
+					ClientState.stream.write(MinimapState.outPacket.buffer, 1885, 2, 0);
 					Login.stage = 3;
-					Buffers.inbound.position = 0;
+					Buffer.incoming.position = 0;
 				}
 
 				int value;
@@ -138,7 +141,7 @@ final class InputHandler implements KeyListener, FocusListener {
 						return;
 					}
 
-					Buffers.inbound.position = 0;
+					Buffer.incoming.position = 0;
 					Login.stage = 4;
 				}
 
@@ -146,21 +149,21 @@ final class InputHandler implements KeyListener, FocusListener {
 				if (Login.stage == 4) {
 					// The seed may arrive in pieces. Each pass reads only what is available,
 					// capped at the bytes still missing, so position never goes past 8.
-					if (Buffers.inbound.position < 8) {
+					if (Buffer.incoming.position < 8) {
 						value = ClientState.stream.available(1);
-						if (value > 8 - Buffers.inbound.position) {
-							value = 8 - Buffers.inbound.position;
+						if (value > 8 - Buffer.incoming.position) {
+							value = 8 - Buffer.incoming.position;
 						}
 
 						if (value > 0) {
-							ClientState.stream.readFully(check - 24993, value, Buffers.inbound.position, Buffers.inbound.payload);
-							Buffers.inbound.position += value;
+							ClientState.stream.readFully(check - 24993, value, Buffer.incoming.position, Buffer.incoming.buffer);
+							Buffer.incoming.position += value;
 						}
 					}
 
-					if (Buffers.inbound.position == 8) {
-						Buffers.inbound.position = 0;
-						ArchiveIndex.serverSeed = Buffers.inbound.readLong((byte)1);
+					if (Buffer.incoming.position == 8) {
+						Buffer.incoming.position = 0;
+						ArchiveIndex.serverSeed = Buffer.incoming.readLong((byte)1);
 						Login.stage = 5;
 					}
 				}
@@ -172,18 +175,18 @@ final class InputHandler implements KeyListener, FocusListener {
 					// are the high and low halves of the server seed, because the shift count is
 					// taken mod 64 and the cast keeps 32 bits.
 					int[] seeds = new int[]{(int)(9.9999999E7D * random.nextDouble()), (int)(random.nextDouble() * 9.9999999E7D), (int)(ArchiveIndex.serverSeed >> -1574815136), (int)ArchiveIndex.serverSeed};
-					Globals.loginBuffer.position = 0;
-					Globals.loginBuffer.writeByte(-2, 10);
-					Globals.loginBuffer.writeInt(seeds[0], true);
-					Globals.loginBuffer.writeInt(seeds[1], true);
-					Globals.loginBuffer.writeInt(seeds[2], true);
-					Globals.loginBuffer.writeInt(seeds[3], true);
-					Globals.loginBuffer.writeInt(Platform.signlink.uid, true);
-					Globals.loginBuffer.writeLong(-125, client.username.encode((byte)105));
-					Globals.loginBuffer.writeString(2, client.password);
+					MinimapState.outPacket.position = 0;
+					MinimapState.outPacket.writeByte(-2, 10);
+					MinimapState.outPacket.writeInt(seeds[0], true);
+					MinimapState.outPacket.writeInt(seeds[1], true);
+					MinimapState.outPacket.writeInt(seeds[2], true);
+					MinimapState.outPacket.writeInt(seeds[3], true);
+					MinimapState.outPacket.writeInt(Platform.signlink.uid, true);
+					MinimapState.outPacket.writeLong(-125, client.usernameInput.parseBase37((byte)105));
+					MinimapState.outPacket.writeStream(2, client.passwordInput);
 					// The RSA step must come after every field is written, and the block length on
 					// the next lines depends on its final position.
-					Globals.loginBuffer.encryptRsa(check - 6342, ClientConfig.rsaExponent, Buffers.rsaModulus);
+					MinimapState.outPacket.encryptRsa(check - 6342, ClientConfig.rsaExponent, Buffers.rsaExponent);
 					LoginBlock.buffer.position = 0;
 					if (WorldInfo.worldType == 40) {
 						LoginBlock.buffer.writeByte(-2, 18);
@@ -196,7 +199,7 @@ final class InputHandler implements KeyListener, FocusListener {
 
 					// The length byte covers the 57 fixed bytes that follow (4 + 1 + 13 × 4 = 57)
 					// plus the encrypted block.
-					LoginBlock.buffer.writeByte(check - 2, 57 - -Globals.loginBuffer.position);
+					LoginBlock.buffer.writeByte(check - 2, 57 - -MinimapState.outPacket.position);
 					LoginBlock.buffer.writeInt(440, true);
 					LoginBlock.buffer.writeByte(-2, WorldInfo.membersWorld ? 1 : 0);
 					LoginBlock.buffer.writeInt(Packets.configIndex.checksum, true);
@@ -204,26 +207,26 @@ final class InputHandler implements KeyListener, FocusListener {
 					LoginBlock.buffer.writeInt(Textures.textureIndex.checksum, true);
 					LoginBlock.buffer.writeInt(MapRenderer.mapOwner.checksum, true);
 					LoginBlock.buffer.writeInt(StreamLoader.cachedHash.checksum, true);
-					LoginBlock.buffer.writeInt(MapObject.modelIndex.checksum, true);
-					LoginBlock.buffer.writeInt(Fonts.fontIndex.checksum, true);
+					LoginBlock.buffer.writeInt(CacheIndex.mapIndex.checksum, true);
+					LoginBlock.buffer.writeInt(NpcDefinition.clipCache.checksum, true);
 					LoginBlock.buffer.writeInt(KeyMapper.binaryIndex.checksum, true);
 					LoginBlock.buffer.writeInt(Packets.soundIndex.checksum, true);
 					LoginBlock.buffer.writeInt(GameState.musicIndex.checksum, true);
 					LoginBlock.buffer.writeInt(Animations.animationIndex.checksum, true);
 					LoginBlock.buffer.writeInt(WorldInfo.scriptIndex.checksum, true);
 					LoginBlock.buffer.writeInt(InputHandler.loginState.checksum, true);
-					LoginBlock.buffer.writeBytes(Globals.loginBuffer.payload, Globals.loginBuffer.position, -120, 0);
-					ClientState.stream.write(LoginBlock.buffer.payload, check + 1885, LoginBlock.buffer.position, 0);
+					LoginBlock.buffer.writeBytes(MinimapState.outPacket.buffer, MinimapState.outPacket.position, -120, 0);
+					ClientState.stream.write(LoginBlock.buffer.buffer, check + 1885, LoginBlock.buffer.position, 0);
 					// The outbound cipher uses the raw seeds. The inbound cipher uses each seed
 					// plus 50, so the two directions never share a key stream. The order matters,
 					// because the loop changes seeds in place.
-					Globals.loginBuffer.initCipher(seeds, -22668);
+					MinimapState.outPacket.initCipher(seeds, -22668);
 
 					for (int index = 0; index < 4; ++index) {
 						seeds[index] += 50;
 					}
 
-					Buffers.inbound.initCipher(seeds, check ^ 0xffffa774);
+					Buffer.incoming.initCipher(seeds, check ^ 0xffffa774);
 					Login.stage = 6;
 				}
 
@@ -276,7 +279,7 @@ final class InputHandler implements KeyListener, FocusListener {
 					tickCount = 0;
 					// The message shows whole units of 60 ticks. The count drops by one each call,
 					// and stage 0 restarts once it goes below 1.
-					LoginScreen.showMessage((byte)96, LoginMessages.retryMessage, TextUtil.concat(new pd[]{NumberText.fromInt(NumberText.reconnectDelay / 60, true), Buffers.secondsSuffix}, true), Sequence.emptyText);
+					LoginDialog.showMessage((byte)96, LoginMessages.retryMessage, Cache.concat(new StringNode[]{Config.intToText(NumberText.reconnectDelay / 60, true), Buffers.secondsSuffix}, true), BaseSprite.emptyText);
 					--NumberText.reconnectDelay;
 					if (NumberText.reconnectDelay < 1) {
 						Login.stage = 0;
@@ -295,24 +298,24 @@ final class InputHandler implements KeyListener, FocusListener {
 					StreamLoader.lastIndex <<= 8;
 					StreamLoader.lastIndex += ClientState.stream.read(0);
 					PlayerInfo.memberFlag = ClientState.stream.read(check);
-					ClientState.stream.readFully(-24993, 1, 0, Buffers.inbound.payload);
-					Buffers.inbound.position = 0;
-					Skeleton.packetType = Buffers.inbound.readUnsignedByte(101);
-					ClientState.stream.readFully(-24993, 2, 0, Buffers.inbound.payload);
-					Buffers.inbound.position = 0;
-					Packets.packetSize = Buffers.inbound.readUnsignedShortBig((byte)105);
+					ClientState.stream.readFully(-24993, 1, 0, Buffer.incoming.buffer);
+					Buffer.incoming.position = 0;
+					Skeleton.packetType = Buffer.incoming.readOpcode(-102);
+					ClientState.stream.readFully(-24993, 2, 0, Buffer.incoming.buffer);
+					Buffer.incoming.position = 0;
+					ClientStateHandler.packetSize = Buffer.incoming.readUnsignedShortBig((byte)105);
 					Login.stage = 10;
 				}
 
 				if (Login.stage == 10) {
 					// The body is read only once it is fully available, which avoids a blocking
 					// partial read.
-					if (ClientState.stream.available(1) >= Packets.packetSize) {
-						Buffers.inbound.position = 0;
-						ClientState.stream.readFully(-24993, Packets.packetSize, 0, Buffers.inbound.payload);
+					if (ClientState.stream.available(1) >= ClientStateHandler.packetSize) {
+						Buffer.incoming.position = 0;
+						ClientState.stream.readFully(-24993, ClientStateHandler.packetSize, 0, Buffer.incoming.buffer);
 						Sequence.finishLogin(false);
-						LoginEvents.lastOpcode = -1;
-						StringNode.resetAll(false, true);
+						InputHandler.spareCount = -1;
+						StringNode.loadMapData(false, true);
 						Skeleton.packetType = -1;
 					}
 
@@ -364,7 +367,7 @@ final class InputHandler implements KeyListener, FocusListener {
 	}
 
 	static {
-		pendingMessages = new pd[100];
+		pendingMessages = new StringNode[100];
 		tickCount = 0;
 		slotIndex = 0;
 		pressedKeys = new int[5];
@@ -416,9 +419,9 @@ final class InputHandler implements KeyListener, FocusListener {
 					// One slot is always left empty, so the write is dropped when the ring is
 					// full. This keeps the head equal to the tail only when the ring is empty.
 					int next = 1 + ClientState.keyQueueTail & 127;
-					if (~KeyQueue.head != ~next) {
+					if (~EventQueue.readIndex != ~next) {
 						KeyBuffer.codes[ClientState.keyQueueTail] = key;
-						CharBuffer.chars[ClientState.keyQueueTail] = ch;
+						PacketHandler.recentSizes[ClientState.keyQueueTail] = ch;
 						ClientState.keyQueueTail = next;
 					}
 				}
@@ -494,5 +497,66 @@ final class InputHandler implements KeyListener, FocusListener {
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrapException(ex, new StringBuffer("ca.focusGained(").append(event != null ? "{...}" : "null").append(')').toString());
 		}
+	}
+
+	/**
+	 * The panel made from the second game-frame border sprite.
+	 */
+	static BaseSprite borderView;
+
+	static int option7Count;
+	static int useItemCount;
+
+	/**
+	 * Mouse events, for the instance registered as the mouse listener (MapLoader.ticker; its lock
+	 * guards these values, which ClientStateHandler.saveState copies once per tick): the position
+	 * in KeyDefaults.defaultKey (x) and FrameData.frameTick (y), the held button in
+	 * NameList.status, the last press in PendingQueue.pendingHead (button, 1 left, 2 right),
+	 * LoadStatus.loadState (x) and Animations.animName (y).
+	 */
+	public final synchronized void mousePressed(MouseEvent event) {
+		int button = event.isMetaDown() ? 2 : 1;
+		Globals.idleCycles = 0;
+		LoadStatus.loadState = event.getX();
+		Animations.animName = event.getY();
+		PendingQueue.pendingHead = button;
+		NameList.status = button;
+		if (event.isPopupTrigger())
+			event.consume();
+	}
+
+	public final synchronized void mouseReleased(MouseEvent event) {
+		Globals.idleCycles = 0;
+		NameList.status = 0;
+		if (event.isPopupTrigger())
+			event.consume();
+	}
+
+	public final void mouseClicked(MouseEvent event) {
+		if (event.isPopupTrigger())
+			event.consume();
+	}
+
+	public final synchronized void mouseEntered(MouseEvent event) {
+		mouseMoved(event);
+	}
+
+	/**
+	 * Leaving the canvas puts the position at -1, -1.
+	 */
+	public final synchronized void mouseExited(MouseEvent event) {
+		Globals.idleCycles = 0;
+		KeyDefaults.defaultKey = -1;
+		FrameData.frameTick = -1;
+	}
+
+	public final synchronized void mouseDragged(MouseEvent event) {
+		mouseMoved(event);
+	}
+
+	public final synchronized void mouseMoved(MouseEvent event) {
+		Globals.idleCycles = 0;
+		KeyDefaults.defaultKey = event.getX();
+		FrameData.frameTick = event.getY();
 	}
 }

@@ -30,7 +30,7 @@ final class IntHashMap {
 				ticker1.column = column;
 				ticker1.row = row;
 				TextFactory.prepare(-8868, ticker1);
-				GameState.pendingSpawns.append(12800, ticker1);
+				GameState.pendingSpawns.add(12800, ticker1);
 			}
 			ticker1.targetId = targetId;
 			ticker1.orientation = orientation;
@@ -74,14 +74,14 @@ final class IntHashMap {
 			sprite.fullWidth = Config.spriteFullWidth;
 			sprite.fullHeight = RenderHelper.lastWidth;
 			sprite.offsetX = Cursor.spriteOffsetsX[0];
-			sprite.offsetY = LinkedListHolder.spriteOffsetsY[0];
+			sprite.offsetY = SoundRegistry.spriteOffsetY[0];
 			if (guard != 260)
 				msgScapeMain = null;
 			sprite.width = SceneRenderer.regionHeights[0];
-			sprite.height = slotIds[0];
+			sprite.height = SpriteCache.spriteWidths[0];
 			sprite.palette = InputHandler.keyCodes;
 			sprite.pixels = EntityRegistry.spritePixels[0];
-			NetworkClient.reset(97);
+			NetworkClient.releaseSpriteBuffers(97);
 			return sprite;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception,
@@ -92,9 +92,9 @@ final class IntHashMap {
 		try {
 			synchronized (SyncLock.monitor) {
 				// Schedule the task only when the countdown is not already running
-				if (MapRenderer.countdown == 0)
+				if (MapRenderer.pendingLoads == 0)
 					TaskScheduler.queue.schedule(5, new SceneLocRenderer(), (byte) 2);
-				MapRenderer.countdown = 600;
+				MapRenderer.pendingLoads = 600;
 				if (guard > -102)
 					buildSnapshot(-102);
 			}
@@ -108,9 +108,9 @@ final class IntHashMap {
 		try {
 			tickCount++;
 			ErrorWrapper.update(mode ^ 0xffffffaf);
-			if (MapState.screen != 10)
+			if (LoginState.stage != 10)
 				return;
-			int button = MouseState.clickButton;
+			int button = GameState.clickMode;
 			if (mode != 1)
 				return;
 			int x = TextFactory.mouseX - 202;
@@ -126,11 +126,11 @@ final class IntHashMap {
 				int rightX = 260;
 				if (button == 1 && x >= rightX - 75 && x <= rightX + 75
 						&& y >= buttonY - 20 && y <= buttonY + 20) {
-					client.loginLine1 = LoginMessages.recoveryLine1;
+					client.headerLine1 = LoginMessages.recoveryLine1;
 					Ticker.loginScreen = 2;
-					client.loginLine2 = LoginMessages.recoveryLine2;
+					client.headerLine2 = LoginMessages.recoveryLine2;
 					LoginFocus.activeField = 0;
-					client.loginLine3 = LoginDialog.recoveryLine3;
+					client.headerLine3 = LoginDialog.recoveryLine3;
 				}
 				return;
 			}
@@ -147,44 +147,44 @@ final class IntHashMap {
 				fieldY += 15;
 				if (button == 1 && x >= leftX - 75 && x <= leftX + 75
 						&& y >= buttonY - 20 && y <= buttonY + 20) {
-					client.usernameInput = client.usernameInput.trim(16368).normalize(-14211);
+					client.usernameInput = client.usernameInput.toIdentifier(16368).toUpperCaseLatin(-14211);
 					LoginDialog.showMessage((byte) 96, LoginMessages.submitLine1,
 							LoginMessages.submitLine2, LoginSettings.submitExtra);
-					NetworkClient.submit(false, 20);
+					NetworkClient.resetFocus(false, 20);
 					return;
 				}
 				int rightX = 260;
 				if (button == 1 && x >= rightX - 75 && x <= rightX + 75
 						&& y >= buttonY - 20 && y <= buttonY + 20) {
 					Ticker.loginScreen = 0;
-					client.passwordInput = client.emptyText;
-					client.usernameInput = client.emptyText;
+					client.passwordInput = client.blankText;
+					client.usernameInput = client.blankText;
 				}
-				while (KeyQueue.next(mode ^ 0xffffffab)) {
+				while (ObjectDefinition.advanceQueue(mode ^ 0xffffffab)) {
 					// Only characters from the allowed set are typed into a field
 					boolean allowed = false;
 					for (int index = 0; index < Flags.allowedChars.length(-123); index++) {
-						if (Archive.keyChar == Flags.allowedChars.charAt(false, index)) {
+						if (ResourceLoader.keyChar == Flags.allowedChars.unsignedByteAt(false, index)) {
 							allowed = true;
 							break;
 						}
 					}
 					if (LoginFocus.activeField == 0) {
-						if (KeyState.keyCode == 85 && client.usernameInput.length(-123) > 0)
-							client.usernameInput = client.usernameInput.substring(
+						if (KeyState.modifier == 85 && client.usernameInput.length(-123) > 0)
+							client.usernameInput = client.usernameInput.copyRange(
 									-1 + client.usernameInput.length(-123), (byte) 116, 0);
-						if (KeyState.keyCode == 84 || KeyState.keyCode == 80)
+						if (KeyState.modifier == 84 || KeyState.modifier == 80)
 							LoginFocus.activeField = 1;
 						if (allowed && client.usernameInput.length(mode ^ 0xffffff84) < 12)
-							client.usernameInput = client.usernameInput.append(Archive.keyChar, mode - 17187);
+							client.usernameInput = client.usernameInput.appendChar(ResourceLoader.keyChar, mode - 17187);
 					} else if (LoginFocus.activeField == 1) {
-						if (KeyState.keyCode == 85 && client.passwordInput.length(-123) > 0)
-							client.passwordInput = client.passwordInput.substring(
+						if (KeyState.modifier == 85 && client.passwordInput.length(-123) > 0)
+							client.passwordInput = client.passwordInput.copyRange(
 									-1 + client.passwordInput.length(-123), (byte) 116, 0);
-						if (KeyState.keyCode == 84 || KeyState.keyCode == 80)
+						if (KeyState.modifier == 84 || KeyState.modifier == 80)
 							LoginFocus.activeField = 0;
 						if (allowed && client.passwordInput.length(-123) < 20)
-							client.passwordInput = client.passwordInput.append(Archive.keyChar, mode - 17187);
+							client.passwordInput = client.passwordInput.appendChar(ResourceLoader.keyChar, mode - 17187);
 					}
 				}
 				return;
@@ -232,11 +232,11 @@ final class IntHashMap {
 	}
 	static final void updateEntities(int guard) {
 		try {
-			for (int index = 0; ~index > ~MapState.renderCount; index++) {
+			for (int index = 0; ~index > ~MapState.count; index++) {
 				int id = ClientStateHandler.renderOrder[index];
-				MapRenderer scene = TextFactory.renderers[id];
+				MapRenderer scene = TextFactory.entities[id];
 				if (scene != null)
-					Archive.refresh(scene.sceneRef.handle, scene, 128);
+					Archive.refresh(scene.definition.heightScale, scene, 128);
 			}
 			if (guard > -59)
 				msgRedText = null;
@@ -275,18 +275,18 @@ final class IntHashMap {
 					("qd.<init>(" + (source != null ? "{...}" : "null") + ')'));
 		}
 	}
-	static pd msgPasswordHint = TextFactory.create(58,
+	static StringNode msgPasswordHint = TextFactory.create(58,
 			"Wir vermuten)1 dass jemand Ihr Passwort kennt)3");
 	static int lookupCount;
 	static volatile int loadState;
-	static pd msgScapeMain;
+	static StringNode msgScapeMain;
 	static int textIndex;
-	private static pd msgPreparedSound;
-	static pd msgPleaseTry;
-	static pd msgRedText;
-	static pd msgDefault;
-	static pd msgTrade;
-	private static pd msgWishesTrade;
+	private static StringNode msgPreparedSound;
+	static StringNode msgPleaseTry;
+	static StringNode msgRedText;
+	static StringNode msgDefault;
+	static StringNode msgTrade;
+	private static StringNode msgWishesTrade;
 	static long lastTimeMillis;
 	static int[] slotIds;
 	static {
@@ -302,4 +302,6 @@ final class IntHashMap {
 		msgWishesTrade = TextFactory.create(-55, "wishes to trade with you)3");
 		msgTrade = msgWishesTrade;
 	}
+
+	static int actionCount;
 }

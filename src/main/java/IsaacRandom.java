@@ -1,10 +1,10 @@
 // ISAAC keystream generator; also holds shared text constants and the menu option handler.
 final class IsaacRandom {
-    static pd separatorText;
+    static StringNode separatorText;
     static int isaacCalls;
     static Archive buffer;
     private int index;
-    private static pd reloadText = TextFactory.create(64, "Please reload this page)3");
+    private static StringNode reloadText = TextFactory.create(64, "Please reload this page)3");
     static int lookupCount;
     static int sendCount;
     static Interpolator pool;
@@ -18,26 +18,26 @@ final class IsaacRandom {
     static int checkCount;
     static int nextCount;
     private int last;
-    static pd fallbackText;
+    static StringNode fallbackText;
     static int opcodeCount;
     static int nameCount;
     static int queueCount;
     private int counter;
-    static pd connectingText;
-    static pd attackText;
-    static pd errorText;
+    static StringNode connectingText;
+    static StringNode attackText;
+    static StringNode errorText;
     /**
      * Volatile, so a write from one thread is seen by reads on other threads.
      */
     static volatile int status;
-    static pd labelText;
-    static pd[] names;
-    static pd friendText;
-    private static pd loadText;
-    static pd nullText;
-    static pd textCopy;
-    private static pd profileError;
-    static InputState loader;
+    static StringNode labelText;
+    static StringNode[] names;
+    static StringNode friendText;
+    private static StringNode loadText;
+    static StringNode nullText;
+    static StringNode textCopy;
+    private static StringNode profileError;
+    static Archive loader;
 
     static {
         // fallbackText, textCopy and errorText alias the same nodes as reloadText, loadText and
@@ -46,8 +46,8 @@ final class IsaacRandom {
         fallbackText = reloadText;
         messageQueue = new PendingQueue(100);
         attackText = TextFactory.create(-84, "Angreifen");
-        // Holds up to 200 names, kept parallel with UiStyle.nameKeys and StringDecoder.nameStates.
-        names = new pd[200];
+        // Holds up to 200 names, kept parallel with UiStyle.friendNames and FriendList.friendWorlds.
+        friendDisplayNames = new StringNode[200];
         labelText = TextFactory.create(-60, "(Udns");
         status = 0;
         nullText = TextFactory.create(-95, "null");
@@ -69,8 +69,8 @@ final class IsaacRandom {
                 return;
             }
             int indexA = SceneLocRenderer.indexBuffer[slot];
-            int valueA = Archive2.valueBuffer[slot];
-            int opcode = SceneList.opcodes[slot];
+            int valueA = MenuParams.secondParams[slot];
+            int opcode = ActionTable.types[slot];
             int valueB = MenuOptions.buffer[slot];
             // Entries stored as 2000 + n run exactly like n; for example, 2013 is handled as
             // opcode 13.
@@ -81,21 +81,21 @@ final class IsaacRandom {
             // idleCount was nonzero.
             if (~ModelDefinition.idleCount != -1 && ~opcode != -1004) {
                 ModelDefinition.idleCount = 0;
-                InputState.needsRedraw = true;
+                InputState.redrawChat = true;
             }
             // Opcodes 32, 37, 30 and 10 act on the name packed from the option text. The name
-            // starts five characters after the position of MenuText.marker. When the marker is
+            // starts five characters after the position of Hud.messagePrefix. When the marker is
             // absent, nothing happens.
             if (~opcode == -33 || ~opcode == -38 || opcode == 30 || ~opcode == -11) {
-                pd node = AnimationSet.optionTexts[slot];
-                int offset = node.indexOf(key - 204, MenuText.marker);
+                StringNode node = Lookup.menuTexts[slot];
+                int offset = node.indexOf(key - 204, Hud.messagePrefix);
                 if (~offset != 0) {
-                    long packed = node.substring(offset + 5, key ^ 0xffffff2f).trimmed(11083).toNameKey((byte)122);
+                    long packed = node.substringFrom(offset + 5, key ^ 0xffffff2f).trim(11083).parseBase37((byte)122);
                     if (opcode == 32) {
                         ListActions.addName(64, packed);
                     }
                     if (~opcode == -38) {
-                        OutputPort.addEntry(key - 24324, packed);
+                        ActionScheduler.scheduleAction(key - 24324, packed);
                     }
                     if (~opcode == -31) {
                         // Mode -106 is below -100, so removeNameFromList does not make its extra
@@ -108,19 +108,19 @@ final class IsaacRandom {
                 }
             }
             if (~opcode == -14) {
-                ActorManager.dispatchAction(-1974, valueA, valueB, indexA);
+                ActorManager.sendOption(-1974, valueA, valueB, indexA);
             }
-            // The opening at line 99 happens only when Archive.openId is -1. Recording valueA
+            // The opening at line 99 happens only when Archive.continueState is -1. Recording valueA
             // afterward blocks a second open until it is reset.
-            if (~opcode == -52 && ~Archive.openId == 0) {
-                EntityList.open(7, 0, valueA);
-                Archive.openId = valueA;
+            if (~opcode == -52 && ~Archive.continueState == 0) {
+                EntityList.selectTarget(7, 0, valueA);
+                Archive.continueState = valueA;
             }
             if (~opcode == -19) {
                 // Actor-targeted options in this method share one pattern. An empty slot in
-                // EntityList.actors or TextFactory.entities silently skips the whole action,
+                // PlayerList.players or TextFactory.entities silently skips the whole action,
                 // including the click bookkeeping and the packet.
-                MapObject obj = EntityList.actors[valueB];
+                MapObject obj = PlayerList.players[valueB];
                 if (obj != null) {
                     TileData.route(1, 0, (byte)-49, obj.yPath[0], 1, obj.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
                     // The mouse position at the click, crossState 2 and initialized 0 are recorded
@@ -133,10 +133,10 @@ final class IsaacRandom {
                     MinimapState.outPacket.writeOpcode(212, -106);
                     // selectedIndex, spareCounter and selectedWidget are the values opcode 41
                     // stores. Opcodes 18, 46, 22, 3 and 25 send them back with the target.
-                    MinimapState.outPacket.putShortLEAlt(valueB, -112);
-                    MinimapState.outPacket.putShortLEAdd(SceneRenderer.spareCounter, true);
-                    MinimapState.outPacket.putShortAlt(CameraPosition.selectedWidget, 16711680);
-                    MinimapState.outPacket.putShortLE(-154901368, MinimapState.selectedIndex);
+                    MinimapState.outPacket.writeShortAdd(valueB, -112);
+                    MinimapState.outPacket.writeMedium(SceneRenderer.spareCounter, true);
+                    MinimapState.outPacket.writeByteOffset(CameraPosition.selectedWidget, 16711680);
+                    MinimapState.outPacket.writeShortLittle(-154901368, MinimapState.selectedIndex);
                 }
             }
             if (opcode == 33) {
@@ -153,11 +153,11 @@ final class IsaacRandom {
                 Scheduler.clickX = TextFactory.mouseX;
                 Cache.crossState = 2;
                 MinimapState.outPacket.writeOpcode(151, key - 272);
-                MinimapState.outPacket.putShort((byte)38, valueB);
+                MinimapState.outPacket.writeShort((byte)38, valueB);
                 // Tile positions go out as the stored local values plus CameraState.baseX and
                 // MembershipPanel.viewOffset.
-                MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, indexA - -CameraState.baseX);
-                MinimapState.outPacket.putShort((byte)38, valueA - -MembershipPanel.viewOffset);
+                MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, indexA - -CameraState.baseX);
+                MinimapState.outPacket.writeShort((byte)38, valueA - -MembershipPanel.viewOffset);
             }
             if (opcode == 19) {
                 boolean ok = TileData.route(0, 0, (byte)-103, valueA, 0, indexA, false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
@@ -170,16 +170,16 @@ final class IsaacRandom {
                 DefinitionCache.clickY = EntityRegistry.mouseY;
                 Scheduler.clickX = TextFactory.mouseX;
                 MinimapState.outPacket.writeOpcode(188, -114);
-                MinimapState.outPacket.putShort((byte)38, MembershipPanel.viewOffset + valueA);
-                MinimapState.outPacket.putShort((byte)38, valueB);
-                MinimapState.outPacket.putShortAlt(CameraState.baseX + indexA, key ^ 0xff00aa);
+                MinimapState.outPacket.writeShort((byte)38, MembershipPanel.viewOffset + valueA);
+                MinimapState.outPacket.writeShort((byte)38, valueB);
+                MinimapState.outPacket.writeByteOffset(CameraState.baseX + indexA, key ^ 0xff00aa);
             }
             if (~opcode == -36) {
                 ++CameraTarget.clickCount;
                 MinimapState.outPacket.writeOpcode(236, key - 294);
-                MinimapState.outPacket.putShortAdd(valueA, true);
-                MinimapState.outPacket.putShortAlt(valueB, 16711680);
-                MinimapState.outPacket.putShortLEAlt(indexA, 92);
+                MinimapState.outPacket.writeInt(valueA, true);
+                MinimapState.outPacket.writeByteOffset(valueB, 16711680);
+                MinimapState.outPacket.writeShortAdd(indexA, 92);
                 HuffmanCodec.lastValue = valueA;
                 Archive2.targetType = 2;
                 // The shift count reduces to 16, so this compares the high 16 bits of valueA. For
@@ -189,14 +189,14 @@ final class IsaacRandom {
                 if (valueA >> -1903387152 == CacheNode.activeId) {
                     Archive2.targetType = 1;
                 }
-                if (valueA >> 2124778256 == MapState.secondaryId) {
+                if (valueA >> 2124778256 == MembershipPanel.lastSlotState) {
                     Archive2.targetType = 3;
                 }
                 ErrorWrapper.cycle = 0;
                 NpcDefinition.lastIndex = indexA;
             }
             if (opcode == 23) {
-                MapObject obj = EntityList.actors[valueB];
+                MapObject obj = PlayerList.players[valueB];
                 if (obj != null) {
                     ++InputState.interactCount;
                     TileData.route(1, 0, (byte)-94, obj.yPath[0], 1, obj.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
@@ -205,7 +205,7 @@ final class IsaacRandom {
                     Cache.crossState = 2;
                     DefinitionCache.clickY = EntityRegistry.mouseY;
                     MinimapState.outPacket.writeOpcode(122, key ^ 0xffffff2c);
-                    MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, valueB);
+                    MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, valueB);
                 }
             }
             if (~opcode == -47) {
@@ -219,12 +219,12 @@ final class IsaacRandom {
                 Scheduler.clickX = TextFactory.mouseX;
                 DefinitionCache.clickY = EntityRegistry.mouseY;
                 MinimapState.outPacket.writeOpcode(73, -109);
-                MinimapState.outPacket.putInt(SceneRenderer.spareCounter, 1526613544);
-                MinimapState.outPacket.putShortLE(-154901368, MinimapState.selectedIndex);
-                MinimapState.outPacket.putShortAlt(CameraPosition.selectedWidget, 16711680);
-                MinimapState.outPacket.putShortLE(-154901368, MembershipPanel.viewOffset + valueA);
-                MinimapState.outPacket.putShortLE(-154901368, valueB);
-                MinimapState.outPacket.putShortLE(-154901368, indexA - -CameraState.baseX);
+                MinimapState.outPacket.writeIntOffsets(SceneRenderer.spareCounter, 1526613544);
+                MinimapState.outPacket.writeShortLittle(-154901368, MinimapState.selectedIndex);
+                MinimapState.outPacket.writeByteOffset(CameraPosition.selectedWidget, 16711680);
+                MinimapState.outPacket.writeShortLittle(-154901368, MembershipPanel.viewOffset + valueA);
+                MinimapState.outPacket.writeShortLittle(-154901368, valueB);
+                MinimapState.outPacket.writeShortLittle(-154901368, indexA - -CameraState.baseX);
             }
             if (opcode == 22) {
                 MapObject obj = TextFactory.entities[valueB];
@@ -236,10 +236,10 @@ final class IsaacRandom {
                     Cache.crossState = 2;
                     DefinitionCache.clickY = EntityRegistry.mouseY;
                     MinimapState.outPacket.writeOpcode(235, key - 280);
-                    MinimapState.outPacket.putShortReversed(key - 170, SceneRenderer.spareCounter);
-                    MinimapState.outPacket.putShortAlt(CameraPosition.selectedWidget, 16711680);
-                    MinimapState.outPacket.putShortAlt(MinimapState.selectedIndex, 16711680);
-                    MinimapState.outPacket.putShortLE(-154901368, valueB);
+                    MinimapState.outPacket.writeIntLittle(key - 170, SceneRenderer.spareCounter);
+                    MinimapState.outPacket.writeByteOffset(CameraPosition.selectedWidget, 16711680);
+                    MinimapState.outPacket.writeByteOffset(MinimapState.selectedIndex, 16711680);
+                    MinimapState.outPacket.writeShortLittle(-154901368, valueB);
                 }
             }
             if (opcode == 5) {
@@ -252,22 +252,22 @@ final class IsaacRandom {
                     DefinitionCache.clickY = EntityRegistry.mouseY;
                     Cache.crossState = 2;
                     MinimapState.outPacket.writeOpcode(161, -104);
-                    MinimapState.outPacket.putShortAlt(valueB, 16711680);
+                    MinimapState.outPacket.writeByteOffset(valueB, 16711680);
                 }
             }
             if (~opcode == -27) {
                 ++ActionStats.optionCount;
                 MinimapState.outPacket.writeOpcode(20, key ^ 0xffffff28);
-                MinimapState.outPacket.putShortLEAlt(indexA, 67);
-                MinimapState.outPacket.putShortLEAdd(valueA, true);
-                MinimapState.outPacket.putShortLE(-154901368, valueB);
+                MinimapState.outPacket.writeShortAdd(indexA, 67);
+                MinimapState.outPacket.writeMedium(valueA, true);
+                MinimapState.outPacket.writeShortLittle(-154901368, valueB);
                 Archive2.targetType = 2;
                 ErrorWrapper.cycle = 0;
                 HuffmanCodec.lastValue = valueA;
                 if (~CacheNode.activeId == ~(valueA >> -69655824)) {
                     Archive2.targetType = 1;
                 }
-                if (~MapState.secondaryId == ~(valueA >> 1072867792)) {
+                if (~MembershipPanel.lastSlotState == ~(valueA >> 1072867792)) {
                     Archive2.targetType = 3;
                 }
                 NpcDefinition.lastIndex = indexA;
@@ -278,12 +278,12 @@ final class IsaacRandom {
                 // was made. Opcodes 25 and 7 send only when it returns true.
                 MapState.tryMove(valueA, 2607, indexA, valueB);
                 MinimapState.outPacket.writeOpcode(77, -114);
-                MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, CameraState.baseX + indexA);
-                MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, MembershipPanel.viewOffset + valueA);
+                MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, CameraState.baseX + indexA);
+                MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, MembershipPanel.viewOffset + valueA);
                 // The shift reduces to 14. The mask keeps bits 14..28, so the sent value is
                 // (valueB >>> 14) & 0x7FFF. For example, valueB = (3 << 14) | 7 sends 3. The low
                 // mask bits are shifted away.
-                MinimapState.outPacket.putShortLEAlt((0x1FFFD5E2 & valueB) >> -1156290482, -68);
+                MinimapState.outPacket.writeShortAdd((0x1FFFD5E2 & valueB) >> -1156290482, -68);
             }
             if (opcode == 1004) {
                 Cache.crossState = 2;
@@ -294,20 +294,20 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeOpcode(156, key ^ 0xffffff2d);
                 // Precedence makes this 32767 & (valueB >> 14), the same 15-bit field as the
                 // masked forms elsewhere.
-                MinimapState.outPacket.putShortLE(-154901368, 32767 & valueB >> -1369295026);
+                MinimapState.outPacket.writeShortLittle(-154901368, 32767 & valueB >> -1369295026);
             }
             if (opcode == 2) {
                 ++Display.toggleCount;
                 MinimapState.outPacket.writeOpcode(170, key ^ 0xffffff2a);
-                MinimapState.outPacket.putShortLEAdd(valueA, true);
+                MinimapState.outPacket.writeMedium(valueA, true);
                 NpcDefinition npc = EntityRegistry.lookup((byte)-38, valueA);
                 // Only a definition whose vertexGroups[0][0] is 5 carries a setting index in
                 // vertexGroups[0][1]. The setting is written and applied only when xOffsets[0]
                 // differs from the stored value, so a repeated click costs no reapply.
                 if (npc.vertexGroups != null && ~npc.vertexGroups[0][0] == -6) {
                     int index = npc.vertexGroups[0][1];
-                    if (~npc.xOffsets[0] != ~Ticker.settings[index]) {
-                        Ticker.settings[index] = npc.xOffsets[0];
+                    if (~npc.xOffsets[0] != ~Ticker.clientVarps[index]) {
+                        Ticker.clientVarps[index] = npc.xOffsets[0];
                         FileCache.applySetting(117, index);
                         Flags.redraw = true;
                     }
@@ -316,9 +316,9 @@ final class IsaacRandom {
             if (~opcode == -9) {
                 MinimapState.outPacket.writeOpcode(21, -110);
                 ++Camera.selectCount;
-                MinimapState.outPacket.putShortLEAdd(valueA, true);
-                MinimapState.outPacket.putShortAlt(valueB, 16711680);
-                MinimapState.outPacket.putShort((byte)38, indexA);
+                MinimapState.outPacket.writeMedium(valueA, true);
+                MinimapState.outPacket.writeByteOffset(valueB, 16711680);
+                MinimapState.outPacket.writeShort((byte)38, indexA);
                 HuffmanCodec.lastValue = valueA;
                 ErrorWrapper.cycle = 0;
                 Archive2.targetType = 2;
@@ -326,19 +326,19 @@ final class IsaacRandom {
                     Archive2.targetType = 1;
                 }
                 NpcDefinition.lastIndex = indexA;
-                if (MapState.secondaryId == valueA >> 583271920) {
+                if (MembershipPanel.lastSlotState == valueA >> 583271920) {
                     Archive2.targetType = 3;
                 }
             }
             if (~opcode == -4) {
                 MinimapState.outPacket.writeOpcode(60, -110);
                 ++ActorManager.useCount;
-                MinimapState.outPacket.putShortReversed(key ^ 0xAA, SceneRenderer.spareCounter);
-                MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, valueB);
-                MinimapState.outPacket.putShortLEAlt(indexA, -58);
-                MinimapState.outPacket.putShortLEAlt(MinimapState.selectedIndex, -75);
-                MinimapState.outPacket.putShortLEAlt(CameraPosition.selectedWidget, key - 118);
-                MinimapState.outPacket.putShortAdd(valueA, true);
+                MinimapState.outPacket.writeIntLittle(key ^ 0xAA, SceneRenderer.spareCounter);
+                MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, valueB);
+                MinimapState.outPacket.writeShortAdd(indexA, -58);
+                MinimapState.outPacket.writeShortAdd(MinimapState.selectedIndex, -75);
+                MinimapState.outPacket.writeShortAdd(CameraPosition.selectedWidget, key - 118);
+                MinimapState.outPacket.writeInt(valueA, true);
                 HuffmanCodec.lastValue = valueA;
                 NpcDefinition.lastIndex = indexA;
                 Archive2.targetType = 2;
@@ -346,7 +346,7 @@ final class IsaacRandom {
                 if (valueA >> 94851920 == CacheNode.activeId) {
                     Archive2.targetType = 1;
                 }
-                if (~(valueA >> 1386605488) == ~MapState.secondaryId) {
+                if (~(valueA >> 1386605488) == ~MembershipPanel.lastSlotState) {
                     Archive2.targetType = 3;
                 }
             }
@@ -354,16 +354,16 @@ final class IsaacRandom {
                 MapState.tryMove(valueA, 2607, indexA, valueB);
                 ++RenderHelper.dropCount;
                 MinimapState.outPacket.writeOpcode(139, -101);
-                MinimapState.outPacket.putShortLEAlt(MembershipPanel.viewOffset + valueA, -106);
-                MinimapState.outPacket.putShortAlt(indexA + CameraState.baseX, key ^ 0xff00aa);
-                MinimapState.outPacket.putShortLEAlt(32767 & valueB >> 1383955054, key ^ 0xffffff61);
+                MinimapState.outPacket.writeShortAdd(MembershipPanel.viewOffset + valueA, -106);
+                MinimapState.outPacket.writeByteOffset(indexA + CameraState.baseX, key ^ 0xff00aa);
+                MinimapState.outPacket.writeShortAdd(32767 & valueB >> 1383955054, key ^ 0xffffff61);
             }
             if (opcode == 43) {
                 ++MenuOptions.optionCount;
                 MinimapState.outPacket.writeOpcode(126, -103);
-                MinimapState.outPacket.putShortAlt(indexA, 16711680);
-                MinimapState.outPacket.putShortLE(-154901368, valueB);
-                MinimapState.outPacket.putShortReversed(0, valueA);
+                MinimapState.outPacket.writeByteOffset(indexA, 16711680);
+                MinimapState.outPacket.writeShortLittle(-154901368, valueB);
+                MinimapState.outPacket.writeIntLittle(0, valueA);
                 ErrorWrapper.cycle = 0;
                 NpcDefinition.lastIndex = indexA;
                 Archive2.targetType = 2;
@@ -371,7 +371,7 @@ final class IsaacRandom {
                     Archive2.targetType = 1;
                 }
                 HuffmanCodec.lastValue = valueA;
-                if (valueA >> -531328240 == MapState.secondaryId) {
+                if (valueA >> -531328240 == MembershipPanel.lastSlotState) {
                     Archive2.targetType = 3;
                 }
             }
@@ -385,13 +385,13 @@ final class IsaacRandom {
                 StreamLoader.initialized = 0;
                 Cache.crossState = 2;
                 MinimapState.outPacket.writeOpcode(251, key - 293);
-                MinimapState.outPacket.putShortLE(-154901368, CameraState.baseX + indexA);
-                MinimapState.outPacket.putShortLE(key - 154901538, valueB);
+                MinimapState.outPacket.writeShortLittle(-154901368, CameraState.baseX + indexA);
+                MinimapState.outPacket.writeShortLittle(key - 154901538, valueB);
                 // Buffer.selectedItem and Drawing.selectedSlot are the selection opcode 4 stores.
                 // Opcodes 21, 7, 45, 20, 9 and 47 send them with their target.
-                MinimapState.outPacket.putShortLEAdd(Buffer.selectedItem, true);
-                MinimapState.outPacket.putShortLE(-154901368, valueA - -MembershipPanel.viewOffset);
-                MinimapState.outPacket.putShortLEAlt(Drawing.selectedSlot, 46);
+                MinimapState.outPacket.writeMedium(Buffer.selectedItem, true);
+                MinimapState.outPacket.writeShortLittle(-154901368, valueA - -MembershipPanel.viewOffset);
+                MinimapState.outPacket.writeShortAdd(Drawing.selectedSlot, 46);
             }
             if (opcode == 1001) {
                 DefinitionCache.clickY = EntityRegistry.mouseY;
@@ -400,15 +400,15 @@ final class IsaacRandom {
                 StreamLoader.initialized = 0;
                 MapRenderer scene = TextFactory.entities[valueB];
                 if (scene != null) {
-                    ObjectDefinition entity = scene.sceneRef;
+                    ObjectDefinition entity = scene.definition;
                     // An entity with an entityList is first resolved. A null result skips the
                     // packet while the click bookkeeping above still stands.
-                    if (entity.entityList != null) {
-                        entity = entity.resolve(-124);
+                    if (entity.modelIds != null) {
+                        entity = entity.getVariant(-124);
                     }
                     if (entity != null) {
                         MinimapState.outPacket.writeOpcode(204, -126);
-                        MinimapState.outPacket.putShortLE(key - 154901538, entity.cacheKey);
+                        MinimapState.outPacket.writeShortLittle(key - 154901538, entity.cacheKey);
                         ++GameState.examineCount;
                     }
                 }
@@ -418,18 +418,18 @@ final class IsaacRandom {
                 // resets the network client and, if an id is pending, makes it both currentId and
                 // activeId with the name from the option text.
                 if (~opcode == -15) {
-                    pd node = AnimationSet.optionTexts[slot];
-                    int offset = node.indexOf(key ^ 0xffffff74, MenuText.marker);
+                    StringNode node = Lookup.menuTexts[slot];
+                    int offset = node.indexOf(key ^ 0xffffff74, Hud.messagePrefix);
                     if (offset != -1) {
                         if (CacheNode.activeId != -1) {
-                            BufferAllocator.addMessage(0, MapObject.messageType, (byte)73, ActorManager.titleLabel);
+                            BufferAllocator.addMessage(0, MapObject.defaultColor, (byte)73, ActorManager.titleLabel);
                             if (flow == 0) {
                                 break chatOption;
                             }
                         }
                         NetworkClient.reset((byte)-124);
                         if (InputState.pendingId != -1) {
-                            MapObject.pendingName = node.substring(offset - -5, -123).trimmed(11083);
+                            MapObject.pendingName = node.substringFrom(offset - -5, -123).trim(11083);
                             Scheduler.currentId = CacheNode.activeId = InputState.pendingId;
                             ByteReader.loggedIn = false;
                         }
@@ -449,10 +449,10 @@ final class IsaacRandom {
                 }
             }
             if (opcode == 42) {
-                pd node = AnimationSet.optionTexts[slot];
-                int offset = node.indexOf(key ^ 0xffffff74, MenuText.marker);
+                StringNode node = Lookup.menuTexts[slot];
+                int offset = node.indexOf(key ^ 0xffffff74, Hud.messagePrefix);
                 if (~offset != 0) {
-                    long packed = node.substring(offset - -5, -123).trimmed(key ^ 0x2BE1).toNameKey((byte)93);
+                    long packed = node.substringFrom(offset - -5, -123).trim(key ^ 0x2BE1).parseBase37((byte)93);
                     int index = -1;
                     int i = 0;
                     boolean atCheck = flow == 0;
@@ -461,7 +461,7 @@ final class IsaacRandom {
                     // value is above 0.
                     while (true) {
                         if (!atCheck) {
-                            if (~packed == ~UiStyle.nameKeys[i]) {
+                            if (~packed == ~UiStyle.friendNames[i]) {
                                 index = i;
                                 if (flow == 0) {
                                     break;
@@ -476,16 +476,16 @@ final class IsaacRandom {
                         }
                         atCheck = false;
                     }
-                    if (index != -1 && ~StringDecoder.nameStates[index] < -1) {
+                    if (index != -1 && ~FriendList.friendWorlds[index] < -1) {
                         ActorManager.dirty = true;
-                        InputState.needsRedraw = true;
+                        InputState.redrawChat = true;
                         // Input mode 3 with replyType, nameKey and promptText set together starts
                         // the reply prompt for the matched name.
-                        Skeleton.inputMode = 3;
-                        MapObject.replyType = MapObject.messageType;
+                        TextEncoder.animState = 3;
+                        TextInputs.chatText = MapObject.defaultColor;
                         ModelDefinition.idleCount = 0;
-                        MessageTarget.nameKey = UiStyle.nameKeys[index];
-                        MapObject.promptText = Cache.concat(new pd[]{RegionData.prefixText, names[index]}, true);
+                        MessageTarget.nameKey = UiStyle.friendNames[index];
+                        MapObject.promptText = Cache.concat(new StringNode[]{RegionData.prefixText, friendDisplayNames[index]}, true);
                     }
                 }
             }
@@ -499,27 +499,27 @@ final class IsaacRandom {
                 StreamLoader.initialized = 0;
                 Cache.crossState = 2;
                 MinimapState.outPacket.writeOpcode(127, -118);
-                MinimapState.outPacket.putShort((byte)38, indexA + CameraState.baseX);
-                MinimapState.outPacket.putShortAlt(valueB, key + 16711510);
-                MinimapState.outPacket.putShort((byte)38, valueA + MembershipPanel.viewOffset);
+                MinimapState.outPacket.writeShort((byte)38, indexA + CameraState.baseX);
+                MinimapState.outPacket.writeByteOffset(valueB, key + 16711510);
+                MinimapState.outPacket.writeShort((byte)38, valueA + MembershipPanel.viewOffset);
             }
             // Opcode 4 selects the item valueA, clearing Drawing.selectedSlot to -1 and setting
             // menuState 1. A currentType of 16 additionally forces the side panel redraw and sets
             // KeyState.mode to 3.
             if (~opcode == -5) {
                 NpcDefinition npc = EntityRegistry.lookup((byte)-38, valueA);
-                ObjectDefinition.reset((byte)-90);
-                Layer.currentType = npc.priority;
+                ObjectDefinition.clearSelectedItem((byte) -90);
+                SpellState.targetFlags = npc.idleDelay;
                 Cursor.selectionMode = 0;
                 Flags.redraw = true;
                 Buffer.selectedItem = valueA;
                 Drawing.selectedSlot = -1;
-                CameraState.menuState = 1;
-                Scheduler.selectedIcon = npc.headIcon;
-                BaseSprite.selectedName = Cache.concat(new pd[]{MapFlags.usePrefix, npc.backupSprite, MenuText.marker}, true);
-                if (~Layer.currentType == -17) {
+                CameraState.spellSelected = 1;
+                Scheduler.spellActionLabel = npc.headIcon;
+                BaseSprite.selectedSpellName = Cache.concat(new StringNode[]{MapFlags.examineLabel, npc.backupSprite, Hud.messagePrefix}, true);
+                if (~SpellState.targetFlags == -17) {
                     Flags.redraw = true;
-                    SidePanel.forceRedraw = true;
+                    Flags.redrawSidebar = true;
                     KeyState.mode = 3;
                 }
                 // Returning here skips the common tail below. That tail would otherwise clear
@@ -528,20 +528,20 @@ final class IsaacRandom {
             }
             if (~opcode == -26 && MapState.tryMove(valueA, 2607, indexA, valueB)) {
                 MinimapState.outPacket.writeOpcode(63, key ^ 0xffffff28);
-                MinimapState.outPacket.putShortReversed(0, SceneRenderer.spareCounter);
+                MinimapState.outPacket.writeIntLittle(0, SceneRenderer.spareCounter);
                 ++ErrorWrapper.actionCount;
-                MinimapState.outPacket.putShortAlt(CameraPosition.selectedWidget, 16711680);
-                MinimapState.outPacket.putShortAlt(MembershipPanel.viewOffset + valueA, key ^ 0xff00aa);
-                MinimapState.outPacket.putShortLE(-154901368, (0x1FFFCA41 & valueB) >> -1324930290);
-                MinimapState.outPacket.putShortAlt(CameraState.baseX + indexA, 16711680);
-                MinimapState.outPacket.putShort((byte)38, MinimapState.selectedIndex);
+                MinimapState.outPacket.writeByteOffset(CameraPosition.selectedWidget, 16711680);
+                MinimapState.outPacket.writeByteOffset(MembershipPanel.viewOffset + valueA, key ^ 0xff00aa);
+                MinimapState.outPacket.writeShortLittle(-154901368, (0x1FFFCA41 & valueB) >> -1324930290);
+                MinimapState.outPacket.writeByteOffset(CameraState.baseX + indexA, 16711680);
+                MinimapState.outPacket.writeShort((byte)38, MinimapState.selectedIndex);
             }
             if (~opcode == -25) {
                 ++MembershipPanel.optionCount;
                 MinimapState.outPacket.writeOpcode(233, -110);
-                MinimapState.outPacket.putShortLEAlt(indexA, -127);
-                MinimapState.outPacket.putShortReversed(0, valueA);
-                MinimapState.outPacket.putShortLEAlt(valueB, -108);
+                MinimapState.outPacket.writeShortAdd(indexA, -127);
+                MinimapState.outPacket.writeIntLittle(0, valueA);
+                MinimapState.outPacket.writeShortAdd(valueB, -108);
                 NpcDefinition.lastIndex = indexA;
                 ErrorWrapper.cycle = 0;
                 Archive2.targetType = 2;
@@ -549,7 +549,7 @@ final class IsaacRandom {
                 if (CacheNode.activeId == valueA >> -347007120) {
                     Archive2.targetType = 1;
                 }
-                if (MapState.secondaryId == valueA >> 4455152) {
+                if (MembershipPanel.lastSlotState == valueA >> 4455152) {
                     Archive2.targetType = 3;
                 }
             }
@@ -557,12 +557,12 @@ final class IsaacRandom {
                 MapState.tryMove(valueA, 2607, indexA, valueB);
                 ++AudioResampler.actionCount;
                 MinimapState.outPacket.writeOpcode(187, key - 282);
-                MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, 32767 & valueB >> -933480434);
-                MinimapState.outPacket.putShortLE(-154901368, valueA + MembershipPanel.viewOffset);
-                MinimapState.outPacket.putShortAlt(indexA + CameraState.baseX, 16711680);
+                MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, 32767 & valueB >> -933480434);
+                MinimapState.outPacket.writeShortLittle(-154901368, valueA + MembershipPanel.viewOffset);
+                MinimapState.outPacket.writeByteOffset(indexA + CameraState.baseX, 16711680);
             }
             if (~opcode == -39) {
-                MapObject obj = EntityList.actors[valueB];
+                MapObject obj = PlayerList.players[valueB];
                 if (obj != null) {
                     TileData.route(1, 0, (byte)-66, obj.yPath[0], 1, obj.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
                     Cache.crossState = 2;
@@ -571,7 +571,7 @@ final class IsaacRandom {
                     StreamLoader.initialized = 0;
                     Scheduler.clickX = TextFactory.mouseX;
                     MinimapState.outPacket.writeOpcode(56, -122);
-                    MinimapState.outPacket.putShortAlt(valueB, 16711680);
+                    MinimapState.outPacket.writeByteOffset(valueB, 16711680);
                 }
             }
             if (~opcode == -40) {
@@ -584,18 +584,18 @@ final class IsaacRandom {
                 DefinitionCache.clickY = EntityRegistry.mouseY;
                 StreamLoader.initialized = 0;
                 MinimapState.outPacket.writeOpcode(105, -121);
-                MinimapState.outPacket.putShortAlt(valueB, key ^ 0xff00aa);
-                MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, indexA - -CameraState.baseX);
-                MinimapState.outPacket.putShortAlt(MembershipPanel.viewOffset + valueA, 16711680);
+                MinimapState.outPacket.writeByteOffset(valueB, key ^ 0xff00aa);
+                MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, indexA - -CameraState.baseX);
+                MinimapState.outPacket.writeByteOffset(MembershipPanel.viewOffset + valueA, 16711680);
             }
             if (~opcode == -8 && MapState.tryMove(valueA, 2607, indexA, valueB)) {
                 ++Locations.useCount;
                 MinimapState.outPacket.writeOpcode(155, -128);
-                MinimapState.outPacket.putShortLEAlt((valueB & 0x1FFFC01C) >> 234908462, 23);
-                MinimapState.outPacket.putShortLE(key - 154901538, valueA - -MembershipPanel.viewOffset);
-                MinimapState.outPacket.putShortLE(-154901368, CameraState.baseX + indexA);
-                MinimapState.outPacket.putShortLEAlt(Drawing.selectedSlot, 34);
-                MinimapState.outPacket.putShortReversed(0, Buffer.selectedItem);
+                MinimapState.outPacket.writeShortAdd((valueB & 0x1FFFC01C) >> 234908462, 23);
+                MinimapState.outPacket.writeShortLittle(key - 154901538, valueA - -MembershipPanel.viewOffset);
+                MinimapState.outPacket.writeShortLittle(-154901368, CameraState.baseX + indexA);
+                MinimapState.outPacket.writeShortAdd(Drawing.selectedSlot, 34);
+                MinimapState.outPacket.writeIntLittle(0, Buffer.selectedItem);
             }
             if (opcode == 45) {
                 MapObject obj = TextFactory.entities[valueB];
@@ -607,23 +607,23 @@ final class IsaacRandom {
                     ++Display.castCount;
                     Cache.crossState = 2;
                     MinimapState.outPacket.writeOpcode(250, -101);
-                    MinimapState.outPacket.putShort((byte)38, valueB);
-                    MinimapState.outPacket.putShortReversed(key ^ 0xAA, Buffer.selectedItem);
-                    MinimapState.outPacket.putShortAlt(Drawing.selectedSlot, 16711680);
+                    MinimapState.outPacket.writeShort((byte)38, valueB);
+                    MinimapState.outPacket.writeIntLittle(key ^ 0xAA, Buffer.selectedItem);
+                    MinimapState.outPacket.writeByteOffset(Drawing.selectedSlot, 16711680);
                 }
             }
             if (opcode == 40) {
                 MinimapState.outPacket.writeOpcode(87, key ^ 0xffffff33);
-                MinimapState.outPacket.putShort((byte)38, valueB);
+                MinimapState.outPacket.writeShort((byte)38, valueB);
                 ++TextStrings.useCount;
-                MinimapState.outPacket.putShortAlt(indexA, 16711680);
-                MinimapState.outPacket.putShortAdd(valueA, true);
+                MinimapState.outPacket.writeByteOffset(indexA, 16711680);
+                MinimapState.outPacket.writeInt(valueA, true);
                 HuffmanCodec.lastValue = valueA;
                 Archive2.targetType = 2;
                 if (~CacheNode.activeId == ~(valueA >> 1161444176)) {
                     Archive2.targetType = 1;
                 }
-                if (~(valueA >> 1400115376) == ~MapState.secondaryId) {
+                if (~(valueA >> 1400115376) == ~MembershipPanel.lastSlotState) {
                     Archive2.targetType = 3;
                 }
                 ErrorWrapper.cycle = 0;
@@ -632,9 +632,9 @@ final class IsaacRandom {
             if (opcode == 11) {
                 ++HuffmanCodec.castCount;
                 MinimapState.outPacket.writeOpcode(196, -117);
-                MinimapState.outPacket.putShort((byte)38, indexA);
-                MinimapState.outPacket.putShort((byte)38, valueB);
-                MinimapState.outPacket.putInt(valueA, 1526613544);
+                MinimapState.outPacket.writeShort((byte)38, indexA);
+                MinimapState.outPacket.writeShort((byte)38, valueB);
+                MinimapState.outPacket.writeIntOffsets(valueA, 1526613544);
                 HuffmanCodec.lastValue = valueA;
                 ErrorWrapper.cycle = 0;
                 Archive2.targetType = 2;
@@ -642,7 +642,7 @@ final class IsaacRandom {
                     Archive2.targetType = 1;
                 }
                 NpcDefinition.lastIndex = indexA;
-                if (MapState.secondaryId == valueA >> -1057086032) {
+                if (MembershipPanel.lastSlotState == valueA >> -1057086032) {
                     Archive2.targetType = 3;
                 }
             }
@@ -650,42 +650,42 @@ final class IsaacRandom {
                 ++MenuText.useCount;
                 MapState.tryMove(valueA, 2607, indexA, valueB);
                 MinimapState.outPacket.writeOpcode(253, -104);
-                MinimapState.outPacket.putShortLE(key - 154901538, CameraState.baseX + indexA);
-                MinimapState.outPacket.putShortLEAlt((0x1FFFC30F & valueB) >> 648317742, -108);
-                MinimapState.outPacket.putShortLE(-154901368, valueA - -MembershipPanel.viewOffset);
+                MinimapState.outPacket.writeShortLittle(key - 154901538, CameraState.baseX + indexA);
+                MinimapState.outPacket.writeShortAdd((0x1FFFC30F & valueB) >> 648317742, -108);
+                MinimapState.outPacket.writeShortLittle(-154901368, valueA - -MembershipPanel.viewOffset);
             }
             if (~opcode == -35) {
                 ++StreamLoader.optionCount;
                 MinimapState.outPacket.writeOpcode(2, -101);
-                MinimapState.outPacket.putShort((byte)38, indexA);
-                MinimapState.outPacket.putShortLEAlt(valueB, -84);
-                MinimapState.outPacket.putShortReversed(0, valueA);
+                MinimapState.outPacket.writeShort((byte)38, indexA);
+                MinimapState.outPacket.writeShortAdd(valueB, -84);
+                MinimapState.outPacket.writeIntLittle(0, valueA);
                 Archive2.targetType = 2;
                 ErrorWrapper.cycle = 0;
                 if (~(valueA >> 1576873456) == ~CacheNode.activeId) {
                     Archive2.targetType = 1;
                 }
                 HuffmanCodec.lastValue = valueA;
-                if (MapState.secondaryId == valueA >> 1668133552) {
+                if (MembershipPanel.lastSlotState == valueA >> 1668133552) {
                     Archive2.targetType = 3;
                 }
                 NpcDefinition.lastIndex = indexA;
             }
             if (~opcode == -21) {
                 MinimapState.outPacket.writeOpcode(245, -116);
-                MinimapState.outPacket.putShortAlt(indexA, 16711680);
+                MinimapState.outPacket.writeByteOffset(indexA, 16711680);
                 ++SpellStats.castCount;
-                MinimapState.outPacket.putInt(Buffer.selectedItem, 1526613544);
-                MinimapState.outPacket.putInt(valueA, 1526613544);
-                MinimapState.outPacket.putShortAlt(Drawing.selectedSlot, key + 16711510);
+                MinimapState.outPacket.writeIntOffsets(Buffer.selectedItem, 1526613544);
+                MinimapState.outPacket.writeIntOffsets(valueA, 1526613544);
+                MinimapState.outPacket.writeByteOffset(Drawing.selectedSlot, key + 16711510);
             }
             if (opcode == 1005) {
                 MapState.tryMove(valueA, 2607, indexA, valueB);
                 MinimapState.outPacket.writeOpcode(150, -109);
                 ++Locations.examineCount;
-                MinimapState.outPacket.putShort((byte)38, indexA + CameraState.baseX);
-                MinimapState.outPacket.putShortLEAlt(MembershipPanel.viewOffset + valueA, -88);
-                MinimapState.outPacket.putShortLEAlt((0x1FFFD0F4 & valueB) >> -1660113458, key - 75);
+                MinimapState.outPacket.writeShort((byte)38, indexA + CameraState.baseX);
+                MinimapState.outPacket.writeShortAdd(MembershipPanel.viewOffset + valueA, -88);
+                MinimapState.outPacket.writeShortAdd((0x1FFFD0F4 & valueB) >> -1660113458, key - 75);
             }
             if (~opcode == -2) {
                 MapObject obj = TextFactory.entities[valueB];
@@ -697,11 +697,11 @@ final class IsaacRandom {
                     DefinitionCache.clickY = EntityRegistry.mouseY;
                     Scheduler.clickX = TextFactory.mouseX;
                     MinimapState.outPacket.writeOpcode(111, -115);
-                    MinimapState.outPacket.putShort((byte)38, valueB);
+                    MinimapState.outPacket.writeShort((byte)38, valueB);
                 }
             }
             if (~opcode == -50) {
-                MapObject obj = EntityList.actors[valueB];
+                MapObject obj = PlayerList.players[valueB];
                 if (obj != null) {
                     TileData.route(1, 0, (byte)-118, obj.yPath[0], 1, obj.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
                     ++InputState.tradeCount;
@@ -710,11 +710,11 @@ final class IsaacRandom {
                     Cache.crossState = 2;
                     Scheduler.clickX = TextFactory.mouseX;
                     MinimapState.outPacket.writeOpcode(160, -107);
-                    MinimapState.outPacket.putShortLE(key - 154901538, valueB);
+                    MinimapState.outPacket.writeShortLittle(key - 154901538, valueB);
                 }
             }
             if (opcode == 53) {
-                MapObject obj = EntityList.actors[valueB];
+                MapObject obj = PlayerList.players[valueB];
                 if (obj != null) {
                     ++IntHashMap.actionCount;
                     TileData.route(1, 0, (byte)-65, obj.yPath[0], 1, obj.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
@@ -723,11 +723,11 @@ final class IsaacRandom {
                     Cache.crossState = 2;
                     StreamLoader.initialized = 0;
                     MinimapState.outPacket.writeOpcode(114, key ^ 0xffffff39);
-                    MinimapState.outPacket.putShortLE(-154901368, valueB);
+                    MinimapState.outPacket.writeShortLittle(-154901368, valueB);
                 }
             }
             if (opcode == 6) {
-                MapObject obj = EntityList.actors[valueB];
+                MapObject obj = PlayerList.players[valueB];
                 if (obj != null) {
                     TileData.route(1, 0, (byte)-98, obj.yPath[0], 1, obj.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
                     StreamLoader.initialized = 0;
@@ -736,7 +736,7 @@ final class IsaacRandom {
                     Cache.crossState = 2;
                     MinimapState.outPacket.writeOpcode(62, -127);
                     ++MinimapState.reportCount;
-                    MinimapState.outPacket.putShortAlt(valueB, 16711680);
+                    MinimapState.outPacket.writeByteOffset(valueB, 16711680);
                 }
             }
             if (opcode == 1002) {
@@ -746,21 +746,21 @@ final class IsaacRandom {
                 Scheduler.clickX = TextFactory.mouseX;
                 ++DefinitionCache.examineCount;
                 MinimapState.outPacket.writeOpcode(128, key ^ 0xffffff26);
-                MinimapState.outPacket.putShortAlt(valueB, 16711680);
+                MinimapState.outPacket.writeByteOffset(valueB, 16711680);
             }
             if (opcode == 1006) {
                 NpcDefinition npc = EntityRegistry.lookup((byte)-38, valueA);
                 // The stack count is sent to the server only when below 100000. Larger counts are
                 // shown locally as a formatted number joined with the title.
-                if (npc == null || ~npc.stackValues[indexA] > -100001) {
+                if (npc == null || ~npc.colors[indexA] > -100001) {
                     ++DefinitionCache.examineCount;
                     MinimapState.outPacket.writeOpcode(128, -104);
-                    MinimapState.outPacket.putShortAlt(valueB, key ^ 0xff00aa);
+                    MinimapState.outPacket.writeByteOffset(valueB, key ^ 0xff00aa);
                     if (flow != 0) {
-                        BufferAllocator.addMessage(0, MapObject.messageType, (byte)120, Cache.concat(new pd[]{Config.formatNumber(npc.stackValues[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).title}, true));
+                        BufferAllocator.addMessage(0, MapObject.defaultColor, (byte)120, Cache.concat(new StringNode[]{Config.intToText(npc.colors[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).ownerSprite}, true));
                     }
                 } else {
-                    BufferAllocator.addMessage(0, MapObject.messageType, (byte)120, Cache.concat(new pd[]{Config.formatNumber(npc.stackValues[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).title}, true));
+                    BufferAllocator.addMessage(0, MapObject.defaultColor, (byte)120, Cache.concat(new StringNode[]{Config.intToText(npc.colors[indexA], true), Separators.joinText, AnimationSet.get(valueB, 1).ownerSprite}, true));
                 }
                 NpcDefinition.lastIndex = indexA;
                 HuffmanCodec.lastValue = valueA;
@@ -769,7 +769,7 @@ final class IsaacRandom {
                 if (~(valueA >> -1088600784) == ~CacheNode.activeId) {
                     Archive2.targetType = 1;
                 }
-                if (~(valueA >> 668403056) == ~MapState.secondaryId) {
+                if (~(valueA >> 668403056) == ~MembershipPanel.lastSlotState) {
                     Archive2.targetType = 3;
                 }
             }
@@ -783,22 +783,22 @@ final class IsaacRandom {
                     DefinitionCache.clickY = EntityRegistry.mouseY;
                     Scheduler.clickX = TextFactory.mouseX;
                     MinimapState.outPacket.writeOpcode(180, -112);
-                    MinimapState.outPacket.putShort((byte)38, valueB);
+                    MinimapState.outPacket.writeShort((byte)38, valueB);
                 }
             }
             // Opcode 41 stores the clicked index, value and widget for a later opcode 18, 46, 22,
             // 3 or 25. It builds the prompt text and falls back to MapObject.defaultText when
             // concat yields null.
             if (~opcode == -42) {
-                ObjectDefinition.reset((byte)-90);
+                ObjectDefinition.clearSelectedItem((byte) -90);
                 MinimapState.selectedIndex = indexA;
                 Flags.redraw = true;
                 SceneRenderer.spareCounter = valueA;
                 CameraPosition.selectedWidget = valueB;
                 Cursor.selectionMode = 1;
-                ObjectDefinition.pendingFont = Cache.concat(new pd[]{Config.castPrefix, AnimationSet.get(valueB, 1).title, MenuText.marker}, true);
+                ObjectDefinition.pendingFont = Cache.concat(new StringNode[]{Config.itemNameColor, AnimationSet.get(valueB, 1).ownerSprite, Hud.messagePrefix}, true);
                 if (ObjectDefinition.pendingFont == null) {
-                    ObjectDefinition.pendingFont = MapObject.defaultText;
+                    ObjectDefinition.pendingFont = MapObject.defaultColor;
                 }
                 // Returns early for the same reason as opcode 4: the tail would cancel the
                 // selection.
@@ -807,9 +807,9 @@ final class IsaacRandom {
             if (~opcode == -28) {
                 ++BufferAllocator.useCount;
                 MinimapState.outPacket.writeOpcode(81, key - 297);
-                MinimapState.outPacket.putShortLE(-154901368, indexA);
-                MinimapState.outPacket.putShortAdd(valueA, true);
-                MinimapState.outPacket.putShortLE(key ^ 0xF6C46422, valueB);
+                MinimapState.outPacket.writeShortLittle(-154901368, indexA);
+                MinimapState.outPacket.writeInt(valueA, true);
+                MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, valueB);
                 HuffmanCodec.lastValue = valueA;
                 NpcDefinition.lastIndex = indexA;
                 Archive2.targetType = 2;
@@ -817,7 +817,7 @@ final class IsaacRandom {
                 if (~(valueA >> 1726610576) == ~CacheNode.activeId) {
                     Archive2.targetType = 1;
                 }
-                if (~MapState.secondaryId == ~(valueA >> -1541885552)) {
+                if (~MembershipPanel.lastSlotState == ~(valueA >> -1541885552)) {
                     Archive2.targetType = 3;
                 }
             }
@@ -831,7 +831,7 @@ final class IsaacRandom {
                     DefinitionCache.clickY = EntityRegistry.mouseY;
                     StreamLoader.initialized = 0;
                     MinimapState.outPacket.writeOpcode(164, -114);
-                    MinimapState.outPacket.putShortLEAlt(valueB, key - 295);
+                    MinimapState.outPacket.writeShortAdd(valueB, key - 295);
                 }
             }
             if (opcode == 29) {
@@ -844,15 +844,15 @@ final class IsaacRandom {
                     StreamLoader.initialized = 0;
                     DefinitionCache.clickY = EntityRegistry.mouseY;
                     MinimapState.outPacket.writeOpcode(119, -112);
-                    MinimapState.outPacket.putShortLEAlt(valueB, key ^ 0xD6);
+                    MinimapState.outPacket.writeShortAdd(valueB, key ^ 0xD6);
                 }
             }
             if (opcode == 15) {
                 ++BaseSprite.useCount;
                 MinimapState.outPacket.writeOpcode(42, key ^ 0xffffff28);
-                MinimapState.outPacket.putShortLEAlt(valueB, key ^ 0xffffff30);
-                MinimapState.outPacket.putShortLE(key - 154901538, indexA);
-                MinimapState.outPacket.putShortReversed(0, valueA);
+                MinimapState.outPacket.writeShortAdd(valueB, key ^ 0xffffff30);
+                MinimapState.outPacket.writeShortLittle(key - 154901538, indexA);
+                MinimapState.outPacket.writeIntLittle(0, valueA);
                 ErrorWrapper.cycle = 0;
                 HuffmanCodec.lastValue = valueA;
                 Archive2.targetType = 2;
@@ -860,26 +860,26 @@ final class IsaacRandom {
                 if (~(valueA >> 1280273424) == ~CacheNode.activeId) {
                     Archive2.targetType = 1;
                 }
-                if (MapState.secondaryId == valueA >> 283699472) {
+                if (MembershipPanel.lastSlotState == valueA >> 283699472) {
                     Archive2.targetType = 3;
                 }
             }
             if (opcode == 16) {
                 MinimapState.outPacket.writeOpcode(170, key - 276);
-                MinimapState.outPacket.putShortLEAdd(valueA, true);
+                MinimapState.outPacket.writeMedium(valueA, true);
                 NpcDefinition npc = EntityRegistry.lookup((byte)-38, valueA);
                 if (npc.vertexGroups != null && ~npc.vertexGroups[0][0] == -6) {
                     int index = npc.vertexGroups[0][1];
                     // Toggles between 0 and 1. A stored value other than 0 or 1 becomes 1 minus
                     // that value.
-                    Ticker.settings[index] = 1 - Ticker.settings[index];
+                    Ticker.clientVarps[index] = 1 - Ticker.clientVarps[index];
                     FileCache.applySetting(123, index);
                     Flags.redraw = true;
                 }
                 ++Display.toggleCount;
             }
             if (opcode == 9) {
-                MapObject obj = EntityList.actors[valueB];
+                MapObject obj = PlayerList.players[valueB];
                 if (obj != null) {
                     TileData.route(1, 0, (byte)-59, obj.yPath[0], 1, obj.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
                     Cache.crossState = 2;
@@ -888,9 +888,9 @@ final class IsaacRandom {
                     ++Drawing.castCount;
                     StreamLoader.initialized = 0;
                     MinimapState.outPacket.writeOpcode(84, -105);
-                    MinimapState.outPacket.putShortLE(-154901368, Drawing.selectedSlot);
-                    MinimapState.outPacket.putShort((byte)38, valueB);
-                    MinimapState.outPacket.putShortAdd(Buffer.selectedItem, true);
+                    MinimapState.outPacket.writeShortLittle(-154901368, Drawing.selectedSlot);
+                    MinimapState.outPacket.writeShort((byte)38, valueB);
+                    MinimapState.outPacket.writeInt(Buffer.selectedItem, true);
                 }
             }
             if (opcode == 36) {
@@ -907,18 +907,18 @@ final class IsaacRandom {
                 Scheduler.clickX = TextFactory.mouseX;
                 Cache.crossState = 2;
                 MinimapState.outPacket.writeOpcode(26, -111);
-                MinimapState.outPacket.putShortLEAlt(MembershipPanel.viewOffset + valueA, -115);
-                MinimapState.outPacket.putShortAlt(valueB, 16711680);
-                MinimapState.outPacket.putShort((byte)38, CameraState.baseX + indexA);
+                MinimapState.outPacket.writeShortAdd(MembershipPanel.viewOffset + valueA, -115);
+                MinimapState.outPacket.writeByteOffset(valueB, 16711680);
+                MinimapState.outPacket.writeShort((byte)38, CameraState.baseX + indexA);
             }
             if (~opcode == -48) {
                 ++OutputPort.castCount;
                 MinimapState.outPacket.writeOpcode(162, -118);
-                MinimapState.outPacket.putShortAlt(indexA, 16711680);
-                MinimapState.outPacket.putShortAdd(valueA, true);
-                MinimapState.outPacket.putShortLEAdd(Buffer.selectedItem, true);
-                MinimapState.outPacket.putShortLEAlt(Drawing.selectedSlot, key - 125);
-                MinimapState.outPacket.putShortAlt(valueB, 16711680);
+                MinimapState.outPacket.writeByteOffset(indexA, 16711680);
+                MinimapState.outPacket.writeInt(valueA, true);
+                MinimapState.outPacket.writeMedium(Buffer.selectedItem, true);
+                MinimapState.outPacket.writeShortAdd(Drawing.selectedSlot, key - 125);
+                MinimapState.outPacket.writeByteOffset(valueB, 16711680);
                 ErrorWrapper.cycle = 0;
                 HuffmanCodec.lastValue = valueA;
                 Archive2.targetType = 2;
@@ -926,7 +926,7 @@ final class IsaacRandom {
                     Archive2.targetType = 1;
                 }
                 NpcDefinition.lastIndex = indexA;
-                if (~(valueA >> -518849392) == ~MapState.secondaryId) {
+                if (~(valueA >> -518849392) == ~MembershipPanel.lastSlotState) {
                     Archive2.targetType = 3;
                 }
             }
@@ -935,34 +935,34 @@ final class IsaacRandom {
                 queueMessage(-68, null, null, true);
             }
             if (opcode == 31) {
-                Interfaces.close(FrameSet.openDialog, (byte)-22);
-                InputState.needsRedraw = true;
+                ActorManager.unloadInterface(FrameSet.openDialog, (byte)-22);
+                InputState.redrawChat = true;
                 FrameSet.openDialog = -1;
             }
             // Opcodes 57 and 50 look up a visible actor by display name among the first
             // ObjectDefinition.unusedIndex entries. They send the same packets as opcodes 38 and 6
             // for its index. When flowFlag is 0, only the first match is used.
             if (~opcode == -58 || opcode == 50) {
-                pd node = AnimationSet.optionTexts[slot];
-                int offset = node.indexOf(-34, MenuText.marker);
+                StringNode node = Lookup.menuTexts[slot];
+                int offset = node.indexOf(-34, Hud.messagePrefix);
                 if (offset != -1) {
-                    pd node2 = node.substring(offset - -5, key - 293).trimmed(11083).cleaned(16368).toDisplayName(-14211);
+                    StringNode node2 = node.substringFrom(offset - -5, key - 293).trim(11083).toIdentifier(16368).toUpperCaseLatin(-14211);
                     int found = 0;
                     int i = 0;
                     boolean atCheck = flow == 0;
                     while (true) {
                         if (!atCheck) {
-                            Locations other = EntityList.actors[SceneList.visibleIndices[i]];
-                            if (other != null && other.displayName != null && other.displayName.equalsText(node2, (byte)-38)) {
+                            Locations other = PlayerList.players[SceneList.entityIndices[i]];
+                            if (other != null && other.displayName != null && other.displayName.equalsIgnoreCase(node2, (byte)-38)) {
                                 TileData.route(1, 0, (byte)-77, other.yPath[0], 1, other.xPath[0], false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
                                 if (~opcode == -58) {
                                     ++Cursor.pickCount;
                                     MinimapState.outPacket.writeOpcode(56, -110);
-                                    MinimapState.outPacket.putShortAlt(SceneList.visibleIndices[i], 16711680);
+                                    MinimapState.outPacket.writeByteOffset(SceneList.entityIndices[i], 16711680);
                                 }
                                 if (~opcode == -51) {
                                     MinimapState.outPacket.writeOpcode(62, key ^ 0xffffff31);
-                                    MinimapState.outPacket.putShortAlt(SceneList.visibleIndices[i], key + 16711510);
+                                    MinimapState.outPacket.writeByteOffset(SceneList.entityIndices[i], key + 16711510);
                                     ++MinimapState.reportCount;
                                 }
                                 found = 1;
@@ -982,7 +982,7 @@ final class IsaacRandom {
                     // No visible actor with that name adds a not-found message instead of sending
                     // anything.
                     if (found == 0) {
-                        BufferAllocator.addMessage(0, MapObject.messageType, (byte)80, Cache.concat(new pd[]{EntityList.notFoundText, node2}, true));
+                        BufferAllocator.addMessage(0, MapObject.defaultColor, (byte)80, Cache.concat(new StringNode[]{EntityList.notFoundText, node2}, true));
                     }
                 }
             }
@@ -992,12 +992,12 @@ final class IsaacRandom {
                 // A definition with width above 0 must pass ListActions.canUse before the packet
                 // is sent. A width of 0 or less always sends.
                 if (npc.width > 0) {
-                    allowed = ListActions.canUse(key - 168, npc);
+                    allowed = ResourceTables.checkVarConditions(npc, (byte) -59);
                 }
                 if (allowed) {
                     ++Display.toggleCount;
                     MinimapState.outPacket.writeOpcode(170, -120);
-                    MinimapState.outPacket.putShortLEAdd(valueA, true);
+                    MinimapState.outPacket.writeMedium(valueA, true);
                 }
             }
             // Every opcode that reaches here ends any pending selection, so a selection made by
@@ -1006,8 +1006,8 @@ final class IsaacRandom {
                 Flags.redraw = true;
                 Cursor.selectionMode = 0;
             }
-            if (~CameraState.menuState != -1) {
-                ObjectDefinition.reset((byte)-90);
+            if (~CameraState.spellSelected != -1) {
+                ObjectDefinition.clearSelectedItem((byte) -90);
                 Flags.redraw = true;
             }
             if (opcode == 13) {
@@ -1017,14 +1017,14 @@ final class IsaacRandom {
                 // A valid indexA swaps in that child definition and marks scan as -1. The script
                 // then runs only if indexA was -1 or named an existing child; any other index
                 // returns without running it.
-                if (npc != null && npc.childModels != null && scan != -1 && npc.childModels.length > scan) {
-                    npc = npc.childModels[scan];
+                if (npc != null && npc.subModels != null && scan != -1 && npc.subModels.length > scan) {
+                    npc = npc.subModels[scan];
                     scan = -1;
                 }
                 if (npc == null || npc.scripts == null || ~scan != 0) {
                     return;
                 }
-                ScriptRunner.runScript(npc.scripts, 0, 0, index, 100, npc);
+                FileBuffer.runScript(npc.scripts, 0, 0, index, 100, npc);
             }
             return;
         }
@@ -1106,7 +1106,7 @@ final class IsaacRandom {
     }
 
     // Decodes a base-37 packed name into a text node.
-    static final pd decodeBase37Name(long value, int check) {
+    static final StringNode decodeBase37Name(long value, int check) {
         int flow = client.flowFlag;
         try {
             nameCount++;
@@ -1127,7 +1127,7 @@ final class IsaacRandom {
                             while (true) {
                                 if (atEnd) {
                                     if (value == 0L) {
-                                        pd node = new pd();
+                                        StringNode node = new StringNode();
                                         node.bytes = bytes;
                                         node.length = bytes.length;
                                         return node;
@@ -1182,7 +1182,7 @@ final class IsaacRandom {
                     }
                     atCheck = false;
                 } else {
-                    if (UiStyle.nameKeys[idx] == value) {
+                    if (UiStyle.friendNames[idx] == value) {
                         Flags.redraw = true;
                         ++CameraTarget.removeCount;
                         // The count drops before the shift, so the loop moves entries j + 1 down
@@ -1196,15 +1196,15 @@ final class IsaacRandom {
                             if (atEnd) {
                                 if (~NpcDefinition.lastAnim >= ~j) {
                                     MinimapState.outPacket.writeOpcode(163, -105);
-                                    MinimapState.outPacket.putLong(-108, value);
+                                    MinimapState.outPacket.writeLong(-108, value);
                                     return;
                                 }
                                 atEnd = false;
                                 continue;
                             }
-                            names[j] = names[1 + j];
-                            StringDecoder.nameStates[j] = StringDecoder.nameStates[j + 1];
-                            UiStyle.nameKeys[j] = UiStyle.nameKeys[j - -1];
+                            friendDisplayNames[j] = friendDisplayNames[1 + j];
+                            FriendList.friendWorlds[j] = FriendList.friendWorlds[j + 1];
+                            UiStyle.friendNames[j] = UiStyle.friendNames[j - -1];
                             j++;
                             atEnd = true;
                         }
@@ -1229,7 +1229,7 @@ final class IsaacRandom {
             attackText = null;
             textCopy = null;
             separatorText = null;
-            names = null;
+            friendDisplayNames = null;
             errorText = null;
             labelText = null;
             loader = null;
@@ -1258,7 +1258,7 @@ final class IsaacRandom {
      */
     static final int lookupFrameValue(int frame, int id, int max) {
         try {
-            FrameSet set = (FrameSet)OutputPort.frameCache.lookup(25239, id);
+            FrameSet set = (FrameSet)OutputPort.frameCache.get(25239, id);
             ++lookupCount;
             if (set == null) {
                 return -1;
@@ -1480,9 +1480,9 @@ final class IsaacRandom {
             ++sendCount;
             // Refreshes only when audio volume is nonzero and id is not -1. lastSlot records value
             // only in that case.
-            if (AudioState.volume != 0 && ~id != 0) {
-                TileData.refresh(false, MapState.context, id, 1, AudioState.volume, true, 0);
-                CacheNode.lastSlot = value;
+            if (MusicPlayer.volume != 0 && ~id != 0) {
+                MidiPlayer.play(false, MapState.cache, id, 1, MusicPlayer.volume, true, 0);
+                CacheNode.retryDelay = value;
             }
             if (check > 30) {
                 return;
@@ -1498,21 +1498,21 @@ final class IsaacRandom {
      * Queues an entry of type 1 under the lock on PendingQueue.cacheBuffer, since other threads
      * share that buffer. A flush follows only when flush is true.
      */
-    static final void queueMessage(int id, InputState input, FileCache file, boolean flush) {
+    static final void queueMessage(int id, Archive input, FileCache file, boolean flush) {
         try {
             ++queueCount;
-            QueueEntry entry = new QueueEntry();
-            entry.id = id;
-            entry.file = file;
-            entry.input = input;
-            entry.type = 1;
+            DefinitionCache entry = new DefinitionCache();
+            entry.key = id;
+            entry.data = file;
+            entry.writer = input;
+            entry.opcode = 1;
             synchronized (PendingQueue.cacheBuffer) {
                 PendingQueue.cacheBuffer.add(12800, entry);
             }
             if (!flush) {
                 return;
             }
-            IntHashMap.flush(-111);
+            IntHashMap.resetTimer(-111);
         }
         catch (RuntimeException runtimeException) {
             throw ErrorWrapper.wrapException(runtimeException, new StringBuffer().append("ua.H(").append(id).append(',').append(input != null ? "{...}" : "null").append(',').append(file != null ? "{...}" : "null").append(',').append(flush).append(')').toString());
@@ -1553,4 +1553,9 @@ final class IsaacRandom {
             throw ErrorWrapper.wrapException(runtimeException, new StringBuffer().append("ua.<init>(").append(seed != null ? "{...}" : "null").append(')').toString());
         }
     }
+
+    /**
+     * Display name of each friend, in friend-list order.
+     */
+    static StringNode[] friendDisplayNames;
 }

@@ -1,7 +1,7 @@
 final class LocDefinition extends Buffer {
 
    static FlagMap mapFlags;
-   pd name;
+   StringNode name;
    boolean needsRebuild;
    private int offsetY;
    boolean solid;
@@ -13,7 +13,7 @@ final class LocDefinition extends Buffer {
    static int flagCalls;
    private boolean flipped;
    int[] overlayIds;
-   private static pd messageText;
+   private static StringNode messageText;
    private boolean flatShaded;
    static int rotatedCalls;
 
@@ -24,7 +24,7 @@ final class LocDefinition extends Buffer {
     * mirroring.
     */
    private final Model buildBaseModel(int type, int orientation, byte check, boolean shade, boolean group) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++modelCalls;
@@ -51,7 +51,7 @@ final class LocDefinition extends Buffer {
                   modelId += 65536;
                }
 
-               model = (Model)LocCache.baseModels.get((long)modelId, (byte)-55);
+               model = (Model)LocCache.baseModels.findRecord((long)modelId, (byte)-55);
                if(model == null) {
                   // The mask removes the 65536 mirror offset. Ids come from unsigned shorts, so
                   // mirrored and plain cache keys never collide.
@@ -66,7 +66,7 @@ final class LocDefinition extends Buffer {
                      model.mirrorZ();
                   }
 
-                  LocCache.baseModels.put(50, model, modelId);
+                  LocCache.baseModels.putRecord(50, model, modelId);
                }
 
                // ModelAssembly.parts is shared static storage, read right after the loop to build
@@ -85,7 +85,7 @@ final class LocDefinition extends Buffer {
             int index = 0;
             int step;
             // With step at 1 the loop tests its bound before the first body run. With
-            // client.controlFlag non-zero the body runs once before any test. The other step loops
+            // client.flowFlag non-zero the body runs once before any test. The other step loops
             // here work the same way.
             if(flowFlag != 0) {
                step = 0;
@@ -125,7 +125,7 @@ final class LocDefinition extends Buffer {
                modelId += 65536;
             }
 
-            model = (Model)LocCache.baseModels.get((long)modelId, (byte)-99);
+            model = (Model)LocCache.baseModels.findRecord((long)modelId, (byte)-99);
             if(model == null) {
                model = Model.load(Archives.sourceA, 0xffff & modelId, 0);
                if(model == null) {
@@ -136,7 +136,7 @@ final class LocDefinition extends Buffer {
                   model.mirrorZ();
                }
 
-               LocCache.baseModels.put(50, model, modelId);
+               LocCache.baseModels.putRecord(50, model, modelId);
             }
          }
 
@@ -245,7 +245,7 @@ final class LocDefinition extends Buffer {
     * groups.
     */
    final Model getModel(int type, int heightNe, int heightSw, byte check, int heightSe, Animation animation, int orientation, int heightNw, int frame) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++getModelCalls;
@@ -263,7 +263,7 @@ final class LocDefinition extends Buffer {
             key = orientation + (type << -1962193469) + (this.id << 1856619754);
          }
 
-         Model model = (Model)AnimationCache.animatedModels.get(key, (byte)-89);
+         Model model = (Model)AnimationCache.animatedModels.findRecord(key, (byte)-89);
          // Any check other than -61 sets needsRebuild as a side effect.
          if(check != -61) {
             this.needsRebuild = true;
@@ -275,7 +275,7 @@ final class LocDefinition extends Buffer {
                return null;
             }
 
-            AnimationCache.animatedModels.put(50, model, key);
+            AnimationCache.animatedModels.putRecord(50, model, key);
          }
 
          // Without an animation or height fitting, the cached instance itself is returned.
@@ -286,12 +286,12 @@ final class LocDefinition extends Buffer {
          if(animation != null) {
             model = animation.apply(orientation, model, frame, 0);
             if(flowFlag != 0) {
-               model = model.copyForDeform(true);
+               model = model.copyToScratchA(true);
             }
          } else {
             // Heights are shifted on the object copyForDeform returns, or on the posed model, not
             // on the one held in the cache.
-            model = model.copyForDeform(true);
+            model = model.copyToScratchA(true);
          }
 
          if(this.hasAnimation) {
@@ -336,12 +336,12 @@ final class LocDefinition extends Buffer {
     * afterwards.
     */
    final void decodeOpcodes(ByteReader packet, int check) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++decodeCalls;
 
-         // With client.controlFlag at 0 the loop runs to the terminator; otherwise one opcode is
+         // With client.flowFlag at 0 the loop runs to the terminator; otherwise one opcode is
          // read per call.
          do {
             int opcode = packet.readUnsignedByte(-1025);
@@ -393,7 +393,7 @@ final class LocDefinition extends Buffer {
     * tiles.
     */
    static final void flattenTiles(int lengthY, int lengthX, int startX, byte check, int startY) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++flattenCalls;
@@ -458,7 +458,7 @@ final class LocDefinition extends Buffer {
       }
    }
 
-   private static pd serverUpdateText = TextFactory.create(103, "The server is being updated)3");
+   private static StringNode serverUpdateText = TextFactory.create(103, "The server is being updated)3");
    boolean interactive;
    int flagState;
    boolean visibleOnMinimap;
@@ -474,16 +474,16 @@ final class LocDefinition extends Buffer {
    private int sizeY;
    static int[] cachedIds;
    int mapIconId;
-   static pd fpsonText;
+   static StringNode fpsonText;
    static int variantCalls;
    static int getModelCalls;
-   static pd labelText;
-   static pd closeText;
+   static StringNode labelText;
+   static StringNode closeText;
    static int flattenCalls;
    private int lightScale;
    private int textureA;
-   static pd activeText;
-   static pd nullText;
+   static StringNode activeText;
+   static StringNode nullText;
    private int offsetZ;
    static int blendCalls;
    /**
@@ -503,7 +503,7 @@ final class LocDefinition extends Buffer {
    private int[] colorFromTable;
    private int heightScale;
    private int[] colorTable;
-   pd[] childLocs;
+   StringNode[] childLocs;
    static int scaleCalls;
    int[] childIds;
    static int opcodeCalls;
@@ -521,7 +521,7 @@ final class LocDefinition extends Buffer {
     * caches.
     */
    static final void blendPalettes(byte check) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++blendCalls;
@@ -588,19 +588,19 @@ final class LocDefinition extends Buffer {
                         // Examples: 900 gives 124 and 100 gives 156; the weight reaches 0 at 1024
                         // and at 256.
                         if(~GameState.fadeProgress < -769) {
-                           FlamePalette.colors[index] = RenderUtil.blendColor((byte)-89, BasePalette.colors[index], SecondaryPalette.colors[index], 1024 - GameState.fadeProgress);
+                           FlamePalette.colors[index] = FileCache.blendColor((byte)-89, BasePalette.colors[index], Archive.greenPalette[index], 1024 - GameState.fadeProgress);
                            if(flowFlag == 0) {
                               break select;
                            }
                         }
 
                         if(~GameState.fadeProgress < -257) {
-                           FlamePalette.colors[index] = SecondaryPalette.colors[index];
+                           FlamePalette.colors[index] = Archive.greenPalette[index];
                            if(flowFlag != 0) {
-                              FlamePalette.colors[index] = RenderUtil.blendColor((byte)-93, SecondaryPalette.colors[index], BasePalette.colors[index], 256 + -GameState.fadeProgress);
+                              FlamePalette.colors[index] = FileCache.blendColor((byte)-93, Archive.greenPalette[index], BasePalette.colors[index], 256 + -GameState.fadeProgress);
                            }
                         } else {
-                           FlamePalette.colors[index] = RenderUtil.blendColor((byte)-93, SecondaryPalette.colors[index], BasePalette.colors[index], 256 + -GameState.fadeProgress);
+                           FlamePalette.colors[index] = FileCache.blendColor((byte)-93, Archive.greenPalette[index], BasePalette.colors[index], 256 + -GameState.fadeProgress);
                         }
                      }
 
@@ -631,18 +631,18 @@ final class LocDefinition extends Buffer {
                      // 768 TertiaryPalette directly, up to 256 weight 256 - progress.
                      if(TitleFade.progress <= 768) {
                         if(~TitleFade.progress < -257) {
-                           FlamePalette.colors[index] = TertiaryPalette.colors[index];
+                           FlamePalette.colors[index] = Effects.bluePalette[index];
                            if(flowFlag == 0) {
                               break blend;
                            }
                         }
 
-                        FlamePalette.colors[index] = RenderUtil.blendColor((byte)-22, TertiaryPalette.colors[index], BasePalette.colors[index], 256 + -TitleFade.progress);
+                        FlamePalette.colors[index] = FileCache.blendColor((byte)-22, Effects.bluePalette[index], BasePalette.colors[index], 256 + -TitleFade.progress);
                         if(flowFlag != 0) {
-                           FlamePalette.colors[index] = RenderUtil.blendColor((byte)-14, BasePalette.colors[index], TertiaryPalette.colors[index], -TitleFade.progress + 1024);
+                           FlamePalette.colors[index] = FileCache.blendColor((byte)-14, BasePalette.colors[index], Effects.bluePalette[index], -TitleFade.progress + 1024);
                         }
                      } else {
-                        FlamePalette.colors[index] = RenderUtil.blendColor((byte)-14, BasePalette.colors[index], TertiaryPalette.colors[index], -TitleFade.progress + 1024);
+                        FlamePalette.colors[index] = FileCache.blendColor((byte)-14, BasePalette.colors[index], Effects.bluePalette[index], -TitleFade.progress + 1024);
                      }
                   }
 
@@ -726,14 +726,14 @@ final class LocDefinition extends Buffer {
                               int alpha = intensity;
                               int inverse = -intensity + 256;
                               int color = FlamePalette.colors[intensity];
-                              int background = TitleImages.leftFlames.pixels[destIndex];
+                              int background = SceneLocRenderer.leftPanel.pixels[destIndex];
                               // Red and blue blend together in the 0xFF00FF lanes and green alone
                               // in 0xFF00, with weights intensity and 256 - intensity summing to
                               // 256. The shift distance is 8 (low 5 bits) and applies to the whole
                               // sum, since + binds tighter than >>. Example: intensity 64 keeps
                               // 192/256 of the background. Intensity must be 0 to 255 to index
                               // FlamePalette.
-                              TitleImages.leftFlames.pixels[destIndex++] = BitOps.bitAnd(BitOps.bitAnd(background, 16711935) * inverse + BitOps.bitAnd(color, 16711935) * alpha, -16711936) + BitOps.bitAnd(16711680, inverse * BitOps.bitAnd(background, 65280) + BitOps.bitAnd(color, 65280) * alpha) >> -238531896;
+                              SceneLocRenderer.leftPanel.pixels[destIndex++] = MapLoader.bitAnd(MapLoader.bitAnd(background, 16711935) * inverse + MapLoader.bitAnd(color, 16711935) * alpha, -16711936) + MapLoader.bitAnd(16711680, inverse * MapLoader.bitAnd(background, 65280) + MapLoader.bitAnd(color, 65280) * alpha) >> -238531896;
                            }
 
                            ++column;
@@ -801,12 +801,12 @@ final class LocDefinition extends Buffer {
                                           int intensity = FlameBuffer.intensity[flameIndex++];
                                           if(~intensity != -1) {
                                              int alpha = intensity;
-                                             int background = TitleScreen.rightFlames.pixels[target];
+                                             int background = DrawState.rightPanel.pixels[target];
                                              int inverse = -intensity + 256;
                                              int color = FlamePalette.colors[intensity];
                                              // Same blend as the left image, written to the right
                                              // image.
-                                             TitleScreen.rightFlames.pixels[target++] = BitOps.bitAnd(16711680, inverse * BitOps.bitAnd(background, 65280) + alpha * BitOps.bitAnd(65280, color)) + BitOps.bitAnd(alpha * BitOps.bitAnd(16711935, color) - -(inverse * BitOps.bitAnd(background, 16711935)), -16711936) >> 1070352840;
+                                             DrawState.rightPanel.pixels[target++] = MapLoader.bitAnd(16711680, inverse * MapLoader.bitAnd(background, 65280) + alpha * MapLoader.bitAnd(65280, color)) + MapLoader.bitAnd(alpha * MapLoader.bitAnd(16711935, color) - -(inverse * MapLoader.bitAnd(background, 16711935)), -16711936) >> 1070352840;
                                              if(flowFlag != 0) {
                                                 ++target;
                                              }
@@ -831,7 +831,7 @@ final class LocDefinition extends Buffer {
 
                               copyStep = 0;
                            } else {
-                              TitleScreen.rightFlames.pixels[copyIndex] = LocDefinitions.rightBackground.raster[copyIndex];
+                              DrawState.rightPanel.pixels[copyIndex] = TitleAssets.rightCopy.pixels[copyIndex];
                               ++copyIndex;
                               copyStep = 1;
                            }
@@ -844,7 +844,7 @@ final class LocDefinition extends Buffer {
 
                step = 0;
             } else {
-               TitleImages.leftFlames.pixels[index] = Buffer.leftBackground.raster[index];
+               SceneLocRenderer.leftPanel.pixels[index] = Buffer.leftCopy.pixels[index];
                ++index;
                step = 1;
             }
@@ -859,7 +859,7 @@ final class LocDefinition extends Buffer {
     * action text, else 0. mapIconId -1 becomes 1 or 0 from visibleOnMinimap.
     */
    final void computeFlags(int check) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          if(this.flagState == -1) {
@@ -923,7 +923,7 @@ final class LocDefinition extends Buffer {
     * further opcodes.
     */
    private final void decodeOpcode(ByteReader packet, byte check, int opcode) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++opcodeCalls;
@@ -1148,14 +1148,14 @@ final class LocDefinition extends Buffer {
                                        if(opcode == 70) {
                                           // check - 35 is 1 for check 36, matching the
                                           // readShort(1) calls.
-                                          this.shadowColor = packet.readShort(check - 35);
+                                          this.shadowColor = packet.readShortOffset(check - 35);
                                           if(flowFlag == 0) {
                                              break decode;
                                           }
                                        }
 
                                        if(opcode == 71) {
-                                          this.sizeY = packet.readShort(1);
+                                          this.sizeY = packet.readShortOffset(1);
                                           if(flowFlag == 0) {
                                              break decode;
                                           }
@@ -1282,7 +1282,7 @@ final class LocDefinition extends Buffer {
                                           }
                                        }
 
-                                       this.offsetZ = packet.readShort(1);
+                                       this.offsetZ = packet.readShortOffset(1);
                                        if(flowFlag == 0) {
                                           break decode;
                                        }
@@ -1332,7 +1332,7 @@ final class LocDefinition extends Buffer {
                               this.childLocs[opcode - 30] = packet.readString(1);
                               // A text matching CommonStrings.placeholderAction is stored as null,
                               // so computeFlags does not count it.
-                              if(!this.childLocs[-30 + opcode].matches(CommonStrings.placeholderAction, (byte)-38)) {
+                              if(!this.childLocs[-30 + opcode].equalsIgnoreCase(CommonStrings.placeholderAction, (byte)-38)) {
                                  break decode;
                               }
 
@@ -1398,7 +1398,7 @@ final class LocDefinition extends Buffer {
     * overlayIds. The list is followed one level only, and -1 slots are skipped.
     */
    final boolean hasChildren(byte check) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++hasChildrenCalls;
@@ -1434,7 +1434,7 @@ final class LocDefinition extends Buffer {
             }
 
             if(this.childIds[index] != -1) {
-               LocDefinition child = LocDefinitions.loadDefinition(this.childIds[index], (byte)76);
+               LocDefinition child = FileBuffer.loadDefinition(this.childIds[index], (byte)76);
                if(~child.varbitIndex != 0 || child.overlayIds != null) {
                   return true;
                }
@@ -1453,7 +1453,7 @@ final class LocDefinition extends Buffer {
     * without looking.
     */
    final boolean isAvailable(int type, int check) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++isAvailableCalls;
@@ -1534,7 +1534,7 @@ final class LocDefinition extends Buffer {
     * groups, and without shading when flatShaded.
     */
    final Model getRotatedModel(int type, int orientation, int heightNe, int check, int heightSw, int heightNw, int heightSe) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          // check must lie outside 32 to 106. Inside that range the divisor is 0 and the
@@ -1552,14 +1552,14 @@ final class LocDefinition extends Buffer {
             key = (this.id << -84329430) - -orientation;
          }
 
-         Model model = (Model)RenderUtil.rotatedModels.get(key, (byte)-126);
+         Model model = (Model)RenderUtil.rotatedModels.findRecord(key, (byte)-126);
          if(model == null) {
             model = this.buildBaseModel(type, orientation, (byte)103, !this.flatShaded, false);
             if(model == null) {
                return null;
             }
 
-            RenderUtil.rotatedModels.put(50, model, key);
+            RenderUtil.rotatedModels.putRecord(50, model, key);
          }
 
          if(this.hasAnimation || this.flatShaded) {
@@ -1610,7 +1610,7 @@ final class LocDefinition extends Buffer {
     * for.
     */
    final boolean areModelsReady(byte check) {
-      int flowFlag = client.controlFlag;
+      int flowFlag = client.flowFlag;
 
       try {
          ++areReadyCalls;
@@ -1657,7 +1657,7 @@ final class LocDefinition extends Buffer {
     * and textureB at -1 mean none.
     */
    public LocDefinition() {
-      this.name = Labels.nullLabel;
+      this.name = nullText;
       this.morphIndex = -1;
       this.offsetY = 0;
       this.hasSounds = false;
@@ -1677,7 +1677,7 @@ final class LocDefinition extends Buffer {
       this.castsShadow = false;
       this.solid = true;
       this.widthFactor = 0;
-      this.childLocs = new pd[5];
+      this.childLocs = new StringNode[5];
       this.offsetZ = 0;
       this.heightScale = 0;
       this.colorScale = 128;
@@ -1705,7 +1705,7 @@ final class LocDefinition extends Buffer {
 
    /**
     * Picks the variant from childIds. With groupIdA -1 the index comes from
-    * GameState.varps[textureA]; otherwise it comes from Varbits.getValue on groupIdA. If both are
+    * Ticker.clientVarps[textureA]; otherwise it comes from Varbits.getValue on groupIdA. If both are
     * -1, an out-of-range index or a -1 slot, the result is null. It is also null whenever skip is
     * true.
     */
@@ -1714,13 +1714,13 @@ final class LocDefinition extends Buffer {
          int index = -1;
          if(~this.groupIdA == 0) {
             if(this.textureA != -1) {
-               index = GameState.varps[this.textureA];
-               if(client.controlFlag != 0) {
-                  index = Varbits.getValue(-2, this.groupIdA);
+               index = Ticker.clientVarps[this.textureA];
+               if(client.flowFlag != 0) {
+                  index = Display.readSetting(-2, this.groupIdA);
                }
             }
          } else {
-            index = Varbits.getValue(-2, this.groupIdA);
+            index = Display.readSetting(-2, this.groupIdA);
          }
 
          ++variantCalls;
@@ -1729,7 +1729,7 @@ final class LocDefinition extends Buffer {
                return null;
             }
 
-            return LocDefinitions.loadDefinition(this.childIds[index], (byte)76);
+            return FileBuffer.loadDefinition(this.childIds[index], (byte)76);
          }
 
          return null;

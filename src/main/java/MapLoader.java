@@ -3,7 +3,7 @@ import java.io.FilterInputStream;
 import java.net.URL;
 
 final class MapLoader {
-	private static pd configMessage = TextFactory.create(117, "Loaded config");
+	private static StringNode configMessage = TextFactory.create(117, "Loaded config");
 	int planeLevel;
 	static int counter;
 	int centerX;
@@ -35,11 +35,11 @@ final class MapLoader {
 
 	// Requests the region files and builds the scene once all of them are available.
 	static final void loadMap(int mode) {
-		int gate = client.flowGuard;
+		int gate = client.flowFlag;
 		try {
 			if (mode < 15)
 				reportError(null, null, (byte) -22);
-			LoadProgress.step((byte) -121, false);
+			TitleScreen.flushOutput((byte) -121, false);
 			MapRenderer.missingFiles = 0;
 			loadCount++;
 			int ready = 1;
@@ -90,7 +90,7 @@ final class MapLoader {
 									// collision maps are reset and the tiles are decoded. Decoded
 									// data must not mix with the previous region.
 									SceneCache.clear((byte) -106);
-									Scene.current.reset();
+									Camera.scene.reset();
 									System.gc();
 									int retry = 0;
 									int retryGo;
@@ -145,7 +145,7 @@ final class MapLoader {
 																	yGo = 0;
 																	continue;
 																}
-																Skeleton.tileSettings[plane][x][y] = 0;
+																SceneFlags.tileFlags[plane][x][y] = 0;
 																y++;
 																yGo = 1;
 															}
@@ -157,8 +157,8 @@ final class MapLoader {
 														SceneRenderer.allocateRegionArrays(-69);
 														int length = client.terrainData.length;
 														ByteReader
-																.reset(-6983);
-														LoadProgress.step((byte) -102,
+																.clearEntries(-6983);
+														TitleScreen.flushOutput((byte) -102,
 																true);
 														if (!MapMode.useTemplates) {
 															int x = 0;
@@ -179,7 +179,7 @@ final class MapLoader {
 																		while (true) {
 																			if (yGo != 0) {
 																				if (y >= length) {
-																					LoadProgress.step((byte) -119,
+																					TitleScreen.flushOutput((byte) -119,
 																							true);
 																					int k = 0;
 																					int kGo;
@@ -203,12 +203,12 @@ final class MapLoader {
 																								// baseX = 3072 - baseX.
 																								int offsetX = 64
 																										* (MapIndex.regionIds[k] >> -1834101016)
-																										+ -SceneBase.baseX;
+																										+ -CameraState.baseX;
 																								int offsetY = -ViewOrigin.baseY
 																										+ (0xff & MapIndex.regionIds[k])
 																										* 64;
 																								ResourceTables
-																										.applyTileOverlays(Scene.current,
+																										.applyTileOverlays(Camera.scene,
 																												data,
 																												0,
 																												offsetX,
@@ -224,7 +224,7 @@ final class MapLoader {
 																			} else {
 																				// Same region-to-tile offset as above. A shift of
 																				// -1479802552 acts as >> 8.
-																				int tileX = -SceneBase.baseX
+																				int tileX = -CameraState.baseX
 																						+ (MapIndex.regionIds[y] >> -1479802552)
 																						* 64;
 																				int tileY = 64
@@ -235,7 +235,7 @@ final class MapLoader {
 																				// below that row.
 																				if (client.terrainData[y] == null
 																						&& ~SceneBuilder.regionY > -801) {
-																					EmptyTerrain.fill(64,
+																					LocDefinition.flattenTiles(64,
 																							64,
 																							tileX,
 																							(byte) 48,
@@ -252,7 +252,7 @@ final class MapLoader {
 																	// decoded before any objects are placed, so objects
 																	// see final heights.
 																	int y = (0xff & MapIndex.regionIds[x]) * 64 - ViewOrigin.baseY;
-																	int tileX = -SceneBase.baseX
+																	int tileX = -CameraState.baseX
 																			+ 64
 																			* (MapIndex.regionIds[x] >> -1514480792);
 																	byte[] data = client.terrainData[x];
@@ -320,7 +320,7 @@ final class MapLoader {
 																				zGo = 0;
 																				continue;
 																			}
-																			int packed = MapRegions.templateChunks[x][y][z];
+																			int packed = TileData.chunks[x][y][z];
 																			int found = 0;
 																			if (packed != -1) {
 																				// The shift amounts act as >> 1 here, >> 14 (with &
@@ -356,7 +356,7 @@ final class MapLoader {
 																							// inside its 64 by 64 source region, multiplied by 8
 																							// to get a tile offset.
 																							MapRenderer
-																									.drawTiles(Renderable.collisionMaps,
+																									.loadRegionChunk(Renderable.collisionMaps,
 																											shape,
 																											y * 8,
 																											client.terrainData[m],
@@ -421,8 +421,8 @@ final class MapLoader {
 																				}
 																				// Only plane 0 template entries are checked when
 																				// deciding where to fill empty 8 by 8 terrain.
-																				if (MapRegions.templateChunks[0][y][z] == -1) {
-																					EmptyTerrain.fill(8,
+																				if (TileData.chunks[0][y][z] == -1) {
+																					LocDefinition.flattenTiles(8,
 																							8,
 																							8 * y,
 																							(byte) 72,
@@ -433,7 +433,7 @@ final class MapLoader {
 																			}
 																		}
 																		if (y >= 13) {
-																			LoadProgress.step((byte) -96,
+																			TitleScreen.flushOutput((byte) -96,
 																					true);
 																			int z = 0;
 																			int zGo;
@@ -475,7 +475,7 @@ final class MapLoader {
 																								packedXGo = 0;
 																								continue;
 																							}
-																							int value = MapRegions.templateChunks[z][packedY][packedX];
+																							int value = TileData.chunks[z][packedY][packedX];
 																							if (value != -1) {
 																								// The shift amounts act as >> 24 here, >> 1 (with &
 																								// 3) for rotation, >> 3 for tileY, >> 14 (with &
@@ -501,7 +501,7 @@ final class MapLoader {
 																									} else {
 																										if (key == MapIndex.regionIds[n]
 																												&& VertexNormal.objectData[n] != null) {
-																											ObjectDecoder.decodeChunk(packedY * 8,
+																											CollisionMap.decodeMapObjects(packedY * 8,
 																													packedX * 8,
 																													VertexNormal.objectData[n],
 																													Renderable.collisionMaps,
@@ -509,7 +509,7 @@ final class MapLoader {
 																													8
 																															* (7 & tileY),
 																													z,
-																													Scene.current,
+																													Camera.scene,
 																													(7 & tileX)
 																															* 8,
 																													shape,
@@ -542,30 +542,30 @@ final class MapLoader {
 														}
 														// The scene is built only after both terrain and
 														// objects are loaded into the collision maps.
-														LoadProgress.step((byte) -116, true);
+														TitleScreen.flushOutput((byte) -116, true);
 														SceneCache.clear((byte) -113);
-														SceneBuilder.build(1, Scene.current,
+														SceneBuilder.build(1, Camera.scene,
 																Renderable.collisionMaps);
-														LoadProgress.step((byte) -119, true);
-														int maxY = SceneState.plane;
+														TitleScreen.flushOutput((byte) -119, true);
+														int maxY = Camera.plane;
 														// ~maxY < ~planeLimit means maxY > planeLimit, so
 														// maxY is clamped down to planeLimit.
-														if (~maxY < ~Scene.planeLimit) {
-															maxY = Scene.planeLimit;
+														if (~maxY < ~FileCache.sizeLimit) {
+															maxY = FileCache.sizeLimit;
 														}
-														if (Scene.planeLimit - 1 > maxY) {
+														if (FileCache.sizeLimit - 1 > maxY) {
 															@SuppressWarnings("unused")
-															int floor = Scene.planeLimit - 1;
+															int floor = FileCache.sizeLimit - 1;
 														}
 														// At normal detail every plane from 0 up is drawn.
 														// Low detail draws only the current plane.
-														if (!Settings.lowDetail) {
-															Scene.current.setDrawPlane(0);
+														if (!DetailSettings.lowDetail) {
+															Camera.scene.setMinPlane(0);
 															if (gate != 0) {
-																Scene.current.setDrawPlane(SceneState.plane);
+																Camera.scene.setMinPlane(Camera.plane);
 															}
 														} else {
-															Scene.current.setDrawPlane(SceneState.plane);
+															Camera.scene.setMinPlane(Camera.plane);
 														}
 														int column = 0;
 														int columnGo;
@@ -593,7 +593,7 @@ final class MapLoader {
 																	}
 																	// Every tile of the 104 by 104 area is processed
 																	// once the scene is built.
-																	TileProcessor.processTile(7928,
+																	Skeleton.refreshTile(7928,
 																			row,
 																			column);
 																	row++;
@@ -604,14 +604,14 @@ final class MapLoader {
 																AnimationSet
 																		.update(-1);
 																Renderable.objectQueue
-																		.flush(-1);
+																		.drainQueue(-1);
 																// Opcode 172 with a fixed int is sent only while a
 																// connection exists. Offline loads skip it.
-																if (Network.connection != null) {
-																	Outgoing.buffer.writeOpcode(172,
+																if (ClientState.stream != null) {
+																	MinimapState.outPacket.writeOpcode(172,
 																			-112);
 																	PacketStats.sentCount++;
-																	Outgoing.buffer.writeInt(
+																	MinimapState.outPacket.writeInt(
 																			1057001181,
 																			true);
 																}
@@ -661,24 +661,24 @@ final class MapLoader {
 																						|| cz > maxZ) {
 																					// Both the map file and the loadingText-prefixed
 																					// file for that region are unloaded.
-																					MapObject.mapArchive.unloadFile(
+																					CacheIndex.mapIndex.unloadFile(
 																							-782,
-																							BufferPool.concat(new pd[] {
-																									MapNames.mapPrefix,
-																									NumberText.valueOf(cx,
+																							Cache.concat(new StringNode[] {
+																									MapText.mapPrefix,
+																									Config.intToText(cx,
 																											true),
-																									Separators.coordSeparator,
-																									NumberText.valueOf(cz,
+																									LinkedListHolder.separator,
+																									Config.intToText(cz,
 																											true) },
 																									true));
-																					MapObject.mapArchive.unloadFile(
+																					CacheIndex.mapIndex.unloadFile(
 																							-782,
-																							BufferPool.concat(new pd[] {
+																							Cache.concat(new StringNode[] {
 																									loadingText,
-																									NumberText.valueOf(cx,
+																									Config.intToText(cx,
 																											true),
-																									Separators.coordSeparator,
-																									NumberText.valueOf(cz,
+																									LinkedListHolder.separator,
+																									Config.intToText(cz,
 																											true) },
 																									true));
 																				}
@@ -695,18 +695,18 @@ final class MapLoader {
 																}
 																// ~currentArea != 0 means currentArea != -1.
 																if (~AreaState.currentArea != 0) {
-																	GameState.set(false,
+																	NetworkClient.resetFocus(false,
 																			35);
 																	if (gate != 0)
-																		GameState.set(
+																		NetworkClient.resetFocus(
 																				false,
 																				30);
 																} else
-																	GameState.set(false,
+																	NetworkClient.resetFocus(false,
 																			30);
 																TileProcessor
 																		.finish(-24468);
-																Outgoing.buffer.writeOpcode(40, -125);
+																MinimapState.outPacket.writeOpcode(40, -125);
 																Timers.reset((byte) 35);
 																return;
 															}
@@ -718,7 +718,7 @@ final class MapLoader {
 											}
 											retryGo = 0;
 										} else {
-											Renderable.collisionMaps[retry].reset((byte) 125);
+											Renderable.collisionMaps[retry].initBorderFlags((byte) 125);
 											retry++;
 											retryGo = 1;
 										}
@@ -730,7 +730,7 @@ final class MapLoader {
 								if (data != null) {
 									int offsetY = -ViewOrigin.baseY
 											+ (MapIndex.regionIds[tile] & 255) * 64;
-									int offsetX = -SceneBase.baseX + 64
+									int offsetX = -CameraState.baseX + 64
 											* (MapIndex.regionIds[tile] >> -1051438392);
 									if (MapMode.useTemplates) {
 										offsetX = 10;
@@ -748,21 +748,21 @@ final class MapLoader {
 				} else {
 					// ~id != 0 means id != -1. A file is requested only if it exists and is not
 					// already held, so repeated calls fetch only the missing ones.
-					if (~Archive.terrainFileIds[index] != 0
+					if (~Stream.mapFileIds[index] != 0
 							&& client.terrainData[index] == null) {
-						client.terrainData[index] = MapObject.mapArchive
-								.getFile((byte) -93, Archive.terrainFileIds[index], 0);
+						client.terrainData[index] = CacheIndex.mapIndex
+								.getFile((byte) -93, Stream.mapFileIds[index], 0);
 						if (client.terrainData[index] == null) {
 							MapRenderer.missingFiles++;
 							ready = 0;
 						}
 					}
-					if (MapRegions.objectFileIds[index] != -1
+					if (TileData.landscapeFileIds[index] != -1
 							&& VertexNormal.objectData[index] == null) {
 						// Object files are read with that region's key, at the same index as the
 						// region's terrain.
-						VertexNormal.objectData[index] = MapObject.mapArchive.getEncryptedFile(RegionKeys.keys[index],
-								-2353, 0, MapRegions.objectFileIds[index]);
+						VertexNormal.objectData[index] = CacheIndex.mapIndex.getEncryptedFile(MapGrid.regionKeys[index],
+								-2353, 0, TileData.landscapeFileIds[index]);
 						if (VertexNormal.objectData[index] == null) {
 							ready = 0;
 							MapRenderer.missingFiles++;
@@ -797,15 +797,15 @@ final class MapLoader {
 	int sizeY;
 	static int[] tileFlags = new int[2048];
 	static BaseSprite loader;
-	static pd emptyText = configMessage;
-	static pd loadingText = TextFactory.create(34, "l");
+	static StringNode emptyText = configMessage;
+	static StringNode loadingText = TextFactory.create(34, "l");
 	int levelIndex;
 	static byte[][] mapArchives = new byte[1000][];
 	int fileId;
 	static int counter2;
-	static pd labelText = TextFactory.create(47, "(Z");
+	static StringNode labelText = TextFactory.create(47, "(Z");
 	static int loadCount;
-	static Scene ticker = new Scene();
+	static InputHandler ticker = new InputHandler();
 	/**
 	 * Plain bitwise AND. Any error is wrapped with the call's arguments.
 	 */
@@ -819,10 +819,10 @@ final class MapLoader {
 
 	// Empties the model cache and both 32-entry key tables.
 	static final void clearTables(int mode) {
-		int gate = client.flowGuard;
+		int gate = client.flowFlag;
 		try {
 			clearCount++;
-			SceneCaches.modelCache.clear((byte) -103);
+			SceneCaches.modelCache.drainQueue(-1);
 			int row = 0;
 			int rowGo;
 			if (gate != 0)
@@ -870,11 +870,11 @@ final class MapLoader {
 	}
 
 	static int errorCount;
-	static BufferPool bufferPool = new BufferPool(4096);
+	static Cache bufferPool = new Cache(4096);
 	// Prints the error and sends it to the server's error page.
 	static final void reportError(String message, Throwable cause,
 			byte code) {
-		int gate = client.flowGuard;
+		int gate = client.flowFlag;
 		try {
 			errorCount++;
 			try {
@@ -894,10 +894,10 @@ final class MapLoader {
 						.replace('&', '_').replace('#', '_');
 				// The request is polled every millisecond until its status leaves 0. On status 1 a
 				// single byte is read and the stream is closed.
-				UrlRequest response = StringNode.signLink.openUrl(new URL(
-						StringNode.signLink.applet.getCodeBase(),
+				UrlRequest response = Platform.signlink.openUrl(new URL(
+						Platform.signlink.applet.getCodeBase(),
 						"clienterror.ws?c=" + MapObject.clientBuild + "&u="
-								+ StringNode.username + "&v1=" + SystemInfo.firstVersion + "&v2="
+								+ StringNode.nameHash + "&v1=" + SystemInfo.firstVersion + "&v2="
 								+ SystemInfo.secondVersion + "&e=" + safeText), 1048576);
 				int more;
 				if (gate != 0)
@@ -917,7 +917,7 @@ final class MapLoader {
 						more = 0;
 						continue;
 					}
-					ThreadUtil.sleep(1L, 117);
+					TimeUtil.sleep(1L, 117);
 					more = 1;
 				}
 			} catch (Exception ignored) {
@@ -928,9 +928,9 @@ final class MapLoader {
 		}
 	}
 
-	private static pd retryText = TextFactory
+	private static StringNode retryText = TextFactory
 			.create(68, "Try again in 60 secs)3)3)3");
 	int sizeX;
-	static pd activeText = retryText;
+	static StringNode activeText = retryText;
 	static int lastPlane = -1;
 }

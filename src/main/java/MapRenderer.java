@@ -22,11 +22,11 @@ final class MapRenderer extends MapObject {
 			if (check != -4)
 				reloadPageText = null;
 			matchesTargetCalls++;
-			if (type == 0 && id == OptionFour.targetId)
+			if (type == 0 && id == StringNode.mainHoverChild)
 				return true;
 			if (type == 1 && id == ErrorWrapper.targetPlayer)
 				return true;
-			if ((type != 2 && type != 3) || id != TargetState.objectId)
+			if ((type != 2 && type != 3) || id != Redraw.lastChild)
 				return false;
 			return true;
 		} catch (RuntimeException runtimeexception) {
@@ -34,9 +34,9 @@ final class MapRenderer extends MapObject {
 		}
 	}
 
-	private static pd differentWorldMessage = TextFactory.create(91, "Please use a different world)3");
+	private static StringNode differentWorldMessage = TextFactory.create(91, "Please use a different world)3");
 	static int depth;
-	NpcDefinition definition;
+	ObjectDefinition definition;
 	static int setArchiveCalls;
 
 	public static void reset(int i) {
@@ -64,7 +64,7 @@ final class MapRenderer extends MapObject {
 	 */
 	static final void loadRegionChunk(CollisionMap[] maps, int rotation, int baseX, byte[] data, int chunkX,
 			int chunkY, int plane, int baseY, int check, int sourcePlane) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			loadRegionCalls++;
 			// a set flow state runs the first pass of each loop without the bound check
@@ -76,7 +76,7 @@ final class MapRenderer extends MapObject {
 					skipY = false;
 					// The 1..102 bound keeps the edge tiles of a 104-wide map untouched.
 					if (x + baseX > 0 && baseX + x < 103 && y + baseY > 0 && baseY + y < 103)
-						maps[plane].flags[baseX + x][y + baseY] = InputHandler.and(maps[plane].flags[baseX + x][y + baseY], -16777217);
+						maps[plane].tileFlags[baseX + x][y + baseY] = MapLoader.bitAnd(maps[plane].tileFlags[baseX + x][y + baseY], -16777217);
 				}
 			}
 			ByteReader buffer = new ByteReader(data);
@@ -95,13 +95,13 @@ final class MapRenderer extends MapObject {
 						if (sourcePlane == level && x >= chunkX && chunkX + 8 > x && y >= chunkY && chunkY + 8 > y) {
 							// Tile coordinates inside the chunk (0..7) are rotated and then offset
 							// by the base, so x = 9 with chunkX = 8 gives local 1 before rotation.
-							Region.decodeTile((byte) -128, buffer, 0, rotation, plane,
+							HuffmanCodec.readTileData((byte) -128, buffer, 0, rotation, plane,
 									client.rotateX((byte) -4, 7 & x, y & 7, rotation) + baseX,
 									baseY + TileRotation.rotateY(7, 7 & x, 7 & y, rotation), 0);
 							if (flowState != 0)
-								Region.decodeTile((byte) -127, buffer, 0, 0, 0, -1, -1, 0);
+								HuffmanCodec.readTileData((byte) -127, buffer, 0, 0, 0, -1, -1, 0);
 						} else
-							Region.decodeTile((byte) -127, buffer, 0, 0, 0, -1, -1, 0);
+							HuffmanCodec.readTileData((byte) -127, buffer, 0, 0, 0, -1, -1, 0);
 					}
 				}
 			}
@@ -135,20 +135,20 @@ final class MapRenderer extends MapObject {
 			getModelCalls++;
 			if (definition == null)
 				return null;
-			Animation current = animation != -1 && animationDelay == 0 ? AnimationLoader.get(5, animation) : null;
+			Animation current = animation != -1 && animationDelay == 0 ? AnimationLoader.loadAnimation(5, animation) : null;
 			// The movement animation is skipped when it is the idle animation and a current
 			// animation is playing.
-			Animation movement = movementAnimation != -1 && (idleAnimation != movementAnimation || current == null)
-					? AnimationLoader.get(5, movementAnimation) : null;
-			Model model = definition.getModel((byte) -63, frame, movement, current, movementFrame);
+			Animation movement = activeAnim != -1 && (animId != activeAnim || current == null)
+					? AnimationLoader.loadAnimation(5, activeAnim) : null;
+			Model model = definition.buildModelWithTransform((byte) -63, frame, movement, current, movementFrame);
 			if (model == null)
 				return null;
-			model.calculateBounds();
+			model.computeBounds();
 			if (i != 1536)
 				return null;
-			height = model.height;
+			extentUp = model.extentUp;
 			if (spotAnimation != -1 && spotAnimationFrame != -1) {
-				Model spotModel = SpotAnimation.forId(13, spotAnimation).getModel(i ^ 0xffffd4ba, spotAnimationFrame);
+				Model spotModel = SpotAnimations.get(13, spotAnimation).getModel(i ^ 0xffffd4ba, spotAnimationFrame);
 				if (spotModel != null) {
 					Model[] models = { model, spotModel };
 					// The spot model is raised by its height before merging, since negative y is
@@ -157,31 +157,31 @@ final class MapRenderer extends MapObject {
 					model = new Model(models, 2, true);
 				}
 			}
-			if (definition.drawMode == 1)
-				model.flat = true;
+			if (definition.heightScale == 1)
+				model.pickable = true;
 			return model;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, ("nc.K(" + i + ')'));
 		}
 	}
 
-	static pd differentWorldText = MapRenderer.differentWorldMessage;
+	static StringNode differentWorldText = MapRenderer.differentWorldMessage;
 	static int forceMoveCalls;
 	static int matchesTargetCalls;
 	static IndexedSprite[] icons;
 	static int setRegionCalls;
 	static DataCache dataCache;
 	static IndexedSprite icon;
-	static pd flash2Prefix;
-	static pd reloadPageText;
+	static StringNode flash2Prefix;
+	static StringNode reloadPageText;
 
 	static final void clearCaches(int i) {
 		try {
-			ModelStore.cache.clear(-1);
+			ModelStore.cache.drainQueue(-1);
 			clearCachesCalls++;
-			FrameStore.cache.clear(~i);
-			DefinitionStore.cache.clear(-1);
-			MapObject.modelCache.clear(-1);
+			FrameStore.cache.drainQueue(-1);
+			DefinitionStore.cache.drainQueue(-1);
+			MapObject.modelCache.drainQueue(-1);
 			if (i == 0)
 				return;
 			rate = 50;
@@ -194,7 +194,7 @@ final class MapRenderer extends MapObject {
 	static int loadRegionCalls;
 	static int rate;
 	static int clearCachesCalls;
-	static pd markerText;
+	static StringNode markerText;
 	static int timer;
 	static int phase;
 	static int getModelCalls;
@@ -217,23 +217,23 @@ final class MapRenderer extends MapObject {
 	static final void updateForcedMovement(MapObject mob, int check) {
 		try {
 			forceMoveCalls++;
-			int remaining = mob.moveEndCycle - Clock.cycle;
+			int remaining = mob.moveEndCycle - GameState.cycle;
 			int targetX = 128 * mob.moveEndX + mob.size * 64;
 			mob.stepTime = 0;
 			// Orientation is in 2048 units per turn; each direction maps to a quarter turn.
 			if (mob.moveDirection == 0)
-				mob.orientation = 1024;
+				mob.facing = 1024;
 			if (mob.moveDirection == 1)
-				mob.orientation = 1536;
+				mob.facing = 1536;
 			if (mob.moveDirection == 2)
-				mob.orientation = 0;
+				mob.facing = 0;
 			// With check = -4 this matches direction 3.
 			if (check == ~mob.moveDirection)
-				mob.orientation = 512;
+				mob.facing = 512;
 			// move a share of the remaining distance on each cycle
-			mob.x += (-mob.x + targetX) / remaining;
+			mob.fineX += (-mob.fineX + targetX) / remaining;
 			int targetY = 64 * mob.size + 128 * mob.moveEndY;
-			mob.y += (-mob.y + targetY) / remaining;
+			mob.fineY += (-mob.fineY + targetY) / remaining;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception,
 					("nc.J(" + (mob != null ? "{...}" : "null") + ',' + check + ')'));
@@ -251,4 +251,38 @@ final class MapRenderer extends MapObject {
 					("nc.R(" + b + ',' + (archive != null ? "{...}" : "null") + ')'));
 		}
 	}
+
+	/**
+	 * The number of item types (the item search runs over ids below it).
+	 */
+	static int adCount;
+	static int cdCount;
+	static int zCount;
+
+	/**
+	 * The local player.
+	 */
+	static Locations localEntity;
+
+	/**
+	 * The interface archive (archive 3).
+	 */
+	static Archive mapOwner;
+
+	/**
+	 * Map files still missing while a region loads.
+	 */
+	static int missingFiles;
+
+	/**
+	 * Read position of the key event ring (KeyTables.eventQueue); the write position stops when it
+	 * catches up.
+	 */
+	static int odFlag;
+
+	/**
+	 * Idle passes left before the disk worker thread ends (600 after each request; guarded by
+	 * AnimationLoader.lock).
+	 */
+	static int pendingLoads;
 }

@@ -19,7 +19,7 @@ final class MembershipPanel extends Buffer {
 	static int pendingCount;
 	static int checkAllCount;
 	private int[] slotFlags;
-	static pd membershipMessage = TextFactory.create(126, "Bitte starten Sie eine Mitgliedschaft");
+	static StringNode membershipMessage = TextFactory.create(126, "Bitte starten Sie eine Mitgliedschaft");
 
 	static final void drawMinimapIcons(byte check) {
 		try {
@@ -31,59 +31,59 @@ final class MembershipPanel extends Buffer {
 			if (Interpolator.minimapState != 2) {
 				// Fine coordinates divided by 32 give minimap pixels. 464 is 48 + 104 * 4, and the
 				// Y axis is flipped because screen Y grows downward.
-				int centerX = 48 + Npc.localPlayer.fineX / 32;
+				int centerX = 48 + MapRenderer.localEntity.fineX / 32;
 				// Masking with 2047 keeps the angle in 0..2047 after the offset is added.
 				int angle = BufferPool.yawOffset + MinimapState.yaw & 2047;
-				int centerY = 464 - Npc.localPlayer.fineY / 32;
-				Locations.minimapSprite.drawRotated(25, 5, 146, 151, centerX, centerY, angle,
-						FileCache.pendingCount + 256, MapState.lineStarts, InputBuffer.lineWidths);
+				int centerY = 464 - MapRenderer.localEntity.fineY / 32;
+				Locations.minimapImage.drawWave(25, 5, 146, 151, centerX, centerY, angle,
+						FileCache.pendingCount + 256, MapState.minimapRowStart, InputBuffer.minimapRowWidth);
 
-				for (int icon = 0; icon < Layer.iconCount; icon++) {
+				for (int icon = 0; icon < Layer.mapIconCount; icon++) {
 					// A tile coordinate times 4 plus 2 gives the centre of that tile's 4-pixel
 					// cell, so tile 10 maps to pixel 42.
-					int iconX = MapIconLayout.iconX[icon] * 4 + 2 - Npc.localPlayer.fineX / 32;
-					int iconY = MapIconRows.iconY[icon] * 4 + 2 - Npc.localPlayer.fineY / 32;
+					int iconX = MapIconLayout.iconX[icon] * 4 + 2 - MapRenderer.localEntity.fineX / 32;
+					int iconY = MapIconRows.iconY[icon] * 4 + 2 - MapRenderer.localEntity.fineY / 32;
 					MapGrid.drawDot(89, iconX, MapIconSprites.iconSprites[icon], iconY);
 				}
 
 				for (int tileX = 0; tileX < 104; tileX++) {
 					for (int tileY = 0; tileY < 104; tileY++) {
 						if (SceneLocRenderer.tileCache[Camera.plane][tileX][tileY] != null) {
-							int dotX = tileX * 4 + 2 - Npc.localPlayer.fineX / 32;
-							int dotY = tileY * 4 + 2 - Npc.localPlayer.fineY / 32;
+							int dotX = tileX * 4 + 2 - MapRenderer.localEntity.fineX / 32;
+							int dotY = tileY * 4 + 2 - MapRenderer.localEntity.fineY / 32;
 							MapGrid.drawDot(103, dotX, Flags.mapDots[0], dotY);
 						}
 					}
 				}
-				for (int index = 0; index < MapState.npcCount; index++) {
-					Npc npc = WorldState.npcs[ClientStateHandler.flagBits[index]];
-					if (npc != null && npc.isActive((byte) -126)) {
-						ObjectDefinition definition = npc.sceneRef;
+				for (int index = 0; index < MapState.count; index++) {
+					MapRenderer npc = TextFactory.entities[ClientStateHandler.renderOrder[index]];
+					if (npc != null && npc.hasDefinition((byte) -126)) {
+						ObjectDefinition definition = npc.definition;
 						// getTransformed may return null, which the next check covers.
-						if (definition.transforms != null) {
-							definition = definition.getTransformed(-122);
+						if (definition.modelIds != null) {
+							definition = definition.getVariant(-122);
 						}
 
-						if (definition != null && definition.isVisible && definition.showOnMinimap) {
-							int dotX = npc.fineX / 32 - Npc.localPlayer.fineX / 32;
-							int dotY = npc.fineY / 32 - Npc.localPlayer.fineY / 32;
+						if (definition != null && definition.visibleFlag && definition.blockingFlag) {
+							int dotX = npc.fineX / 32 - MapRenderer.localEntity.fineX / 32;
+							int dotY = npc.fineY / 32 - MapRenderer.localEntity.fineY / 32;
 							MapGrid.drawDot(112, dotX, Flags.mapDots[1], dotY);
 						}
 					}
 				}
 
 				for (int index = 0; index < ObjectDefinition.unusedIndex; index++) {
-					int playerIndex = SceneList.playerIndices[index];
+					int playerIndex = SceneList.entityIndices[index];
 					Locations player = PlayerList.players[playerIndex];
 					if (player != null && player.isActive((byte) -121)) {
 						boolean friend = false;
-						int dotX = player.fineX / 32 - Npc.localPlayer.fineX / 32;
-						int dotY = player.fineY / 32 - Npc.localPlayer.fineY / 32;
-						long name = player.username.asLong((byte) 116);
+						int dotX = player.fineX / 32 - MapRenderer.localEntity.fineX / 32;
+						int dotY = player.fineY / 32 - MapRenderer.localEntity.fineY / 32;
+						long name = player.displayName.parseBase37((byte) 116);
 
 						for (int i = 0; i < NpcDefinition.lastAnim; i++) {
 							// A name only counts as a friend when its world value is non-zero.
-							if (name == FriendList.names[i] && -1 != ~StringDecoder.worlds[i]) {
+							if (name == UiStyle.friendNames[i] && -1 != ~FriendList.friendWorlds[i]) {
 								friend = true;
 								break;
 							}
@@ -92,7 +92,7 @@ final class MembershipPanel extends Buffer {
 						boolean teammate = false;
 						// A team of 0 means no team. Friends take precedence over teammates, and
 						// teammates over everyone else.
-						if (Npc.localPlayer.team != 0 && player.team != 0 && player.team == Npc.localPlayer.team) {
+						if (MapRenderer.localEntity.team != 0 && player.team != 0 && player.team == MapRenderer.localEntity.team) {
 							teammate = true;
 						}
 
@@ -111,50 +111,50 @@ final class MembershipPanel extends Buffer {
 				}
 
 				// Hint marker, blinking: 1 points at an npc, 2 at a tile, 10 at a player
-				if (CacheNode.hintType != 0 && GameState.tick % 20 < 10) {
-					Entity target;
-					if (CacheNode.hintType == 1 && ClientStateHandler.loadTickCount >= 0
-							&& ~ClientStateHandler.loadTickCount > ~WorldState.npcs.length) {
-						target = WorldState.npcs[ClientStateHandler.loadTickCount];
+				if (RegionData.hintType != 0 && GameState.cycle % 20 < 10) {
+					MapObject target;
+					if (RegionData.hintType == 1 && ClientStateHandler.loadTickCount >= 0
+							&& ~ClientStateHandler.loadTickCount > ~TextFactory.entities.length) {
+						target = TextFactory.entities[ClientStateHandler.loadTickCount];
 						if (target != null) {
-							int markerX = target.fineX / 32 - Npc.localPlayer.fineX / 32;
-							int markerY = target.fineY / 32 - Npc.localPlayer.fineY / 32;
+							int markerX = target.fineX / 32 - MapRenderer.localEntity.fineX / 32;
+							int markerY = target.fineY / 32 - MapRenderer.localEntity.fineY / 32;
 							MinimapMarker.drawArrow((byte) -65, markerX, InputBuffer.markers[1], markerY);
 						}
 					}
 
 					// This is hint type 2, the tile marker. Hint type 10 below is the player
 					// marker.
-					if (-3 == ~CacheNode.hintType) {
-						int markerX = (Skeleton.hintX - Region.baseX) * 4 + 2 - Npc.localPlayer.fineX / 32;
-						int markerY = (HintState.tileY - viewOffset) * 4 + 2 - Npc.localPlayer.fineY / 32;
+					if (-3 == ~RegionData.hintType) {
+						int markerX = (Skeleton.hintX - CameraState.baseX) * 4 + 2 - MapRenderer.localEntity.fineX / 32;
+						int markerY = (HintState.tileY - viewOffset) * 4 + 2 - MapRenderer.localEntity.fineY / 32;
 						MinimapMarker.drawArrow((byte) -24, markerX, InputBuffer.markers[1], markerY);
 					}
 
-					if (-11 == ~CacheNode.hintType && HintConfig.resetFlag >= 0
+					if (-11 == ~RegionData.hintType && HintConfig.resetFlag >= 0
 							&& PlayerList.players.length > HintConfig.resetFlag) {
 						target = PlayerList.players[HintConfig.resetFlag];
 						if (target != null) {
-							int markerX = target.fineX / 32 - Npc.localPlayer.fineX / 32;
-							int markerY = target.fineY / 32 - Npc.localPlayer.fineY / 32;
+							int markerX = target.fineX / 32 - MapRenderer.localEntity.fineX / 32;
+							int markerY = target.fineY / 32 - MapRenderer.localEntity.fineY / 32;
 							MinimapMarker.drawArrow((byte) -43, markerX, InputBuffer.markers[1], markerY);
 						}
 					}
 				}
 
 				if (FlagMarker.spriteFlag != 0) {
-					int flagX = 2 + FlagMarker.spriteFlag * 4 - Npc.localPlayer.fineX / 32;
-					int flagY = 2 + FlagPosition.tileY * 4 - Npc.localPlayer.fineY / 32;
+					int flagX = 2 + FlagMarker.spriteFlag * 4 - MapRenderer.localEntity.fineX / 32;
+					int flagY = 2 + FlagPosition.tileY * 4 - MapRenderer.localEntity.fineY / 32;
 					MapGrid.drawDot(97, flagX, InputBuffer.markers[0], flagY);
 				}
 
 				// This is a 3x3 white square, since 16777215 is 0xFFFFFF.
 				Raster2.fillRect(97, 78, 3, 3, 16777215);
-				StreamLoader.streamCache.drawRotated(0, 0, 33, 33, 25, 25, MinimapState.yaw, 256,
-						CollisionMap.sectionBuffer, CompassShape.rowOffsets);
+				StreamLoader.streamCache.drawWave(0, 0, 33, 33, 25, 25, MinimapState.yaw, 256,
+						CollisionMap.sectionBuffer, ChatLayout.compassRowWidth);
 				Skeleton.restoreRaster((byte) -104);
 			} else {
-				mask = MinimapAssets.mask.pixels;
+				mask = MapView.mapBackImage.pixels;
 				pixels = Raster2.pixels;
 				length = mask.length;
 
@@ -166,8 +166,8 @@ final class MembershipPanel extends Buffer {
 					}
 				}
 
-				StreamLoader.streamCache.drawRotated(0, 0, 33, 33, 25, 25, MinimapState.yaw, 256,
-						CollisionMap.sectionBuffer, CompassShape.rowOffsets);
+				StreamLoader.streamCache.drawWave(0, 0, 33, 33, 25, 25, MinimapState.yaw, 256,
+						CollisionMap.sectionBuffer, ChatLayout.compassRowWidth);
 				Skeleton.restoreRaster((byte) -79);
 			}
 		} catch (RuntimeException exception) {
@@ -183,7 +183,7 @@ final class MembershipPanel extends Buffer {
 			// Slots holding -1 are empty and skipped. The loop checks every slot instead of
 			// stopping at the first one that isn't ready.
 			for (int slot = 0; slot < 5; slot++) {
-				if (slotIds[slot] != -1 && !ByteReader.cachedNode.isReady(slotIds[slot], 18345, 0)) {
+				if (slotIds[slot] != -1 && !ByteReader.cachedNode.isFileReady(slotIds[slot], 18345, 0)) {
 					complete = false;
 				}
 			}
@@ -263,15 +263,15 @@ final class MembershipPanel extends Buffer {
 		}
 	}
 
-	static final pd lookupMessage(byte check, int value) {
+	static final StringNode lookupMessage(byte check, int value) {
 		try {
 			loadCount++;
 			// Values of 999999999 and above are not formatted as numbers. They return labelText
 			// only when check is -92, and null otherwise.
 			if (value < 999999999) {
-				return Config.fromInt(value, true);
+				return Config.intToText(value, true);
 			} else {
-				return check != -92 ? (pd) null : MapLoader.labelText;
+				return check != -92 ? (StringNode) null : MapLoader.labelText;
 			}
 		} catch (RuntimeException exception) {
 			throw ErrorWrapper.wrapException(exception,
@@ -372,7 +372,7 @@ final class MembershipPanel extends Buffer {
 
 					// With check 23 this passes 18345, the same constant isComplete uses. Any
 					// other check makes the method return false once the loop ends.
-					if (!ByteReader.cachedNode.isReady(itemIds[i], check + 18322, 0)) {
+					if (!ByteReader.cachedNode.isFileReady(itemIds[i], check + 18322, 0)) {
 						ready = false;
 					}
 
@@ -406,7 +406,7 @@ final class MembershipPanel extends Buffer {
 					membershipMessage = null;
 				}
 
-				Flags.frameBuffer.drawTo(4, 4, (byte) -12, graphics);
+				Flags.frameBuffer.paintBuffer(4, 4, (byte)-12, graphics);
 			} catch (Exception ignored) {
 				PendingQueue.gameCanvas.repaint();
 			}
@@ -414,4 +414,6 @@ final class MembershipPanel extends Buffer {
 			throw ErrorWrapper.wrapException(exception, new StringBuffer("h.L(").append(clear).append(')').toString());
 		}
 	}
+
+	static int optionCount;
 }

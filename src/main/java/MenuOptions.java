@@ -3,10 +3,10 @@ final class MenuOptions extends Buffer {
 	static final void resetAllCaches(byte flag) {
 		try {
 			callCount++;
-			ModelDefinition.release(-1);
+			ModelDefinition.releaseCache(-1);
 			Camera.release(-94);
 			Buffer.release(-1);
-			MapRenderer.resetGlobals(0);
+			MapRenderer.clearCaches(0);
 			FileCache.clearQueues((byte) -45);
 			Drawing.release((byte) -51);
 			InputState.release(255);
@@ -17,18 +17,18 @@ final class MenuOptions extends Buffer {
 			CacheNode.release(false);
 			AudioResampler.flushSources(90);
 			Flags.release((byte) 81);
-			((ActorManager) Rasterizer3D.textureSource).resetSlots(50);
-			Drawing.cache.reset(-1);
-			ClientStateHandler.pendingState.clear((byte) 126);
+			((ActorManager) Rasterizer3D.textureProvider).clear(50);
+			Drawing.cache.drainQueue(-1);
+			ClientStateHandler.pendingState.drainQueue(-1);
 			client.resourceCache.clear((byte) 126);
 			MapRenderer.mapOwner.clear((byte) 126);
 			StreamLoader.cachedHash.clear((byte) 127);
-			Compressor.cache.clear((byte) 126);
+			Compressor.cache.drainQueue(-1);
 			NpcDefinition.clipCache.clear((byte) 126);
-			MapFlags.cache.clear((byte) 126);
+			Skeleton.modelArchive.clear((byte) 126);
 			ClientStateHandler.previousState.clear((byte) 127);
 			IsaacRandom.loader.clear((byte) 127);
-			Cursor.cache.clear((byte) 126);
+			Cursor.cache.drainQueue(-1);
 			MapState.cache.clear((byte) 126);
 			InputHandler.loginState.clear((byte) 127);
 		} catch (RuntimeException runtimeexception) {
@@ -37,12 +37,12 @@ final class MenuOptions extends Buffer {
 		}
 	}
 	int selectedOption = 0;
-	static pd labelHidden;
-	static pd labelMoreOptions;
+	static StringNode labelHidden;
+	static StringNode labelMoreOptions;
 	public MenuOptions() {
 		/* empty */
 	}
-	private static pd textMoreOptions = TextFactory.create(89, " more options");
+	private static StringNode textMoreOptions = TextFactory.create(89, " more options");
 	private final void handleOption(int opcode, ByteReader reader, int option) {
 		try {
 			if (opcode >= -16)
@@ -74,12 +74,12 @@ final class MenuOptions extends Buffer {
 							+ ')'));
 		}
 	}
-	private static pd textHidden = TextFactory.create(-105, "Hidden");
+	private static StringNode textHidden = TextFactory.create(-105, "Hidden");
 	static int keyCode;
 	static int readCount;
-	static pd labelTo;
-	static pd textYellowStar;
-	private static pd textTo = TextFactory.create(-72, "To");
+	static StringNode labelTo;
+	static StringNode textYellowStar;
+	private static StringNode textTo = TextFactory.create(-72, "To");
 	static int defaultMode = 1;
 	static int[] bitMasks;
 	static int callCount;
@@ -148,4 +148,11 @@ final class MenuOptions extends Buffer {
 		flagReady = false;
 		buffer = new int[500];
 	}
+
+	/**
+	 * Set while the server controls the camera (packets 76 and 40), cleared when it hands it
+	 * back.
+	 */
+	static boolean customCamera;
+	static int optionCount;
 }

@@ -69,7 +69,7 @@ final class Model extends Renderable
             if((screenAX - screenBX) * (projectedY[vertexC] - projectedY[vertexB]) - (projectedY[vertexA] - projectedY[vertexB]) * (screenCX - screenBX) > 0)
             {
                 needsClip[f] = false;
-                if(screenAX < 0 || screenBX < 0 || screenCX < 0 || screenAX > Rasterizer3D.width || screenBX > Rasterizer3D.width || screenCX > Rasterizer3D.width)
+                if(screenAX < 0 || screenBX < 0 || screenCX < 0 || screenAX > Rasterizer3D.viewportWidth || screenBX > Rasterizer3D.viewportWidth || screenCX > Rasterizer3D.viewportWidth)
                     offScreen[f] = true;
                 else
                     offScreen[f] = false;
@@ -706,7 +706,7 @@ final class Model extends Renderable
      */
     static final Model load(Archive dataSource, int index, int zip)
     {
-        byte[] buffer = dataSource.fetch((byte)114, index, zip);
+        byte[] buffer = dataSource.getFile((byte)114, index, zip);
         if(buffer == null)
             return null;
         else
@@ -879,9 +879,9 @@ final class Model extends Renderable
         int vA = faceVertA[face];
         int vB = faceVertB[face];
         int vC = faceVertC[face];
-        // Rasterizer3D.clipping and alpha are global state, so they must be set again for every
+        // Rasterizer3D.clipEdges and alpha are global state, so they must be set again for every
         // face before it is drawn.
-        Rasterizer3D.clipping = offScreen[face];
+        Rasterizer3D.clipEdges = offScreen[face];
         if(faceAlpha == null)
             Rasterizer3D.alpha = 0;
         else
@@ -1507,13 +1507,13 @@ final class Model extends Renderable
         int y1 = clipY[0];
         int y2 = clipY[1];
         int y3 = clipY[2];
-        Rasterizer3D.clipping = false;
+        Rasterizer3D.clipEdges = false;
         // Three points: one vertex was behind and two were in front, or two were behind and one in
         // front.
         if(clipCount == 3)
         {
-            if(x1 < 0 || x2 < 0 || x3 < 0 || x1 > Rasterizer3D.width || x2 > Rasterizer3D.width || x3 > Rasterizer3D.width)
-                Rasterizer3D.clipping = true;
+            if(x1 < 0 || x2 < 0 || x3 < 0 || x1 > Rasterizer3D.viewportWidth || x2 > Rasterizer3D.viewportWidth || x3 > Rasterizer3D.viewportWidth)
+                Rasterizer3D.clipEdges = true;
             int effectiveType;
             if(faceFlags == null)
                 effectiveType = 0;
@@ -1547,8 +1547,8 @@ final class Model extends Renderable
         // uses the original texture vertices, so the texture does not move with the cut.
         if(clipCount == 4)
         {
-            if(x1 < 0 || x2 < 0 || x3 < 0 || x1 > Rasterizer3D.width || x2 > Rasterizer3D.width || x3 > Rasterizer3D.width || clipX[3] < 0 || clipX[3] > Rasterizer3D.width)
-                Rasterizer3D.clipping = true;
+            if(x1 < 0 || x2 < 0 || x3 < 0 || x1 > Rasterizer3D.viewportWidth || x2 > Rasterizer3D.viewportWidth || x3 > Rasterizer3D.viewportWidth || clipX[3] < 0 || clipX[3] > Rasterizer3D.viewportWidth)
+                Rasterizer3D.clipEdges = true;
             int effectiveType;
             if(faceFlags == null)
                 effectiveType = 0;
@@ -1745,12 +1745,12 @@ final class Model extends Renderable
         header.position = buffer.length - 18;
         int vertexCount = header.readUnsignedShortBig((byte)-126);
         int faceCount = header.readUnsignedShortBig((byte)3);
-        int textureCount = header.readUByte(-1025);
-        int useFaceFlags = header.readUByte(-1025);
-        int facePriorityType = header.readUByte(-1025);
-        int useFaceAlpha = header.readUByte(-1025);
-        int faceLabelFlag = header.readUByte(-1025);
-        int vertexLabelFlag = header.readUByte(-1025);
+        int textureCount = header.readUnsignedByte(-1025);
+        int useFaceFlags = header.readUnsignedByte(-1025);
+        int facePriorityType = header.readUnsignedByte(-1025);
+        int useFaceAlpha = header.readUnsignedByte(-1025);
+        int faceLabelFlag = header.readUnsignedByte(-1025);
+        int vertexLabelFlag = header.readUnsignedByte(-1025);
         int vXLength = header.readUnsignedShortBig((byte)-123);
         int vYLength = header.readUnsignedShortBig((byte)-107);
         int vZLength = header.readUnsignedShortBig((byte)-116);
@@ -1836,7 +1836,7 @@ final class Model extends Renderable
         // which axes have a delta; a missing delta is 0.
         for(int v = 0; v < vertexCount; v++)
         {
-            int vertexFlags = header.readUByte(-1025);
+            int vertexFlags = header.readUnsignedByte(-1025);
             int dx = 0;
             if((vertexFlags & 1) != 0)
                 dx = flags.readSmartSigned(118);
@@ -1853,7 +1853,7 @@ final class Model extends Renderable
             y = vertexY[v];
             z = vertexZ[v];
             if(vertexLabels != null)
-                vertexLabels[v] = labelReader.readUByte(-1025);
+                vertexLabels[v] = labelReader.readUnsignedByte(-1025);
         }
 
         header.position = faceColorOffset;
@@ -1866,13 +1866,13 @@ final class Model extends Renderable
         {
             faceColor[f] = header.readUnsignedShortBig((byte)109);
             if(faceFlags != null)
-                faceFlags[f] = flags.readUByte(-1025);
+                faceFlags[f] = flags.readUnsignedByte(-1025);
             if(facePriority != null)
-                facePriority[f] = yStreamReader.readUByte(-1025);
+                facePriority[f] = yStreamReader.readUnsignedByte(-1025);
             if(faceAlpha != null)
-                faceAlpha[f] = zStreamReader.readUByte(-1025);
+                faceAlpha[f] = zStreamReader.readUnsignedByte(-1025);
             if(faceLabels != null)
-                faceLabels[f] = labelReader.readUByte(-1025);
+                faceLabels[f] = labelReader.readUnsignedByte(-1025);
         }
 
         header.position = faceDataOffset;
@@ -1884,7 +1884,7 @@ final class Model extends Renderable
         // Face indices are delta-encoded and may reuse vertices of the previous face
         for(int f = 0; f < faceCount; f++)
         {
-            int type = flags.readUByte(-1025);
+            int type = flags.readUnsignedByte(-1025);
             if(type == 1)
             {
                 a = header.readSmartSigned(92) + offsetBase;
@@ -2436,10 +2436,10 @@ final class Model extends Renderable
 
     static 
     {
-        sinTable = Rasterizer3D.sinTable;
-        cosTable = Rasterizer3D.cosTable;
+        sinTable = Rasterizer3D.sine;
+        cosTable = Rasterizer3D.cosine;
         texturePalette = Rasterizer3D.palette;
-        interpTable = Rasterizer3D.reciprocalTable;
+        interpTable = Rasterizer3D.reciprocal16;
         // lightTable maps lightness to a value that falls as lightness rises. Entries 0-8 are 255.
         // From there the value drops by 8, then 4, then 2, then 1: index 15 is 200, 31 is 132, 63
         // is 66, and 127 is 1.

@@ -6,7 +6,7 @@ final class ModelDefinition extends Buffer {
 	static IndexedSprite cachedModel;
 	int extraCount;
 	static int callCount;
-	pd[] textureRefs;
+	StringNode[] textureRefs;
 	int[] faceTags;
 
 	/**
@@ -36,20 +36,20 @@ final class ModelDefinition extends Buffer {
 		}
 	}
 
-	static final void release(int dummy) {
+	static final void releaseCache(int dummy) {
 		try {
 			pathCount++;
-			Display.instance.update(dummy);
+			AnimationSet.definitions.drainQueue(dummy);
 			if (dummy == -1)
 				return;
-			reset((byte) 6);
+			releaseStatics((byte) 6);
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrapException(e, "sc.M(" + dummy + ')');
 		}
 	}
 
 	final Model toModel(boolean useRaw, byte salt) {
-		int shiftScale = client.controlFlag;
+		int shiftScale = client.flowFlag;
 		try {
 			ticks++;
 			if (salt != 121)
@@ -107,7 +107,7 @@ final class ModelDefinition extends Buffer {
 	}
 
 	final Model buildTransformed(boolean useRaw, int salt) {
-		int shiftScale = client.controlFlag;
+		int shiftScale = client.flowFlag;
 		try {
 			callCount++;
 			int secondaryFrame = this.primaryFrame;
@@ -166,7 +166,7 @@ final class ModelDefinition extends Buffer {
 	}
 
 	final void readOpcodes(ByteReader streamChunk, byte dummy) {
-		int shiftScale = client.controlFlag;
+		int shiftScale = client.flowFlag;
 		try {
 			if (dummy <= 122)
 				setPriority(-25, false);
@@ -189,7 +189,7 @@ final class ModelDefinition extends Buffer {
 	private int translateX = 0;
 	static boolean[] flagTable;
 	private int primaryFrame;
-	static pd labelSprite;
+	static StringNode labelSprite;
 	private int secondaryFrame;
 	int rotation = -1;
 	private int scaleZ;
@@ -198,16 +198,16 @@ final class ModelDefinition extends Buffer {
 	int bodyPart = -1;
 	static int drawCount;
 	static int decodeCount;
-	pd ownerSprite;
+	StringNode ownerSprite;
 	static int updateCount;
 	private int scaleX;
 	int heightOffset;
 
-	static final BitmapFont combineModels(pd groupName, pd fileName, Archive archive, boolean flag) {
+	static final BitmapFont combineModels(StringNode groupName, StringNode fileName, Archive archive, boolean flag) {
 		try {
 			buildCount++;
 			if (!flag)
-				reset((byte) 103);
+				releaseStatics((byte) 103);
 			// The group must be resolved first, because the file id is looked up within that
 			// group.
 			int group = archive.getGroupId(groupName, (byte) 83);
@@ -246,11 +246,11 @@ final class ModelDefinition extends Buffer {
 	int originX;
 	int originY;
 	static int buildCount;
-	static pd nameSprite;
+	static StringNode nameSprite;
 	static int copyCount;
 	int[] faceIds;
 
-	public static void reset(byte b) {
+	public static void releaseStatics(byte b) {
 		try {
 			flagTable = null;
 			cacheTable = null;
@@ -311,7 +311,7 @@ final class ModelDefinition extends Buffer {
 
 	// Reads the value of a single definition attribute identified by its opcode.
 	private final void decodeOpcode(ByteReader streamChunk, int opcode, int dummy) {
-		int shiftScale = client.controlFlag;
+		int shiftScale = client.flowFlag;
 		try {
 			do {
 				if (opcode == 1) {
@@ -357,7 +357,7 @@ final class ModelDefinition extends Buffer {
 					break;
 				}
 				if (opcode == 12) {
-					verticesScale = streamChunk.readInt(false);
+					verticesScale = streamChunk.readIntMixed(false);
 					break;
 				}
 				if (opcode == 16) {
@@ -389,7 +389,7 @@ final class ModelDefinition extends Buffer {
 					textureRefs[opcode - 30] = streamChunk
 							.readString(1);
 					if (textureRefs[opcode - 30]
-							.matches(MenuOptions.labelHidden, (byte) -38))
+							.equalsIgnoreCase(MenuOptions.labelHidden, (byte)-38))
 						textureRefs[opcode - 30] = null;
 					break;
 				}
@@ -500,7 +500,7 @@ final class ModelDefinition extends Buffer {
 	}
 
 	final Model buildAnimated(boolean useRaw, int bodyPart, boolean salt) {
-		int shiftScale = client.controlFlag;
+		int shiftScale = client.flowFlag;
 		try {
 			animCount++;
 			if (!salt)
@@ -514,7 +514,7 @@ final class ModelDefinition extends Buffer {
 					if (flag) {
 						if (index >= 10) {
 							if (definitionId != -1)
-								return AnimationSet.forId(definitionId, 1).buildAnimated(useRaw, 1, true);
+								return AnimationSet.get(definitionId, 1).buildAnimated(useRaw, 1, true);
 							break;
 						}
 						flag = false;
@@ -530,7 +530,7 @@ final class ModelDefinition extends Buffer {
 				// A cached model already had scaling, recolouring and lighting applied when it was
 				// stored, so it is returned without repeating them.
 				Model cachedModel = (Model) Layer.modelCache
-						.get(groupId, (byte) -100);
+						.findRecord(groupId, (byte) -100);
 				if (cachedModel != null)
 					return cachedModel;
 			}
@@ -543,7 +543,7 @@ final class ModelDefinition extends Buffer {
 			if (extraColors != null) {
 				boolean flag;
 				int index = 0;
-				// With client.controlFlag at zero, this alternates a bound check with one
+				// With client.flowFlag at zero, this alternates a bound check with one
 				// replacement, so every pair is applied in index order.
 				for (flag = shiftScale == 0;;) {
 					if (flag) {
@@ -566,7 +566,7 @@ final class ModelDefinition extends Buffer {
 				derivedModel.pickable = true;
 				// Only raw builds are cached, keyed by groupId, which is why the lookup above runs
 				// only when useRaw is set.
-				Layer.modelCache.put(50, derivedModel, groupId);
+				Layer.modelCache.putRecord(50, derivedModel, groupId);
 			}
 			return derivedModel;
 		} catch (RuntimeException runtimeexception) {
@@ -575,7 +575,7 @@ final class ModelDefinition extends Buffer {
 	}
 
 	final ModelDefinition withFrame(int frameIndex, byte salt) {
-		int shiftScale = client.controlFlag;
+		int shiftScale = client.flowFlag;
 		try {
 			pickCount++;
 			int dummy = 95 % ((salt - -64) / 50);
@@ -589,7 +589,7 @@ final class ModelDefinition extends Buffer {
 					if (flag) {
 						if (~index <= -11) {
 							if (bestFrame != -1)
-								return AnimationSet.forId(bestFrame, 1);
+								return AnimationSet.get(bestFrame, 1);
 							return this;
 						}
 						flag = false;
@@ -607,7 +607,7 @@ final class ModelDefinition extends Buffer {
 		}
 	}
 
-	static pd backRight2 = TextFactory.create(-62, "backright2");
+	static StringNode backRight2 = TextFactory.create(-62, "backright2");
 	int verticesScale;
 	private int colorIndex;
 	int renderMode;
@@ -628,19 +628,19 @@ final class ModelDefinition extends Buffer {
 	int depthOffset;
 	static int readyCount;
 	int lightingMode;
-	pd[] extraSprites;
+	StringNode[] extraSprites;
 	private int rawFrame;
 	private int animFrame;
 	int spacing;
 	static int frameCount;
-	private static pd visibilityLabel;
+	private static StringNode visibilityLabel;
 	static int skipCount;
 	static int animCount;
 	static int loadCount;
-	static pd colorLabel;
+	static StringNode colorLabel;
 	static HuffmanCodec cacheTable;
 	static int ticks;
-	static pd activeLabel;
+	static StringNode activeLabel;
 	private int[] extraColors;
 	private int thirdFrame;
 
@@ -681,10 +681,10 @@ final class ModelDefinition extends Buffer {
 		scaleX = 128;
 		rawFrame = -1;
 		scaleZ = 128;
-		textureRefs = (new pd[] { null, null,
+		textureRefs = (new StringNode[] { null, null,
 				AnimationSet.defaultAction, null, null });
 		animFrame = -1;
-		extraSprites = (new pd[] { null, null, null, null,
+		extraSprites = (new StringNode[] { null, null, null, null,
 				MapFlags.defaultAction });
 		baseFrame = -1;
 		extraCount = 0;

@@ -6,27 +6,27 @@ import java.awt.Component;
  */
 final class NpcDefinition extends Buffer {
 	boolean hasOverlay;
-	pd headIcon;
+	StringNode headIcon;
 	int slotCount;
 	boolean needsRedraw;
 	static int loadCount;
 	private int modeType;
 	int colorIndex = 0;
-	pd[] spriteArray;
-	static pd labelText = TextFactory.create(95, "welle:");
+	StringNode[] spriteArray;
+	static StringNode labelText = TextFactory.create(95, "welle:");
 	int[] tileIds;
 	Object[] dataBuffer;
 	Object[] objectCache;
-	pd defaultSprite = client.blankText;
+	StringNode defaultSprite = client.blankText;
 	int stance;
-	pd backupSprite;
+	StringNode backupSprite;
 	int animFrame;
 	int baseLevel;
 	Object[] auxObjects;
 	int width;
 	int targetIndex;
 	boolean isSolid;
-	static pd defaultIcon;
+	static StringNode defaultIcon;
 	static int instanceCount;
 	int animIndex = 0;
 	int modelId;
@@ -50,8 +50,8 @@ final class NpcDefinition extends Buffer {
 	static int updateCount;
 	int ambient;
 	int depth;
-	pd minimapIcon;
-	pd cursorIcon;
+	StringNode minimapIcon;
+	StringNode cursorIcon;
 	int shadow;
 	int anchorX;
 	int anchorY;
@@ -74,18 +74,18 @@ final class NpcDefinition extends Buffer {
 	Object[] rightFrames;
 	int moveSpeed;
 	int sizeBits;
-	static pd bannerIcon = TextFactory.create(-104, ": ");
+	static StringNode bannerIcon = TextFactory.create(-104, ": ");
 	boolean isAlternate;
 	int overlayIndex;
-	pd[] iconArray;
+	StringNode[] iconArray;
 	int[] animOffsets;
 	Object[] leftFrames;
 	int depthOffset;
 	Object[] extraFrames;
 	int[][] vertexGroups;
 	Object[] hatFrames;
-	pd secondaryIcon;
-	static pd titleIcon;
+	StringNode secondaryIcon;
+	static StringNode titleIcon;
 	int combatLevel;
 	static int initCount;
 	boolean isFollowing;
@@ -95,7 +95,7 @@ final class NpcDefinition extends Buffer {
 	static int decodeCount;
 	int respawnTime;
 	Object[] legFrames;
-	static pd ignoreMessage = TextFactory.create(-83, " steht bereits auf Ihrer Ignorieren)2Liste(Q");
+	static StringNode ignoreMessage = TextFactory.create(-83, " steht bereits auf Ihrer Ignorieren)2Liste(Q");
 	int[] yOffsets;
 	int[] xOffsets;
 	static int spawnCount;
@@ -123,14 +123,14 @@ final class NpcDefinition extends Buffer {
 	Object[] altFrames;
 	int modelIndex;
 	Object[] hoverFrames;
-	static DrawState clipCache;
+	static Archive clipCache;
 	int[] lightLevels;
 	int boundsHeight;
 	Object[] tailFrames;
 	int alpha;
-	static pd closeIcon;
+	static StringNode closeIcon;
 	Object[] headFrames;
-	private static pd confirmIcon;
+	private static StringNode confirmIcon;
 	
 	static {
 		sortCount = 0;
@@ -177,19 +177,19 @@ final class NpcDefinition extends Buffer {
 			if (modelId == -1)
 				return null;
 			BitmapFont cached = (BitmapFont) SceneLocRenderer
-					.snapshotCache.get((long) modelId, (byte) -77);
+					.snapshotCache.findRecord((long) modelId, (byte) -77);
 			if (cached != null)
 				return cached;
-			BitmapFont loaded = LabelPool.loadModel(33538048, modelId,
+			BitmapFont loaded = LabelPool.load(33538048, modelId,
 					ByteReader.archive, 0);
 			if (loaded == null) {
 				Ticker.loadFailed = true;
 				// With flowState 0, a failed load returns here before anything is put in the
 				// cache.
-				if (client.flowState == 0)
+				if (client.flowFlag == 0)
 					return loaded;
 			}
-			SceneLocRenderer.snapshotCache.put(50, loaded,
+			SceneLocRenderer.snapshotCache.putRecord(50, loaded,
 					modelId);
 			return loaded;
 		} catch (RuntimeException e1) {
@@ -202,21 +202,21 @@ final class NpcDefinition extends Buffer {
 	 * is over. It also raises redraw flags when the tab or chat hover target changes.
 	 */
 	static final void handleInput(int index) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			updateCount++;
 			// ~x != -1 is x != 0, so any nonzero overlayMode leaves the menu untouched.
 			if (~GameScreen.overlayMode != -1)
 				return;
-			Lookup.menuTexts[0] = StringNode.cancelOption;
+			Lookup.menuTexts[0] = GameString.cancelText;
 			ActionTable.types[0] = 1003;
-			Counters.menuCount = 1;
+			Drawing.menuSize = 1;
 			// When lastSelected is not -1, only that interface is hit-tested over the full 765 by
 			// 503 area. The method returns early, so there is no sorting or chat redraw.
 			if (~lastSelected != 0) {
 				HoverState.hoverId = -1;
 				ErrorWrapper.hoverChild = -1;
-				InterfaceWalker.processHover((byte) 110, 0, Input.mouseY, StringNode.mouseX,
+				InterfaceWalker.processHover((byte) 110, 0, EntityRegistry.mouseY, TextFactory.mouseX,
 						lastSelected, 0, 503, 765, 0);
 				EntityLookup.mainHover = HoverState.hoverId;
 				StringNode.mainHoverChild = ErrorWrapper.hoverChild;
@@ -226,13 +226,13 @@ final class NpcDefinition extends Buffer {
 			HoverState.hoverId = -1;
 			ErrorWrapper.hoverChild = -1;
 			// The bounds decode to mouseX 5..515 and mouseY 5..337, the main viewport.
-			if (~StringNode.mouseX < -5
-					&& Input.mouseY > 4
-					&& StringNode.mouseX < 516
-					&& ~Input.mouseY > -339) {
+			if (~TextFactory.mouseX < -5
+					&& EntityRegistry.mouseY > 4
+					&& TextFactory.mouseX < 516
+					&& ~EntityRegistry.mouseY > -339) {
 				if (~Panels.openInterface != 0) {
-					InterfaceWalker.processHover((byte) -60, 0, Input.mouseY,
-							StringNode.mouseX, Panels.openInterface, 4,
+					InterfaceWalker.processHover((byte) -60, 0, EntityRegistry.mouseY,
+							TextFactory.mouseX, Panels.openInterface, 4,
 							338, 516, 4);
 					if (flowState != 0)
 						Scene.buildMenu(1);
@@ -245,61 +245,61 @@ final class NpcDefinition extends Buffer {
 			HoverState.hoverId = -1;
 			tabs: {
 				// The bounds decode to mouseX 554..742 and mouseY 206..465, the tab area.
-				if (~StringNode.mouseX < -554
-						&& ~Input.mouseY < -206
-						&& ~StringNode.mouseX > -744
-						&& Input.mouseY < 466) {
+				if (~TextFactory.mouseX < -554
+						&& ~EntityRegistry.mouseY < -206
+						&& ~TextFactory.mouseX > -744
+						&& EntityRegistry.mouseY < 466) {
 					if (~Tabs.overlayInterface != 0) {
-						InterfaceWalker.processHover((byte) -20, 1, Input.mouseY,
-								StringNode.mouseX, Tabs.overlayInterface, 553,
+						InterfaceWalker.processHover((byte) -20, 1, EntityRegistry.mouseY,
+								TextFactory.mouseX, Tabs.overlayInterface, 553,
 								466, 743, 205);
 						if (flowState == 0)
 							break tabs;
 					}
-					if (TabTable.interfaceIds[TabState.currentTab] != -1)
-						InterfaceWalker.processHover((byte) 121, 1, Input.mouseY,
-								StringNode.mouseX, TabTable.interfaceIds[TabState.currentTab], 553,
+					if (HashTable.tabInterfaceIds[KeyState.selectedTab] != -1)
+						InterfaceWalker.processHover((byte) 121, 1, EntityRegistry.mouseY,
+								TextFactory.mouseX, HashTable.tabInterfaceIds[KeyState.selectedTab], 553,
 								466, 743, 205);
 				}
 			}
 			// Both sides are complemented, so this is a plain inequality test.
 			if (~ErrorWrapper.lastHoverId != ~HoverState.hoverId) {
-				Flags.redrawTabs = true;
+				TabArea.redrawTabs = true;
 				ErrorWrapper.lastHoverId = HoverState.hoverId;
 			}
 			HoverState.hoverId = -1;
 			if (~ErrorWrapper.hoverChild != ~ClientStateHandler.lastHoverChild) {
-				Flags.redrawTabs = true;
+				TabArea.redrawTabs = true;
 				ClientStateHandler.lastHoverChild = ErrorWrapper.hoverChild;
 			}
 			ErrorWrapper.hoverChild = -1;
 			chat: {
 				// The bounds decode to mouseX 18..495 and mouseY 358..452, the chat area.
-				if (StringNode.mouseX > 17
-						&& ~Input.mouseY < -358
-						&& ~StringNode.mouseX > -497
-						&& Input.mouseY < 453) {
+				if (TextFactory.mouseX > 17
+						&& ~EntityRegistry.mouseY < -358
+						&& ~TextFactory.mouseX > -497
+						&& EntityRegistry.mouseY < 453) {
 					if (~StreamHelper.chatInterface == 0) {
 						if (~ChatState.backInterface == 0) {
 							// With no chat or back interface, chat entries are built only for
 							// mouseY below 434 and mouseX below 426. Coordinates are passed
 							// relative to (17, 357).
-							if (Input.mouseY >= 434 || ~StringNode.mouseX <= -427)
+							if (EntityRegistry.mouseY >= 434 || ~TextFactory.mouseX <= -427)
 								break chat;
-							ChatBox.buildMenu(-357 + Input.mouseY, false, StringNode.mouseX - 17);
+							ChatBox.buildMenu(-357 + EntityRegistry.mouseY, false, TextFactory.mouseX - 17);
 							if (flowState == 0)
 								break chat;
 						}
-						InterfaceWalker.processHover((byte) 113, 3, Input.mouseY,
-								StringNode.mouseX, ChatState.backInterface, 17,
+						InterfaceWalker.processHover((byte) 113, 3, EntityRegistry.mouseY,
+								TextFactory.mouseX, ChatState.backInterface, 17,
 								453, 496, 357);
 						if (flowState != 0)
-							InterfaceWalker.processHover((byte) 125, 2, Input.mouseY,
-									StringNode.mouseX, StreamHelper.chatInterface, 17,
+							InterfaceWalker.processHover((byte) 125, 2, EntityRegistry.mouseY,
+									TextFactory.mouseX, StreamHelper.chatInterface, 17,
 									453, 496, 357);
 					} else
-						InterfaceWalker.processHover((byte) 125, 2, Input.mouseY,
-								StringNode.mouseX, StreamHelper.chatInterface, 17,
+						InterfaceWalker.processHover((byte) 125, 2, EntityRegistry.mouseY,
+								TextFactory.mouseX, StreamHelper.chatInterface, 17,
 								453, 496, 357);
 				}
 			}
@@ -309,13 +309,13 @@ final class NpcDefinition extends Buffer {
 				return;
 			if ((~StreamHelper.chatInterface != 0 || ChatState.backInterface != -1)
 					&& HoverState.hoverId != ChatHover.lastId) {
-				DrawState.redrawChat = true;
+				InputState.redrawChat = true;
 				ChatHover.lastId = HoverState.hoverId;
 			}
 			if (!(StreamHelper.chatInterface == -1 && ~ChatState.backInterface == 0
 					|| Redraw.lastChild == ErrorWrapper.hoverChild)) {
 				Redraw.lastChild = ErrorWrapper.hoverChild;
-				DrawState.redrawChat = true;
+				InputState.redrawChat = true;
 			}
 			// bubble entries with action codes below 1000 ahead of those above 1000
 			boolean sorted = false;
@@ -325,24 +325,24 @@ final class NpcDefinition extends Buffer {
 				// together. Each swap moves an entry with a type above 1000 ahead of one below
 				// 1000. Entries of exactly 1000 never move, and the loop repeats until a full pass
 				// makes no swap.
-				for (int i = 0; i < -1 + Counters.menuCount; i++) {
+				for (int i = 0; i < -1 + Drawing.menuSize; i++) {
 					if (~ActionTable.types[i] > -1001 && ActionTable.types[i + 1] > 1000) {
-						pd text = Lookup.menuTexts[i];
+						StringNode text = Lookup.menuTexts[i];
 						Lookup.menuTexts[i] = Lookup.menuTexts[i + 1];
 						sorted = false;
 						Lookup.menuTexts[i + 1] = text;
 						int type = ActionTable.types[i];
 						ActionTable.types[i] = ActionTable.types[i + 1];
 						ActionTable.types[i + 1] = type;
-						int first = SceneLocRenderer.firstParams[i];
-						SceneLocRenderer.firstParams[i] = SceneLocRenderer.firstParams[i + 1];
-						SceneLocRenderer.firstParams[i + 1] = first;
+						int first = SceneLocRenderer.indexBuffer[i];
+						SceneLocRenderer.indexBuffer[i] = SceneLocRenderer.indexBuffer[i + 1];
+						SceneLocRenderer.indexBuffer[i + 1] = first;
 						int second = MenuParams.secondParams[i];
 						MenuParams.secondParams[i] = MenuParams.secondParams[i + 1];
 						MenuParams.secondParams[i + 1] = second;
-						int third = MenuExtra.thirdParams[i];
-						MenuExtra.thirdParams[i] = MenuExtra.thirdParams[i + 1];
-						MenuExtra.thirdParams[i + 1] = third;
+						int third = MenuOptions.buffer[i];
+						MenuOptions.buffer[i] = MenuOptions.buffer[i + 1];
+						MenuOptions.buffer[i + 1] = third;
 					}
 				}
 			}
@@ -383,7 +383,7 @@ final class NpcDefinition extends Buffer {
 			int modelKey;
 			if (!useDefault) {
 				modelKey = modelIndex;
-				if (client.flowState != 0)
+				if (client.flowFlag != 0)
 					modelKey = defaultModel;
 			} else
 				modelKey = defaultModel;
@@ -397,12 +397,11 @@ final class NpcDefinition extends Buffer {
 			long key = (((isAlternate ? 1L : 0L) << 34690918)
 					+ (((long) alpha << 724381604) + (modelKey + ((!isRunning ? 0L : 1L) << 1424324007))))
 					+ ((long) tintColor << 581995240);
-			Sprite cachedSprite = (Sprite) Archive.spriteCache
-					.get(key, (byte) -91);
+			Sprite cachedSprite = (Sprite) Archive.spriteCache.findRecord(key, (byte) -91);
 			if (cachedSprite != null)
 				return cachedSprite;
-			Sprite built = ClientStateHandler
-					.tryOpenWindow(modelKey, 0, 0, ByteReader.archive);
+			Sprite built = LoadHelper.load(modelKey, 0, ByteReader.archive, -12404)
+					? RenderHelper.buildSnapshot(true) : null;
 			// Any value other than -23772 returns null after the build but before caching, so
 			// nothing is stored.
 			if (value != -23772)
@@ -412,19 +411,19 @@ final class NpcDefinition extends Buffer {
 				return null;
 			}
 			if (isAlternate)
-				built.mirror();
+				built.flipHorizontal();
 			if (isRunning)
-				built.flip();
+				built.flipVertical();
 			// ~alpha <= -2 means alpha >= 1. Alpha 1 adds an outline of 1, and alpha 2 or more
 			// adds a second outline of 16777215 (0xFFFFFF).
 			if (~alpha <= -2)
-				built.outline(1);
+				built.addBorder(1);
 			if (alpha >= 2)
-				built.outline(16777215);
+				built.addBorder(16777215);
 			// ~tintColor != -1 means tintColor != 0. A zero tint adds no shadow.
 			if (~tintColor != -1)
-				built.shadow(tintColor);
-			Archive.spriteCache.put(50, built, key);
+				built.addOutline(tintColor);
+			Archive.spriteCache.putRecord(50, built, key);
 			return built;
 		} catch (RuntimeException e1) {
 			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.R(").append(useDefault).append(',').append(value)
@@ -437,24 +436,24 @@ final class NpcDefinition extends Buffer {
 	 * order shifts every later read.
 	 */
 	final void decodeState(int value, ByteReader reader) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			readStatsCount++;
-			reader.readUByte(-1025);
+			reader.readUnsignedByte(-1025);
 			isVisible = true;
-			opcode = reader.readUByte(-1025);
-			size = reader.readUShort((byte) 60);
-			height = width = reader.readShort(1);
-			anchorX = bodyWidth = reader.readShort(1);
-			gridWidth = reader.readUShort((byte) 116);
+			opcode = reader.readUnsignedByte(-1025);
+			size = reader.readUnsignedShortBig((byte) 60);
+			height = width = reader.readShortOffset(1);
+			anchorX = bodyWidth = reader.readShortOffset(1);
+			gridWidth = reader.readUnsignedShortBig((byte) 116);
 			// ~opcode != -10 means opcode != 9. Only opcode 9 reads gridHeight as signed.
 			if (~opcode != -10) {
-				gridHeight = reader.readUShort((byte) 42);
+				gridHeight = reader.readUnsignedShortBig((byte) 42);
 				if (flowState != 0)
-					gridHeight = reader.readShort(1);
+					gridHeight = reader.readShortOffset(1);
 			} else
-				gridHeight = reader.readShort(1);
-			groupId = reader.readUShort((byte) -108);
+				gridHeight = reader.readShortOffset(1);
+			groupId = reader.readUnsignedShortBig((byte) -108);
 			// 65535 marks no group (-1). Otherwise the high 16 bits of sizeBits are kept. With the
 			// default sizeBits of -1, a group of 5 becomes -65531.
 			if (groupId != 65535) {
@@ -464,21 +463,21 @@ final class NpcDefinition extends Buffer {
 			} else
 				groupId = -1;
 			// ~b == -2 is b == 1, so only a byte of exactly 1 sets the flag.
-			hasAlpha = (~reader.readUByte(-1025) == -2);
-			hasExtra = ~reader.readUByte(-1025) == -2;
+			hasAlpha = (~reader.readUnsignedByte(-1025) == -2);
+			hasExtra = ~reader.readUnsignedByte(-1025) == -2;
 			if (opcode == 0) {
-				stance = reader.readUShort((byte) 13);
-				pitch = reader.readUShort((byte) 76);
+				stance = reader.readUnsignedShortBig((byte) 13);
+				pitch = reader.readUnsignedShortBig((byte) 76);
 			}
 			if (opcode == 5) {
-				modelIndex = reader.readInt(false);
-				moveSpeed = reader.readUShort((byte) -99);
-				flipped = (~reader.readUByte(-1025) == -2);
-				faceFlags = reader.readUByte(-1025);
-				alpha = reader.readUByte(-1025);
-				tintColor = reader.readInt(false);
-				isAlternate = reader.readUByte(-1025) == 1;
-				isRunning = (~reader.readUByte(-1025) == -2);
+				modelIndex = reader.readIntMixed(false);
+				moveSpeed = reader.readUnsignedShortBig((byte) -99);
+				flipped = (~reader.readUnsignedByte(-1025) == -2);
+				faceFlags = reader.readUnsignedByte(-1025);
+				alpha = reader.readUnsignedByte(-1025);
+				tintColor = reader.readIntMixed(false);
+				isAlternate = reader.readUnsignedByte(-1025) == 1;
+				isRunning = (~reader.readUnsignedByte(-1025) == -2);
 			}
 			// When (value - 72) / 47 is zero, which happens for value 26 through 118, this throws
 			// ArithmeticException. Fields read before this line keep their new values, and the
@@ -486,42 +485,42 @@ final class NpcDefinition extends Buffer {
 			int unusedDivision = -1 % ((value - 72) / 47);
 			if (opcode == 6) {
 				typeFlag = 1;
-				overlayId = reader.readUShort((byte) -124);
+				overlayId = reader.readUnsignedShortBig((byte) -124);
 				if (~overlayId == -65536)
 					overlayId = -1;
-				faceRotation = reader.readShort(1);
-				walkSpeed = reader.readShort(1);
-				idleAnim = reader.readUShort((byte) 30);
-				animFrame = reader.readUShort((byte) 44);
-				turnRate = reader.readUShort((byte) -119);
-				respawnTime = reader.readUShort((byte) 86);
-				overlayIndex = reader.readUShort((byte) 52);
+				faceRotation = reader.readShortOffset(1);
+				walkSpeed = reader.readShortOffset(1);
+				idleAnim = reader.readUnsignedShortBig((byte) 30);
+				animFrame = reader.readUnsignedShortBig((byte) 44);
+				turnRate = reader.readUnsignedShortBig((byte) -119);
+				respawnTime = reader.readUnsignedShortBig((byte) 86);
+				overlayIndex = reader.readUnsignedShortBig((byte) 52);
 				if (~overlayIndex == -65536)
 					overlayIndex = -1;
-				isHidden = (reader.readUByte(-1025) == 1);
+				isHidden = (reader.readUnsignedByte(-1025) == 1);
 			}
 			if (opcode == 4) {
-				modelId = reader.readUShort((byte) -109);
+				modelId = reader.readUnsignedShortBig((byte) -109);
 				if (modelId == 65535)
 					modelId = -1;
 				minimapIcon = reader.readString(1);
-				walkAnim = reader.readUByte(-1025);
-				attackAnim = reader.readUByte(-1025);
-				actionMask = reader.readUByte(-1025);
-				isRotated = (~reader.readUByte(-1025) == -2);
-				baseLevel = reader.readInt(false);
+				walkAnim = reader.readUnsignedByte(-1025);
+				attackAnim = reader.readUnsignedByte(-1025);
+				actionMask = reader.readUnsignedByte(-1025);
+				isRotated = (~reader.readUnsignedByte(-1025) == -2);
+				baseLevel = reader.readIntMixed(false);
 			}
 			if (opcode == 3) {
-				baseLevel = reader.readInt(false);
-				isSwimming = (~reader.readUByte(-1025) == -2);
-				faceFlags = reader.readUByte(-1025);
+				baseLevel = reader.readIntMixed(false);
+				isSwimming = (~reader.readUnsignedByte(-1025) == -2);
+				faceFlags = reader.readUnsignedByte(-1025);
 			}
 			if (opcode == 9) {
-				scale = reader.readUByte(-1025);
-				baseLevel = reader.readInt(false);
+				scale = reader.readUnsignedByte(-1025);
+				baseLevel = reader.readIntMixed(false);
 			}
 			if (hasExtra) {
-				boundsHeight = reader.readUShort((byte) 84);
+				boundsHeight = reader.readUnsignedShortBig((byte) 84);
 				// 65535 becomes -1. Any other value joins sizeBits' high bits, so with sizeBits -1
 				// a read of 0 becomes -65536, not -1.
 				if (boundsHeight == 65535) {
@@ -566,19 +565,19 @@ final class NpcDefinition extends Buffer {
 					extraFrames = StreamHelper
 							.readArgs(2, reader);
 				}
-				isMoving = (reader.readUByte(-1025) == 1);
+				isMoving = (reader.readUnsignedByte(-1025) == 1);
 				if (~boundsHeight != 0) {
 					shadow = reader
-							.readUByte(-1025);
+							.readUnsignedByte(-1025);
 					depthOffset = reader
-							.readUByte(-1025);
+							.readUnsignedByte(-1025);
 				}
-				isDraggable = (reader.readUByte(-1025) == 1);
+				isDraggable = (reader.readUnsignedByte(-1025) == 1);
 				defaultSprite = reader.readString(1);
 				// A count of zero leaves spriteArray as it was.
-				int count = reader.readUByte(-1025);
+				int count = reader.readUnsignedByte(-1025);
 				if (count > 0) {
-					spriteArray = new pd[count];
+					spriteArray = new StringNode[count];
 					for (int index = 0; index < count; index++)
 						spriteArray[index] = reader
 								.readString(1);
@@ -607,15 +606,15 @@ final class NpcDefinition extends Buffer {
 				if (~spriteId == 0)
 					return null;
 				Sprite cached = (Sprite) Archive
-						.spriteCache.get((long) spriteId, (byte) -41);
+						.spriteCache.findRecord((long) spriteId, (byte) -41);
 				if (cached != null)
 					return cached;
-				Sprite built = ClientStateHandler
-						.tryOpenWindow(spriteId, 0, 0, ByteReader.archive);
+				Sprite built = LoadHelper.load(spriteId, 0, ByteReader.archive, -12404)
+						? RenderHelper.buildSnapshot(true) : null;
 				if (built != null) {
-					Archive.spriteCache.put(50, built,
+					Archive.spriteCache.putRecord(50, built,
 							spriteId);
-					if (client.flowState == 0)
+					if (client.flowFlag == 0)
 						return built;
 				}
 				// This is reached on a null build, and also on success when flowState is nonzero.
@@ -651,7 +650,7 @@ final class NpcDefinition extends Buffer {
 		}
 	}
 	
-	final IndexedSprite getModelAt(byte flag, int index,
+	final Model getModelAt(byte flag, int index,
 			ModelSource loader, Animation anim, boolean useDefault) {
 		try {
 			// Any flag other than 50 clears xOffsets as a side effect.
@@ -663,7 +662,7 @@ final class NpcDefinition extends Buffer {
 			if (useDefault) {
 				kind = modeType;
 				key = defaultAnim;
-				if (client.flowState != 0) {
+				if (client.flowFlag != 0) {
 					key = overlayId;
 					kind = typeFlag;
 				}
@@ -676,25 +675,25 @@ final class NpcDefinition extends Buffer {
 				return null;
 			if (kind == 1 && key == -1)
 				return null;
-			IndexedSprite sprite = (IndexedSprite) TextFactory.indexedCache
-					.get((long) ((kind << 1030534096) + key), (byte) -64);
+			Model sprite = (Model) TextFactory.indexedCache
+					.findRecord((long) ((kind << 1030534096) + key), (byte) -64);
 			if (sprite == null) {
 				if (kind == 1) {
-					sprite = IndexedSprite.load(ModelStore.models, key, 0);
+					sprite = Model.load(Skeleton.modelArchive, key, 0);
 					if (sprite == null) {
 						Ticker.loadFailed = true;
 						return null;
 					}
-					sprite.prepare();
+					sprite.buildGroups();
 					sprite.applyLighting(64, 768, -50, -10, -50, true);
 				}
 				if (kind == 2) {
-					sprite = EntityLookup.get(key, (byte) 16).getHeadModel((byte) -106);
+					sprite = ObjectDefinitionCache.get(key, (byte) 16).buildModel((byte) -106);
 					if (sprite == null) {
 						Ticker.loadFailed = true;
 						return null;
 					}
-					sprite.prepare();
+					sprite.buildGroups();
 					sprite.applyLighting(64, 768, -50, -10, -50, true);
 				}
 				if (kind == 3) {
@@ -706,27 +705,27 @@ final class NpcDefinition extends Buffer {
 						Ticker.loadFailed = true;
 						return null;
 					}
-					sprite.prepare();
+					sprite.buildGroups();
 					sprite.applyLighting(64, 768, -50, -10, -50, true);
 				}
 				if (~kind == -5) {
-					SpriteHolder holder = Lookup.get
+					ModelDefinition holder = AnimationSet.get
 							(key, flag - 49);
-					sprite = holder.getModel(false, 10, true);
+					sprite = holder.buildAnimated(false, 10, true);
 					if (sprite == null) {
 						Ticker.loadFailed = true;
 						return null;
 					}
-					sprite.prepare();
+					sprite.buildGroups();
 					// Kind 4 shifts the default lighting of 64 and 768 by the holder's own ambient
 					// and contrast.
-					sprite.applyLighting(holder.lightAmbient + 64,
-							768 - -holder.lightContrast, -50,
+					sprite.applyLighting(holder.offsetY + 64,
+							768 - -holder.spacing, -50,
 							-10, -50, true);
 				}
 				// This stores the sprite before any animation is applied, so the cache always
 				// holds the unanimated sprite and each call animates a fresh result.
-				TextFactory.indexedCache.put(50, sprite,
+				TextFactory.indexedCache.putRecord(50, sprite,
 						key + (kind << 1884472048));
 			}
 			if (anim != null)
@@ -747,49 +746,49 @@ final class NpcDefinition extends Buffer {
 	 * byte, the anim block and baseLevel.
 	 */
 	final void decodeDefinition(ByteReader reader, byte flag) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			isVisible = false;
-			opcode = reader.readUByte(-1025);
-			typeCode = reader.readUByte(-1025);
-			size = reader.readUShort((byte) 7);
+			opcode = reader.readUnsignedByte(-1025);
+			typeCode = reader.readUnsignedByte(-1025);
+			size = reader.readUnsignedShortBig((byte) 7);
 			loadCount++;
-			height = width = reader.readShort(1);
-			anchorX = bodyWidth = reader.readShort(1);
-			gridWidth = reader.readUShort((byte) 105);
+			height = width = reader.readShortOffset(1);
+			anchorX = bodyWidth = reader.readShortOffset(1);
+			gridWidth = reader.readUnsignedShortBig((byte) 105);
 			// flag below 21 clears headFrames as a side effect.
 			if (flag < 21)
 				headFrames = null;
-			gridHeight = reader.readUShort((byte) -97);
-			faceFlags = reader.readUByte(-1025);
-			groupId = reader.readUShort((byte) -119);
+			gridHeight = reader.readUnsignedShortBig((byte) -97);
+			faceFlags = reader.readUnsignedByte(-1025);
+			groupId = reader.readUnsignedShortBig((byte) -119);
 			if (groupId != 65535) {
 				groupId = ((~0xffff & sizeBits) - -groupId);
 				if (flowState != 0)
 					groupId = -1;
 			} else
 				groupId = -1;
-			anchorY = reader.readUShort((byte) -120);
+			anchorY = reader.readUnsignedShortBig((byte) -120);
 			if (~anchorY == -65536)
 				anchorY = -1;
-			int offsetCount = reader.readUByte(-1025);
+			int offsetCount = reader.readUnsignedByte(-1025);
 			if (offsetCount > 0) {
 				xOffsets = new int[offsetCount];
 				yOffsets = new int[offsetCount];
 				// Each offset entry is a byte for y, then a short for x.
 				for (int index = 0; index < offsetCount; index++) {
-					yOffsets[index] = reader.readUByte(-1025);
-					xOffsets[index] = reader.readUShort((byte) -124);
+					yOffsets[index] = reader.readUnsignedByte(-1025);
+					xOffsets[index] = reader.readUnsignedShortBig((byte) -124);
 				}
 			}
-			int groupCount = reader.readUByte(-1025);
+			int groupCount = reader.readUnsignedByte(-1025);
 			if (groupCount > 0) {
 				vertexGroups = new int[groupCount][];
 				for (int index = 0; index < groupCount; index++) {
-					int length = reader.readUShort((byte) -102);
+					int length = reader.readUnsignedShortBig((byte) -102);
 					vertexGroups[index] = new int[length];
 					for (int inner = 0; inner < length; inner++) {
-						vertexGroups[index][inner] = reader.readUShort((byte) 34);
+						vertexGroups[index][inner] = reader.readUnsignedShortBig((byte) 34);
 						// Inside a group, 65535 marks an empty entry (-1).
 						if (~vertexGroups[index][inner] == -65536)
 							vertexGroups[index][inner] = -1;
@@ -797,44 +796,44 @@ final class NpcDefinition extends Buffer {
 				}
 			}
 			if (opcode == 0) {
-				colorIndex = reader.readUShort((byte) -116);
-				hasAlpha = reader.readUByte(-1025) == 1;
+				colorIndex = reader.readUnsignedShortBig((byte) -116);
+				hasAlpha = reader.readUnsignedByte(-1025) == 1;
 			}
 			if (opcode == 1) {
-				reader.readUShort((byte) 13);
-				reader.readUByte(-1025);
+				reader.readUnsignedShortBig((byte) 13);
+				reader.readUnsignedByte(-1025);
 			}
 			// ~opcode == -3 is opcode 2. tileIds and colors are sized gridWidth * gridHeight from
 			// the header. A 4 by 3 grid gives 12 slots.
 			if (~opcode == -3) {
 				tileIds = new int[gridWidth * gridHeight];
 				colors = new int[gridWidth * gridHeight];
-				isSolid = (~reader.readUByte(-1025) == -2);
-				isTransparent = reader.readUByte(-1025) == 1;
+				isSolid = (~reader.readUnsignedByte(-1025) == -2);
+				isTransparent = reader.readUnsignedByte(-1025) == 1;
 				isInteractive = ~reader
-						.readUByte(-1025) == -2;
+						.readUnsignedByte(-1025) == -2;
 				hasOverlay = reader
-						.readUByte(-1025) == 1;
-				ambient = reader.readUByte(-1025);
+						.readUnsignedByte(-1025) == 1;
+				ambient = reader.readUnsignedByte(-1025);
 				lightFlags = reader
-						.readUByte(-1025);
+						.readUnsignedByte(-1025);
 				modelIds = new int[20];
 				animOffsets = new int[20];
 				lightLevels = new int[20];
 				for (int index = 0; index < 20; index++) {
 					// Each of the 20 slots starts with a presence byte. Absent slots read nothing
 					// more and keep modelIds -1.
-					if (~reader.readUByte(-1025) == -2) {
+					if (~reader.readUnsignedByte(-1025) == -2) {
 						lightLevels[index] = reader
-								.readShort(1);
-						animOffsets[index] = reader.readShort(1);
-						modelIds[index] = reader.readInt(false);
+								.readShortOffset(1);
+						animOffsets[index] = reader.readShortOffset(1);
+						modelIds[index] = reader.readIntMixed(false);
 						if (flowState != 0)
 							modelIds[index] = -1;
 					} else
 						modelIds[index] = -1;
 				}
-				iconArray = new pd[5];
+				iconArray = new StringNode[5];
 				for (int k = 0; k < 5; k++) {
 					iconArray[k] = reader.readString(1);
 					// Empty strings are stored as null, so a null entry means no text in that
@@ -844,15 +843,15 @@ final class NpcDefinition extends Buffer {
 				}
 			}
 			if (~opcode == -4)
-				isSwimming = reader.readUByte(-1025) == 1;
+				isSwimming = reader.readUnsignedByte(-1025) == 1;
 			if (~opcode == -5 || opcode == 1) {
-				attackAnim = reader.readUByte(-1025);
-				actionMask = reader.readUByte(-1025);
-				walkAnim = reader.readUByte(-1025);
-				modelId = reader.readUShort((byte) -119);
+				attackAnim = reader.readUnsignedByte(-1025);
+				actionMask = reader.readUnsignedByte(-1025);
+				walkAnim = reader.readUnsignedByte(-1025);
+				modelId = reader.readUnsignedShortBig((byte) -119);
 				if (~modelId == -65536)
 					modelId = -1;
-				isRotated = (reader.readUByte(-1025) == 1);
+				isRotated = (reader.readUnsignedByte(-1025) == 1);
 			}
 			if (~opcode == -5) {
 				minimapIcon = reader.readString(1);
@@ -860,48 +859,48 @@ final class NpcDefinition extends Buffer {
 			}
 			// The complemented tests select opcodes 1, 3 and 4.
 			if (~opcode == -2 || ~opcode == -4 || opcode == 4)
-				baseLevel = reader.readInt(false);
+				baseLevel = reader.readIntMixed(false);
 			if (~opcode == -4 || ~opcode == -5) {
-				slotCount = reader.readInt(false);
-				rotation = reader.readInt(false);
-				baseHeight = reader.readInt(false);
+				slotCount = reader.readIntMixed(false);
+				rotation = reader.readIntMixed(false);
+				baseHeight = reader.readIntMixed(false);
 			}
 			if (opcode == 5) {
-				modelIndex = reader.readInt(false);
-				defaultModel = reader.readInt(false);
+				modelIndex = reader.readIntMixed(false);
+				defaultModel = reader.readIntMixed(false);
 			}
 			if (~opcode == -7) {
 				typeFlag = 1;
-				overlayId = reader.readUShort((byte) 92);
+				overlayId = reader.readUnsignedShortBig((byte) 92);
 				if (~overlayId == -65536)
 					overlayId = -1;
 				modeType = 1;
-				defaultAnim = reader.readUShort((byte) 104);
+				defaultAnim = reader.readUnsignedShortBig((byte) 104);
 				if (~defaultAnim == -65536)
 					defaultAnim = -1;
-				overlayIndex = reader.readUShort((byte) 77);
+				overlayIndex = reader.readUnsignedShortBig((byte) 77);
 				if (~overlayIndex == -65536)
 					overlayIndex = -1;
-				targetIndex = reader.readUShort((byte) -123);
+				targetIndex = reader.readUnsignedShortBig((byte) -123);
 				if (targetIndex == 65535)
 					targetIndex = -1;
-				respawnTime = reader.readUShort((byte) 29);
-				idleAnim = reader.readUShort((byte) 88);
-				animFrame = reader.readUShort((byte) -88);
+				respawnTime = reader.readUnsignedShortBig((byte) 29);
+				idleAnim = reader.readUnsignedShortBig((byte) 88);
+				animFrame = reader.readUnsignedShortBig((byte) -88);
 			}
 			if (opcode == 7) {
 				tileIds = new int[gridHeight * gridWidth];
 				colors = new int[gridHeight * gridWidth];
-				attackAnim = reader.readUByte(-1025);
-				modelId = reader.readUShort((byte) 68);
+				attackAnim = reader.readUnsignedByte(-1025);
+				modelId = reader.readUnsignedShortBig((byte) 68);
 				if (~modelId == -65536)
 					modelId = -1;
-				isRotated = (~reader.readUByte(-1025) == -2);
-				baseLevel = reader.readInt(false);
-				ambient = reader.readShort(1);
-				lightFlags = reader.readShort(1);
-				isTransparent = (~reader.readUByte(-1025) == -2);
-				iconArray = new pd[5];
+				isRotated = (~reader.readUnsignedByte(-1025) == -2);
+				baseLevel = reader.readIntMixed(false);
+				ambient = reader.readShortOffset(1);
+				lightFlags = reader.readShortOffset(1);
+				isTransparent = (~reader.readUnsignedByte(-1025) == -2);
+				iconArray = new StringNode[5];
 				for (int index = 0; index < 5; index++) {
 					iconArray[index] = reader.readString(1);
 					if (~iconArray[index].length(-123) == -1)
@@ -913,7 +912,7 @@ final class NpcDefinition extends Buffer {
 			if (~typeCode == -3 || ~opcode == -3) {
 				headIcon = reader.readString(1);
 				backupSprite = reader.readString(1);
-				idleDelay = reader.readUShort((byte) -86);
+				idleDelay = reader.readUnsignedShortBig((byte) -86);
 			}
 			// ~typeCode != -2 is typeCode != 1. Only typeCodes 1, 4, 5 and 6 read a cursor string.
 			if (~typeCode != -2 && typeCode != 4 && typeCode != 5 && typeCode != 6)
@@ -946,61 +945,61 @@ final class NpcDefinition extends Buffer {
 	 */
 	static final void loadResources(Archive spriteArchive, Component component, Archive titleArchive,
 			byte flag) {
-		int flowState = client.flowState;
+		int flowState = client.flowFlag;
 		try {
 			sortSeed++;
 			if (TitleScreen.loaded)
 				return;
 			SceneLocRenderer.leftPanel = ResourceTables.createView(component, (byte) 105,
 					265, 128);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			DrawState.rightPanel = ResourceTables.createView(component, (byte) 102,
 					265, 128);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			TitleArea.topPanel = ResourceTables.createView(component, (byte) 103,
 					171, 509);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			LoginArea.upperBox = ResourceTables.createView(component, (byte) 91,
 					132, 360);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			OverlayArea.lowerBox = ResourceTables.createView(component,
 					(byte) 123, 200, 360);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			BottomArea.leftStrip = ResourceTables.createView(component,
 					(byte) 117, 238, 202);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			EntityLookup.rightStrip = ResourceTables.createView(component,
 					(byte) 102, 238, 203);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			SideArea.leftCorner = ResourceTables.createView(component,
 					(byte) 100, 94, 74);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			MenuParams.rightCorner = ResourceTables.createView(component,
 					(byte) 99, 94, 75);
-			LoadStep.advance();
+			Raster2.clearPixels();
 			// Each view gets the background drawn at the negated origin of its screen region. The
 			// left panel takes x 0 and the right panel x 637.
 			byte[] data = titleArchive.getFile(AssetIds.titleBackground, (byte) 88,
 					client.defaultKey);
 			Sprite background = new Sprite(data, component);
-			SceneLocRenderer.leftPanel.bind(55);
-			background.draw(0, 0);
-			DrawState.rightPanel.bind(55);
-			background.draw(-637, 0);
-			TitleArea.topPanel.bind(55);
-			background.draw(-128, 0);
-			LoginArea.upperBox.bind(55);
-			background.draw(-202, -371);
-			OverlayArea.lowerBox.bind(55);
-			background.draw(-202, -171);
-			BottomArea.leftStrip.bind(55);
-			background.draw(0, -265);
-			EntityLookup.rightStrip.bind(55);
-			background.draw(-562, -265);
-			SideArea.leftCorner.bind(55);
-			background.draw(-128, -171);
-			MenuParams.rightCorner.bind(55);
-			background.draw(-562, -171);
+			SceneLocRenderer.leftPanel.makeTarget(55);
+			background.drawOpaque(0, 0);
+			DrawState.rightPanel.makeTarget(55);
+			background.drawOpaque(-637, 0);
+			TitleArea.topPanel.makeTarget(55);
+			background.drawOpaque(-128, 0);
+			LoginArea.upperBox.makeTarget(55);
+			background.drawOpaque(-202, -371);
+			OverlayArea.lowerBox.makeTarget(55);
+			background.drawOpaque(-202, -171);
+			BottomArea.leftStrip.makeTarget(55);
+			background.drawOpaque(0, -265);
+			EntityLookup.rightStrip.makeTarget(55);
+			background.drawOpaque(-562, -265);
+			SideArea.leftCorner.makeTarget(55);
+			background.drawOpaque(-128, -171);
+			MenuParams.rightCorner.makeTarget(55);
+			background.drawOpaque(-562, -171);
 			// mirror the background horizontally, row by row
 			int[] row = new int[background.width];
 			for (int y = 0; y < background.height; y++) {
@@ -1009,35 +1008,35 @@ final class NpcDefinition extends Buffer {
 				for (int x = 0; x < background.width; x++)
 					background.pixels[y * background.width + x] = row[x];
 			}
-			SceneLocRenderer.leftPanel.bind(55);
-			background.draw(382, 0);
-			DrawState.rightPanel.bind(55);
-			background.draw(-255, 0);
-			TitleArea.topPanel.bind(55);
-			background.draw(254, 0);
-			LoginArea.upperBox.bind(55);
-			background.draw(180, -371);
-			OverlayArea.lowerBox.bind(55);
-			background.draw(180, -171);
-			BottomArea.leftStrip.bind(55);
-			background.draw(382, -265);
-			EntityLookup.rightStrip.bind(55);
-			background.draw(-180, -265);
-			SideArea.leftCorner.bind(55);
-			background.draw(254, -171);
-			MenuParams.rightCorner.bind(55);
-			background.draw(-180, -171);
-			Sprite logo = SpriteLoader.load(spriteArchive, Setup.titleId, true,
+			SceneLocRenderer.leftPanel.makeTarget(55);
+			background.drawOpaque(382, 0);
+			DrawState.rightPanel.makeTarget(55);
+			background.drawOpaque(-255, 0);
+			TitleArea.topPanel.makeTarget(55);
+			background.drawOpaque(254, 0);
+			LoginArea.upperBox.makeTarget(55);
+			background.drawOpaque(180, -371);
+			OverlayArea.lowerBox.makeTarget(55);
+			background.drawOpaque(180, -171);
+			BottomArea.leftStrip.makeTarget(55);
+			background.drawOpaque(382, -265);
+			EntityLookup.rightStrip.makeTarget(55);
+			background.drawOpaque(-180, -265);
+			SideArea.leftCorner.makeTarget(55);
+			background.drawOpaque(254, -171);
+			MenuParams.rightCorner.makeTarget(55);
+			background.drawOpaque(-180, -171);
+			Sprite logo = Locations.loadSprite(spriteArchive, Setup.titleId, true,
 					client.defaultKey);
-			TitleArea.topPanel.bind(55);
+			TitleArea.topPanel.makeTarget(55);
 			// The logo is centred on x 382 of the full title image. The top panel starts at 128,
 			// so a 200-wide logo lands at 154.
-			logo.drawMasked((-(logo.width / 2) + 382) - 128, 18);
+			logo.drawSprite((-(logo.width / 2) + 382) - 128, 18);
 			if (flag <= 51)
 				lastAnim = 80;
-			SpriteHolder.primaryAsset = FontLoader.load(spriteArchive, (byte) -114,
+			Backgrounds.cachedModel = Flag.loadImage(spriteArchive, (byte) -114,
 					TextFactory.primaryAssetId, client.defaultKey);
-			AssetHolder.secondaryAsset = FontLoader.load(spriteArchive, (byte) -114,
+			Buttons.modelCache = Flag.loadImage(spriteArchive, (byte) -114,
 					Scene.secondaryAssetId, client.defaultKey);
 			ResourceTables.tertiaryAsset = Input.loadAsset(client.defaultKey,
 					TitleAssets.assetId, spriteArchive, -26288);
@@ -1048,17 +1047,17 @@ final class NpcDefinition extends Buffer {
 				Buffer.leftCopy.pixels[i] = SceneLocRenderer.leftPanel.pixels[i];
 			for (int i = 0; i < 33920; i++)
 				TitleAssets.rightCopy.pixels[i] = DrawState.rightPanel.pixels[i];
-			StreamHelper.redPalette = new int[256];
+			BasePalette.colors = new int[256];
 			// Each palette has four ramps of 64 entries, stepping 4 per entry. Red goes black to
 			// red (i * 262144 is (4i) << 16), red to yellow, yellow to white, then 64 whites.
 			for (int i = 0; i < 64; i++)
-				StreamHelper.redPalette[i] = 262144 * i;
+				BasePalette.colors[i] = 262144 * i;
 			for (int i = 0; i < 64; i++)
-				StreamHelper.redPalette[i + 64] = 1024 * i + 16711680;
+				BasePalette.colors[i + 64] = 1024 * i + 16711680;
 			for (int i = 0; i < 64; i++)
-				StreamHelper.redPalette[128 + i] = 16776960 + i * 4;
+				BasePalette.colors[128 + i] = 16776960 + i * 4;
 			for (int i = 0; i < 64; i++)
-				StreamHelper.redPalette[i + 192] = 16777215;
+				BasePalette.colors[i + 192] = 16777215;
 			Archive.greenPalette = new int[256];
 			// Green goes black to green, green to cyan (65280 plus 4i of blue), cyan to white
 			// (65535 plus red), then 64 whites.
@@ -1085,9 +1084,9 @@ final class NpcDefinition extends Buffer {
 			Scene.bufferA = new int[32768];
 			MusicState.workBuffer = new int[32768];
 			LoginArea.init(null, 0);
-			client.primaryKey = client.defaultKey;
-			Ticker.counter = 0;
-			client.secondaryKey = client.defaultKey;
+			client.usernameInput = client.defaultKey;
+			Ticker.loginScreen = 0;
+			client.passwordInput = client.defaultKey;
 			EffectData.buffer = new int[32768];
 			EffectBuffers.buffer = new int[32768];
 			// The title song plays only when one is set and sound is enabled. Otherwise the player
@@ -1101,7 +1100,7 @@ final class NpcDefinition extends Buffer {
 				Setup.reset(19405, 10);
 			TitleRenderer.draw(-122, false);
 			TitleScreen.loaded = true;
-			SceneLocRenderer.redrawAll = true;
+			SceneState.running = true;
 		} catch (RuntimeException e1) {
 			throw ErrorWrapper.wrapException(e1, new StringBuffer("me.P(").append(spriteArchive != null ? "{...}" : "null").append(',').append(
 					component != null ? "{...}"
@@ -1188,4 +1187,11 @@ final class NpcDefinition extends Buffer {
         isDraggable = false;
     }
 
+
+	/** Slot of the inventory item last clicked through a menu option. */
+	static int lastIndex;
+	/** Script and arguments run when a menu option of this component is chosen (not yet decoded: issue 9). */
+	Object[] scripts;
+	/** True when the selected spell may target this component (not yet decoded: issue 9). */
+	boolean spellTarget;
 }

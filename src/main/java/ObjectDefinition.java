@@ -1,11 +1,11 @@
 final class ObjectDefinition extends Buffer {
 	int ambientIndex;
 
-	pd[] childModels;
+	StringNode[] childModels;
 
 	int cacheKey;
 
-	static pd activeFont;
+	static StringNode activeFont;
 
 	static int bCallCount;
 
@@ -17,9 +17,9 @@ final class ObjectDefinition extends Buffer {
 
 	// Reads one attribute, selected by its opcode, into this definition.
 	private final void readField(ByteReader reader, int flag, int opcode) {
-		// dummy is false whenever client.controlFlag is 0. Each loop then runs exactly count
+		// dummy is false whenever client.flowFlag is 0. Each loop then runs exactly count
 		// times, and a count of 0 reads nothing.
-		boolean dummy = client.controlFlag != 0;
+		boolean dummy = client.flowFlag != 0;
 		try {
 			// A nonzero flag reads nothing, so the reader does not advance.
 			if (flag != 0) {
@@ -181,16 +181,16 @@ final class ObjectDefinition extends Buffer {
 			}
 			int index = -1;
 			do {
-				// ~varpId != 0 means varpId != -1. When client.controlFlag is 0, a set varp takes
+				// ~varpId != 0 means varpId != -1. When client.flowFlag is 0, a set varp takes
 				// precedence and varbitId is not consulted.
 				if (~varpId != 0) {
 					index = Display.readSetting(-2, varpId);
-					if (client.controlFlag == 0) {
+					if (client.flowFlag == 0) {
 						break;
 					}
 				}
 				if (~varbitId != 0) {
-					index = SettingValues.values[varbitId];
+					index = Ticker.clientVarps[varbitId];
 				}
 			}
 			while (false);
@@ -214,8 +214,8 @@ final class ObjectDefinition extends Buffer {
 			int index = -1;
 			if (varpId == -1) {
 				if (varbitId != -1) {
-					index = SettingValues.values[varbitId];
-					if (client.controlFlag != 0) {
+					index = Ticker.clientVarps[varbitId];
+					if (client.flowFlag != 0) {
 						index = Display.readSetting(-2, varpId);
 					}
 				}
@@ -236,7 +236,7 @@ final class ObjectDefinition extends Buffer {
 
 	int mapIconId;
 
-	static pd pendingFont;
+	static StringNode pendingFont;
 
 	private int scaleX;
 
@@ -260,9 +260,9 @@ final class ObjectDefinition extends Buffer {
 			}
 			advanceCallCount++;
 			synchronized (IntHashMap.menuState) {
-				if (EventQueue.readIndex != InputState.writeIndex) {
-					Flag.currentCode = CameraTarget.queuedCodes[EventQueue.readIndex];
-					Archive.currentSize = PacketHandler.recentSizes[EventQueue.readIndex];
+				if (EventQueue.readIndex != ClientState.keyQueueTail) {
+					KeyState.modifier = KeyBuffer.codes[EventQueue.readIndex];
+					ResourceLoader.keyChar = PacketHandler.recentSizes[EventQueue.readIndex];
 					// + binds tighter than &, so the index wraps over 128 slots; for example, 127
 					// becomes 0. Equal read and write indices mean the queue is empty.
 					EventQueue.readIndex = 127 & EventQueue.readIndex + 1;
@@ -279,13 +279,13 @@ final class ObjectDefinition extends Buffer {
 	static final boolean placeObject(int drawX, int drawY, int parentId, int height, int x, int y, int scene) {
 		try {
 			bCallCount++;
-			if (!ZoneCheck.isValid((byte) -89, y)) {
+			if (!MapRenderer2.loadInterface(-1, y)) {
 				return false;
 			}
 			if (height <= 1) {
 				drawSelectionMarker(-54);
 			}
-			return SceneLocRenderer.drawWidgetTree(112, parentId, -1, x, 0, RegionData.groups[y], 0, drawX, scene, drawY);
+			return SceneLocRenderer.drawWidgetTree(112, parentId, -1, x, 0, Interfaces.components[y], 0, drawX, scene, drawY);
 		}
 		catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, ("se.I(" + drawX + ',' + drawY + ',' + parentId + ',' + height + ',' + x + ',' + y + ',' + scene + ')'));
@@ -332,10 +332,10 @@ final class ObjectDefinition extends Buffer {
 			eCallCount++;
 			// ~pendingAction == -2 means pendingAction == 1. A selectedIndex outside subModels
 			// leaves npc null, so no script runs.
-			if (~Cameras.pendingAction == -2) {
-				NpcDefinition npc = EntityRegistry.getNpc((byte) -38, Buffer.selectedId);
-				if (Drawing.selectedIndex != -1) {
-					npc = npc != null && npc.subModels != null && ~Drawing.selectedIndex > ~npc.subModels.length ? npc.subModels[Drawing.selectedIndex] : null;
+			if (~CameraState.spellSelected == -2) {
+				NpcDefinition npc = EntityRegistry.lookup((byte) -38, Buffer.selectedItem);
+				if (Drawing.selectedSlot != -1) {
+					npc = npc != null && npc.subModels != null && ~Drawing.selectedSlot > ~npc.subModels.length ? npc.subModels[Drawing.selectedSlot] : null;
 				}
 				if (npc != null && npc.altFrames != null) {
 					FileBuffer.runScript(npc.altFrames, 0, 0, 0, b + 190, npc);
@@ -344,7 +344,7 @@ final class ObjectDefinition extends Buffer {
 			if (b != -90) {
 				clearSelectedItem((byte) -7);
 			}
-			Cameras.pendingAction = 0;
+			CameraState.spellSelected = 0;
 		}
 		catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "se.O(" + b + ')');
@@ -363,7 +363,7 @@ final class ObjectDefinition extends Buffer {
 
 	private int ambientOffset;
 
-	private static pd friendListFullMessage;
+	private static StringNode friendListFullMessage;
 
 	private int[] recolorSrc;
 
@@ -392,7 +392,7 @@ final class ObjectDefinition extends Buffer {
 	 * fields are read only when i is 0.
 	 */
 	final void decodeFields(int i, ByteReader reader) {
-		boolean dummy = client.controlFlag != 0;
+		boolean dummy = client.flowFlag != 0;
 		try {
 			do {
 			int opcode = reader.readUnsignedByte(-1025);
@@ -412,9 +412,9 @@ final class ObjectDefinition extends Buffer {
 		}
 	}
 
-	static pd colonText = TextFactory.create(-87, ":0");
+	static StringNode colonText = TextFactory.create(-87, ":0");
 
-	pd defaultPalette;
+	StringNode defaultPalette;
 
 	private int[] recolorDst;
 
@@ -443,9 +443,9 @@ final class ObjectDefinition extends Buffer {
 			if (i != 0) {
 				applyInteraction(10, -27, 59, -119, -51, 16, -10, -122);
 			}
-			// ~Interpolator.mode != -1 means mode != 0. Likewise, the next test passes only when
+			// ~Interpolator.minimapState != -1 means mode != 0. Likewise, the next test passes only when
 			// clickMode is 1.
-			if (~Interpolator.mode != -1) {
+			if (~Interpolator.minimapState != -1) {
 				return;
 			}
 			if (~GameState.clickMode != -2) {
@@ -454,7 +454,7 @@ final class ObjectDefinition extends Buffer {
 			// dx is clickX - 575 and dy is clickY - 9. The check keeps dx in 0..145 and dy in
 			// 0..150, and the subtractions then recentre them. For example, clickX 648 gives dx
 			// 73, which becomes 0.
-			int dx = -550 + (-25 + TextFactory.clickX);
+			int dx = -550 + (-25 + ClientUtil.clickX);
 			int dy = -5 + (-4 + EntityRegistry.clickY);
 			if (dx < 0 || dy < 0 || ~dx <= -147 || dy >= 151) {
 				return;
@@ -463,35 +463,35 @@ final class ObjectDefinition extends Buffer {
 			dy -= 75;
 			// + binds tighter than &, so the sum wraps into 0..2047 before it indexes the sine and
 			// cosine tables.
-			int angle = 0x7ff & MinimapState.angle + TileData.angleOffset;
+			int angle = 0x7ff & MinimapState.yaw + BufferPool.yawOffset;
 			// Java uses only the low five bits of an int shift count, so this shifts by 8.
 			// Multiplying by (256 + FileCache.pendingCount) and shifting by 8 scales the sine by
 			// that sum over 256; for example, a count of 64 gives 1.25 times.
-			int sin = Rasterizer3D.sinTable[angle] * (256 + FileCache.pendingCount) >> -818489304;
+			int sin = Rasterizer3D.sine[angle] * (256 + FileCache.pendingCount) >> -818489304;
 			// The shift count reduces to 8, the same as for the sine.
-			int cos = Rasterizer3D.cosTable[angle] * (256 + FileCache.pendingCount) >> -1499723192;
+			int cos = Rasterizer3D.cosine[angle] * (256 + FileCache.pendingCount) >> -1499723192;
 			// Both rotation shifts reduce to 11.
 			int rx = cos * dx + sin * dy >> -889157045;
 			int ry = -(sin * dx) + cos * dy >> 697748779;
 			// The shift count reduces to 7, and + binds tighter than >>, so the whole sum is
 			// shifted. The same holds for the y argument below.
-			int sy = rx + MapRenderer.localPlayer.x >> -1487915833;
-			if (!PathFinder.findPath(0, 0, (byte) -121, -ry + MapRenderer.localPlayer.y >> 848092327, 0, sy, true, MapRenderer.localPlayer.pathX[0], 1, 0, MapRenderer.localPlayer.pathY[0], 0)) {
+			int sy = rx + MapRenderer.localEntity.fineX >> -1487915833;
+			if (!TileData.route(0, 0, (byte) -121, -ry + MapRenderer.localEntity.fineY >> 848092327, 0, sy, true, MapRenderer.localEntity.xPath[0], 1, 0, MapRenderer.localEntity.yPath[0], 0)) {
 				return;
 			}
 			// The order and width of these writes form the message layout. Changing one shifts
 			// every field written after it.
-			MinimapState.outBuffer.writeByte(-2, dx);
-			MinimapState.outBuffer.writeByte(-2, dy);
-			MinimapState.outBuffer.writeShort((byte) 38, MinimapState.angle);
-			MinimapState.outBuffer.writeByte(-2, 57);
-			MinimapState.outBuffer.writeByte(-2, TileData.angleOffset);
-			MinimapState.outBuffer.writeByte(-2, FileCache.pendingCount);
-			MinimapState.outBuffer.writeByte(-2, 89);
-			MinimapState.outBuffer.writeShort((byte) 38, MapRenderer.localPlayer.x);
-			MinimapState.outBuffer.writeShort((byte) 38, MapRenderer.localPlayer.y);
-			MinimapState.outBuffer.writeByte(-2, GameState.walkFlag);
-			MinimapState.outBuffer.writeByte(-2, 63);
+			MinimapState.outPacket.writeByte(-2, dx);
+			MinimapState.outPacket.writeByte(-2, dy);
+			MinimapState.outPacket.writeShort((byte) 38, MinimapState.yaw);
+			MinimapState.outPacket.writeByte(-2, 57);
+			MinimapState.outPacket.writeByte(-2, BufferPool.yawOffset);
+			MinimapState.outPacket.writeByte(-2, FileCache.pendingCount);
+			MinimapState.outPacket.writeByte(-2, 89);
+			MinimapState.outPacket.writeShort((byte) 38, MapRenderer.localEntity.fineX);
+			MinimapState.outPacket.writeShort((byte) 38, MapRenderer.localEntity.fineY);
+			MinimapState.outPacket.writeByte(-2, GameState.walkFlag);
+			MinimapState.outPacket.writeByte(-2, 63);
 		}
 		catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "se.T(" + i + ')');
@@ -499,7 +499,7 @@ final class ObjectDefinition extends Buffer {
 	}
 
 	final Model buildModel(byte b) {
-		boolean dummy = client.controlFlag != 0;
+		boolean dummy = client.flowFlag != 0;
 		try {
 			morphCallCount++;
 			if (modelIds != null) {
@@ -512,7 +512,7 @@ final class ObjectDefinition extends Buffer {
 			boolean needsDeferred = false;
 			for (int index = 0; dummy && index == 0 || index < vertexModelIds.length; index++) {
 				// If any part is not ready, the build returns null before loading any part.
-				if (!SpriteCache.modelArchive.isReady(vertexModelIds[index], 18345, 0)) {
+				if (!Skeleton.modelArchive.isFileReady(vertexModelIds[index], 18345, 0)) {
 					needsDeferred = true;
 				}
 			}
@@ -524,7 +524,7 @@ final class ObjectDefinition extends Buffer {
 			}
 			Model[] models = new Model[vertexModelIds.length];
 			for (int fill = 0; dummy && fill == 0 || fill < vertexModelIds.length; fill++) {
-				models[fill] = Model.load(SpriteCache.modelArchive, vertexModelIds[fill], 0);
+				models[fill] = Model.load(Skeleton.modelArchive, vertexModelIds[fill], 0);
 			}
 			// ~length == -2 means length 1. A single part is used as loaded, without merging.
 			Model result = ~models.length == -2 && !dummy ? models[0] : new Model(models, models.length);
@@ -541,7 +541,7 @@ final class ObjectDefinition extends Buffer {
 	}
 
 	final Model buildModelWithTransform(byte b, int frame, Animation animation, Animation secondaryAnimation, int secondaryFrame) {
-		boolean dummy = client.controlFlag != 0;
+		boolean dummy = client.flowFlag != 0;
 		try {
 			spareCounter++;
 			if (modelIds != null) {
@@ -550,11 +550,11 @@ final class ObjectDefinition extends Buffer {
 			}
 			// The lit base model is cached under cacheKey, so loading, recoloring and lighting run
 			// only on a cache miss.
-			Model model = (Model) AnimationSet.cachedModels.get((long) cacheKey, (byte) -120);
+			Model model = (Model) AnimationSet.cachedModels.findRecord((long) cacheKey, (byte) -120);
 			if (model == null) {
 				boolean needsDeferred = false;
 				for (int index = 0; dummy && index == 0 || ~primaryModelIds.length < ~index; index++) {
-					if (!SpriteCache.modelArchive.isReady(primaryModelIds[index], 18345, 0)) {
+					if (!Skeleton.modelArchive.isFileReady(primaryModelIds[index], 18345, 0)) {
 						needsDeferred = true;
 					}
 				}
@@ -563,7 +563,7 @@ final class ObjectDefinition extends Buffer {
 				}
 				Model[] models = new Model[primaryModelIds.length];
 				for (int fill = 0; dummy && fill == 0 || ~primaryModelIds.length < ~fill; fill++) {
-					models[fill] = Model.load(SpriteCache.modelArchive, primaryModelIds[fill], 0);
+					models[fill] = Model.load(Skeleton.modelArchive, primaryModelIds[fill], 0);
 				}
 				model = ~models.length == -2 && !dummy ? models[0] : new Model(models, models.length);
 				if (recolorSrc != null) {
@@ -571,10 +571,10 @@ final class ObjectDefinition extends Buffer {
 						model.replaceFaceColor(recolorSrc[k], recolorDst[k]);
 					}
 				}
-				model.calculateNormals();
+				model.buildGroups();
 				// With the default offsets of 0, these arguments are 64 and 850.
 				model.applyLighting(64 + ambientOffset, heightOffset + 850, -30, -50, -30, true);
-				AnimationSet.cachedModels.put(50, model, cacheKey);
+				AnimationSet.cachedModels.putRecord(50, model, cacheKey);
 			}
 			// b must be -4 or less to get a model back. Larger values still fill the cache, then
 			// return null.
@@ -620,11 +620,11 @@ final class ObjectDefinition extends Buffer {
 		}
 	}
 
-	static pd nullText = TextFactory.create(-50, "null");
+	static StringNode nullText = TextFactory.create(-50, "null");
 
 	private int[] vertexModelIds;
 
-	static pd activeMessage;
+	static StringNode activeMessage;
 
 	private int[] primaryModelIds;
 
@@ -638,7 +638,7 @@ final class ObjectDefinition extends Buffer {
 
 	int lightingMode;
 
-	private static pd friendListMessage = TextFactory.create(90, " from your friend list first");
+	private static StringNode friendListMessage = TextFactory.create(90, " from your friend list first");
 
 	static int unusedIndex;
 
@@ -670,7 +670,7 @@ final class ObjectDefinition extends Buffer {
 			// ~y <= -2 means y >= 1, and ~x >= -103 means x <= 102, so only tiles 1..102 on both
 			// axes are touched.
 			if (x >= 1 && ~y <= -2 && ~x >= -103 && y <= 102) {
-				if (MapState.currentPlaneOnly && ~level != ~Camera.plane) {
+				if (DetailSettings.lowDetail && ~level != ~Camera.plane) {
 					return;
 				}
 				int oldRotation = 0;
@@ -680,36 +680,36 @@ final class ObjectDefinition extends Buffer {
 				// slot values 0 to 3 select wall, wall decoration, object or ground decoration. A
 				// uid of 0 means nothing is there.
 				if (slot == 0) {
-					uid = Camera.scene.getWallUid(level, x, y);
+					uid = Camera.scene.getWallTypeId(level, x, y);
 				}
 				if (~slot == -2) {
-					uid = Camera.scene.getWallDecorationUid(level, x, y);
+					uid = Camera.scene.getLocationId(level, x, y);
 				}
 				if (~slot == -3) {
-					uid = Camera.scene.getObjectUid(level, x, y);
+					uid = Camera.scene.getDecorationTag(level, x, y);
 				}
 				if (slot == 3) {
-					uid = Camera.scene.getGroundDecorationUid(level, x, y);
+					uid = Camera.scene.getDecorationFlags(level, x, y);
 				}
 				if (uid != 0) {
-					int config = Camera.scene.getConfig(level, x, y, uid);
+					int config = Camera.scene.getWallFlags(level, x, y, uid);
 					int type = 31 & config;
 					// The shift count reduces to 6, so rotation is bits 6 and 7 of config. The id
 					// shift below reduces to 14.
 					int rotation = 3 & config >> -1666962970;
 					int id = (uid & 0x1ffff1f9) >> 1560250030;
 					if (~slot == -1) {
-						Camera.scene.removeWall(level, x, y);
+						Camera.scene.clearWallObject(level, x, y);
 						LocDefinition definition = FileBuffer.loadDefinition(id, (byte) 76);
 						if (definition.visibleOnMinimap) {
-							Renderable.collisionMaps[level].clearWall(rotation, x, y, type, definition.interactive, (byte) -127);
+							Renderable.collisionMaps[level].addWallDecorFlags(rotation, x, y, type, definition.interactive, (byte) -127);
 						}
 					}
 					if (~slot == -2) {
-						Camera.scene.removeWallDecoration(level, x, y);
+						Camera.scene.clearLocation(level, x, y);
 					}
 					if (slot == 2) {
-						Camera.scene.removeObject(level, x, y);
+						Camera.scene.removeEntity(level, x, y);
 						LocDefinition definition = FileBuffer.loadDefinition(id, (byte) 76);
 						// x - -multiplier is x + multiplier. If the footprint passes 103, the
 						// object has already been removed, but its collision is kept and nothing
@@ -718,15 +718,15 @@ final class ObjectDefinition extends Buffer {
 							return;
 						}
 						if (definition.visibleOnMinimap) {
-							Renderable.collisionMaps[level].clearObject(definition.scale, x, y, definition.interactive, rotation, 16799, definition.multiplier);
+							Renderable.collisionMaps[level].addFlagsForBlock(definition.scale, x, y, definition.interactive, rotation, 16799, definition.multiplier);
 						}
 					}
 					if (slot == 3) {
-						Camera.scene.removeGroundDecoration(level, x, y);
+						Camera.scene.clearDecoration(level, x, y);
 						LocDefinition definition = FileBuffer.loadDefinition(id, (byte) 76);
 						// ~flagState == -2 means flagState == 1.
 						if (definition.visibleOnMinimap && ~definition.flagState == -2) {
-							Renderable.collisionMaps[level].clearGroundDecoration(x, y, -3);
+							Renderable.collisionMaps[level].clearFlag(x, y, -3);
 						}
 					}
 				}
@@ -735,7 +735,7 @@ final class ObjectDefinition extends Buffer {
 					int renderLevel = level;
 					// Below level 3, bit 2 of tileFlags[1] raises the render level by one, while
 					// collision stays on level.
-					if (~renderLevel > -4 && (RegionData.tileFlags[1][x][y] & 2) == 2) {
+					if (~renderLevel > -4 && (SceneFlags.tileFlags[1][x][y] & 2) == 2) {
 						renderLevel++;
 					}
 					Display.spawnObject(Renderable.collisionMaps[level], renderLevel, x, Camera.scene, newId, y, level, (byte) -11, newRotation, newType);
@@ -774,7 +774,7 @@ final class ObjectDefinition extends Buffer {
 		heightOffset = 0;
 		blockingFlag = true;
 		ambientFlags = -1;
-		childModels = new pd[5];
+		childModels = new StringNode[5];
 		ambientIndex = -1;
 		heightScale = 1;
 		rotationY = -1;

@@ -2,17 +2,17 @@ import java.io.IOException;
 
 final class PacketHandler {
 	int tickCount;
-	static pd loadingLabelCopy;
-	static pd promptLabel;
+	static StringNode loadingLabelCopy;
+	static StringNode promptLabel;
 	static int resetTimer;
-	private static pd flashLabel;
-	static pd compassLabel;
-	static pd redTagLabel;
+	private static StringNode flashLabel;
+	static StringNode compassLabel;
+	static StringNode redTagLabel;
 	int rowIndex;
-	static pd secondaryFlashLabel;
-	private static pd loadingLabel;
+	static StringNode secondaryFlashLabel;
+	private static StringNode loadingLabel;
 	int packetCounter;
-	static pd tagLabel;
+	static StringNode tagLabel;
 	int lastFlag;
 	static int lastCachedIndex;
 	int scrollOffset;
@@ -42,20 +42,20 @@ final class PacketHandler {
 	}
 
 	static final boolean processPackets(boolean bool) {
-		int debugFlag = client.flowControl;
+		int debugFlag = client.flowFlag;
 		try {
 			callCounter++;
-			if (NetworkClient.socket == null) {
+			if (ClientState.stream == null) {
 				return false;
 			}
 			try {
-				int available = NetworkClient.socket.available(1);
+				int available = ClientState.stream.available(1);
 				if (~available == -1) {
 					return false;
 				}
 
 				if (Skeleton.packetType == -1) {
-					NetworkClient.socket.readBytes(-24993, 1, 0, Buffer.incoming.payload);
+					ClientState.stream.readFully(-24993, 1, 0, Buffer.incoming.buffer);
 					Buffer.incoming.position = 0;
 					Skeleton.packetType = Buffer.incoming.readOpcode(-102);
 					available--;
@@ -67,8 +67,8 @@ final class PacketHandler {
 					if (available <= 0) {
 						return false;
 					}
-					NetworkClient.socket.readBytes(-24993, 1, 0, Buffer.incoming.payload);
-					ClientStateHandler.packetSize = Buffer.incoming.payload[0] & 0xff;
+					ClientState.stream.readFully(-24993, 1, 0, Buffer.incoming.buffer);
+					ClientStateHandler.packetSize = Buffer.incoming.buffer[0] & 0xff;
 					available--;
 					if (debugFlag != 0) return false;
 				}
@@ -78,10 +78,10 @@ final class PacketHandler {
 					if (available <= 1) {
 						return false;
 					}
-					NetworkClient.socket.readBytes(-24993, 2, 0, Buffer.incoming.payload);
+					ClientState.stream.readFully(-24993, 2, 0, Buffer.incoming.buffer);
 					available -= 2;
 					Buffer.incoming.position = 0;
-					ClientStateHandler.packetSize = Buffer.incoming.readUShort((byte) 98);
+					ClientStateHandler.packetSize = Buffer.incoming.readUnsignedShortBig((byte) 98);
 
 					if (debugFlag != 0)
 						return false;
@@ -92,7 +92,7 @@ final class PacketHandler {
 				}
 
 				Buffer.incoming.position = 0;
-				NetworkClient.socket.readBytes(-24993, ClientStateHandler.packetSize, 0, Buffer.incoming.payload);
+				ClientState.stream.readFully(-24993, ClientStateHandler.packetSize, 0, Buffer.incoming.buffer);
 				Skeleton.olderPacketType = Skeleton.previousPacketType;
 				Skeleton.previousPacketType = InputHandler.spareCount;
 				InputHandler.spareCount = Skeleton.packetType;
@@ -100,27 +100,27 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 53) {
 					long id = Buffer.incoming.readLong((byte) 1);
-					pd text = Layer.readChatText(-127, Buffer.incoming).toText((byte) -85);
-					BufferAllocator.addMessage(6, IsaacRandom.fromLong(id, 0).format(-14211), (byte) 77, text);
+					StringNode text = FileCache.readFileBuffer(Buffer.incoming, (byte) -127, 80).capitalize((byte) -85);
+					BufferAllocator.addMessage(6, IsaacRandom.decodeBase37Name(id, 0).toUpperCaseLatin(-14211), (byte) 77, text);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -231) {
-					int index = Buffer.incoming.readUByte(-1025);
-					int intensity = Buffer.incoming.readUByte(-1025);
-					int amplitude = Buffer.incoming.readUByte(-1025);
-					int speed = Buffer.incoming.readUByte(-1025);
+					int index = Buffer.incoming.readUnsignedByte(-1025);
+					int intensity = Buffer.incoming.readUnsignedByte(-1025);
+					int amplitude = Buffer.incoming.readUnsignedByte(-1025);
+					int speed = Buffer.incoming.readUnsignedByte(-1025);
 
 					if (index < SceneRenderer.cameraShakeEnabled.length
 							&& index < InputHandler.pressedKeys.length
-							&& index < BaseBuffer.shakeAmplitude.length
+							&& index < ShakeData.shakeAmplitude.length
 							&& index < Drawing.shakeSpeed.length
 							&& index < HuffmanCodec.shakeCycle.length) {
 						SceneRenderer.cameraShakeEnabled[index] = true;
 						InputHandler.pressedKeys[index] = intensity;
-						BaseBuffer.shakeAmplitude[index] = amplitude;
+						ShakeData.shakeAmplitude[index] = amplitude;
 						Drawing.shakeSpeed[index] = speed;
 						HuffmanCodec.shakeCycle[index] = 0;
 					}
@@ -134,7 +134,7 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -238) {
-					int selected = Buffer.incoming.readUByteS(-15850);
+					int selected = Buffer.incoming.readNegatedUnsignedByte(-15850);
 					if (selected >= 0 && selected < HashTable.tabInterfaceIds.length) {
 						KeyState.selectedTab = selected;
 						Flags.redrawSidebar = true;
@@ -146,7 +146,7 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 161) {
-					int overlayId = Buffer.incoming.readUShortLE(-110);
+					int overlayId = Buffer.incoming.readUnsignedShort((byte) -110);
 
 					if (~overlayId == -65536)
 						overlayId = -1;
@@ -158,24 +158,24 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -147) {
-					int widgetId = Buffer.incoming.readUShortA(98);
-					int targetId = Buffer.incoming.readUShort((byte) -116);
+					int widgetId = Buffer.incoming.readUnsignedShortAdd(-957401312);
+					int targetId = Buffer.incoming.readUnsignedShortBig((byte) -116);
 
 					if (~targetId == -65536) {
 						targetId = -1;
 					}
 
-					IsaacRandom.linkWidgets(widgetId, targetId, (byte) 52);
+					IsaacRandom.refreshEntry(widgetId, targetId, (byte) 52);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (Skeleton.packetType == 209) {
-					int widgetId = Buffer.incoming.readIntLE(bool);
-					int modelId = Buffer.incoming.readUShortLEA((byte) -95);
+					int widgetId = Buffer.incoming.readIntMixed(bool);
+					int modelId = Buffer.incoming.readUnsignedShortLittleAdd(-95);
 
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, widgetId);
 					widget.typeFlag = 2;
 
 					Skeleton.packetType = -1;
@@ -185,8 +185,8 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 206) {
-					int mainId = Buffer.incoming.readUShort((byte) 97);
-					int overlayId = Buffer.incoming.readUShortReversed(-957401312);
+					int mainId = Buffer.incoming.readUnsignedShortBig((byte) 97);
+					int overlayId = Buffer.incoming.readUnsignedShortAdd(-957401312);
 
 					MapRenderer2.loadInterface(-1, mainId);
 					if (~overlayId != 0) {
@@ -194,45 +194,45 @@ final class PacketHandler {
 					}
 
 					if (~RegionData.secondaryInterfaceId != 0) {
-						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						TitleScreen.updateState(RegionData.secondaryInterfaceId, (byte) -22);
 						RegionData.secondaryInterfaceId = -1;
 					}
 
 					if (~MembershipPanel.lastSlotState != 0) {
-						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);
 						MembershipPanel.lastSlotState = -1;
 					}
 
 					if (~MapState.fullscreenInterfaceId != 0) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 						MapState.fullscreenInterfaceId = -1;
 					}
 
-					if (Widget.lastSelected != mainId) {
-						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
-						Widget.lastSelected = mainId;
+					if (NpcDefinition.lastSelected != mainId) {
+						TitleScreen.updateState(NpcDefinition.lastSelected, (byte) -22);
+						NpcDefinition.lastSelected = mainId;
 						NetworkClient.resetFocus(false, 35);
 					}
 
 					if (mainId != Archive.sidebarOverlayId) {
-						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
 						Archive.sidebarOverlayId = overlayId;
 					}
 
 					Archive.continueState = -1;
 					ModelDefinition.idleCount = 0;
 
-					TextStrings.prepareInterface(Widget.lastSelected, true);
-					TextStrings.prepareInterface(Archive.sidebarOverlayId, true);
+					TextStrings.renderModelSet(NpcDefinition.lastSelected, true);
+					TextStrings.renderModelSet(Archive.sidebarOverlayId, true);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -4) {
-					boolean hasAlpha = ~Buffer.incoming.readUByteC(false) == -2;
+					boolean hasAlpha = ~Buffer.incoming.readUnsignedByteAdd(false) == -2;
 
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, Buffer.incoming.readIntMixed(bool));
 					widget.hasAlpha = hasAlpha;
 
 					Skeleton.packetType = -1;
@@ -240,7 +240,7 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -250) {
-					Renderable.systemUpdateTimer = Buffer.incoming.readUShortLE(-86) * 30;
+					Renderable.systemUpdateTimer = Buffer.incoming.readUnsignedShort((byte) -86) * 30;
 
 					Skeleton.packetType = -1;
 					return true;
@@ -258,16 +258,16 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -115) {
-					int interfaceId = Buffer.incoming.readIntME((byte) 60);
+					int interfaceId = Buffer.incoming.readShort((byte) 60);
 
 					if (~interfaceId != ~InputBuffer.dialogInterfaceId) {
-						TitleScreen.closeInterface(InputBuffer.dialogInterfaceId, (byte) -22);
+						TitleScreen.updateState(InputBuffer.dialogInterfaceId, (byte) -22);
 						InputBuffer.dialogInterfaceId = interfaceId;
 					}
 
 					InputState.redrawChat = true;
 
-					TextStrings.prepareInterface(InputBuffer.dialogInterfaceId, true);
+					TextStrings.renderModelSet(InputBuffer.dialogInterfaceId, true);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -275,29 +275,29 @@ final class PacketHandler {
 
 				if (~Skeleton.packetType == -77) {
 					MenuOptions.customCamera = true;
-					StreamLoader.fileCount = Buffer.incoming.readUByte(-1025);
-					Trajectory.lookAtY = Buffer.incoming.readUByte(-1025);
-					LookAtState.height = Buffer.incoming.readUShort((byte) 13);
-					MinimapState.lookAtSpeed = Buffer.incoming.readUByte(-1025);
-					SceneList.lookAtAccel = Buffer.incoming.readUByte(-1025);
+					StreamLoader.fileCount = Buffer.incoming.readUnsignedByte(-1025);
+					Trajectory.lookAtY = Buffer.incoming.readUnsignedByte(-1025);
+					LookAtState.height = Buffer.incoming.readUnsignedShortBig((byte) 13);
+					MinimapState.lookAtSpeed = Buffer.incoming.readUnsignedByte(-1025);
+					SceneList.lookAtAccel = Buffer.incoming.readUnsignedByte(-1025);
 
 					if (SceneList.lookAtAccel >= 100) {
 						int targetX = StreamLoader.fileCount * 128 - -64;
 						int targetY = 128 * Trajectory.lookAtY - -64;
 						int targetHeight = Interpolator.getTileHeight(Camera.plane, targetY, targetX, (byte) -56) - LookAtState.height;
-						int dx = targetX + -Display.cameraX;
-						int dy = targetHeight - RegionData.cameraHeight;
+						int dx = targetX + -ViewState.cameraX;
+						int dy = targetHeight - HeightState.cameraZ;
 						int dz = -PacketHandler.centerZ + targetY;
 						int distance = (int) Math.sqrt((double) (dx * dx - -(dz * dz)));
 						// 325.949 converts radians to the 2048-step angle scale
-						Orientation.cameraPitch = 2047 & (int) (325.949 * Math.atan2((double) dy, (double) distance));
-						FileBuffer.cameraYaw = 2047 & (int) (-325.949 * Math.atan2((double) dx, (double) dz));
-						if (~Orientation.cameraPitch > -129) {
-							Orientation.cameraPitch = 128;
+						SidebarState.cameraPitch = 2047 & (int) (325.949 * Math.atan2((double) dy, (double) distance));
+						YawState.cameraYaw = 2047 & (int) (-325.949 * Math.atan2((double) dx, (double) dz));
+						if (~SidebarState.cameraPitch > -129) {
+							SidebarState.cameraPitch = 128;
 						}
 
-						if (~Orientation.cameraPitch < -384) {
-							Orientation.cameraPitch = 383;
+						if (~SidebarState.cameraPitch < -384) {
+							SidebarState.cameraPitch = 383;
 						}
 					}
 
@@ -306,11 +306,11 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -156) {
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, Buffer.incoming.readIntLittle(true));
 
-					for (int i = 0; widget.itemIds.length > i; ++i) {
-						widget.itemIds[i] = -1;
-						widget.itemIds[i] = 0;
+					for (int i = 0; widget.tileIds.length > i; ++i) {
+						widget.tileIds[i] = -1;
+						widget.tileIds[i] = 0;
 					}
 
 					Skeleton.packetType = -1;
@@ -318,11 +318,11 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -85) {
-					int color = Buffer.incoming.readUShort((byte) -105);
+					int color = Buffer.incoming.readUnsignedShortBig((byte) -105);
 
 					// 15-bit RGB expanded to 24-bit RGB
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
-					widget.textColor = ((color & 0x1f) << 3) + (((color >> 10 & 0x1f) << 19) + ((color & 0x3e6) >> 5 << 11));
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, Buffer.incoming.readIntMixed(false));
+					widget.baseLevel = ((color & 0x1f) << 3) + (((color >> 10 & 0x1f) << 19) + ((color & 0x3e6) >> 5 << 11));
 
 					Skeleton.packetType = -1;
 					return true;
@@ -331,7 +331,7 @@ final class PacketHandler {
 				if (Skeleton.packetType == 95) {
 					for (int i = 0; ~ClientUtil.varpCount < ~i; ++i) {
 						MenuOptions definition = ClientStateHandler.loadCachedEntry(43, i);
-						if (definition != null && definition.resetType == 0) {
+						if (definition != null && definition.selectedOption == 0) {
 							Cursor.serverVarps[i] = 0;
 							Ticker.clientVarps[i] = 0;
 						}
@@ -358,11 +358,11 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 235) {
 					if (MapState.fullscreenInterfaceId != -1) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 						MapState.fullscreenInterfaceId = -1;
 					}
 
-					BaseSprite.inputText = BaseSprite.emptyText;
+					TextInputs.inputText = BaseSprite.emptyText;
 					ActorManager.menuOpen = false;
 
 					InputState.redrawChat = true;
@@ -377,29 +377,29 @@ final class PacketHandler {
 						Flags.redrawSidebar = true;
 					}
 
-					client.sidebarValue = Buffer.incoming.readShort(1);
+					client.sidebarValue = Buffer.incoming.readShortOffset(1);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -2) {
-					int tab = Buffer.incoming.readUByteC(bool);
-					int interfaceId = Buffer.incoming.readUShort((byte) 79);
+					int tab = Buffer.incoming.readUnsignedByteAdd(bool);
+					int interfaceId = Buffer.incoming.readUnsignedShortBig((byte) 79);
 					if (interfaceId == 65535) {
 						interfaceId = -1;
 					}
 
 					if (tab >= 0 && tab < HashTable.tabInterfaceIds.length) {
 						if (HashTable.tabInterfaceIds[tab] != interfaceId) {
-							TitleScreen.closeInterface(HashTable.tabInterfaceIds[tab], (byte) -22);
+							TitleScreen.updateState(HashTable.tabInterfaceIds[tab], (byte) -22);
 							HashTable.tabInterfaceIds[tab] = interfaceId;
 						}
 
 						Flags.redrawSidebar = true;
 						TabArea.redrawTabs = true;
 
-						TextStrings.prepareInterface(HashTable.tabInterfaceIds[tab], true);
+						TextStrings.renderModelSet(HashTable.tabInterfaceIds[tab], true);
 					}
 
 					Skeleton.packetType = -1;
@@ -407,18 +407,18 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 224) {
-					GameText.reset(0);
+					StringNode.clearEntries(0);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -64) {
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(false));
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, Buffer.incoming.readIntMixed(false));
 
 					widget.typeFlag = 3;
 
-					widget.overlayId = MapRenderer.localPlayer.appearance.getHeadModelId(27721);
+					widget.overlayId = MapRenderer.localEntity.appearance.getHeadModelId(27721);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -436,13 +436,13 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 178) {
-					int idleAnim = Buffer.incoming.readUShortLE(-83);
-					int widgetId = Buffer.incoming.readIntInverted((byte) -125);
+					int idleAnim = Buffer.incoming.readUnsignedShort((byte) -83);
+					int widgetId = Buffer.incoming.readIntMixedAlt((byte) -125);
 
-					int animFrame = Buffer.incoming.readUShortLEA((byte) -84);
-					int respawnTime = Buffer.incoming.readUShort((byte) -107);
+					int animFrame = Buffer.incoming.readUnsignedShortLittleAdd(-84);
+					int respawnTime = Buffer.incoming.readUnsignedShortBig((byte) -107);
 
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, widgetId);
 
 					widget.respawnTime = respawnTime;
 					Skeleton.packetType = -1;
@@ -453,24 +453,24 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -35) {
-					GameText.refresh(false, true);
+					StringNode.loadMapData(false, true);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -116) {
-					int interfaceId = Buffer.incoming.readIntME((byte) 61);
+					int interfaceId = Buffer.incoming.readShort((byte) 61);
 					if (~interfaceId <= -1) {
 						MapRenderer2.loadInterface(-1, interfaceId);
 					}
 
 					if (~FileBuffer.walkableInterfaceId != ~interfaceId) {
-						TitleScreen.closeInterface(FileBuffer.walkableInterfaceId, (byte) -22);
+						TitleScreen.updateState(FileBuffer.walkableInterfaceId, (byte) -22);
 						FileBuffer.walkableInterfaceId = interfaceId;
 					}
 
-					TextStrings.prepareInterface(FileBuffer.walkableInterfaceId, true);
+					TextStrings.renderModelSet(FileBuffer.walkableInterfaceId, true);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -484,23 +484,23 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 11) {
-					int deltaY = Buffer.incoming.readShort(1);
-					int widgetId = Buffer.incoming.readIntInverted((byte) -125);
-					int deltaX = Buffer.incoming.readIntME((byte) 78);
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					int deltaY = Buffer.incoming.readShortOffset(1);
+					int widgetId = Buffer.incoming.readIntMixedAlt((byte) -125);
+					int deltaX = Buffer.incoming.readShort((byte) 78);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, widgetId);
 
-					widget.offsetX = widget.baseX + deltaX;
+					widget.width = widget.height + deltaX;
 
 					Skeleton.packetType = -1;
-					widget.offsetY = widget.baseY + deltaY;
+					widget.bodyWidth = widget.anchorX + deltaY;
 
 					return true;
 				}
 
 				if (~Skeleton.packetType == -66) {
-					Drawing.publicChatMode = Buffer.incoming.readUByte(-1025);
-					StringDecoder.privateChatMode = Buffer.incoming.readUByte(-1025);
-					ChatSettings.tradeChatMode = Buffer.incoming.readUByte(-1025);
+					DrawState.drawState = Buffer.incoming.readUnsignedByte(-1025);
+					ErrorWrapper.errorCode = Buffer.incoming.readUnsignedByte(-1025);
+					Mode.modeValue = Buffer.incoming.readUnsignedByte(-1025);
 
 					Skeleton.packetType = -1;
 
@@ -512,9 +512,9 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -20) {
-					int widgetId = Buffer.incoming.readIntAlt(true);
-					int modelId = Buffer.incoming.readUShortLE(-116);
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					int widgetId = Buffer.incoming.readIntLittle(true);
+					int modelId = Buffer.incoming.readUnsignedShort((byte) -116);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, widgetId);
 
 					widget.typeFlag = 1;
 
@@ -525,16 +525,16 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 225) {
-					int itemId = Buffer.incoming.readUShortReversed(-957401312);
+					int itemId = Buffer.incoming.readUnsignedShortAdd(-957401312);
 
 					if (itemId == 65535) {
 						itemId = -1;
 					}
 
-					int widgetId = Buffer.incoming.readIntAlt(!bool);
-					int zoom = Buffer.incoming.readIntAlt(true);
+					int widgetId = Buffer.incoming.readIntLittle(!bool);
+					int zoom = Buffer.incoming.readIntLittle(true);
 
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, widgetId);
 
 					if (!widget.isVisible) {
 						if (~itemId == 0) {
@@ -545,7 +545,7 @@ final class PacketHandler {
 							return true;
 						}
 
-						ModelDefinition model = AnimationSet.getDefinition(itemId, 1);
+						ModelDefinition model = AnimationSet.get(itemId, 1);
 						widget.animFrame = model.lightingMode;
 						widget.typeFlag = 4;
 						widget.respawnTime = 100 * model.heightOffset / zoom;
@@ -567,7 +567,7 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 202) {
-					LocalConfig.flashingTab = Buffer.incoming.readUByteC(bool);
+					LocalConfig.flashingTab = Buffer.incoming.readUnsignedByteAdd(bool);
 
 					Skeleton.packetType = -1;
 
@@ -590,40 +590,40 @@ final class PacketHandler {
 				if (Skeleton.packetType == 94) {
 					Flags.redrawSidebar = true;
 
-					int widgetId = Buffer.incoming.readIntLE(false);
-					int containerId = Buffer.incoming.readUShort((byte) 39);
+					int widgetId = Buffer.incoming.readIntMixed(false);
+					int containerId = Buffer.incoming.readUnsignedShortBig((byte) 39);
 					NpcDefinition widget;
 
 					if (~widgetId <= -1) {
-						widget = EntityRegistry.getWidget((byte) -38, widgetId);
+						widget = EntityRegistry.lookup((byte) -38, widgetId);
 					} else {
 						widget = null;
 						if (debugFlag != 0) {
-							widget = EntityRegistry.getWidget((byte) -38, widgetId);
+							widget = EntityRegistry.lookup((byte) -38, widgetId);
 						}
 					}
 
 					if (widget != null) {
-						for (int i = 0; widget.itemIds.length > i; ++i) {
-							widget.itemIds[i] = 0;
+						for (int i = 0; widget.tileIds.length > i; ++i) {
+							widget.tileIds[i] = 0;
 							widget.colors[i] = 0;
 						}
 					}
 
 					Drawing.clearItems(containerId, -1);
 
-					int count = Buffer.incoming.readUShort((byte) 13);
+					int count = Buffer.incoming.readUnsignedShortBig((byte) 13);
 
 					for (int i = 0; ~count < ~i; ++i) {
-						int itemId = Buffer.incoming.readUShortLE(-123);
-						int amount = Buffer.incoming.readUByteNeg((byte) -112);
+						int itemId = Buffer.incoming.readUnsignedShort((byte) -123);
+						int amount = Buffer.incoming.readUnsignedByteNeg((byte) -112);
 						// 255 marks an amount that follows as an int
 						if (~amount == -256) {
-							amount = Buffer.incoming.readIntInverted((byte) -125);
+							amount = Buffer.incoming.readIntMixedAlt((byte) -125);
 						}
 
-						if (widget != null && i < widget.itemIds.length) {
-							widget.itemIds[i] = itemId;
+						if (widget != null && i < widget.tileIds.length) {
+							widget.tileIds[i] = itemId;
 							widget.colors[i] = amount;
 						}
 
@@ -631,40 +631,40 @@ final class PacketHandler {
 					}
 
 					Skeleton.packetType = -1;
-					KeyState.lastItemUpdate = GameState.loopCycle;
+					KeyState.lastItemUpdate = GameState.cycle;
 
 					return true;
 				}
 
 				if (Skeleton.packetType == 186) {
-					int interfaceId = Buffer.incoming.readUShortLE(-112);
+					int interfaceId = Buffer.incoming.readUnsignedShort((byte) -112);
 					MapRenderer2.loadInterface(-1, interfaceId);
 
 					if (~MapState.fullscreenInterfaceId != 0) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 						MapState.fullscreenInterfaceId = -1;
 
 						InputState.redrawChat = true;
 					}
 
-					if (~Widget.lastSelected != 0) {
-						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
-						Widget.lastSelected = -1;
+					if (~NpcDefinition.lastSelected != 0) {
+						TitleScreen.updateState(NpcDefinition.lastSelected, (byte) -22);
+						NpcDefinition.lastSelected = -1;
 						NetworkClient.resetFocus(false, 30);
 					}
 
 					if (Archive.sidebarOverlayId != -1) {
-						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
 						Archive.sidebarOverlayId = -1;
 					}
 
 					if (~RegionData.secondaryInterfaceId != 0) {
-						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						TitleScreen.updateState(RegionData.secondaryInterfaceId, (byte) -22);
 						RegionData.secondaryInterfaceId = -1;
 					}
 
 					if (MembershipPanel.lastSlotState != interfaceId) {
-						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);
 						MembershipPanel.lastSlotState = interfaceId;
 					}
 
@@ -679,21 +679,21 @@ final class PacketHandler {
 						ModelDefinition.idleCount = 0;
 					}
 
-					TextStrings.prepareInterface(MembershipPanel.lastSlotState, true);
+					TextStrings.renderModelSet(MembershipPanel.lastSlotState, true);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -126) {
-					int varpId = Buffer.incoming.readUShortLE(-81);
+					int varpId = Buffer.incoming.readUnsignedShort((byte) -81);
 					byte value = Buffer.incoming.readSignedByte(-49);
 					if (varpId >= 0 && varpId < Cursor.serverVarps.length && varpId < Ticker.clientVarps.length) {
 						Cursor.serverVarps[varpId] = value;
 						if (~Ticker.clientVarps[varpId] != ~value) {
 							Ticker.clientVarps[varpId] = value;
 
-							FileCache.onVarpChanged(125, varpId);
+							FileCache.applySetting(125, varpId);
 
 							Flags.redrawSidebar = true;
 							if (InputBuffer.dialogInterfaceId != -1) {
@@ -703,15 +703,15 @@ final class PacketHandler {
 					}
 
 					Skeleton.packetType = -1;
-					EntityList.lastVarpUpdate = GameState.loopCycle;
+					EntityList.lastVarpUpdate = GameState.cycle;
 
 					return true;
 				}
 
 				if (~Skeleton.packetType == -18) {
-					EntityRegistry.openDialog(Buffer.incoming.readUShortLEA((byte) -70), false);
+					EntityRegistry.openDialog(Buffer.incoming.readUnsignedShortLittleAdd(-70), false);
 
-					KeyState.lastItemUpdate = GameState.loopCycle;
+					KeyState.lastItemUpdate = GameState.cycle;
 
 					Skeleton.packetType = -1;
 
@@ -719,7 +719,7 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -91) {
-					ActorManager.resetState(-3761);
+					ActorManager.updatePlayers(-3761);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -728,13 +728,13 @@ final class PacketHandler {
 				if (Skeleton.packetType == 141) {
 					for (int i = 0; i < PlayerList.players.length; ++i) {
 						if (PlayerList.players[i] != null) {
-							PlayerList.players[i].currentAnimation = -1;
+							PlayerList.players[i].animation = -1;
 						}
 					}
 
-					for (int i = 0; i < ClientUtil.npcs.length; ++i) {
-						if (ClientUtil.npcs[i] != null) {
-							ClientUtil.npcs[i].currentAnimation = -1;
+					for (int i = 0; i < TextFactory.entities.length; ++i) {
+						if (TextFactory.entities[i] != null) {
+							TextFactory.entities[i].animation = -1;
 						}
 					}
 
@@ -743,7 +743,7 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 60) {
-					GameText.refresh(true, true);
+					StringNode.loadMapData(true, true);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -761,25 +761,25 @@ final class PacketHandler {
 						if (Cursor.serverVarps[i] != Ticker.clientVarps[i]) {
 							Ticker.clientVarps[i] = Cursor.serverVarps[i];
 
-							FileCache.onVarpChanged(126, i);
+							FileCache.applySetting(126, i);
 
 							Flags.redrawSidebar = true;
 						}
 					}
 
-					EntityList.lastVarpUpdate = GameState.loopCycle;
+					EntityList.lastVarpUpdate = GameState.cycle;
 					Skeleton.packetType = -1;
 
 					return true;
 				}
 
 				if (Skeleton.packetType == 88) {
-					pd text = Buffer.incoming.readString(1);
+					StringNode text = Buffer.incoming.readString(1);
 
-					int widgetId = Buffer.incoming.readIntAlt(true);
+					int widgetId = Buffer.incoming.readIntLittle(true);
 
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
-					widget.text = text;
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, widgetId);
+					widget.minimapIcon = text;
 
 					if (HashTable.tabInterfaceIds[KeyState.selectedTab] == widgetId >> 16) {
 						Flags.redrawSidebar = true;
@@ -797,7 +797,7 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 160) {
-					TitleScreen.tick = Buffer.incoming.readUByte(-1025);
+					TitleScreen.tick = Buffer.incoming.readUnsignedByte(-1025);
 
 					Skeleton.packetType = -1;
 					Flags.redrawSidebar = true;
@@ -805,14 +805,14 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 30) {
-					InputState.statusValue = Buffer.incoming.readUShortLEA((byte) -120);
+					InputState.statusValue = Buffer.incoming.readUnsignedShortLittleAdd(-120);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -14) {
-					Archive2.mode = Buffer.incoming.readUByte(-1025);
+					Archive2.mode = Buffer.incoming.readUnsignedByte(-1025);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -820,23 +820,23 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 37) {
 					long id = Buffer.incoming.readLong((byte) 1);
-					int world = Buffer.incoming.readUShort((byte) 92);
+					int world = Buffer.incoming.readUnsignedShortBig((byte) 92);
 
-					pd text = IsaacRandom.fromLong(id, 0).format(-14211);
+					StringNode text = IsaacRandom.decodeBase37Name(id, 0).toUpperCaseLatin(-14211);
 
-					for (int i = 0; ~i > ~Widget.friendCount; ++i) {
+					for (int i = 0; ~i > ~NpcDefinition.lastAnim; ++i) {
 						if (~UiStyle.friendNames[i] == ~id) {
 							if (~FriendList.friendWorlds[i] != ~world) {
 								FriendList.friendWorlds[i] = world;
 
 								Flags.redrawSidebar = true;
 								if (world > 0) {
-									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 86, Cache.join(new pd[]{text, ClientStateHandler.loggedInText},
+									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 86, Cache.concat(new StringNode[]{text, ClientStateHandler.loginLabel},
 											true));
 								}
 
 								if (world == 0) {
-									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 64, Cache.join(new pd[]{text, Scheduler.loggedOutText},
+									BufferAllocator.addMessage(5, BaseSprite.emptyText, (byte) 64, Cache.concat(new StringNode[]{text, Scheduler.loggedOutText},
 											true));
 								}
 							}
@@ -847,27 +847,27 @@ final class PacketHandler {
 						}
 					}
 
-					if (text != null && ~Widget.friendCount > -201) {
-						UiStyle.friendNames[Widget.friendCount] = id;
+					if (text != null && ~NpcDefinition.lastAnim > -201) {
+						UiStyle.friendNames[NpcDefinition.lastAnim] = id;
 
-						IsaacRandom.friendDisplayNames[Widget.friendCount] = text;
+						IsaacRandom.friendDisplayNames[NpcDefinition.lastAnim] = text;
 
-						FriendList.friendWorlds[Widget.friendCount] = world;
+						FriendList.friendWorlds[NpcDefinition.lastAnim] = world;
 						Flags.redrawSidebar = true;
-						Widget.friendCount++;
+						NpcDefinition.lastAnim++;
 					}
 
 					// friends on the current world first, then those online elsewhere
 					boolean sorted = false;
 					while (!sorted) {
 						sorted = true;
-						for (int i = 0; Widget.friendCount - 1 > i; ++i) {
+						for (int i = 0; NpcDefinition.lastAnim - 1 > i; ++i) {
 							if (~NetworkClient.currentWorld != ~FriendList.friendWorlds[i] && FriendList.friendWorlds[i + 1] == NetworkClient.currentWorld || ~FriendList.friendWorlds[i] == -1 && ~FriendList.friendWorlds[1 + i] != -1) {
 								int tmpWorld = FriendList.friendWorlds[i];
 								FriendList.friendWorlds[i] = FriendList.friendWorlds[i - -1];
 								FriendList.friendWorlds[1 + i] = tmpWorld;
 
-								pd tmpName = IsaacRandom.friendDisplayNames[i];
+								StringNode tmpName = IsaacRandom.friendDisplayNames[i];
 								IsaacRandom.friendDisplayNames[i] = IsaacRandom.friendDisplayNames[1 + i];
 								IsaacRandom.friendDisplayNames[1 + i] = tmpName;
 
@@ -888,12 +888,12 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 139) {
 					if (MapState.fullscreenInterfaceId != -1) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 						MapState.fullscreenInterfaceId = -1;
 					}
 
 					ModelDefinition.idleCount = 1;
-					BaseSprite.inputText = BaseSprite.emptyText;
+					TextInputs.inputText = BaseSprite.emptyText;
 
 					Skeleton.packetType = -1;
 					ActorManager.menuOpen = false;
@@ -904,13 +904,13 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 218) {
-					int low = Buffer.incoming.readUShort((byte) -91);
+					int low = Buffer.incoming.readUnsignedShortBig((byte) -91);
 
-					int widgetId = Buffer.incoming.readIntInverted((byte) -125);
+					int widgetId = Buffer.incoming.readIntMixedAlt((byte) -125);
 
-					int high = Buffer.incoming.readUShortReversed(-957401312);
+					int high = Buffer.incoming.readUnsignedShortAdd(-957401312);
 
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, widgetId);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, widgetId);
 
 					Skeleton.packetType = -1;
 
@@ -920,8 +920,8 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 172) {
-					TileData.chunkY = Buffer.incoming.readUByte(-1025);
-					Cursor.chunkX = Buffer.incoming.readUByteC(false);
+					TileData.chunkY = Buffer.incoming.readUnsignedByte(-1025);
+					Cursor.chunkX = Buffer.incoming.readUnsignedByteAdd(false);
 
 					for (int x = Cursor.chunkX; x < Cursor.chunkX + 8; ++x) {
 						for (int y = TileData.chunkY; TileData.chunkY + 8 > y; ++y) {
@@ -932,13 +932,13 @@ final class PacketHandler {
 						}
 					}
 
-					Ticker obj = (Ticker) AnimationSet.spawnedObjects.getFirst(-14156);
+					Ticker obj = (Ticker) GameState.pendingSpawns.first(-14156);
 
-					for (; obj != null; obj = (Ticker) AnimationSet.spawnedObjects.getNext(true)) {
-						if (Cursor.chunkX <= obj.tileX && Cursor.chunkX + 8 > obj.tileX
-								&& ~TileData.chunkY >= ~obj.tileY && TileData.chunkY + 8 > obj.tileY
-								&& Camera.plane == obj.plane) {
-							obj.timer = 0;
+					for (; obj != null; obj = (Ticker) GameState.pendingSpawns.next(true)) {
+						if (Cursor.chunkX <= obj.column && Cursor.chunkX + 8 > obj.column
+								&& ~TileData.chunkY >= ~obj.row && TileData.chunkY + 8 > obj.row
+								&& Camera.plane == obj.layer) {
+							obj.duration = 0;
 						}
 					}
 
@@ -948,12 +948,12 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 39) {
-					pd text = Buffer.incoming.readString(1);
+					StringNode text = Buffer.incoming.readString(1);
 
 					if (text.endsWith(Locations.tradeSuffix, (byte) 112)) {
-						pd name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						StringNode name = text.copyRange(text.indexOf(-34, TextStrings.separatorLabel), (byte) 116, 0);
 						boolean ignored = false;
-						long nameLong = name.toLong((byte) 53);
+						long nameLong = name.parseBase37((byte) 53);
 
 						for (int i = 0; Locations.ignoreCount > i; ++i) {
 							if (ActorManager.ignoreList[i] == nameLong) {
@@ -972,8 +972,8 @@ final class PacketHandler {
 
 					if (text.endsWith(TextFactory.duelSuffix, (byte) 112)) {
 						boolean ignored = false;
-						pd name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
-						long nameLong = name.toLong((byte) 114);
+						StringNode name = text.copyRange(text.indexOf(-34, TextStrings.separatorLabel), (byte) 116, 0);
+						long nameLong = name.parseBase37((byte) 114);
 
 						for (int i = 0; ~i > ~Locations.ignoreCount; ++i) {
 							if (ActorManager.ignoreList[i] == nameLong) {
@@ -991,9 +991,9 @@ final class PacketHandler {
 					}
 
 					if (text.endsWith(EntityList.challengeSuffix, (byte) 112)) {
-						pd name = text.substring(text.indexOf(-34, TextStrings.nameSeparator), (byte) 116, 0);
+						StringNode name = text.copyRange(text.indexOf(-34, TextStrings.separatorLabel), (byte) 116, 0);
 						boolean ignored = false;
-						long nameLong = name.toLong((byte) 60);
+						long nameLong = name.parseBase37((byte) 60);
 						for (int i = 0; ~Locations.ignoreCount < ~i; ++i) {
 							if (~nameLong == ~ActorManager.ignoreList[i]) {
 								ignored = true;
@@ -1003,7 +1003,7 @@ final class PacketHandler {
 
 						if (!ignored && ~TextStrings.chatFilter == -1) {
 							BufferAllocator.addMessage(8, name, (byte) 112,
-									text.substring(text.length(-123) - 9, (byte) 116, text.indexOf(-34, TextStrings.nameSeparator) + 1));
+									text.copyRange(text.length(-123) - 9, (byte) 116, text.indexOf(-34, TextStrings.separatorLabel) + 1));
 						}
 
 						Skeleton.packetType = -1;
@@ -1021,11 +1021,11 @@ final class PacketHandler {
 					Flags.redrawSidebar = true;
 					NpcDefinition widget;
 
-					int widgetId = Buffer.incoming.readIntLE(bool);
-					int containerId = Buffer.incoming.readUShort((byte) -109);
+					int widgetId = Buffer.incoming.readIntMixed(bool);
+					int containerId = Buffer.incoming.readUnsignedShortBig((byte) -109);
 
 					if (~widgetId <= -1) {
-						widget = EntityRegistry.getWidget((byte) -38, widgetId);
+						widget = EntityRegistry.lookup((byte) -38, widgetId);
 						if (debugFlag != 0) {
 							widget = null;
 						}
@@ -1036,18 +1036,18 @@ final class PacketHandler {
 					while (~Buffer.incoming.position > ~ClientStateHandler.packetSize) {
 						int slot = Buffer.incoming.readSmart(-64);
 						int amount = 0;
-						int itemId = Buffer.incoming.readUShort((byte) -99);
+						int itemId = Buffer.incoming.readUnsignedShortBig((byte) -99);
 						if (itemId != 0) {
-							amount = Buffer.incoming.readUByte(-1025);
+							amount = Buffer.incoming.readUnsignedByte(-1025);
 							if (amount == 255) {
-								amount = Buffer.incoming.readIntLE(false);
+								amount = Buffer.incoming.readIntMixed(false);
 							}
 						}
 
 						if (widget != null
 								&& slot >= 0
-								&& ~slot > ~widget.itemIds.length) {
-							widget.itemIds[slot] = itemId;
+								&& ~slot > ~widget.tileIds.length) {
+							widget.tileIds[slot] = itemId;
 							widget.colors[slot] = amount;
 						}
 
@@ -1056,64 +1056,64 @@ final class PacketHandler {
 
 					Skeleton.packetType = -1;
 
-					KeyState.lastItemUpdate = GameState.loopCycle;
+					KeyState.lastItemUpdate = GameState.cycle;
 					return true;
 				}
 
 				if (Skeleton.packetType == 102) {
-					int scroll = Buffer.incoming.readUShort((byte) 79);
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntLE(bool));
+					int scroll = Buffer.incoming.readUnsignedShortBig((byte) 79);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, Buffer.incoming.readIntMixed(bool));
 					Skeleton.packetType = -1;
-					if (widget != null && ~widget.contentType == -1) {
+					if (widget != null && ~widget.size == -1) {
 						if (~scroll > -1) {
 							scroll = 0;
 						}
 
-						if (scroll > widget.scrollHeight - widget.height) {
-							scroll = widget.scrollHeight - widget.height;
+						if (scroll > widget.colorIndex - widget.gridHeight) {
+							scroll = widget.colorIndex - widget.gridHeight;
 						}
 
-						widget.scrollPosition = scroll;
+						widget.pitch = scroll;
 					}
 
 					return true;
 				}
 
 				if (~Skeleton.packetType == -83) {
-					int interfaceId = Buffer.incoming.readUShort((byte) 18);
+					int interfaceId = Buffer.incoming.readUnsignedShortBig((byte) 18);
 					MapRenderer2.loadInterface(-1, interfaceId);
 
 					if (~MembershipPanel.lastSlotState != 0) {
-						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);
 						TabArea.redrawTabs = true;
 						MembershipPanel.lastSlotState = -1;
 						Flags.redrawSidebar = true;
 					}
 
-					if (~Widget.lastSelected != 0) {
-						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
-						Widget.lastSelected = -1;
+					if (~NpcDefinition.lastSelected != 0) {
+						TitleScreen.updateState(NpcDefinition.lastSelected, (byte) -22);
+						NpcDefinition.lastSelected = -1;
 						NetworkClient.resetFocus(false, 30);
 					}
 
 					if (~Archive.sidebarOverlayId != 0) {
-						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
 						Archive.sidebarOverlayId = -1;
 					}
 
 					if (~RegionData.secondaryInterfaceId != 0) {
-						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						TitleScreen.updateState(RegionData.secondaryInterfaceId, (byte) -22);
 						RegionData.secondaryInterfaceId = -1;
 					}
 
 					if (~MapState.fullscreenInterfaceId != ~interfaceId) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 						MapState.fullscreenInterfaceId = interfaceId;
 					}
 
 					Archive.continueState = -1;
 
-					TextStrings.prepareInterface(MapState.fullscreenInterfaceId, true);
+					TextStrings.renderModelSet(MapState.fullscreenInterfaceId, true);
 
 					Skeleton.packetType = -1;
 					InputState.redrawChat = true;
@@ -1121,14 +1121,14 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -106) {
-					int varpId = Buffer.incoming.readUShortLE(-113);
-					int value = Buffer.incoming.readIntAlt(true);
+					int varpId = Buffer.incoming.readUnsignedShort((byte) -113);
+					int value = Buffer.incoming.readIntLittle(true);
 					if (varpId >= 0 && varpId < Cursor.serverVarps.length && varpId < Ticker.clientVarps.length) {
 						Cursor.serverVarps[varpId] = value;
 						if (~value != ~Ticker.clientVarps[varpId]) {
 							Ticker.clientVarps[varpId] = value;
 
-							FileCache.onVarpChanged(118, varpId);
+							FileCache.applySetting(118, varpId);
 
 							if (~InputBuffer.dialogInterfaceId != 0) {
 								InputState.redrawChat = true;
@@ -1138,19 +1138,19 @@ final class PacketHandler {
 						}
 					}
 
-					EntityList.lastVarpUpdate = GameState.loopCycle;
+					EntityList.lastVarpUpdate = GameState.cycle;
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (~Skeleton.packetType == -70) {
-					int animId = Buffer.incoming.readSignedShortA(13800);
-					NpcDefinition widget = EntityRegistry.getWidget((byte) -38, Buffer.incoming.readIntAlt(true));
-					if (~widget.animationId != ~animId || animId == -1) {
-						widget.animationId = animId;
-						widget.animationFrame = 0;
-						widget.animationCycle = 0;
+					int animId = Buffer.incoming.readShortLittle(13800);
+					NpcDefinition widget = EntityRegistry.lookup((byte) -38, Buffer.incoming.readIntLittle(true));
+					if (~widget.overlayIndex != ~animId || animId == -1) {
+						widget.overlayIndex = animId;
+						widget.depth = 0;
+						widget.combatLevel = 0;
 					}
 
 					Skeleton.packetType = -1;
@@ -1159,9 +1159,9 @@ final class PacketHandler {
 
 				if (~Skeleton.packetType == -232) {
 					long id = Buffer.incoming.readLong((byte) 1);
-					long high = (long) Buffer.incoming.readUShort((byte) 66);
-					long low = Buffer.incoming.readInt((byte) -128);
-					int rights = Buffer.incoming.readUByte(-1025);
+					long high = (long) Buffer.incoming.readUnsignedShortBig((byte) 66);
+					long low = Buffer.incoming.readMediumSigned((byte) -128);
+					int rights = Buffer.incoming.readUnsignedByte(-1025);
 					long messageId = low + (high << 32);
 
 					boolean ignored = false;
@@ -1186,11 +1186,11 @@ final class PacketHandler {
 						Cursor.recentMessageIds[MessageLog.nextIndex] = messageId;
 						MessageLog.nextIndex = (1 + MessageLog.nextIndex) % 100;
 
-						pd text = Layer.readChatText(-125, Buffer.incoming).toText((byte) 104);
+						StringNode text = FileCache.readFileBuffer(Buffer.incoming, (byte) -125, 80).capitalize((byte) 104);
 
 						if (rights == 2 || ~rights == -4) {
 							BufferAllocator.addMessage(7,
-									Cache.join(new pd[]{RankIcons.adminPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
+									Cache.concat(new StringNode[]{RankIcons.adminPrefix, IsaacRandom.decodeBase37Name(id, 0).toUpperCaseLatin(-14211)}, true),
 									(byte) 86,
 									text);
 
@@ -1201,14 +1201,14 @@ final class PacketHandler {
 						}
 
 						if (rights != 1) {
-							BufferAllocator.addMessage(3, IsaacRandom.fromLong(id, 0).format(-14211), (byte) 103, text);
+							BufferAllocator.addMessage(3, IsaacRandom.decodeBase37Name(id, 0).toUpperCaseLatin(-14211), (byte) 103, text);
 							if (debugFlag != 0) {
-								BufferAllocator.addMessage(7, Cache.join(new pd[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)},
+								BufferAllocator.addMessage(7, Cache.concat(new StringNode[]{SceneRenderer.tagSprite, IsaacRandom.decodeBase37Name(id, 0).toUpperCaseLatin(-14211)},
 										true), (byte) 95, text);
 							}
 						} else {
 							BufferAllocator.addMessage(7,
-									Cache.join(new pd[]{SceneRenderer.modPrefix, IsaacRandom.fromLong(id, 0).format(-14211)}, true),
+									Cache.concat(new StringNode[]{SceneRenderer.tagSprite, IsaacRandom.decodeBase37Name(id, 0).toUpperCaseLatin(-14211)}, true),
 									(byte) 95,
 									text);
 						}
@@ -1220,36 +1220,36 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -204) {
-					int interfaceId = Buffer.incoming.readUShortLE(-71);
+					int interfaceId = Buffer.incoming.readUnsignedShort((byte) -71);
 					MapRenderer2.loadInterface(-1, interfaceId);
 
 					if (~MembershipPanel.lastSlotState != 0) {
-						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);
 						TabArea.redrawTabs = true;
 						MembershipPanel.lastSlotState = -1;
 						Flags.redrawSidebar = true;
 					}
 
 					if (~MapState.fullscreenInterfaceId != 0) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 						MapState.fullscreenInterfaceId = -1;
 
 						InputState.redrawChat = true;
 					}
 
-					if (~Widget.lastSelected != 0) {
-						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
-						Widget.lastSelected = -1;
+					if (~NpcDefinition.lastSelected != 0) {
+						TitleScreen.updateState(NpcDefinition.lastSelected, (byte) -22);
+						NpcDefinition.lastSelected = -1;
 						NetworkClient.resetFocus(false, 30);
 					}
 
 					if (~Archive.sidebarOverlayId != 0) {
-						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
 						Archive.sidebarOverlayId = -1;
 					}
 
 					if (~RegionData.secondaryInterfaceId != ~interfaceId) {
-						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						TitleScreen.updateState(RegionData.secondaryInterfaceId, (byte) -22);
 						RegionData.secondaryInterfaceId = interfaceId;
 					}
 
@@ -1261,16 +1261,16 @@ final class PacketHandler {
 						ModelDefinition.idleCount = 0;
 					}
 
-					TextStrings.prepareInterface(RegionData.secondaryInterfaceId, true);
+					TextStrings.renderModelSet(RegionData.secondaryInterfaceId, true);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (Skeleton.packetType == 45) {
-					TileData.chunkY = Buffer.incoming.readUByte(-1025);
+					TileData.chunkY = Buffer.incoming.readUnsignedByte(-1025);
 
-					Cursor.chunkX = Buffer.incoming.readUByteC(false);
+					Cursor.chunkX = Buffer.incoming.readUnsignedByteAdd(false);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -1278,9 +1278,9 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 152) {
 					Flags.redrawSidebar = true;
-					int skill = Buffer.incoming.readUByteC(false);
-					int experience = Buffer.incoming.readMixedInt(29943);
-					int level = Buffer.incoming.readUByteC(false);
+					int skill = Buffer.incoming.readUnsignedByteAdd(false);
+					int experience = Buffer.incoming.readIntLittleEndian(29943);
+					int level = Buffer.incoming.readUnsignedByteAdd(false);
 					if (skill >= 0
 							&& skill < InputState.skillExperience.length
 							&& skill < Cache.skillLevels.length
@@ -1302,33 +1302,33 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -45) {
-					int chatId = Buffer.incoming.readUShortReversed(-957401312);
-					int interfaceId = Buffer.incoming.readUShortLE(-86);
+					int chatId = Buffer.incoming.readUnsignedShortAdd(-957401312);
+					int interfaceId = Buffer.incoming.readUnsignedShort((byte) -86);
 					if (MapState.fullscreenInterfaceId != -1) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 						MapState.fullscreenInterfaceId = -1;
 
 						InputState.redrawChat = true;
 					}
 
-					if (~Widget.lastSelected != 0) {
-						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
-						Widget.lastSelected = -1;
+					if (~NpcDefinition.lastSelected != 0) {
+						TitleScreen.updateState(NpcDefinition.lastSelected, (byte) -22);
+						NpcDefinition.lastSelected = -1;
 						NetworkClient.resetFocus(false, 30);
 					}
 
 					if (Archive.sidebarOverlayId != -1) {
-						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
 						Archive.sidebarOverlayId = -1;
 					}
 
 					if (RegionData.secondaryInterfaceId != interfaceId) {
-						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						TitleScreen.updateState(RegionData.secondaryInterfaceId, (byte) -22);
 						RegionData.secondaryInterfaceId = interfaceId;
 					}
 
 					if (~chatId != ~MembershipPanel.lastSlotState) {
-						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);
 						MembershipPanel.lastSlotState = chatId;
 					}
 
@@ -1343,27 +1343,27 @@ final class PacketHandler {
 					TabArea.redrawTabs = true;
 					Flags.redrawSidebar = true;
 
-					TextStrings.prepareInterface(RegionData.secondaryInterfaceId, true);
+					TextStrings.renderModelSet(RegionData.secondaryInterfaceId, true);
 
-					TextStrings.prepareInterface(MembershipPanel.lastSlotState, true);
+					TextStrings.renderModelSet(MembershipPanel.lastSlotState, true);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (Skeleton.packetType == 52) {
-					Interpolator.areaFlag = Buffer.incoming.readUByte(-1025);
+					Interpolator.areaFlag = Buffer.incoming.readUnsignedByte(-1025);
 
 					Skeleton.packetType = -1;
 					return true;
 				}
 
 				if (Skeleton.packetType == 189) {
-					int tileY = Buffer.incoming.readUByteC(false);
-					int tileX = Buffer.incoming.readUByte(-1025);
-					int flags = Buffer.incoming.readUByte(-1025);
+					int tileY = Buffer.incoming.readUnsignedByteAdd(false);
+					int tileX = Buffer.incoming.readUnsignedByte(-1025);
+					int flags = Buffer.incoming.readUnsignedByte(-1025);
 					Camera.plane = flags >> 1;
-					MapRenderer.localPlayer.teleport(~(flags & 1) == -2, tileX, 0, tileY);
+					MapRenderer.localEntity.setPosition(~(flags & 1) == -2, tileX, 0, tileY);
 
 					Skeleton.packetType = -1;
 
@@ -1371,15 +1371,15 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 239) {
-					int priority = Buffer.incoming.readUByteS(-15850);
+					int priority = Buffer.incoming.readNegatedUnsignedByte(-15850);
 
-					pd text = Buffer.incoming.readString(1);
+					StringNode text = Buffer.incoming.readString(1);
 
-					int slot = Buffer.incoming.readUByte(-1025);
+					int slot = Buffer.incoming.readUnsignedByte(-1025);
 
 					if (~slot <= -2
 							&& ~slot >= -6) {
-						if (text.equalsText(BaseSprite.nullText, (byte) -38)) {
+						if (text.equalsIgnoreCase(BaseSprite.nullText, (byte) -38)) {
 							text = null;
 						}
 
@@ -1397,7 +1397,7 @@ final class PacketHandler {
 						Flags.redrawSidebar = true;
 					}
 
-					Flags.sidebarPercent = Buffer.incoming.readUByte(-1025);
+					Flags.sidebarPercent = Buffer.incoming.readUnsignedByte(-1025);
 
 					Skeleton.packetType = -1;
 
@@ -1405,9 +1405,9 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 49) {
-					int soundId = Buffer.incoming.readUShort((byte) -86);
-					int volume = Buffer.incoming.readUByte(-1025);
-					int delay = Buffer.incoming.readUShort((byte) -105);
+					int soundId = Buffer.incoming.readUnsignedShortBig((byte) -86);
+					int volume = Buffer.incoming.readUnsignedByte(-1025);
+					int delay = Buffer.incoming.readUnsignedShortBig((byte) -105);
 
 					SceneUtil.playSound(soundId, 0, volume, delay);
 
@@ -1416,7 +1416,7 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -90) {
-					int entryId = Buffer.incoming.readMixedInt(29943);
+					int entryId = Buffer.incoming.readIntLittleEndian(29943);
 					Renderable.selectedEntry = OutputPort.registry.lookup(entryId, 10954);
 
 					Skeleton.packetType = -1;
@@ -1427,16 +1427,16 @@ final class PacketHandler {
 				if (Skeleton.packetType == 40) {
 					MenuOptions.customCamera = true;
 
-					FileBuffer.cameraTargetX = Buffer.incoming.readUByte(-1025);
-					CameraTarget.tileY = Buffer.incoming.readUByte(-1025);
-					Display.cameraTargetHeight = Buffer.incoming.readUShort((byte) -103);
-					LocalConfig.cameraMoveSpeed = Buffer.incoming.readUByte(-1025);
-					Cursor.cameraMoveAccel = Buffer.incoming.readUByte(-1025);
+					FileBuffer.cameraTargetX = Buffer.incoming.readUnsignedByte(-1025);
+					CameraTarget.tileY = Buffer.incoming.readUnsignedByte(-1025);
+					Display.cameraTargetHeight = Buffer.incoming.readUnsignedShortBig((byte) -103);
+					LocalConfig.cameraMoveSpeed = Buffer.incoming.readUnsignedByte(-1025);
+					Cursor.cameraMoveAccel = Buffer.incoming.readUnsignedByte(-1025);
 
 					if (Cursor.cameraMoveAccel >= 100) {
-						Display.cameraX = 64 + FileBuffer.cameraTargetX * 128;
+						ViewState.cameraX = 64 + FileBuffer.cameraTargetX * 128;
 						PacketHandler.centerZ = 64 + CameraTarget.tileY * 128;
-						RegionData.cameraHeight = Interpolator.getTileHeight(Camera.plane, PacketHandler.centerZ, Display.cameraX, (byte) -45) - Display.cameraTargetHeight;
+						HeightState.cameraZ = Interpolator.getTileHeight(Camera.plane, PacketHandler.centerZ, ViewState.cameraX, (byte) -45) - Display.cameraTargetHeight;
 					}
 
 					Skeleton.packetType = -1;
@@ -1445,10 +1445,10 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -92) {
-					RegionData.hintType = Buffer.incoming.readUByte(-1025);
+					RegionData.hintType = Buffer.incoming.readUnsignedByte(-1025);
 
 					if (RegionData.hintType == 1) {
-						ClientStateHandler.hintNpcIndex = Buffer.incoming.readUShort((byte) 86);
+						ClientStateHandler.loadTickCount = Buffer.incoming.readUnsignedShortBig((byte) 86);
 					}
 
 					if (~RegionData.hintType <= -3 && RegionData.hintType <= 6) {
@@ -1478,13 +1478,13 @@ final class PacketHandler {
 						}
 
 						RegionData.hintType = 2;
-						Skeleton.hintX = Buffer.incoming.readUShort((byte) 60);
-						HuffmanCodec.hintY = Buffer.incoming.readUShort((byte) -110);
-						ObjectDefinition.unusedCounter = Buffer.incoming.readUByte(-1025);
+						Skeleton.hintX = Buffer.incoming.readUnsignedShortBig((byte) 60);
+						HintState.tileY = Buffer.incoming.readUnsignedShortBig((byte) -110);
+						ObjectDefinition.unusedCounter = Buffer.incoming.readUnsignedByte(-1025);
 					}
 
 					if (~RegionData.hintType == -11) {
-						SceneRenderer.resetFlag = Buffer.incoming.readUShort((byte) -105);
+						HintConfig.resetFlag = Buffer.incoming.readUnsignedShortBig((byte) -105);
 					}
 
 					Skeleton.packetType = -1;
@@ -1493,12 +1493,12 @@ final class PacketHandler {
 				}
 
 				if (Skeleton.packetType == 43) {
-					TileData.chunkY = Buffer.incoming.readUByteNeg((byte) -103);
-					Cursor.chunkX = Buffer.incoming.readUByteNeg((byte) -119);
+					TileData.chunkY = Buffer.incoming.readUnsignedByteNeg((byte) -103);
+					Cursor.chunkX = Buffer.incoming.readUnsignedByteNeg((byte) -119);
 
 					// a batch of region packets, each prefixed with its opcode
 					while (Buffer.incoming.position < ClientStateHandler.packetSize) {
-						Skeleton.packetType = Buffer.incoming.readUByte(-1025);
+						Skeleton.packetType = Buffer.incoming.readUnsignedByte(-1025);
 						InputBuffer.handleRegionPacket(false);
 					}
 
@@ -1509,7 +1509,7 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 38) {
 					if (~MembershipPanel.lastSlotState != 0) {
-						TitleScreen.closeInterface(MembershipPanel.lastSlotState, (byte) -22);
+						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);
 						MembershipPanel.lastSlotState = -1;
 
 						TabArea.redrawTabs = true;
@@ -1517,26 +1517,26 @@ final class PacketHandler {
 					}
 
 					if (~MapState.fullscreenInterfaceId != 0) {
-						TitleScreen.closeInterface(MapState.fullscreenInterfaceId, (byte) -22);
+						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
 
 						InputState.redrawChat = true;
 
 						MapState.fullscreenInterfaceId = -1;
 					}
 
-					if (~Widget.lastSelected != 0) {
-						TitleScreen.closeInterface(Widget.lastSelected, (byte) -22);
-						Widget.lastSelected = -1;
+					if (~NpcDefinition.lastSelected != 0) {
+						TitleScreen.updateState(NpcDefinition.lastSelected, (byte) -22);
+						NpcDefinition.lastSelected = -1;
 						NetworkClient.resetFocus(false, 30);
 					}
 
 					if (Archive.sidebarOverlayId != -1) {
-						TitleScreen.closeInterface(Archive.sidebarOverlayId, (byte) -22);
+						TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
 						Archive.sidebarOverlayId = -1;
 					}
 
 					if (~RegionData.secondaryInterfaceId != 0) {
-						TitleScreen.closeInterface(RegionData.secondaryInterfaceId, (byte) -22);
+						TitleScreen.updateState(RegionData.secondaryInterfaceId, (byte) -22);
 						RegionData.secondaryInterfaceId = -1;
 					}
 
@@ -1553,19 +1553,19 @@ final class PacketHandler {
 					return true;
 				}
 
-				ErrorReporter.report("T1 - " + Skeleton.packetType + "," + Skeleton.previousPacketType + "," + Skeleton.olderPacketType + " - " + ClientStateHandler.packetSize, null, (byte) 106);
+				MapLoader.reportError("T1 - " + Skeleton.packetType + "," + Skeleton.previousPacketType + "," + Skeleton.olderPacketType + " - " + ClientStateHandler.packetSize, null, (byte) 106);
 				AudioResampler.flushAll(false);
 
 			} catch (IOException ioException) {
 				ClientUtil.handleDisconnect(-8455);
 
 			} catch (Exception exception) {
-				String message = "T2 - " + Skeleton.packetType + "," + Skeleton.previousPacketType + "," + Skeleton.olderPacketType + " - " + ClientStateHandler.packetSize + "," + (RegionBase.baseX + MapRenderer.localPlayer.pathX[0]) + "," + (MembershipPanel.baseY - -MapRenderer.localPlayer.pathY[0]) + " - ";
+				String message = "T2 - " + Skeleton.packetType + "," + Skeleton.previousPacketType + "," + Skeleton.olderPacketType + " - " + ClientStateHandler.packetSize + "," + (CameraState.baseX + MapRenderer.localEntity.xPath[0]) + "," + (MembershipPanel.viewOffset - -MapRenderer.localEntity.yPath[0]) + " - ";
 				// append at most the first 50 payload bytes
 				for (int i = 0; ClientStateHandler.packetSize > i && ~i > -51; ++i) {
-					message = message + Buffer.incoming.payload[i] + ",";
+					message = message + Buffer.incoming.buffer[i] + ",";
 				}
-				ErrorReporter.report(message, exception, (byte) 72);
+				MapLoader.reportError(message, exception, (byte) 72);
 				AudioResampler.flushAll(false);
 				return true;
 			}
@@ -1590,12 +1590,12 @@ final class PacketHandler {
 				int pixelOffset = 24628 - -(4 * (52736 + -(y * 512)));
 				for (int x = 1; x < 103; ++x) {
 					if ((SceneFlags.tileFlags[plane][x][y] & 0x18) == 0) {
-						Camera.scene.drawMinimapTile(mapMinYs, pixelOffset, 512, plane, x, y);
+						Camera.scene.fillTileShades(mapMinYs, pixelOffset, 512, plane, x, y);
 					}
 
 					if (plane < 3
 							&& ~(8 & SceneFlags.tileFlags[1 + plane][x][y]) != -1) {
-						Camera.scene.drawMinimapTile(mapMinYs, pixelOffset, 512, 1 + plane, x, y);
+						Camera.scene.fillTileShades(mapMinYs, pixelOffset, 512, 1 + plane, x, y);
 					}
 					pixelOffset += 4;
 				}
@@ -1629,11 +1629,11 @@ final class PacketHandler {
 
 			for (int sx = 0; sx < 104; ++sx) {
 				for (int sy = 0; sy < 104; ++sy) {
-					int mapData = Camera.scene.getObjectUid(Camera.plane, sx, sy);
+					int mapData = Camera.scene.getDecorationTag(Camera.plane, sx, sy);
 					if (~mapData != -1) {
 						int atlasIndex = mapData >> 14 & 0x7fff;
 
-						int tileType = FileBuffer.getObjectDefinition(atlasIndex, (byte) 76).mapIconId;
+						int tileType = FileBuffer.loadDefinition(atlasIndex, (byte) 76).mapIconId;
 						if (tileType >= 0) {
 							int finalX = sx;
 							int finalY = sy;
@@ -1641,7 +1641,7 @@ final class PacketHandler {
 							// icons of these types stay on their tile, the rest wander a little
 							if (tileType != 22 && ~tileType != -30 && ~tileType != -35 && tileType != 36
 									&& tileType != 46 && ~tileType != -48 && ~tileType != -49) {
-								int[][] clipGrid = Renderable.collisionMaps[Camera.plane].clipFlags;
+								int[][] clipGrid = Renderable.collisionMaps[Camera.plane].tileFlags;
 
 								for (int attempt = 0; attempt < 10; ++attempt) {
 									int toggle = (int) (4.0 * Math.random());
@@ -1668,9 +1668,9 @@ final class PacketHandler {
 								}
 							}
 
-							MapIcons.sprites[Layer.mapIconCount] = BufferAllocator.mapIconSprites[tileType];
-							MapIconPositions.iconX[Layer.mapIconCount] = finalX;
-							OutputPort.mapIconY[Layer.mapIconCount] = finalY;
+							MapIconSprites.iconSprites[Layer.mapIconCount] = BufferAllocator.mapIconSprites[tileType];
+							MapIconLayout.iconX[Layer.mapIconCount] = finalX;
+							MapIconRows.iconY[Layer.mapIconCount] = finalY;
 							++Layer.mapIconCount;
 						}
 					}
@@ -1706,7 +1706,7 @@ final class PacketHandler {
 			if (!skip) {
 
 				// tab buttons: seven in the top row, seven in the bottom row
-				if (~MapRenderer2.clickType == -2) {
+				if (~GameState.clickMode == -2) {
 
 					if (
 						~ClientUtil.clickX <= -540

@@ -11,8 +11,8 @@ final class PendingQueue {
     static int cycle;
     static BaseSprite activeWidget;
     static Sprite[] zoneArray;
-    static pd skillLabel = TextFactory.create(68, "Fertigkeit)2");
-    static pd promptText;
+    static StringNode skillLabel = TextFactory.create(68, "Fertigkeit)2");
+    static StringNode promptText;
     static int gameTick;
     static Canvas gameCanvas;
     static int searchCounter;
@@ -30,7 +30,7 @@ final class PendingQueue {
     static ByteReader scratchBuffer;
     private Cache recordCache;
     private int capacity;
-    private GameState recordList = new GameState();
+    private NodeQueue recordList = new NodeQueue();
     private int pendingCount;
     static byte[][] chunkData;
 
@@ -51,7 +51,7 @@ final class PendingQueue {
             // Re-adding a hit to recordList moves it away from the polled end, so eviction follows
             // the order of last use.
             if (record != null)
-                recordList.add(122, record);
+                recordList.add(record, (byte) 122);
             if (mode >= -37)
                 activeWidget = null;
 
@@ -71,7 +71,7 @@ final class PendingQueue {
             if (Config.scrolling) {
                 Display.arrowOffset = 32;
 
-                if (client.debugMode != 0)
+                if (client.flowFlag != 0)
                     Display.arrowOffset = 0;
             } else {
                 Display.arrowOffset = 0;
@@ -85,7 +85,7 @@ final class PendingQueue {
 
             // upper arrow, lower arrow, then dragging the thumb
             if (left <= x && ~(16 + left) < ~x && top <= y && ~(top + 16) < ~y) {
-                npc.pitch -= 4 * Ticker.tickDelta;
+                npc.pitch -= 4 * BaseSprite.scrollStep;
 
                 if (button == 2 || button == 3) {
                     InputState.clicked = true;
@@ -103,8 +103,8 @@ final class PendingQueue {
                     Flags.redraw = true;
                 }
 
-                npc.pitch += Ticker.tickDelta << 2;
-            } else if (x >= left - Display.arrowOffset && ~(Display.arrowOffset + left - -16) < ~x && y >= top + 16 && ~y > ~(thumbSize + (top - 16)) && Ticker.tickDelta > 0) {
+                npc.pitch += BaseSprite.scrollStep << 2;
+            } else if (x >= left - Display.arrowOffset && ~(Display.arrowOffset + left - -16) < ~x && y >= top + 16 && ~y > ~(thumbSize + (top - 16)) && BaseSprite.scrollStep > 0) {
                 if (button == 1) {
                     Flags.redraw = true;
                 }
@@ -154,11 +154,11 @@ final class PendingQueue {
     }
 
     static final boolean advanceAnimations(int zone, int level) {
-        int debug = client.debugMode;
+        int debug = client.flowFlag;
         try {
             searchCounter++;
 
-            if (!ZoneCheck.checkZone((byte) -89, zone)) {
+            if (!MapRenderer2.loadInterface(-1, zone)) {
                 return false;
             }
 
@@ -166,7 +166,7 @@ final class PendingQueue {
                 return false;
             }
 
-            NpcDefinition[] npcs = RegionData.npcSlots[zone];
+            NpcDefinition[] npcs = Interfaces.components[zone];
             boolean changed = false;
             int index = 0;
 
@@ -193,7 +193,7 @@ final class PendingQueue {
                                     overlay
                             );
 
-                            npc.combatLevel += BaseSprite.frameStep;
+                            npc.combatLevel += BaseSprite.scrollStep;
 
                             // Uses up the elapsed time frame by frame, so a long tick can advance
                             // several frames at once.
@@ -218,14 +218,14 @@ final class PendingQueue {
                     if (~npc.sideSpeed != -1 && !npc.isVisible) {
                         // A shift count is taken mod 32, so this is >> 16: the high half of
                         // sideSpeed drives idleAnim.
-                        int rotation = (npc.sideSpeed >> -424449584) * BaseSprite.frameStep;
+                        int rotation = (npc.sideSpeed >> -424449584) * BaseSprite.scrollStep;
                         changed = true;
 
                         // Angles wrap within 0..2047.
                         npc.idleAnim = 0x7ff & rotation + npc.idleAnim;
 
                         // Both shifts are by 16, which sign-extends the low half of sideSpeed.
-                        int deltaFrame = (npc.sideSpeed << -1258514096 >> -2063615536) * BaseSprite.frameStep;
+                        int deltaFrame = (npc.sideSpeed << -1258514096 >> -2063615536) * BaseSprite.scrollStep;
 
                         npc.animFrame = npc.animFrame - -deltaFrame & 0x7ff;
                     }
@@ -274,7 +274,7 @@ final class PendingQueue {
                 if (~pendingCount != -1) {
                     pendingCount--;
 
-                    if (client.debugMode == 0)
+                    if (client.flowFlag == 0)
                         break evict;
                 }
 
@@ -293,7 +293,7 @@ final class PendingQueue {
             recordCache.put(key, record, -53);
             insertCount++;
             // A salt of 23 gives 122, the value findRecord uses for the same list.
-            recordList.add(salt ^ 0x6d, record);
+            recordList.add(record, (byte) (salt ^ 0x6d));
 
             if (salt == 50)
                 return;
@@ -305,7 +305,7 @@ final class PendingQueue {
     }
 
     final void drainQueue(int mode) {
-        int debug = client.debugMode;
+        int debug = client.flowFlag;
         try {
             // With debugMode nonzero only one record is removed per call.
             do {
@@ -329,7 +329,7 @@ final class PendingQueue {
     }
 
     static final void removeKey(long key, byte mode) {
-        int debug = client.debugMode;
+        int debug = client.flowFlag;
         try {
             if (mode != 114)
                 return;
@@ -342,22 +342,22 @@ final class PendingQueue {
 
             int index = 0;
 
-            for (/*while*/ ; debug != 0 ? (Locations.count > index) : (Locations.count > index); index++) {
-                if (ActorManager.timeStamps[index] == key) {
+            for (/*while*/ ; debug != 0 ? (Locations.ignoreCount > index) : (Locations.ignoreCount > index); index++) {
+                if (ActorManager.ignoreList[index] == key) {
                     Flags.redraw = true;
                     // The count is lowered first, so the shift copies each later entry down one
                     // place, up to the old last entry. Only the first match is removed.
-                    Locations.count--;
+                    Locations.ignoreCount--;
 
                     int moveIndex = index;
 
-                    for (/*while*/ ; debug != 0 ? (Locations.count > moveIndex) : (Locations.count > moveIndex); moveIndex++) {
-                        ActorManager.timeStamps[moveIndex] = ActorManager.timeStamps[moveIndex + 1];
+                    for (/*while*/ ; debug != 0 ? (Locations.ignoreCount > moveIndex) : (Locations.ignoreCount > moveIndex); moveIndex++) {
+                        ActorManager.ignoreList[moveIndex] = ActorManager.ignoreList[moveIndex + 1];
                     }
 
-                    MinimapState.output.flush(43, -124);
+                    MinimapState.outPacket.writeOpcode(43, -124);
                     // mode is 114 here, so this passes -94.
-                    MinimapState.output.send(mode - 208, key);
+                    MinimapState.outPacket.writeLong(mode - 208, key);
                     CollisionMap.unusedCount++;
 
                     break;
@@ -384,7 +384,7 @@ final class PendingQueue {
     }
 
     static final void tickEffects(byte mode) {
-        int debug = client.debugMode;
+        int debug = client.flowFlag;
         try {
             reloadCount++;
 
@@ -417,7 +417,7 @@ final class PendingQueue {
 
                 SoundEffect model = ResourceTables.cacheSlots[index];
                 if (model == null) {
-                    model = Model2.loadModel(StreamLoader.cachedHash, TitleScreen.slots[index], 0);
+                    model = SoundEffect.load(StreamLoader.cachedHash, TitleScreen.slots[index], 0);
 
                     // A model that is not loaded yet is retried on the next tick. Its counter
                     // keeps falling meanwhile.
@@ -437,7 +437,7 @@ final class PendingQueue {
                     computeVolume: {
                         // A renderData of 0 plays at the default volume, with no position.
                         if (~Renderable.renderData[index] == -1) {
-                            volume = Display.defaultVolume;
+                            volume = AudioSettings.effectsVolume;
 
                             if (debug == 0)
                                 break computeVolume;
@@ -447,13 +447,13 @@ final class PendingQueue {
                         // and bits 8-15 (y, below) are the shifts 16 and 8 after mod 32. Each is
                         // scaled by 128 and centred with +64.
                         int span = 128 * (0xff & Renderable.renderData[index]);
-                        int dx = 64 + (128 * ((Renderable.renderData[index] & 0xff1749) >> -379416656)) - Players.localPlayer.attackAnim;
+                        int dx = 64 + (128 * ((Renderable.renderData[index] & 0xff1749) >> -379416656)) - MapRenderer.localEntity.fineX;
 
                         if (~dx > -1) {
                             dx = -dx;
                         }
 
-                        int dy = 64 + (((Renderable.renderData[index] & 0xff28) >> 414562344) * 128) - Players.localPlayer.isSwimming;
+                        int dy = 64 + (((Renderable.renderData[index] & 0xff28) >> 414562344) * 128) - MapRenderer.localEntity.fineY;
 
                         if (~dy > -1) {
                             dy = -dy;
@@ -478,14 +478,14 @@ final class PendingQueue {
                         // Linear falloff. Example: radius byte 10 gives span 1280; dx 300 and dy
                         // 200 give excess 372, so the volume is zoomFactor*908/1280, about 71% of
                         // zoomFactor.
-                        volume = CameraState.zoomFactor * (span - excess) / span;
+                        volume = CameraState.areaVolume * (span - excess) / span;
                     }
 
-                    ToneMixer tone = ToneMixer.create(
-                            model.getBuilder().build(Buffer.defaultTint), 100, volume
+                    ToneMixer tone = ToneMixer.fromSample(
+                            model.decode().resample(AudioConfig.resampler), 100, volume
                     );
                     tone.setLoopCount(HuffmanCodec.pendingList[index] - 1);
-                    GameState.soundQueue.add(tone);
+                    AudioMixer.mixer.add(tone);
                     // Played once. -100 is below -10, so the next tick removes the entry.
                     MapGrid.fadeLevel[index] = -100;
                 }
@@ -503,10 +503,10 @@ final class PendingQueue {
                     CacheNode.retryDelay = 0;
                 }
 
-                if (~CacheNode.retryDelay == -1 && OutputPort.clickTarget != 0 && Flag.flagIndex != -1) {
-                    TileData.applyOverlay(
-                            false, NpcDefinition.clipCache, Flag.flagIndex,
-                            0, OutputPort.clickTarget, true, 0
+                if (~CacheNode.retryDelay == -1 && MusicPlayer.volume != 0 && Flag.currentSong != -1) {
+                    MidiPlayer.play(
+                            false, NpcDefinition.clipCache, Flag.currentSong,
+                            0, MusicPlayer.volume, true, 0
                     );
                 }
             }
@@ -544,4 +544,11 @@ final class PendingQueue {
             throw ErrorWrapper.wrapException(runtimeexception, "vc.<init>(" + capacity + ')');
         }
     }
+
+	/** Counts the item entries added to menus. */
+	static int itemActionCount;
+	/** Top edge of the open right-click menu. */
+	static int menuY;
+	/** The mouse button of the click not yet handled, 0 for none. */
+	static int pendingHead;
 }

@@ -3,12 +3,12 @@ final class RenderHelper {
 
    /**
     * Adds the right-click entries for one object definition at targetX/targetY. Nothing is added
-    * unless Drawing.x is below 400.
+    * unless Drawing.menuSize is below 400.
     */
    final static void addMenuEntries(int check, ObjectDefinition definition, int targetIndex, int targetY, int targetX) {
       try {
          addCount++;
-         if (Drawing.x < 400) {
+         if (Drawing.menuSize < 400) {
             if (definition.modelIds != null) {
                // The variant can be null, and the null check below then adds nothing.
                definition = definition.getVariant(-124);
@@ -21,31 +21,31 @@ final class RenderHelper {
                }
 
                if (definition.visibleFlag) {
-                  pd name = definition.defaultPalette;
+                  StringNode name = definition.defaultPalette;
                   // A non-zero ambientIndex appends level text, coloured from the local
                   // combatLevel against ambientIndex.
                   if (definition.ambientIndex != 0) {
-                     pd[] parts = new pd[]{name, BaseSprite.levelColor(MapRenderer.kdSet.combatLevel, -7, definition.ambientIndex), Interpolator.levelPrefix, TextStrings.outputLabel, Config.toText(definition.ambientIndex, true), StringNode.constantA};
+                     StringNode[] parts = new StringNode[]{name, BaseSprite.levelColor(MapRenderer.localEntity.combatLevel, -7, definition.ambientIndex), Interpolator.levelPrefix, TextStrings.outputLabel, Config.intToText(definition.ambientIndex, true), StringNode.constantA};
                      name = Cache.concat(parts, true);
                   }
 
                   // ~x == -2 holds only for x == 1, so item-use mode adds one option of type 22
                   // and no examine entry.
-                  if (-2 == ~Cursor.selectedItemState) {
+                  if (-2 == ~Cursor.selectionMode) {
                      ErrorWrapper.itemUseCount++;
-                     pd[] parts = new pd[]{ObjectDefinition.pendingFont, IntHashMap.msgRedText, name};
-                     Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), Buffer.useOption, targetIndex, 22, -30801);
-                  } else if (-2 == ~CameraState.selectedSpellState) {
+                     StringNode[] parts = new StringNode[]{ObjectDefinition.pendingFont, IntHashMap.msgRedText, name};
+                     Drawing.drawMenuEntry(targetX, targetY, Cache.concat(parts, true), Buffer.useLabel, targetIndex, 22, -30801);
+                  } else if (-2 == ~CameraState.spellSelected) {
                      // This is true only when bit value 2 of spellTargetFlags is set. Without it a
                      // selected spell adds nothing for this target.
-                     if (~(Layer.spellTargetFlags & 2) == -3) {
-                        pd[] parts = new pd[]{BaseSprite.selectedSpellName, IntHashMap.msgRedText, name};
-                        Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), Scheduler.castOption, targetIndex, 45, -30801);
+                     if (~(SpellState.targetFlags & 2) == -3) {
+                        StringNode[] parts = new StringNode[]{BaseSprite.selectedSpellName, IntHashMap.msgRedText, name};
+                        Drawing.drawMenuEntry(targetX, targetY, Cache.concat(parts, true), Scheduler.spellActionLabel, targetIndex, 45, -30801);
                         ++ObjectDefinition.tickCounter;
                      }
                   } else {
                      ++Ticker.menuBuildCount;
-                     pd[] options = definition.childModels;
+                     StringNode[] options = definition.childModels;
                      // The filtered array may be null, which skips both option passes but still
                      // adds examine.
                      if (Cache.filterEnabled) {
@@ -83,8 +83,8 @@ final class RenderHelper {
                                  type = 29;
                               }
 
-                              pd[] parts = new pd[]{Archive.optionPrefix, name};
-                              Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), options[index], targetIndex, type, -30801);
+                              StringNode[] parts = new StringNode[]{Archive.optionPrefix, name};
+                              Drawing.drawMenuEntry(targetX, targetY, Cache.concat(parts, true), options[index], targetIndex, type, -30801);
                            }
 
                            --index;
@@ -99,7 +99,7 @@ final class RenderHelper {
                               int offset = 0;
                               // The comparison is strict, so equal levels keep the base type. With
                               // the offset, slot 1 becomes 2044 instead of 44.
-                              if (MapRenderer.kdSet.combatLevel < definition.ambientIndex) {
+                              if (MapRenderer.localEntity.combatLevel < definition.ambientIndex) {
                                  offset = 2000;
                               }
 
@@ -125,16 +125,16 @@ final class RenderHelper {
                                  type = 29 - -offset;
                               }
 
-                              pd[] parts = new pd[]{Archive.optionPrefix, name};
-                              Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), options[index], targetIndex, type, -30801);
+                              StringNode[] parts = new StringNode[]{Archive.optionPrefix, name};
+                              Drawing.drawMenuEntry(targetX, targetY, Cache.concat(parts, true), options[index], targetIndex, type, -30801);
                            }
                         }
                      }
 
-                     pd[] parts = new pd[]{Archive.optionPrefix, name};
+                     StringNode[] parts = new StringNode[]{Archive.optionPrefix, name};
                      // Examine is added after every other option with type 1001, even when options
                      // is null.
-                     Drawing.addMenuOption(targetX, targetY, Cache.concat(parts, true), AnimationLoader.examineOption, targetIndex, 1001, -30801);
+                     Drawing.drawMenuEntry(targetX, targetY, Cache.concat(parts, true), AnimationLoader.examineItemLabel, targetIndex, 1001, -30801);
                   }
 
                }
@@ -162,9 +162,9 @@ final class RenderHelper {
          sprite.fullHeight = lastWidth;
          sprite.fullWidth = Config.spriteFullWidth;
          sprite.offsetX = Cursor.spriteOffsetsX[0];
-         sprite.offsetY = TileData.spriteOffsetsY[0];
-         sprite.width = MapLoader.spriteWidths[0];
-         sprite.height = IntHashMap.spriteHeights[0];
+         sprite.offsetY = SoundRegistry.spriteOffsetY[0];
+         sprite.width = SceneRenderer.regionHeights[0];
+         sprite.height = SpriteCache.spriteWidths[0];
          int size = sprite.height * sprite.width;
          byte[] indices = EntityRegistry.spritePixels[0];
          sprite.pixels = new int[size];
@@ -203,25 +203,25 @@ final class RenderHelper {
       }
    }
 
-   private static pd defaultLabel = TextFactory.create(37, "yellow:");
+   private static StringNode defaultLabel = TextFactory.create(37, "yellow:");
    static boolean flagActive = false;
    static int[] pixelBuffer;
    static IndexedSprite cache;
    static volatile int frameTick = -1;
-   static pd activeLabel = TextFactory.create(-91, "@whi@ )4 ");
+   static StringNode activeLabel = TextFactory.create(-91, "@whi@ )4 ");
    static int stateIndex = 0;
-   static pd textureCache = TextFactory.create(-57, "auf der Hautpseite)3");
+   static StringNode textureCache = TextFactory.create(-57, "auf der Hautpseite)3");
    static int labelCount = 0;
-   static pd ausLabel = TextFactory.create(-106, "Aus");
+   static StringNode ausLabel = TextFactory.create(-106, "Aus");
    /**
     * This must stay below defaultLabel. Static fields initialise in order, so moving it up would
     * leave currentLabel null.
     */
-   static pd currentLabel = defaultLabel;
+   static StringNode currentLabel = defaultLabel;
    static int stateValue = 0;
    static int lastWidth;
 
-   static final pd loadLabel(byte check, boolean flag, int value) {
+   static final StringNode loadLabel(byte check, boolean flag, int value) {
       try {
          ++labelCount;
          // A check of 86 or less returns null.
@@ -233,4 +233,6 @@ final class RenderHelper {
 
    static int tickCounter = 0;
 
+
+   static int dropCount;
 }

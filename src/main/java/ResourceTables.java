@@ -5,19 +5,19 @@ final class ResourceTables {
 
 	static int		scanCount;
 	static int		containsCount;
-	static pd	errorMessage;
+	static StringNode	errorMessage;
 	static int		checkCount;
 	static int		allocCount;
 	static int		updateCount;
 	static int		pendingCount;
-	static pd	overlayLabel;
+	static StringNode	overlayLabel;
 	static int		modeValue;
 	static SoundEffect[]	cacheSlots;
-	static pd	currentLabel;
+	static StringNode	currentLabel;
 	static int		loadCount;
 	static int		logCount;
 	static int[]	levelTable;
-	private static pd	offlineLabel;
+	private static StringNode	offlineLabel;
 	static boolean	enabled;
 	static IndexedSprite[]	spriteCache;
 	static int		validateCount;
@@ -88,9 +88,9 @@ final class ResourceTables {
 						if(tileX <= 0 || tileY <= 0 || tileX >= 103 || tileY >= 103) {
 							continue;
 						}
-						LocType tileType = LocTypeLoader.get(locTypeId, (byte)76);
+						LocDefinition tileType = FileBuffer.loadDefinition(locTypeId, (byte)76);
 						// in low detail, type 22 placements with interactMode 0 that don't block are ignored
-						if(opcode == 22 && DetailSettings.lowDetail && tileType.interactMode == 0 && !tileType.blocking) {
+						if(opcode == 22 && DetailSettings.lowDetail && tileType.flagState == 0 && !tileType.needsRebuild) {
 							if(recurse != 0) {
 								break;
 							}
@@ -99,12 +99,12 @@ final class ResourceTables {
 						// Once a placement has passed the bounds and low-detail tests, the rest of
 						// this type's placements are only read past, never checked again.
 						skip = true;
-						if(tileType.isReady((byte)18)) {
+						if(tileType.areModelsReady((byte)18)) {
 							continue;
 						}
 						// Each type that is not ready adds one to the global pending count, and
 						// the scan carries on so every type gets counted.
-						BaseSprite.pendingLoads++;
+						BaseSprite.checkCount++;
 						success = false;
 						if(recurse == 0) {
 							continue;
@@ -172,13 +172,13 @@ final class ResourceTables {
 							// The bridge-like flag lowers the plane used for the overlay map, yet
 							// the loc is still added on the stored plane. On plane 0 it drops to
 							// -1, and no overlay map is passed.
-							if((TileSettings.flags[1][tileX][tileY] & 2) == 2) {
+							if((SceneFlags.tileFlags[1][tileX][tileY] & 2) == 2) {
 								effectivePlane--;
 							}
 							if(effectivePlane >= 0) {
 								overlayScene = overlaySceneList[effectivePlane];
 							}
-							LocSpawner.addLoc(world, locType, tileX, tileY, plane, (byte)84, rotation, overlayScene, shape);
+							SceneLocRenderer.placeLoc(world, locType, tileX, tileY, plane, (byte)84, rotation, overlayScene, shape);
 							if(recurse != 0) {
 								break;
 							}
@@ -197,8 +197,8 @@ final class ResourceTables {
 		}
 	}
 
-	// Checks whether the label matches one of the listed names or the name of PlayerState.localPlayer.
-	static final boolean containsLabel(boolean unusedArg, pd label) {
+	// Checks whether the label matches one of the listed names or the name of MapRenderer.localEntity.
+	static final boolean containsLabel(boolean unusedArg, StringNode label) {
 		int checkBuddies = client.flowFlag;
 		try {
 			containsCount++;
@@ -215,14 +215,14 @@ final class ResourceTables {
 				for(;;) {
 					// The listed names are tried before the local player's name. An empty list
 					// checks only the local player's name.
-					if(checkBound && UiComponent.nameCount <= nameIdx) {
-						if(label.matches(PlayerState.localPlayer.name, (byte)-38)) {
+					if(checkBound && NpcDefinition.lastAnim <= nameIdx) {
+						if(label.equalsIgnoreCase(MapRenderer.localEntity.displayName, (byte)-38)) {
 							return true;
 						}
 						return false;
 					}
 					checkBound = true;
-					if(label.matches(NameList.entries[nameIdx], (byte)-38)) {
+					if(label.equalsIgnoreCase(IsaacRandom.friendDisplayNames[nameIdx], (byte)-38)) {
 						return true;
 					}
 					nameIdx++;
@@ -245,11 +245,11 @@ final class ResourceTables {
 				// Any Throwable from loading or initialising "na", including a linkage error,
 				// falls back to FallbackSprite, which is initialised with -127 in place of -128.
 				BaseSprite s = (BaseSprite) Class.forName("na").newInstance();
-				s.init(usernameHash, -128, authSecondary, component);
+				s.initBuffer(usernameHash, -128, authSecondary, component);
 				return s;
 			} catch(Throwable thrown) {
 				BaseSprite s = new FallbackSprite();
-				s.init(usernameHash, -127, authSecondary, component);
+				s.initBuffer(usernameHash, -127, authSecondary, component);
 				return s;
 			}
 		} catch(RuntimeException runtimeexception) {
@@ -265,25 +265,25 @@ final class ResourceTables {
 	 * ------------------------------------------------------- */
 	static final void resetAndRedraw(boolean unusedArg) {
 		try {
-			Display.prepareLayer(UiComponent.mainLayerId, 62);
+			Display.prepareLayer(NpcDefinition.lastSelected, 62);
 			// An id of -1 means there is no overlay layer, since ~(-1) is 0.
 			if(~Archive.overlayLayerId != 0) {
 				Display.prepareLayer(Archive.overlayLayerId, 111);
 			}
 			clearCount++;
 			BaseSprite.frameCounter = 0;
-			Screen.frameBuffer.reset(55);
+			Screen.frameBuffer.makeTarget(55);
 			BaseSprite.drawState = CycleHelper.next(BaseSprite.drawState);
 			if(unusedArg) {
 				// Passing true drops levelTable, which later users of it then see as null.
 				levelTable = null;
 			}
-			Raster2.reset();
-			LayerRenderer.drawLayer(0, 765, 0, 56, 503, UiComponent.mainLayerId, 0);
+			Raster2.resetClip();
+			ObjectDefinition.placeObject(0, 765, 0, 56, 503, NpcDefinition.lastSelected, 0);
 			if(~Archive.overlayLayerId != 0) {
-				LayerRenderer.drawLayer(0, 765, 0, 110, 503, Archive.overlayLayerId, 0);
+				ObjectDefinition.placeObject(0, 765, 0, 110, 503, Archive.overlayLayerId, 0);
 			}
-			if(ClientFlags.quickRedraw) {
+			if(MenuState.open) {
 				FrameDrawer.drawFrame((byte)123);
 			} else {
 				UiComponent.renderAll(113);
@@ -296,11 +296,11 @@ final class ResourceTables {
 				// Drawing straight onto the canvas graphics can fail, for example before the
 				// canvas is shown; in that case a repaint is requested and the frame is not drawn
 				// now.
-				Graphics g = Display.canvas.getGraphics();
-				Screen.frameBuffer.drawTo(0, 0, (byte)-12, g);
+				Graphics g = PendingQueue.gameCanvas.getGraphics();
+				Screen.frameBuffer.paintBuffer(0, 0, (byte)-12, g);
 				return;
 			} catch(Exception gfxException) {
-				Display.canvas.repaint();
+				PendingQueue.gameCanvas.repaint();
 				return;
 			}
 		} catch(RuntimeException runtimeexception) {
@@ -320,7 +320,7 @@ final class ResourceTables {
 		int flag = client.flowFlag;
 		try {
 			validateCount++;
-			if(component.conditionTypes == null) {
+			if(component.yOffsets == null) {
 				return false;
 			}
 			if(difficulty != -59) {
@@ -331,16 +331,16 @@ final class ResourceTables {
 				// ~len >= ~i is the same as i >= len, so the loop passes once all conditions have
 				// been tested. A zero-length array returns true, while only a null array returns
 				// false.
-				if(checkBound && ~component.conditionTypes.length >= ~i) {
+				if(checkBound && ~component.yOffsets.length >= ~i) {
 					return true;
 				}
 				checkBound = true;
 				int currentValue = Archive.conditionValue(false, component, i);
-				int targetValue = component.conditionValues[i];
+				int targetValue = component.xOffsets[i];
 				// ~type != -3 means type != 2, and the next test means type != 3.
-				if(~component.conditionTypes[i] != -3) {
-					if(~component.conditionTypes[i] != -4) {
-						if(component.conditionTypes[i] != 4) {
+				if(~component.yOffsets[i] != -3) {
+					if(~component.yOffsets[i] != -4) {
+						if(component.yOffsets[i] != 4) {
 							if(currentValue != targetValue) {
 								return false;
 							}
@@ -435,10 +435,10 @@ final class ResourceTables {
 			}
 			// Only a load that succeeds leaves data for SpriteDecoder.decode to read, so the
 			// decode must stay behind this check.
-			if(!SpriteLoader.load(packedSpriteRef, index, archive, unusedArg - 12357)) {
+			if(!LoadHelper.load(packedSpriteRef, index, archive, unusedArg - 12357)) {
 				return null;
 			}
-			return SpriteDecoder.decode(260);
+			return IntHashMap.buildSnapshot(260);
 		} catch(RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "ab.H(" + unusedArg + ',' + packedSpriteRef + ','
 					+ (archive != null ? "{...}" : "null") + ',' + index + ')');
@@ -447,4 +447,9 @@ final class ResourceTables {
 
 	ResourceTables() {
 	}
+
+	/**
+	 * The rune sprites drawn in the title screen flames.
+	 */
+	static IndexedSprite[] tertiaryAsset;
 }

@@ -1373,7 +1373,7 @@ label0:
      */
     private final void mergeShadows(Model first, Model second, int dx, int dy, int dz, boolean flag)
     {
-        second.resetNormals();
+        second.computeBoundingBox();
         // A fresh stamp value marks the matches from this call only.
         stampCounter++;
         int matched = 0;
@@ -1389,7 +1389,7 @@ label0:
             if(y1 > second.extentDown)
                 continue;
             int x1 = first.vertexX[vertex] - dx;
-            if(x1 < second.minX || x1 > second.maxX)
+            if(x1 < second.radius || x1 > second.bucketCount)
                 continue;
             int z1 = first.vertexZ[vertex] - dz;
             if(z1 < second.minZ || z1 > second.maxZ)
@@ -1809,12 +1809,12 @@ label0:
                         drawGroundModel(mapTile.groundModel, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, tileX, tileY);
                     StreamLoader wallLoc = mapTile.loc;
                     if(wallLoc != null)
-                        wallLoc.currentBlock.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
+                        wallLoc.currentBlock.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
                     for(int index = 0; index < mapTile.wallCount; index++)
                     {
                         WallEntry wallObj = mapTile.walls[index];
                         if(wallObj != null)
-                            wallObj.renderable.drawWall(wallObj.yaw, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallObj.worldX - cameraX, wallObj.worldY - cameraHeight, wallObj.worldZ - cameraZ, wallObj.info);
+                            wallObj.renderable.animateAll(wallObj.yaw, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallObj.worldX - cameraX, wallObj.worldY - cameraHeight, wallObj.worldZ - cameraZ, wallObj.info);
                     }
 
                 }
@@ -1887,9 +1887,9 @@ label0:
                         tile.pendingFlags = 0;
                     }
                     if((wallLoc.writeOffset & faceMask) != 0 && !canDrawFace(drawPlane, tileX, tileY, wallLoc.writeOffset))
-                        wallLoc.currentBlock.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
+                        wallLoc.currentBlock.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
                     if((wallLoc.offset & faceMask) != 0 && !canDrawFace(drawPlane, tileX, tileY, wallLoc.offset))
-                        wallLoc.activeBlock.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
+                        wallLoc.activeBlock.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
                 }
                 // Overlay flags 0x100 and 0x200 mark the two halves of a diagonal piece. Each half
                 // is drawn now only if it lies on the far side of the diagonal relative to the
@@ -1898,7 +1898,7 @@ label0:
                 {
                     if((overlay.flags & faceMask) != 0)
                     {
-                        overlay.renderable.drawWall(overlay.orientation, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, overlay.posX - cameraX, overlay.posY - cameraHeight, overlay.posZ - cameraZ, overlay.tag);
+                        overlay.renderable.animateAll(overlay.orientation, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, overlay.posX - cameraX, overlay.posY - cameraHeight, overlay.posZ - cameraZ, overlay.tag);
                     } else
                     if((overlay.flags & 0x300) != 0)
                     {
@@ -1920,7 +1920,7 @@ label0:
                         {
                             int drawX = tmpX + offsetX[orientation];
                             int drawZ = tmpZ + shadowOffsetX[orientation];
-                            overlay.renderable.drawWall(orientation * 512 + 256, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
+                            overlay.renderable.animateAll(orientation * 512 + 256, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
                         }
                         if((overlay.flags & 0x200) != 0 && mod3 > mod2)
                         {
@@ -1928,7 +1928,7 @@ label0:
                             int drawZ = tmpZ + shadowOffsetZ[orientation];
                             // Adding 1280 gives the opposite diagonal angle, and & 0x7ff wraps it
                             // into 0..2047.
-                            overlay.renderable.drawWall(orientation * 512 + 1280 & 0x7ff, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
+                            overlay.renderable.animateAll(orientation * 512 + 1280 & 0x7ff, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
                         }
                     }
                 }
@@ -1938,16 +1938,16 @@ label0:
                 {
                     Decoration decor = tile.decor;
                     if(decor != null)
-                        decor.renderable.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, decor.posX - cameraX, decor.posY - cameraHeight, decor.posZ - cameraZ, decor.tag);
+                        decor.renderable.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, decor.posX - cameraX, decor.posY - cameraHeight, decor.posZ - cameraZ, decor.tag);
                     TemporaryLocation temploc = tile.tempLoc;
                     if(temploc != null && temploc.heightOffset == 0)
                     {
                         if(temploc.second != null)
-                            temploc.second.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight, temploc.posZ - cameraZ, temploc.tag);
+                            temploc.second.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight, temploc.posZ - cameraZ, temploc.tag);
                         if(temploc.third != null)
-                            temploc.third.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight, temploc.posZ - cameraZ, temploc.tag);
+                            temploc.third.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight, temploc.posZ - cameraZ, temploc.tag);
                         if(temploc.first != null)
-                            temploc.first.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight, temploc.posZ - cameraZ, temploc.tag);
+                            temploc.first.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight, temploc.posZ - cameraZ, temploc.tag);
                     }
                 }
                 int wallMask = tile.wallMask;
@@ -1997,7 +1997,7 @@ label0:
                 {
                     StreamLoader wallLoc = tile.loc;
                     if(!canDrawFace(drawPlane, tileX, tileY, wallLoc.writeOffset))
-                        wallLoc.currentBlock.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
+                        wallLoc.currentBlock.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
                     tile.pendingFlags = 0;
                 }
             }
@@ -2101,7 +2101,7 @@ walls:
                         // drawTick is set before drawing, so an entity spanning several tiles is
                         // drawn only once per frame.
                         if(!isAreaVisible(drawPlane, bestObj.tileXMin, bestObj.tileXMax, bestObj.tileYMin, bestObj.tileYMax, bestObj.renderable.extentUp))
-                            bestObj.renderable.drawWall(bestObj.yaw, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, bestObj.worldX - cameraX, bestObj.worldY - cameraHeight, bestObj.worldZ - cameraZ, bestObj.info);
+                            bestObj.renderable.animateAll(bestObj.yaw, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, bestObj.worldX - cameraX, bestObj.worldY - cameraHeight, bestObj.worldZ - cameraZ, bestObj.info);
                         for(int tx = bestObj.tileXMin; tx <= bestObj.tileXMax; tx++)
                         {
                             for(int ty = bestObj.tileYMin; ty <= bestObj.tileYMax; ty++)
@@ -2159,11 +2159,11 @@ walls:
             if(temploc != null && temploc.heightOffset != 0)
             {
                 if(temploc.second != null)
-                    temploc.second.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight - temploc.heightOffset, temploc.posZ - cameraZ, temploc.tag);
+                    temploc.second.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight - temploc.heightOffset, temploc.posZ - cameraZ, temploc.tag);
                 if(temploc.third != null)
-                    temploc.third.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight - temploc.heightOffset, temploc.posZ - cameraZ, temploc.tag);
+                    temploc.third.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight - temploc.heightOffset, temploc.posZ - cameraZ, temploc.tag);
                 if(temploc.first != null)
-                    temploc.first.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight - temploc.heightOffset, temploc.posZ - cameraZ, temploc.tag);
+                    temploc.first.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, temploc.posX - cameraX, temploc.posY - cameraHeight - temploc.heightOffset, temploc.posZ - cameraZ, temploc.tag);
             }
             if(tile.cullMask != 0)
             {
@@ -2172,7 +2172,7 @@ walls:
                 {
                     if((overlay.flags & tile.cullMask) != 0)
                     {
-                        overlay.renderable.drawWall(overlay.orientation, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, overlay.posX - cameraX, overlay.posY - cameraHeight, overlay.posZ - cameraZ, overlay.tag);
+                        overlay.renderable.animateAll(overlay.orientation, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, overlay.posX - cameraX, overlay.posY - cameraHeight, overlay.posZ - cameraZ, overlay.tag);
                     } else
                     if((overlay.flags & 0x300) != 0)
                     {
@@ -2194,13 +2194,13 @@ walls:
                         {
                             int drawX = tmpX + offsetX[orientation];
                             int drawZ = tmpZ + shadowOffsetX[orientation];
-                            overlay.renderable.drawWall(orientation * 512 + 256, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
+                            overlay.renderable.animateAll(orientation * 512 + 256, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
                         }
                         if((overlay.flags & 0x200) != 0 && mod3 <= mod2)
                         {
                             int drawX = tmpX + offsetZ[orientation];
                             int drawZ = tmpZ + shadowOffsetZ[orientation];
-                            overlay.renderable.drawWall(orientation * 512 + 1280 & 0x7ff, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
+                            overlay.renderable.animateAll(orientation * 512 + 1280 & 0x7ff, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, drawX, tmpY, drawZ, overlay.tag);
                         }
                     }
                 }
@@ -2208,9 +2208,9 @@ walls:
                 if(wallLoc != null)
                 {
                     if((wallLoc.offset & tile.cullMask) != 0 && !canDrawFace(drawPlane, tileX, tileY, wallLoc.offset))
-                        wallLoc.activeBlock.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
+                        wallLoc.activeBlock.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
                     if((wallLoc.writeOffset & tile.cullMask) != 0 && !canDrawFace(drawPlane, tileX, tileY, wallLoc.writeOffset))
-                        wallLoc.currentBlock.drawWall(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
+                        wallLoc.currentBlock.animateAll(0, cameraCosYaw, cameraSinYaw, cameraCosPitch, cameraSinPitch, wallLoc.readLength - cameraX, wallLoc.chunkSize - cameraHeight, wallLoc.retryCount - cameraZ, wallLoc.readIndex);
                 }
             }
             // Finishing a tile releases the tile above it and the neighbours one step closer to
@@ -2295,9 +2295,9 @@ walls:
             // A positive cross product means the triangle is wound to face the camera.
             if((x1 - x2) * (y3 - y2) - (y1 - y2) * (x3 - x2) > 0)
             {
-                Rasterizer3D.clipping = false;
-                if(x1 < 0 || x2 < 0 || x3 < 0 || x1 > Rasterizer3D.width || x2 > Rasterizer3D.width || x3 > Rasterizer3D.width)
-                    Rasterizer3D.clipping = true;
+                Rasterizer3D.clipEdges = false;
+                if(x1 < 0 || x2 < 0 || x3 < 0 || x1 > Rasterizer3D.viewportWidth || x2 > Rasterizer3D.viewportWidth || x3 > Rasterizer3D.viewportWidth)
+                    Rasterizer3D.clipEdges = true;
                 if(picking && edgesIntersect(pickX, pickY, y1, y2, y3, x1, x2, x3))
                 {
                     Scene.hoverX = tileX;
@@ -2321,7 +2321,7 @@ walls:
                 {
                     // In low-memory mode, textures are replaced by their average colour shaded per
                     // vertex.
-                    int colorTmp = Rasterizer3D.textureSource.getAverageColor(-19385, mdl.textures[index]);
+                    int colorTmp = Rasterizer3D.textureProvider.getAverageColor(-19385, mdl.textures[index]);
                     Rasterizer3D.drawShadedTriangle(y1, y2, y3, x1, x2, x3, applyShade(colorTmp, mdl.colorA[index]), applyShade(colorTmp, mdl.colorB[index]), applyShade(colorTmp, mdl.colorC[index]));
                 }
             }
@@ -2637,9 +2637,9 @@ walls:
         // The first triangle uses corners 3, 4 and 2 and is drawn only when it faces the camera.
         if((xn3 - xn4) * (yn2 - yn4) - (yn3 - yn4) * (xn2 - xn4) > 0)
         {
-            Rasterizer3D.clipping = false;
-            if(xn3 < 0 || xn4 < 0 || xn2 < 0 || xn3 > Rasterizer3D.width || xn4 > Rasterizer3D.width || xn2 > Rasterizer3D.width)
-                Rasterizer3D.clipping = true;
+            Rasterizer3D.clipEdges = false;
+            if(xn3 < 0 || xn4 < 0 || xn2 < 0 || xn3 > Rasterizer3D.viewportWidth || xn4 > Rasterizer3D.viewportWidth || xn2 > Rasterizer3D.viewportWidth)
+                Rasterizer3D.clipEdges = true;
             if(picking && edgesIntersect(pickX, pickY, yn3, yn4, yn2, xn3, xn4, xn2))
             {
                 hoverX = tileX;
@@ -2658,7 +2658,7 @@ walls:
                     Rasterizer3D.drawTexturedTriangle(yn3, yn4, yn2, xn3, xn4, xn2, face.colorA, face.colorB, face.colorC, x_b, x_c, x_a, y_b, y_c, y_a, z_b, z_c, z_a, face.textureId);
             } else
             {
-                int colorTmp = Rasterizer3D.textureSource.getAverageColor(-19385, face.textureId);
+                int colorTmp = Rasterizer3D.textureProvider.getAverageColor(-19385, face.textureId);
                 Rasterizer3D.drawShadedTriangle(yn3, yn4, yn2, xn3, xn4, xn2, applyShade(colorTmp, face.colorA), applyShade(colorTmp, face.colorB), applyShade(colorTmp, face.colorC));
             }
         }
@@ -2666,9 +2666,9 @@ walls:
         // in both texture modes.
         if((xn1 - xn2) * (yn4 - yn2) - (yn1 - yn2) * (xn4 - xn2) > 0)
         {
-            Rasterizer3D.clipping = false;
-            if(xn1 < 0 || xn2 < 0 || xn4 < 0 || xn1 > Rasterizer3D.width || xn2 > Rasterizer3D.width || xn4 > Rasterizer3D.width)
-                Rasterizer3D.clipping = true;
+            Rasterizer3D.clipEdges = false;
+            if(xn1 < 0 || xn2 < 0 || xn4 < 0 || xn1 > Rasterizer3D.viewportWidth || xn2 > Rasterizer3D.viewportWidth || xn4 > Rasterizer3D.viewportWidth)
+                Rasterizer3D.clipEdges = true;
             if(picking && edgesIntersect(pickX, pickY, yn1, yn2, yn4, xn1, xn2, xn4))
             {
                 hoverX = tileX;
@@ -2684,9 +2684,35 @@ walls:
                 Rasterizer3D.drawTexturedTriangle(yn1, yn2, yn4, xn1, xn2, xn4, face.colorD, face.colorC, face.colorB, x, x_a, x_c, y, y_a, y_c, z, z_a, z_c, face.textureId);
             } else
             {
-                int colorTmp = Rasterizer3D.textureSource.getAverageColor(-19385, face.textureId);
+                int colorTmp = Rasterizer3D.textureProvider.getAverageColor(-19385, face.textureId);
                 Rasterizer3D.drawShadedTriangle(yn1, yn2, yn4, xn1, xn2, xn4, applyShade(colorTmp, face.colorD), applyShade(colorTmp, face.colorC), applyShade(colorTmp, face.colorB));
             }
         }
+    }
+
+    /**
+     * Set in low-memory mode: the scene then skips detail that costs memory.
+     */
+    static boolean lowMemory;
+    /**
+     * The region whose scene is shown.
+     */
+    static Region region;
+    /**
+     * Name of the title screen button sprite.
+     */
+    static StringNode secondaryAssetId = TextFactory.create(0, "titlebutton");
+    /**
+     * A 128x256 work buffer of the title screen flames.
+     */
+    static int[] bufferA;
+
+    /**
+     * Adds the menu entries of the 3D view: walk here, then the options of every entity under
+     * the mouse.
+     */
+    static void buildMenu(int check)
+    {
+        throw new UnsupportedOperationException("issue 9: add walk here and the options of the entities under the mouse");
     }
 }

@@ -21,8 +21,8 @@ final class SceneLocRenderer implements Runnable {
 			buildCount++;
 			// Editor mode skips tiles where bit 2 of the level 0 flags is clear and either this
 			// level has bit 0x10 set or readFlags differs from flagValue.
-			if (GameSettings.editorMode && ~(RegionData.tileFlags[0][x][y] & 2) == -1) {
-				if ((RegionData.tileFlags[level][x][y] & 0x10) != 0) {
+			if (DetailSettings.lowDetail && ~(SceneFlags.tileFlags[0][x][y] & 2) == -1) {
+				if ((SceneFlags.tileFlags[level][x][y] & 0x10) != 0) {
 					return;
 				}
 				if (~client.readFlags(y, true, x, level) != ~ErrorReporter.flagValue) {
@@ -33,12 +33,12 @@ final class SceneLocRenderer implements Runnable {
 				retryWaitText = null;
 			}
 			// This keeps the lowest level placed so far.
-			if (MapArchive.sizeLimit > level) {
-				MapArchive.sizeLimit = level;
+			if (FileCache.sizeLimit > level) {
+				FileCache.sizeLimit = level;
 			}
-			int cornerA = SceneGeometry.cornerHeights[level][x + 1][y + 1];
-			int cornerB = SceneGeometry.cornerHeights[level][x][y];
-			int cornerC = SceneGeometry.cornerHeights[level][x + 1][y];
+			int cornerA = TileHeights.values[level][x + 1][y + 1];
+			int cornerB = TileHeights.values[level][x][y];
+			int cornerC = TileHeights.values[level][x + 1][y];
 			// Java uses only the low five bits of an int shift count, so this is (y << 7) + x +
 			// (locId << 14) + (1 << 30). x sits in bits 0-6, y from bit 7, locId from bit 14, and
 			// bit 30 is set. For example, x 5, y 3 and locId 2 give 5 + 384 + 32768 + 1073741824.
@@ -47,7 +47,7 @@ final class SceneLocRenderer implements Runnable {
 			// The shift count reduces to 6, so rotation sits from bit 6 up and type, at most 22
 			// here, fits below it. Rotation 2 with type 10 gives 138.
 			int posB = (rotation << 1820867974) + type;
-			int cornerD = SceneGeometry.cornerHeights[level][x][y + 1];
+			int cornerD = TileHeights.values[level][x][y + 1];
 			LocDefinition locDef = FileBuffer.loadDefinition(locId, (byte) 76);
 			// Addition binds tighter than the shift, whose count reduces to 2, so this is the mean
 			// of the four corner heights rounded down. Corners of 100, 104, 108 and 112 give 424
@@ -68,7 +68,7 @@ final class SceneLocRenderer implements Runnable {
 			}
 			Renderable renderable;
 			if (type == 22) {
-				if (GameSettings.editorMode && (locDef.flagState == 0) && !locDef.needsRebuild) {
+				if (DetailSettings.lowDetail && (locDef.flagState == 0) && !locDef.needsRebuild) {
 					return;
 				}
 				// A prebuilt rotated model is used only when textureB is -1 and childIds is null.
@@ -111,19 +111,19 @@ final class SceneLocRenderer implements Runnable {
 					// With clientFlag 0, rotation 1 or 3 makes textureA the x extent and
 					// multiplier the y extent. Other rotations use them the other way round.
 					if (~rotation == -2 || ~rotation == -4) {
-						rowStart = locDef.textureA;
+						rowStart = locDef.scale;
 						rowEnd = locDef.multiplier;
 						if (clientFlag != 0) {
-							rowEnd = locDef.textureA;
+							rowEnd = locDef.scale;
 							rowStart = locDef.multiplier;
 						}
 					} else {
-						rowEnd = locDef.textureA;
+						rowEnd = locDef.scale;
 						rowStart = locDef.multiplier;
 					}
 					// Shadows are written only when the scene accepted the location and groupIdA
 					// is set.
-					if (scene.addLocation(level, x, y, avgHeight, rowStart, rowEnd, renderable, extraFlags, posA, posB) && locDef.groupIdA) {
+					if (scene.checkVisibleSpan(level, x, y, avgHeight, rowStart, rowEnd, renderable, extraFlags, posA, posB) && locDef.solid) {
 						Model model;
 						// Shade is read from a Model, so when a Config was added, a model is built
 						// here only for that.
@@ -148,7 +148,7 @@ final class SceneLocRenderer implements Runnable {
 								while (!checkY || stepY <= rowEnd) {
 									// The value is a quarter of the model shade, capped at 30. A
 									// shade of 100 gives 25; 200 gives 30.
-									int shade = model.getShade() / 4;
+									int shade = model.getRadius() / 4;
 									if (~shade < -31) {
 										shade = 30;
 									}
@@ -167,7 +167,7 @@ final class SceneLocRenderer implements Runnable {
 					}
 				}
 				if (locDef.visibleOnMinimap && collisionMap != null) {
-					collisionMap.addWallFlags(locDef.multiplier, rotation, locDef.textureA, locDef.solidFlag, -4, y, x);
+					collisionMap.addBlockFlags(locDef.multiplier, rotation, locDef.scale, locDef.interactive, -4, y, x);
 				}
 				return;
 			}
@@ -181,13 +181,13 @@ final class SceneLocRenderer implements Runnable {
 					}
 					renderable = new Config(locId, type, rotation, cornerB, cornerC, cornerA, cornerD, locDef.textureB, true, null);
 				}
-				scene.addLocation(level, x, y, avgHeight, 1, 1, renderable, 0, posA, posB);
+				scene.checkVisibleSpan(level, x, y, avgHeight, 1, 1, renderable, 0, posA, posB);
 				// Types 12 to 17 other than 13 mark the minimap flags, and only above level 0.
 				if ((~type <= -13) && (~type >= -18) && ~type != -14 && level > 0) {
 					MinimapState.shadowFlags[level][x][y] = IntHashMap.combineFlags(MinimapState.shadowFlags[level][x][y], 2340);
 				}
 				if (locDef.visibleOnMinimap && collisionMap != null) {
-					collisionMap.addWallFlags(locDef.multiplier, rotation, locDef.textureA, locDef.solidFlag, -4, y, x);
+					collisionMap.addBlockFlags(locDef.multiplier, rotation, locDef.scale, locDef.interactive, -4, y, x);
 				}
 				return;
 			}
@@ -201,13 +201,13 @@ final class SceneLocRenderer implements Runnable {
 					}
 					renderable = new Config(locId, 0, rotation, cornerB, cornerC, cornerA, cornerD, locDef.textureB, true, null);
 				}
-				scene.addWall(level, x, y, avgHeight, renderable, null, Locations.tileOffsets[rotation], 0, posA, posB);
+				scene.addWallObject(level, x, y, avgHeight, renderable, null, Locations.tileOffsets[rotation], 0, posA, posB);
 				walls: {
 					// Rotations 0 and 3 are handled in place, rotation 2 drops to the middle
 					// group, and rotation 1 reaches only the last group. Each marks the two tiles
 					// along one edge of the tile, so x + 1 and y + 1 must be in range.
 					if (rotation == 0) {
-						if (locDef.groupIdA) {
+						if (locDef.solid) {
 							ShadowMap.shadowGrid[level][x][y] = 50;
 							ShadowMap.shadowGrid[level][x][1 + y] = 50;
 						}
@@ -224,7 +224,7 @@ final class SceneLocRenderer implements Runnable {
 							if (rotation != 3) {
 								break walls;
 							}
-							if (locDef.groupIdA) {
+							if (locDef.solid) {
 								ShadowMap.shadowGrid[level][x][y] = 50;
 								ShadowMap.shadowGrid[level][x - -1][y] = 50;
 							}
@@ -236,7 +236,7 @@ final class SceneLocRenderer implements Runnable {
 								break walls;
 							}
 						}
-						if (locDef.groupIdA) {
+						if (locDef.solid) {
 							ShadowMap.shadowGrid[level][1 + x][y] = 50;
 							ShadowMap.shadowGrid[level][x - -1][1 + y] = 50;
 						}
@@ -248,7 +248,7 @@ final class SceneLocRenderer implements Runnable {
 							break walls;
 						}
 					}
-					if (locDef.groupIdA) {
+					if (locDef.solid) {
 						ShadowMap.shadowGrid[level][x][y + 1] = 50;
 						ShadowMap.shadowGrid[level][1 + x][y - -1] = 50;
 					}
@@ -257,12 +257,12 @@ final class SceneLocRenderer implements Runnable {
 					}
 				}
 				if (locDef.visibleOnMinimap && collisionMap != null) {
-					collisionMap.addFlagsForBlock(123, locDef.solidFlag, type, y, x, rotation);
+					collisionMap.addWallFlags(123, locDef.interactive, type, y, x, rotation);
 				}
 				// 16 is the default, the same value type 5 uses as its inset. Only other values
 				// set the tile's minimum plane.
 				if (locDef.sizeOffset != 16) {
-					scene.setMinPlane(level, x, y, locDef.sizeOffset);
+					scene.scaleLocation(level, x, y, locDef.sizeOffset);
 				}
 				return;
 			}
@@ -276,9 +276,9 @@ final class SceneLocRenderer implements Runnable {
 					}
 					renderable = new Config(locId, 1, rotation, cornerB, cornerC, cornerA, cornerD, locDef.textureB, true, null);
 				}
-				scene.addWall(level, x, y, avgHeight, renderable, null, Interpolator.orientationTable[rotation], 0, posA, posB);
+				scene.addWallObject(level, x, y, avgHeight, renderable, null, Interpolator.orientationTable[rotation], 0, posA, posB);
 				shade: {
-					if (locDef.groupIdA) {
+					if (locDef.solid) {
 						// Each rotation shades one tile: 0 at (x, y+1), 1 at (x+1, y+1), 2 at
 						// (x+1, y) and 3 at (x, y).
 						if (rotation != 0) {
@@ -307,7 +307,7 @@ final class SceneLocRenderer implements Runnable {
 					}
 				}
 				if (locDef.visibleOnMinimap && collisionMap != null) {
-					collisionMap.addFlagsForBlock(79, locDef.solidFlag, type, y, x, rotation);
+					collisionMap.addWallFlags(79, locDef.interactive, type, y, x, rotation);
 				}
 				return;
 			}
@@ -327,7 +327,7 @@ final class SceneLocRenderer implements Runnable {
 					renderable = locDef.getRotatedModel(2, 4 - -rotation, cornerC, -31, cornerD, cornerB, cornerA);
 					secondRenderable = locDef.getRotatedModel(2, otherRot, cornerC, -88, cornerD, cornerB, cornerA);
 				}
-				scene.addWall(level, x, y, avgHeight, renderable, secondRenderable, Locations.tileOffsets[rotation], Locations.tileOffsets[otherRot], posA, posB);
+				scene.addWallObject(level, x, y, avgHeight, renderable, secondRenderable, Locations.tileOffsets[rotation], Locations.tileOffsets[otherRot], posA, posB);
 				shadow: {
 					if (locDef.castsShadow) {
 						// Each rotation marks two tiles with 585 and 1170. Rotation 3 puts both
@@ -361,10 +361,10 @@ final class SceneLocRenderer implements Runnable {
 					}
 				}
 				if (locDef.visibleOnMinimap && collisionMap != null) {
-					collisionMap.addFlagsForBlock(-121, locDef.solidFlag, type, y, x, rotation);
+					collisionMap.addWallFlags(-121, locDef.interactive, type, y, x, rotation);
 				}
 				if (locDef.sizeOffset != 16) {
-					scene.setMinPlane(level, x, y, locDef.sizeOffset);
+					scene.scaleLocation(level, x, y, locDef.sizeOffset);
 				}
 				return;
 			}
@@ -377,8 +377,8 @@ final class SceneLocRenderer implements Runnable {
 				} else {
 					renderable = locDef.getRotatedModel(3, rotation, cornerC, -10, cornerD, cornerB, cornerA);
 				}
-				scene.addWall(level, x, y, avgHeight, renderable, null, Interpolator.orientationTable[rotation], 0, posA, posB);
-				if (locDef.groupIdA) {
+				scene.addWallObject(level, x, y, avgHeight, renderable, null, Interpolator.orientationTable[rotation], 0, posA, posB);
+				if (locDef.solid) {
 					if (rotation == 0) {
 						ShadowMap.shadowGrid[level][x][y + 1] = 50;
 					} else if (~rotation == -2) {
@@ -395,7 +395,7 @@ final class SceneLocRenderer implements Runnable {
 					}
 				}
 				if (locDef.visibleOnMinimap && collisionMap != null) {
-					collisionMap.addFlagsForBlock(-113, locDef.solidFlag, type, y, x, rotation);
+					collisionMap.addWallFlags(-113, locDef.interactive, type, y, x, rotation);
 				}
 				return;
 			}
@@ -409,9 +409,9 @@ final class SceneLocRenderer implements Runnable {
 					}
 					renderable = new Config(locId, type, rotation, cornerB, cornerC, cornerA, cornerD, locDef.textureB, true, null);
 				}
-				scene.addLocation(level, x, y, avgHeight, 1, 1, renderable, 0, posA, posB);
+				scene.checkVisibleSpan(level, x, y, avgHeight, 1, 1, renderable, 0, posA, posB);
 				if (locDef.visibleOnMinimap && collisionMap != null) {
-					collisionMap.addWallFlags(locDef.multiplier, rotation, locDef.textureA, locDef.solidFlag, -4, y, x);
+					collisionMap.addBlockFlags(locDef.multiplier, rotation, locDef.scale, locDef.interactive, -4, y, x);
 				}
 				return;
 			}
@@ -453,11 +453,11 @@ final class SceneLocRenderer implements Runnable {
 				}
 				// The orientation passed is 512 * rotation, for example 1536 for rotation 3. The
 				// model itself is built unrotated.
-				scene.addWallDecoration(level, x, y, avgHeight, renderable, Locations.tileOffsets[rotation], 512 * rotation, 0, 0, posA, posB);
+				scene.addLocation(level, x, y, avgHeight, renderable, Locations.tileOffsets[rotation], 512 * rotation, 0, 0, posA, posB);
 				return;
 			}
 			if (~type == -6) {
-				int packed = scene.getLocationFlags(level, x, y);
+				int packed = scene.getWallTypeId(level, x, y);
 				int scaleSize = 16;
 				if (~packed < -1) {
 					// The shift count reduces to 14 and 0x7fff keeps 15 bits, which is where posA
@@ -475,7 +475,7 @@ final class SceneLocRenderer implements Runnable {
 				}
 				int scaleX = Camera.tileOffsetX[rotation] * scaleSize;
 				int scaleZ = scaleSize * TextFactory.tileOffsetZ[rotation];
-				scene.addWallDecoration(level, x, y, avgHeight, renderable, Locations.tileOffsets[rotation], 512 * rotation, scaleX, scaleZ, posA, posB);
+				scene.addLocation(level, x, y, avgHeight, renderable, Locations.tileOffsets[rotation], 512 * rotation, scaleX, scaleZ, posA, posB);
 				return;
 			}
 			if (~type == -7) {
@@ -487,17 +487,17 @@ final class SceneLocRenderer implements Runnable {
 				} else {
 					renderable = locDef.getRotatedModel(4, 0, cornerC, -80, cornerD, cornerB, cornerA);
 				}
-				scene.addWallDecoration(level, x, y, avgHeight, renderable, 256, rotation, 0, 0, posA, posB);
+				scene.addLocation(level, x, y, avgHeight, renderable, 256, rotation, 0, 0, posA, posB);
 			} else if (type == 7) {
 				if (~locDef.textureB == 0 && locDef.childIds == null) {
 					renderable = locDef.getRotatedModel(4, 0, cornerC, 118, cornerD, cornerB, cornerA);
 					if (clientFlag == 0) {
-						scene.addWallDecoration(level, x, y, avgHeight, renderable, 512, rotation, 0, 0, posA, posB);
+						scene.addLocation(level, x, y, avgHeight, renderable, 512, rotation, 0, 0, posA, posB);
 						return;
 					}
 				}
 				renderable = new Config(locId, 4, 0, cornerB, cornerC, cornerA, cornerD, locDef.textureB, true, null);
-				scene.addWallDecoration(level, x, y, avgHeight, renderable, 512, rotation, 0, 0, posA, posB);
+				scene.addLocation(level, x, y, avgHeight, renderable, 512, rotation, 0, 0, posA, posB);
 			} else if (~type == -9) {
 				if (locDef.textureB != -1 || locDef.childIds != null) {
 					renderable = new Config(locId, 4, 0, cornerB, cornerC, cornerA, cornerD, locDef.textureB, true, null);
@@ -507,7 +507,7 @@ final class SceneLocRenderer implements Runnable {
 				} else {
 					renderable = locDef.getRotatedModel(4, 0, cornerC, -127, cornerD, cornerB, cornerA);
 				}
-				scene.addWallDecoration(level, x, y, avgHeight, renderable, 768, rotation, 0, 0, posA, posB);
+				scene.addLocation(level, x, y, avgHeight, renderable, 768, rotation, 0, 0, posA, posB);
 			}
 		} catch (RuntimeException e1) {
 			// The message names the method and its arguments, with scene and collisionMap shown
@@ -537,40 +537,40 @@ final class SceneLocRenderer implements Runnable {
 		}
 	}
 
-	static pd promptText = TextFactory.create(-119,
+	static StringNode promptText = TextFactory.create(-119,
 			"Um ein neues Spielkonto zu erstellen)1 m-Ussen Sie");
 	static BaseSprite sceneCache;
-	static pd connectErrorText;
+	static StringNode connectErrorText;
 	static BufferPool[][][] tileCache;
 	static int taskCount;
 	static int phase;
-	static pd loadingText;
+	static StringNode loadingText;
 	static InputState activeSprite;
-	static pd[] labelTexts;
+	static StringNode[] labelTexts;
 	/**
 	 * Volatile, so a change made here is seen by other threads without locking.
 	 */
 	static volatile boolean running;
 	static int lastIndex;
 	static BitmapFont activeCanvas;
-	static RequestQueue requestQueue;
+	static PendingQueue requestQueue;
 	static int runCount;
 	static int refreshCount;
-	private static pd inputHandlerText;
+	private static StringNode inputHandlerText;
 	static int drawCount;
 	static int clickCount;
 	static Frame frame;
-	static pd activeText;
+	static StringNode activeText;
 	static int scanCount;
-	private static pd retryWaitText;
-	static pd quickChatDescLText;
+	private static StringNode retryWaitText;
+	static StringNode quickChatDescLText;
 
 	static {
 		indexBuffer = new int[500];
 		tileCache = new BufferPool[4][104][104];
 		connectErrorText = TextFactory.create(-85, "Die Verbindung konnte");
 		phase = 0;
-		labelTexts = new pd[5];
+		labelTexts = new StringNode[5];
 		loadingText = TextFactory.create(-99, "Lade Benutzeroberfl-=che )2 ");
 		running = true;
 		lastIndex = -1;
@@ -578,7 +578,7 @@ final class SceneLocRenderer implements Runnable {
 		// activeText and quickChatDescLText start as the same objects as inputHandlerText and
 		// retryWaitText. Nulling one field later leaves the other reference in place.
 		activeText = inputHandlerText;
-		requestQueue = new RequestQueue(20);
+		requestQueue = new PendingQueue(20);
 		retryWaitText = TextFactory.create(25,
 				"Please wait 5 minutes before trying again)3");
 		quickChatDescLText = retryWaitText;
@@ -592,61 +592,61 @@ final class SceneLocRenderer implements Runnable {
 		try {
 			int count = 0;
 			scanCount++;
-			if (archive.hasEntry(LoadingKeys.sceneListKey, InventoryLabels.invBackLabel, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, ClientStateHandler.loadingScrollLabel, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, RegionData.regionKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, RegionData.chatBackName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, MapArchive.mapbackArchiveName, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, FileCache.mapbackArchiveName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, GameState.gameStateKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, GameState.gameStateKey, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, SpriteLoader.spriteKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, NameTable.baseName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, MapFlags.mapFlagKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, MapFlags.baseName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, MapGrid.mapGridKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, Layout.borderName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, KeyTable.keyA, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, FrameNames.borderName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, TitleScreen.backRightImage, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, TitleScreen.backRightImage, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, ModelDefinition.backRight2, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, ModelDefinition.backRight2, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, Layer.layerKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, Layer.borderName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, Interpolator.interpolatorKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, Interpolator.borderName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, LinkedListHolder.listKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, LinkedListHolder.borderName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, AnimationLoader.loaderKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, AnimationLoader.borderName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, MinimapState.minimapKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, MinimapState.borderName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, Buffer.bufferKey, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, Buffer.bufferKey, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, MapArchive.redstoneArchiveName, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, FileCache.redstoneArchiveName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, StringNode.cachedStringA, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, StringNode.cachedStringA, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(LoadingKeys.sceneListKey, ByteReader.sideIconsText, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, ByteReader.sideIconsText, (byte) 42)) {
 				count++;
 			}
 			if (verbose) {
@@ -672,7 +672,7 @@ final class SceneLocRenderer implements Runnable {
 			taskCount++;
 			while (true) {
 				DefinitionCache request;
-				synchronized (RequestQueue.pending) {
+				synchronized (PendingQueue.cacheBuffer) {
 					request = (DefinitionCache) BufferPool.writeQueue.takeNext(-4996);
 				}
 				if (request == null) {
@@ -733,8 +733,8 @@ final class SceneLocRenderer implements Runnable {
 				NetworkClient.timerTicks++;
 				int[] parentBounds = SceneGeometry.boundsOf(parent, code - 3161);
 				int[] bounds = SceneGeometry.boundsOf(target, -123);
-				int dx = StringNode.initCount - MapRenderer2.mouseOriginX;
-				int dy = -MouseState.baseY + ScreenState.screenY;
+				int dx = TextFactory.mouseX - MapRenderer2.mouseOriginX;
+				int dy = -MouseState.baseY + EntityRegistry.mouseY;
 				// small drags inside the dead zone are ignored until the delay has passed
 				dragZone: {
 					// Once dirtyFlag is set, it satisfies both tests, so after the first real move
@@ -779,7 +779,7 @@ final class SceneLocRenderer implements Runnable {
 				}
 				// A drag that never left the dead zone runs extraFrames and a real drag runs
 				// frameList. Either way the target is cleared.
-				if (~MouseButtons.heldButton == -1) {
+				if (~InputFlags.setCount == -1) {
 					release: {
 						if (!Buffer.dirtyFlag) {
 							if (InteractionState.activeTarget.extraFrames != null) {
@@ -788,16 +788,16 @@ final class SceneLocRenderer implements Runnable {
 							// A frameCounter above 2 with bufferFlag 1, or with the previous slot
 							// marked, clears locations. Otherwise a positive counter goes to
 							// processOpcode as counter - 1.
-							if ((Buffer.bufferFlag == 1 || NpcDefinition.isMarkedSlot(114, -1 + Drawing.frameCounter)) && ~Drawing.frameCounter < -3) {
-								Locations.clearLocations((byte) 122);
+							if ((Buffer.mouseButtonMode == 1 || NpcDefinition.isMarkedSlot(114, -1 + Drawing.menuSize)) && ~Drawing.menuSize < -3) {
+								Locations.showMenu((byte) 122);
 								if (clientFlag == 0) {
 									break release;
 								}
 							}
-							if (Drawing.frameCounter <= 0) {
+							if (Drawing.menuSize <= 0) {
 								break release;
 							}
-							IsaacRandom.processOpcode(170, Drawing.frameCounter - 1);
+							IsaacRandom.processOpcode(170, Drawing.menuSize - 1);
 							if (clientFlag == 0) {
 								break release;
 							}
@@ -833,7 +833,7 @@ final class SceneLocRenderer implements Runnable {
 			if (check < 109) {
 				probe(-119);
 			}
-			VertexNormal.setClip(clipLeft, clipTop, clipRight, clipBottom);
+			Raster2.setClip(clipLeft, clipTop, clipRight, clipBottom);
 			int index = 0;
 			boolean checkIndex = clientFlag == 0;
 			while (!checkIndex || index < widgets.length) {
@@ -855,8 +855,8 @@ final class SceneLocRenderer implements Runnable {
 							if (!widget.isMoving) {
 								faceFlags = 128;
 							}
-							int dx = StringNode.initCount - MapRenderer2.mouseOriginX;
-							int dy = -MouseState.baseY + ScreenState.screenY;
+							int dx = TextFactory.mouseX - MapRenderer2.mouseOriginX;
+							int dy = -MouseState.baseY + EntityRegistry.mouseY;
 							// This applies the same dead-zone rule as updateScrollWidget, so the
 							// drawn position follows the same offsets.
 							dragZone: {
@@ -897,11 +897,11 @@ final class SceneLocRenderer implements Runnable {
 						}
 						// Widgets with isVisible are drawn only when they overlap the clip and
 						// hasAlpha is clear. Widgets without isVisible are never culled here.
-						if (!(widget.isVisible && !(drawX <= VertexNormal.clipRight && ~VertexNormal.clipBottom <= ~drawY
-								&& VertexNormal.clipLeft <= drawX + widget.gridWidth && (widget.gridHeight + drawY >= VertexNormal.clipTop || clientFlag != 0)))
+						if (!(widget.isVisible && !(drawX <= Raster2.clipRight && ~Raster2.clipBottom <= ~drawY
+								&& Raster2.clipLeft <= drawX + widget.gridWidth && (widget.gridHeight + drawY >= Raster2.clipTop || clientFlag != 0)))
 								&& (!widget.isVisible || !widget.hasAlpha)) {
 							if (~widget.opcode == -1) {
-								if (widget.hasAlpha && !MapRenderer.isInRange(hoverIndex, -4, index)) {
+								if (widget.hasAlpha && !MapRenderer.matchesTarget(hoverIndex, -4, index)) {
 									break draw;
 								}
 								if (!widget.isVisible) {
@@ -923,7 +923,7 @@ final class SceneLocRenderer implements Runnable {
 								}
 								// The nested calls change the clip, so it is reset before drawing
 								// the scroll bar and the next sibling.
-								VertexNormal.setClip(clipLeft, clipTop, clipRight, clipBottom);
+								Raster2.setClip(clipLeft, clipTop, clipRight, clipBottom);
 								// The bar appears only when colorIndex exceeds gridHeight.
 								if (widget.colorIndex > widget.gridHeight) {
 									CameraState.drawHealthBar(widget.colorIndex, widget.gridHeight, widget.pitch, drawX - -widget.gridWidth, -102, drawY);
@@ -957,12 +957,12 @@ final class SceneLocRenderer implements Runnable {
 													// Cells wholly outside the clip are skipped, except
 													// the slot being dragged, which may be drawn away
 													// from its cell.
-													if ((cellX <= VertexNormal.clipLeft - 32 || ~cellX <= ~VertexNormal.clipRight || -32 + VertexNormal.clipTop >= cellY
-															|| cellY >= VertexNormal.clipBottom) && (~IntHashMap.dragMode == -1 || slot != BaseBuffer.selectedIndex)) {
+													if ((cellX <= Raster2.clipLeft - 32 || ~cellX <= ~Raster2.clipRight || -32 + Raster2.clipTop >= cellY
+															|| cellY >= Raster2.clipBottom) && (~IntHashMap.textIndex == -1 || slot != BaseBuffer.selectedIndex)) {
 														break cell;
 													}
 													Sprite sprite;
-													if (ItemSelection.mode != 1 || ~MinimapState.fpsValue != ~slot
+													if (ItemSelection.mode != 1 || ~MinimapState.selectedIndex != ~slot
 															|| ~ItemDrag.sourceWidgetId != ~widget.sizeBits) {
 														sprite = SpriteLoader.loadSpriteById(widget.colors[slot], (byte) 28, false, itemId, 3153952, 1);
 														if (clientFlag != 0) {
@@ -972,24 +972,24 @@ final class SceneLocRenderer implements Runnable {
 														sprite = SpriteLoader.loadSpriteById(widget.colors[slot], (byte) 28, false, itemId, 0, 2);
 													}
 													if (sprite != null) {
-														if (IntHashMap.dragMode != 0 && BaseBuffer.selectedIndex == slot
+														if (IntHashMap.textIndex != 0 && BaseBuffer.selectedIndex == slot
 																&& ~widget.sizeBits == ~BufferPool.poolSize) {
-															int dragX = StringNode.initCount - ItemDrag.startX;
+															int dragX = TextFactory.mouseX - ItemDrag.startX;
 															// Moves of -4 to 4 pixels on an axis count as none.
 															// Below playerLevel 5 the item does not move with
 															// the pointer at all.
 															if (~dragX > -6 && dragX > -5) {
 																dragX = 0;
 															}
-															int dragY = -Camera.cameraScrollX + ScreenState.screenY;
+															int dragY = -Camera.cameraScrollX + EntityRegistry.mouseY;
 															if (~dragY > -6 && dragY > -5) {
 																dragY = 0;
 															}
-															if (client.playerLevel < 5) {
+															if (client.dragCycles < 5) {
 																dragY = 0;
 																dragX = 0;
 															}
-															sprite.drawTransparent(cellX + dragX, cellY + dragY, 128);
+															sprite.drawAlpha(cellX + dragX, cellY + dragY, 128);
 															// A parentId of -1 means there is no parent to
 															// scroll.
 															if (~parentId == 0) {
@@ -997,14 +997,14 @@ final class SceneLocRenderer implements Runnable {
 															}
 															// dragging an item past the parent's edge scrolls the parent
 															NpcDefinition parent = widgets[parentId & 0xffff];
-															if (~VertexNormal.clipTop < ~(dragY + cellY) && parent.pitch > 0) {
+															if (~Raster2.clipTop < ~(dragY + cellY) && parent.pitch > 0) {
 																// The step is scrollStep times the overshoot divided
 																// by 3, capped at 10 scrollStep and at the current
 																// pitch. scrollStep 3 and 15 pixels above the top
 																// give 15. cameraScrollX moves by the same amount as
 																// pitch, so cellY + dragY stays put on the next
 																// frame.
-																int scroll = BaseSprite.scrollStep * (-dragY + (VertexNormal.clipTop + -cellY)) / 3;
+																int scroll = BaseSprite.scrollStep * (-dragY + (Raster2.clipTop + -cellY)) / 3;
 																if (BaseSprite.scrollStep * 10 < scroll) {
 																	scroll = BaseSprite.scrollStep * 10;
 																}
@@ -1014,14 +1014,14 @@ final class SceneLocRenderer implements Runnable {
 																Camera.cameraScrollX += scroll;
 																parent.pitch -= scroll;
 															}
-															if (~(dragY + (cellY - -32)) >= ~VertexNormal.clipBottom
+															if (~(dragY + (cellY - -32)) >= ~Raster2.clipBottom
 																	|| ~parent.pitch <= ~(parent.colorIndex + -parent.gridHeight)) {
 																break cell;
 															}
 															// The same rule applies at the bottom edge, capped
 															// by the remaining range colorIndex - gridHeight -
 															// pitch.
-															int scroll = BaseSprite.scrollStep * (32 + dragY + (cellY + -VertexNormal.clipBottom)) / 3;
+															int scroll = BaseSprite.scrollStep * (32 + dragY + (cellY + -Raster2.clipBottom)) / 3;
 															if (10 * BaseSprite.scrollStep < scroll) {
 																scroll = 10 * BaseSprite.scrollStep;
 															}
@@ -1037,14 +1037,14 @@ final class SceneLocRenderer implements Runnable {
 														// With selected 0, or for another slot or widget,
 														// the sprite is drawn opaque. The selected slot is
 														// drawn at alpha 128.
-														if (~PendingQueue.selected == -1 || ~slot != ~NpcDefinition.creationCount
-																|| widget.sizeBits != SelectedWidget.widgetId) {
-															sprite.draw(cellX, cellY);
+														if (~Cursor.selectionMode == -1 || ~slot != ~NpcDefinition.creationCount
+																|| widget.sizeBits != SceneRenderer.spareCounter) {
+															sprite.drawSprite(cellX, cellY);
 															if (clientFlag == 0) {
 																break cell;
 															}
 														}
-														sprite.drawTransparent(cellX, cellY, 128);
+														sprite.drawAlpha(cellX, cellY, 128);
 														if (clientFlag == 0) {
 															break cell;
 														}
@@ -1058,17 +1058,17 @@ final class SceneLocRenderer implements Runnable {
 												}
 												// Empty slots among the first 20 show slotSprites
 												// when present.
-												if (widget.slotSprites != null && slot < 20) {
-													Sprite sprite = widget.getModelAt(slot, (byte) -118);
+												if (widget.modelIds != null && slot < 20) {
+													Sprite sprite = widget.getSpriteFor(slot, (byte) -118);
 													if (sprite == null) {
-														if (Ticker.strictLoading) {
+														if (Ticker.loadFailed) {
 															ok = false;
 															if (clientFlag != 0) {
-																sprite.draw(cellX, cellY);
+																sprite.drawSprite(cellX, cellY);
 															}
 														}
 													} else {
-														sprite.draw(cellX, cellY);
+														sprite.drawSprite(cellX, cellY);
 													}
 												}
 											}
@@ -1088,7 +1088,7 @@ final class SceneLocRenderer implements Runnable {
 										// baseLevel, or rotation when hovered and non-zero.
 										if (ResourceTables.checkVarConditions(widget, (byte) -59)) {
 											slotColor = widget.slotCount;
-											if (!MapRenderer.isInRange(hoverIndex, -4, index) || ~widget.baseHeight == -1) {
+											if (!MapRenderer.matchesTarget(hoverIndex, -4, index) || ~widget.baseHeight == -1) {
 												break color;
 											}
 											slotColor = widget.baseHeight;
@@ -1097,7 +1097,7 @@ final class SceneLocRenderer implements Runnable {
 											}
 										}
 										slotColor = widget.baseLevel;
-										if (MapRenderer.isInRange(hoverIndex, -4, index) && widget.rotation != 0) {
+										if (MapRenderer.matchesTarget(hoverIndex, -4, index) && widget.rotation != 0) {
 											slotColor = widget.rotation;
 										}
 									}
@@ -1106,31 +1106,31 @@ final class SceneLocRenderer implements Runnable {
 									// outline.
 									if (faceFlags != 0) {
 										if (!widget.isSwimming) {
-											VertexNormal.drawRectOutline(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor, -(faceFlags & 0xff) + 256);
+											Raster2.drawRectOutline(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor, -(faceFlags & 0xff) + 256);
 											if (clientFlag == 0) {
 												break draw;
 											}
 										}
-										VertexNormal.blendRectangle(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor, 256 + -(0xff & faceFlags));
+										Raster2.blendRectangle(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor, 256 + -(0xff & faceFlags));
 										if (clientFlag == 0) {
 											break draw;
 										}
 									}
 									if (!widget.isSwimming) {
-										VertexNormal.drawRect(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor);
+										Raster2.drawRect(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor);
 										if (clientFlag == 0) {
 											break draw;
 										}
 									}
-									VertexNormal.fillRect(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor);
+									Raster2.fillRect(drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor);
 									if (clientFlag == 0) {
 										break draw;
 									}
 								}
 								if (~widget.opcode == -5) {
-									BitmapFont font = widget.getFont(false);
+									BitmapFont font = widget.getCachedModel(false);
 									if (font == null) {
-										if (!Ticker.strictLoading) {
+										if (!Ticker.loadFailed) {
 											break draw;
 										}
 										ok = false;
@@ -1138,12 +1138,12 @@ final class SceneLocRenderer implements Runnable {
 											break draw;
 										}
 									}
-									pd text = widget.minimapIcon;
+									StringNode text = widget.minimapIcon;
 									int slotColor;
 									color: {
 										if (!ResourceTables.checkVarConditions(widget, (byte) -59)) {
 											slotColor = widget.baseLevel;
-											if (!MapRenderer.isInRange(hoverIndex, -4, index) || widget.rotation == 0) {
+											if (!MapRenderer.matchesTarget(hoverIndex, -4, index) || widget.rotation == 0) {
 												break color;
 											}
 											slotColor = widget.rotation;
@@ -1152,7 +1152,7 @@ final class SceneLocRenderer implements Runnable {
 											}
 										}
 										slotColor = widget.slotCount;
-										if (MapRenderer.isInRange(hoverIndex, -4, index) && widget.baseHeight != 0) {
+										if (MapRenderer.matchesTarget(hoverIndex, -4, index) && widget.baseHeight != 0) {
 											slotColor = widget.baseHeight;
 										}
 										// A non-empty secondaryIcon replaces the text only when
@@ -1162,25 +1162,25 @@ final class SceneLocRenderer implements Runnable {
 										}
 									}
 									if (widget.isVisible && widget.targetX != -1) {
-										ModelDefinition item = AnimationSet.loadFrameSet(widget.targetX, 1);
+										ModelDefinition item = AnimationSet.get(widget.targetX, 1);
 										text = item.ownerSprite;
 										if (text == null) {
-											text = MapObject.defaultName;
+											text = IsaacRandom.nullText;
 										}
 										if (item.renderMode == 1 || widget.animIndex != 1) {
-											text = Cache.joinStrings(new pd[] {
+											text = Cache.concat(new StringNode[] {
 												text, ZoneCheck.separator,
 												MapGrid.stringForIndex(widget.animIndex, -4)
 											}, true);
 										}
 									}
-									if (widget.typeCode == 6 && ~Archive.archiveKey == ~widget.sizeBits) {
+									if (widget.typeCode == 6 && ~Archive.continueState == ~widget.sizeBits) {
 										slotColor = widget.baseLevel;
 										text = Display.primaryFont;
 									}
 									// A canvasWidth of 479 swaps two colours: 0xFFFF00 becomes
 									// 0x0000FF and 0x00C000 becomes 0xFFFFFF.
-									if (~VertexNormal.canvasWidth == -480) {
+									if (~Raster2.canvasWidth == -480) {
 										if (~slotColor == -16776961) {
 											slotColor = 255;
 										}
@@ -1188,7 +1188,7 @@ final class SceneLocRenderer implements Runnable {
 											slotColor = 16777215;
 										}
 									}
-									font.drawSnapshot(CameraState.resolveName(widget, 0, text), drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor,
+									font.drawTextInBox(CameraState.resolveName(widget, 0, text), drawX, drawY, widget.gridWidth, widget.gridHeight, slotColor,
 											widget.isRotated, widget.attackAnim, widget.idleDelay, widget.walkAnim);
 									if (clientFlag == 0) {
 										break draw;
@@ -1196,9 +1196,9 @@ final class SceneLocRenderer implements Runnable {
 								}
 								if (~widget.opcode == -6) {
 									if (!widget.isVisible) {
-										Sprite sprite = widget.getSprite(ResourceTables.checkVarConditions(widget, (byte) -59), -23772);
+										Sprite sprite = widget.getModelFor(ResourceTables.checkVarConditions(widget, (byte) -59), -23772);
 										if (sprite == null) {
-											if (!Ticker.strictLoading) {
+											if (!Ticker.loadFailed) {
 												break draw;
 											}
 											ok = false;
@@ -1206,7 +1206,7 @@ final class SceneLocRenderer implements Runnable {
 												break draw;
 											}
 										}
-										sprite.draw(drawX, drawY);
+										sprite.drawSprite(drawX, drawY);
 										if (clientFlag == 0) {
 											break draw;
 										}
@@ -1215,7 +1215,7 @@ final class SceneLocRenderer implements Runnable {
 									// A targetX of -1 means no item, so the widget's own sprite is
 									// used.
 									if (~widget.targetX == 0) {
-										sprite = widget.getSprite(false, -23772);
+										sprite = widget.getModelFor(false, -23772);
 										if (clientFlag != 0) {
 											sprite = SpriteLoader.loadSpriteById(widget.animIndex, (byte) 28, false, widget.targetX, widget.tintColor,
 													widget.alpha);
@@ -1228,7 +1228,7 @@ final class SceneLocRenderer implements Runnable {
 										int spriteHeight = sprite.fullHeight;
 										if (widget.flipped) {
 											int[] clip = new int[4];
-											VertexNormal.getClip(clip);
+											Raster2.getClip(clip);
 											// The clip is narrowed to the overlap of the current
 											// clip and the widget, then restored from clip after
 											// tiling.
@@ -1248,7 +1248,7 @@ final class SceneLocRenderer implements Runnable {
 											if (clip[3] < bottom) {
 												bottom = clip[3];
 											}
-											VertexNormal.setClip(left, top, right, bottom);
+											Raster2.setClip(left, top, right, bottom);
 											// Rounds up, so edge tiles are drawn and cut by the
 											// narrowed clip. A 100 wide widget with a 32 wide
 											// sprite gives 4 columns.
@@ -1262,19 +1262,19 @@ final class SceneLocRenderer implements Runnable {
 												while (!checkTileY || tileY < rows) {
 													tile: {
 														if (~widget.moveSpeed != -1) {
-															sprite.drawRotated(drawX + (spriteWidth * tileX - -(spriteWidth / 2)),
+															sprite.drawCentered(drawX + (spriteWidth * tileX - -(spriteWidth / 2)),
 																	spriteHeight / 2 + (spriteHeight * tileY + drawY), widget.moveSpeed, 4096);
 															if (clientFlag == 0) {
 																break tile;
 															}
 														}
 														if (faceFlags != 0) {
-															sprite.drawTransparent(spriteWidth * tileX + drawX, spriteHeight * tileY + drawY, 256 - (faceFlags & 0xff));
+															sprite.drawAlpha(spriteWidth * tileX + drawX, spriteHeight * tileY + drawY, 256 - (faceFlags & 0xff));
 															if (clientFlag != 0) {
-																sprite.draw(drawX - -(tileX * spriteWidth), drawY + tileY * spriteHeight);
+																sprite.drawSprite(drawX - -(tileX * spriteWidth), drawY + tileY * spriteHeight);
 															}
 														} else {
-															sprite.draw(drawX - -(tileX * spriteWidth), drawY + tileY * spriteHeight);
+															sprite.drawSprite(drawX - -(tileX * spriteWidth), drawY + tileY * spriteHeight);
 														}
 													}
 													tileY++;
@@ -1283,7 +1283,7 @@ final class SceneLocRenderer implements Runnable {
 												tileX++;
 												checkTileX = true;
 											}
-											VertexNormal.restoreClip(clip);
+											Raster2.restoreClip(clip);
 											if (clientFlag == 0) {
 												break draw;
 											}
@@ -1293,7 +1293,7 @@ final class SceneLocRenderer implements Runnable {
 										// 8192.
 										int scale = 4096 * widget.gridWidth / spriteWidth;
 										if (~widget.moveSpeed != -1) {
-											sprite.drawRotated(drawX - -(widget.gridWidth / 2), drawY + widget.gridHeight / 2, widget.moveSpeed, scale);
+											sprite.drawCentered(drawX - -(widget.gridWidth / 2), drawY + widget.gridHeight / 2, widget.moveSpeed, scale);
 											if (clientFlag == 0) {
 												break draw;
 											}
@@ -1305,17 +1305,17 @@ final class SceneLocRenderer implements Runnable {
 													break draw;
 												}
 											}
-											sprite.draw(drawX, drawY);
+											sprite.drawSprite(drawX, drawY);
 											if (clientFlag == 0) {
 												break draw;
 											}
 										}
-										sprite.drawScaledTransparent(drawX, drawY, widget.gridWidth, widget.gridHeight, -(0xff & faceFlags) + 256);
+										sprite.drawScaledBlended(drawX, drawY, widget.gridWidth, widget.gridHeight, -(0xff & faceFlags) + 256);
 										if (clientFlag == 0) {
 											break draw;
 										}
 									}
-									if (!Ticker.strictLoading) {
+									if (!Ticker.loadFailed) {
 										break draw;
 									}
 									ok = false;
@@ -1341,18 +1341,18 @@ final class SceneLocRenderer implements Runnable {
 									if (widget.typeFlag != 5) {
 										if (~animationId != 0) {
 											Animation animation = AnimationLoader.loadAnimation(5, animationId);
-											model = widget.getSpriteFor((byte) 50, widget.depth, MapRenderer.localPlayer.appearance, animation, debug);
-											if (model == null && Ticker.strictLoading) {
+											model = widget.getModelAt((byte) 50, widget.depth, MapRenderer.localEntity.appearance, animation, debug);
+											if (model == null && Ticker.loadFailed) {
 												ok = false;
 											}
 										} else {
-											model = widget.getSpriteFor((byte) 50, -1, MapRenderer.localPlayer.appearance, null, debug);
-											if (model == null && Ticker.strictLoading) {
+											model = widget.getModelAt((byte) 50, -1, MapRenderer.localEntity.appearance, null, debug);
+											if (model == null && Ticker.loadFailed) {
 												ok = false;
 											}
 										}
-									} else if (~widget.modelSource != -1) {
-										model = MapRenderer.localPlayer.getHeadModel(1536);
+									} else if (~widget.overlayId != -1) {
+										model = MapRenderer.localEntity.getHeadModel(1536);
 									} else {
 										model = TitleScreen.emptyLoader.loadModel(-1, null, null, -1, 256);
 									}
@@ -1363,7 +1363,7 @@ final class SceneLocRenderer implements Runnable {
 									int offset = widget.walkSpeed;
 									int zoom = widget.respawnTime;
 									if (widget.targetX != -1) {
-										ModelDefinition item = AnimationSet.loadFrameSet(widget.targetX, 1);
+										ModelDefinition item = AnimationSet.get(widget.targetX, 1);
 										if (item != null) {
 											ModelDefinition stackItem = item.withFrame(widget.animIndex, (byte) -117);
 											model = stackItem.buildAnimated(true, 1, true);
@@ -1384,8 +1384,8 @@ final class SceneLocRenderer implements Runnable {
 									Rasterizer3D.setViewCenter(drawX + widget.gridWidth / 2, widget.gridHeight / 2 + drawY);
 									// Both shift counts reduce to 16, dropping the fixed-point
 									// fraction of the table value times zoom.
-									int sinOffset = Rasterizer3D.sinTable[angleX] * zoom >> -44351888;
-									int cosOffset = zoom * Rasterizer3D.cosTable[angleX] >> 1384694672;
+									int sinOffset = Rasterizer3D.sine[angleX] * zoom >> -44351888;
+									int cosOffset = zoom * Rasterizer3D.cosine[angleX] >> 1384694672;
 									render: {
 										if (model != null) {
 											if (widget.isVisible) {
@@ -1405,15 +1405,15 @@ final class SceneLocRenderer implements Runnable {
 											}
 										}
 									}
-									Rasterizer3D.computeCenter();
+									Rasterizer3D.centerView();
 									if (clientFlag == 0) {
 										break draw;
 									}
 								}
 								if (widget.opcode == 7) {
-									BitmapFont font = widget.getFont(false);
+									BitmapFont font = widget.getCachedModel(false);
 									if (font == null) {
-										if (!Ticker.strictLoading) {
+										if (!Ticker.loadFailed) {
 											break draw;
 										}
 										ok = false;
@@ -1430,15 +1430,15 @@ final class SceneLocRenderer implements Runnable {
 										while (!checkColumn || column < widget.gridWidth) {
 											cell: {
 												if (~widget.tileIds[slot] < -1) {
-													ModelDefinition item = AnimationSet.loadFrameSet(widget.tileIds[slot] - 1, 1);
-													pd name = item.ownerSprite;
+													ModelDefinition item = AnimationSet.get(widget.tileIds[slot] - 1, 1);
+													StringNode name = item.ownerSprite;
 													if (name == null) {
-														name = MapObject.defaultName;
+														name = IsaacRandom.nullText;
 													}
 													// A suffix is added when renderMode is 1 or the
 													// slot's value in colors is not 1.
 													if (~item.renderMode == -2 || ~widget.colors[slot] != -2) {
-														name = Cache.joinStrings(new pd[] {
+														name = Cache.concat(new StringNode[] {
 															name, ZoneCheck.separator,
 															MapGrid.stringForIndex(widget.colors[slot], -4)
 														}, true);
@@ -1481,21 +1481,21 @@ final class SceneLocRenderer implements Runnable {
 									int boxWidth = 0;
 									BitmapFont font = SceneOutput.outputSnapshot;
 									int boxHeight = 0;
-									pd text = CameraState.resolveName(widget, 0, widget.minimapIcon);
+									StringNode text = CameraState.resolveName(widget, 0, widget.minimapIcon);
 									boolean checkText = clientFlag == 0;
 									while (!checkText || text.length(-123) > 0) {
-										int splitIndex = text.indexOfChar(-34, TextConstants.separatorChar);
-										pd line;
+										int splitIndex = text.indexOf(-34, TextConstants.separatorChar);
+										StringNode line;
 										if (splitIndex != -1) {
 											line = text.copyRange(splitIndex, (byte) 116, 0);
 											text = text.substringFrom(splitIndex + 2, -123);
 											if (clientFlag != 0) {
 												line = text;
-												text = MapObject.emptyText;
+												text = MapObject.defaultColor;
 											}
 										} else {
 											line = text;
-											text = MapObject.emptyText;
+											text = MapObject.defaultColor;
 										}
 										int lineWidth = font.measureText(line);
 										if (~lineWidth < ~boxWidth) {
@@ -1521,18 +1521,18 @@ final class SceneLocRenderer implements Runnable {
 									if (~(boxHeight + boxY) < ~clipBottom) {
 										boxY = clipBottom + -boxHeight;
 									}
-									VertexNormal.fillRect(boxX, boxY, boxWidth, boxHeight, 16777120);
-									VertexNormal.drawRect(boxX, boxY, boxWidth, boxHeight, 0);
-									pd label = widget.minimapIcon;
+									Raster2.fillRect(boxX, boxY, boxWidth, boxHeight, 16777120);
+									Raster2.drawRect(boxX, boxY, boxWidth, boxHeight, 0);
+									StringNode label = widget.minimapIcon;
 									int lineY = font.lineHeight + boxY - -2;
-									pd remaining = CameraState.resolveName(widget, 0, label);
+									StringNode remaining = CameraState.resolveName(widget, 0, label);
 									boolean checkRemaining = clientFlag == 0;
 									while (!checkRemaining || remaining.length(-123) > 0) {
-										int splitIndex = remaining.indexOfChar(-34, TextConstants.separatorChar);
-										pd line;
+										int splitIndex = remaining.indexOf(-34, TextConstants.separatorChar);
+										StringNode line;
 										if (splitIndex == -1) {
 											line = remaining;
-											remaining = MapObject.emptyText;
+											remaining = MapObject.defaultColor;
 											if (clientFlag != 0) {
 												line = remaining.copyRange(splitIndex, (byte) 116, 0);
 												remaining = remaining.substringFrom(splitIndex + 2, -123);
@@ -1548,7 +1548,7 @@ final class SceneLocRenderer implements Runnable {
 								}
 								if (widget.opcode == 9) {
 									if (~widget.scale == -2) {
-										VertexNormal.drawLine(drawX, drawY, widget.gridWidth + drawX, widget.gridHeight + drawY, widget.baseLevel);
+										Raster2.drawLine(drawX, drawY, widget.gridWidth + drawX, widget.gridHeight + drawY, widget.baseLevel);
 										if (clientFlag == 0) {
 											break draw;
 										}
@@ -1590,9 +1590,9 @@ final class SceneLocRenderer implements Runnable {
 										int y0 = lineNormalX + drawY;
 										int y2 = -halfNormalX + (widget.gridHeight + drawY);
 										int y3 = drawY + widget.gridHeight + lineNormalX;
-										Rasterizer3D.updateClipFlag(x0, x1, x2);
+										Rasterizer3D.computeEdgeClipping(x0, x1, x2);
 										Rasterizer3D.drawFlatTriangle(y0, y1, y2, x0, x1, x2, widget.baseLevel);
-										Rasterizer3D.updateClipFlag(x0, x2, x3);
+										Rasterizer3D.computeEdgeClipping(x0, x2, x3);
 										Rasterizer3D.drawFlatTriangle(y0, y2, y3, x0, x2, x3, widget.baseLevel);
 									}
 								}
@@ -1625,10 +1625,10 @@ final class SceneLocRenderer implements Runnable {
 				groupId = widget.sizeBits >> 439540528;
 			}
 			updateCount++;
-			if (groupId == GameSettings.currentLevel || InputBuffer.keyCode == groupId) {
-				InputState.keyPressed = true;
+			if (groupId == MapState.fullscreenInterfaceId || InputBuffer.dialogInterfaceId == groupId) {
+				InputState.redrawChat = true;
 			}
-			if (MapState.lastSlotState == groupId || KeyTable.keyIndex[TabState.currentTab] == groupId) {
+			if (RegionData.secondaryInterfaceId == groupId || HashTable.tabInterfaceIds[KeyState.selectedTab] == groupId) {
 				Flags.redrawRequested = true;
 			}
 		} catch (RuntimeException e1) {
@@ -1643,18 +1643,18 @@ final class SceneLocRenderer implements Runnable {
 			if (check != 1) {
 				return;
 			}
-			if (GameSettings.editorMode && Camera.cameraLevel != ErrorReporter.flagValue) {
-				MapRenderer2.reportCameraPosition(Scheduler.schedulerRef, (byte) -123, InputBuffer.inputX, MapRenderer.localPlayer.pathX[0],
-						MapRenderer.localPlayer.pathY[0], Camera.cameraLevel);
+			if (DetailSettings.lowDetail && Camera.plane != ErrorReporter.flagValue) {
+				MapRenderer2.reportCameraPosition(Scheduler.schedulerRef, (byte) -123, InputBuffer.inputX, MapRenderer.localEntity.xPath[0],
+						MapRenderer.localEntity.yPath[0], Camera.plane);
 				return;
 			}
-			if (Interpolator.lastLevel == Camera.cameraLevel) {
+			if (Interpolator.lastLevel == Camera.plane) {
 				return;
 			}
 			// lastLevel is updated before the build, so a build that throws is not retried until
 			// the level changes.
-			Interpolator.lastLevel = Camera.cameraLevel;
-			PacketHandler.buildMapRegion(Camera.cameraLevel, true);
+			Interpolator.lastLevel = Camera.plane;
+			PacketHandler.buildMapRegion(Camera.plane, true);
 		} catch (RuntimeException e1) {
 			throw ErrorWrapper.wrapException(e1, "bc.G(" + check + ')');
 		}
@@ -1671,23 +1671,23 @@ final class SceneLocRenderer implements Runnable {
 			try {
 				for (;;) {
 					DefinitionCache request;
-					// take and putNext share the RequestQueue.pending lock with
+					// take and putNext share the PendingQueue.cacheBuffer lock with
 					// drainPendingRequests.
-					synchronized (RequestQueue.pending) {
-						request = (DefinitionCache) RequestQueue.pending.take(-14156);
+					synchronized (PendingQueue.cacheBuffer) {
+						request = (DefinitionCache) PendingQueue.cacheBuffer.take(-14156);
 					}
 					if (request != null) {
 						if (~request.opcode != -1) {
 							if (request.opcode == 1) {
 								request.buffer = request.data.readBlock((int) request.key, -5989);
-								synchronized (RequestQueue.pending) {
+								synchronized (PendingQueue.cacheBuffer) {
 									BufferPool.writeQueue.putNext(12800, request);
 								}
 							}
 						} else {
-							request.data.writeBlock(request.buffer.length, (byte) -116, (int) request.key, request.buffer);
-							synchronized (RequestQueue.pending) {
-								request.release((byte) -28);
+							request.data.writeBlockChecked(request.buffer.length, (byte) -116, (int) request.key, request.buffer);
+							synchronized (PendingQueue.cacheBuffer) {
+								request.unlink((byte) -28);
 							}
 						}
 						synchronized (AnimationLoader.lock) {
@@ -1704,7 +1704,7 @@ final class SceneLocRenderer implements Runnable {
 							}
 						}
 					} else {
-						Timing.waitMillis(100L, 98);
+						TimeUtil.sleep(100L, 98);
 						synchronized (AnimationLoader.lock) {
 							if (~MapRenderer.pendingLoads < -2) {
 								MapRenderer.pendingLoads--;
@@ -1724,4 +1724,13 @@ final class SceneLocRenderer implements Runnable {
 			throw ErrorWrapper.wrapException(e1, "bc.run(" + ')');
 		}
 	}
+
+	/**
+	 * Buffer of the left title panel, drawn at (0, 0).
+	 */
+	static BaseSprite leftPanel;
+	/**
+	 * Models of interface components, by model id.
+	 */
+	static PendingQueue snapshotCache = new PendingQueue(50);
 }

@@ -2,40 +2,40 @@ import java.awt.Graphics;
 
 final class SceneRenderer extends Renderable {
    static boolean[] cameraShakeEnabled;
-   static pd cameraTarget;
+   static StringNode cameraTarget;
    static int sceneCounter;
    static int pendingCount;
    static int mapLoadCount;
    int widgetParam;
-   private static pd cachedSprite;
+   private static StringNode cachedSprite;
    static int[] regionHeights;
    static int frameCounter;
    static int resetFlag;
    static int spareCounter;
-   static NodeCache dirtyBuffer;
-   private static pd labelSprite;
-   private static pd messageSprite;
+   static PendingQueue dirtyBuffer;
+   private static StringNode labelSprite;
+   private static StringNode messageSprite;
    static int regionLoadCount;
    static IndexedSprite interfaceTag;
-   static pd accountSprite;
-   static pd menuSprite;
-   static pd loginSprite;
-   static pd sceneSprite;
-   static pd errorSprite;
-   static pd primaryText;
-   static pd chatSprite;
+   static StringNode accountSprite;
+   static StringNode menuSprite;
+   static StringNode loginSprite;
+   static StringNode sceneSprite;
+   static StringNode errorSprite;
+   static StringNode primaryText;
+   static StringNode chatSprite;
    static IndexedSprite sidebarTag;
-   static pd friendsLabel;
-   static pd mainSprite;
-   private static pd defaultSprite;
-   static pd titleSprite;
-   static pd overlaySprite;
-   static IndexedImage activeSprite;
+   static StringNode friendsLabel;
+   static StringNode mainSprite;
+   private static StringNode defaultSprite;
+   static StringNode titleSprite;
+   static StringNode overlaySprite;
+   static Cache activeSprite;
    static int redrawCount;
    static int ticksElapsed;
-   static pd hoverSprite;
+   static StringNode hoverSprite;
    static int missingSoundCount;
-   static pd tagSprite;
+   static StringNode tagSprite;
    int widgetId;
 
    /**
@@ -78,10 +78,10 @@ final class SceneRenderer extends Renderable {
    }
 
    static final void updateAmbientSounds(int plane, int elapsed, byte marker, int x, int y) {
-      int i = client.controlFlag;
+      int i = client.flowFlag;
 
       try {
-         AmbientSound sound = (AmbientSound)SoundRegistry.ambientSounds.head(-14156);
+         AmbientSound sound = (AmbientSound)ResourceQueues.pending.first(-14156);
          if(marker > -124) {
             allocateRegionArrays(0);
          }
@@ -114,7 +114,7 @@ final class SceneRenderer extends Renderable {
 
                   // Out of range, ambient volume off, or another plane: the streams are removed so
                   // they stop playing, and the volume update is skipped.
-                  if(distance - 64 > sound.range || ClientSettings.ambientVolume == 0 || ~plane != ~sound.plane) {
+                  if(distance - 64 > sound.range || CameraState.areaVolume == 0 || ~plane != ~sound.plane) {
                      if(sound.loopStream != null) {
                         AudioMixer.mixer.remove(sound.loopStream);
                         sound.loopStream = null;
@@ -141,7 +141,7 @@ final class SceneRenderer extends Renderable {
                   // The volume falls linearly from ambientVolume at distance 0 to 0 at range. With
                   // range 512, distance 128 and volume 255 this gives 191. A range of 0 throws
                   // ArithmeticException here.
-                  int volume = (sound.range - distance) * ClientSettings.ambientVolume / sound.range;
+                  int volume = (sound.range - distance) * CameraState.areaVolume / sound.range;
                   if(sound.loopStream != null) {
                      sound.loopStream.setVolume(volume);
                   }
@@ -149,7 +149,7 @@ final class SceneRenderer extends Renderable {
                   // A looping stream is created only once, and only for a nonnegative soundId;
                   // later frames just adjust its volume.
                   if((sound.loopStream == null || i != 0) && ~sound.soundId <= -1) {
-                     SoundEffect effect = SoundEffect.load(Archives.soundArchive, sound.soundId, 0);
+                     SoundEffect effect = SoundEffect.load(StreamLoader.cachedHash, sound.soundId, 0);
                      if(effect != null) {
                         ToneMixer stream = ToneMixer.fromSample(effect.decode().resample(AudioConfig.resampler), 100, volume);
                         stream.setLoopCount(-1);
@@ -171,7 +171,7 @@ final class SceneRenderer extends Renderable {
                      }
 
                      int index = (int)(Math.random() * (double)sound.randomSoundIds.length);
-                     SoundEffect effect = SoundEffect.load(Archives.soundArchive, sound.randomSoundIds[index], 0);
+                     SoundEffect effect = SoundEffect.load(StreamLoader.cachedHash, sound.randomSoundIds[index], 0);
                      // If the effect is not loaded yet, the delay stays expired, so the effect is
                      // tried again on the next call.
                      if(effect == null) {
@@ -191,13 +191,13 @@ final class SceneRenderer extends Renderable {
                   sound.randomStream.setVolume(volume);
                   // A finished one-shot stream is dropped so that the delay countdown can start
                   // again.
-                  if(!sound.randomStream.isActive()) {
+                  if(sound.randomStream.isFinished()) {
                      sound.randomStream = null;
                   }
                }
             }
 
-            sound = (AmbientSound)SoundRegistry.ambientSounds.next(true);
+            sound = (AmbientSound)ResourceQueues.pending.next(true);
          }
 
          ++missingSoundCount;
@@ -213,38 +213,38 @@ final class SceneRenderer extends Renderable {
          // The sprite count is the last two bytes of the data; with n = spriteCount the trailing
          // header takes 7 + 8n bytes, so for n = 10 it starts 87 bytes before the end.
          buffer.position = -2 + data.length;
-         ClientSettings.spriteCount = buffer.readUShort((byte)-120);
+         ClientSettings.spriteCount = buffer.readUnsignedShortBig((byte)-120);
          SpriteCache.spriteWidths = new int[ClientSettings.spriteCount];
-         SceneSetup.spritePixels = new byte[ClientSettings.spriteCount][];
-         SpriteMetrics.spriteOffsetX = new int[ClientSettings.spriteCount];
+         EntityRegistry.spritePixels = new byte[ClientSettings.spriteCount][];
+         Cursor.spriteOffsetsX = new int[ClientSettings.spriteCount];
          SoundRegistry.spriteOffsetY = new int[ClientSettings.spriteCount];
          regionHeights = new int[ClientSettings.spriteCount];
          // Two dimension shorts and a palette-size byte come first, then four blocks of n shorts
          // each (x offsets, y offsets, heights, widths); the order of the loops below must match
          // this layout.
          buffer.position = -7 + data.length + -(8 * ClientSettings.spriteCount);
-         UiState.maxSpriteWidth = buffer.readUShort((byte)-88);
+         Config.spriteFullWidth = buffer.readUnsignedShortBig((byte)-88);
          int unusedQuotient = 50 / ((marker + 46) / 59);
-         SpriteBounds.maxSpriteHeight = buffer.readUShort((byte)32);
+         RenderHelper.lastWidth = buffer.readUnsignedShortBig((byte)32);
          // The stored byte is one less than the entry count, so 255 gives 256 entries and 0 gives
          // a single entry that holds only transparency.
-         int paletteSize = 1 + (0xff & buffer.readUByte(-1025));
+         int paletteSize = 1 + (0xff & buffer.readUnsignedByte(-1025));
 
          int index;
          for(index = 0; index < ClientSettings.spriteCount; ++index) {
-            SpriteMetrics.spriteOffsetX[index] = buffer.readUShort((byte)-87);
+            Cursor.spriteOffsetsX[index] = buffer.readUnsignedShortBig((byte)-87);
          }
 
          for(index = 0; index < ClientSettings.spriteCount; ++index) {
-            SoundRegistry.spriteOffsetY[index] = buffer.readUShort((byte)40);
+            SoundRegistry.spriteOffsetY[index] = buffer.readUnsignedShortBig((byte)40);
          }
 
          for(index = 0; index < ClientSettings.spriteCount; ++index) {
-            regionHeights[index] = buffer.readUShort((byte)51);
+            regionHeights[index] = buffer.readUnsignedShortBig((byte)51);
          }
 
          for(index = 0; index < ClientSettings.spriteCount; ++index) {
-            SpriteCache.spriteWidths[index] = buffer.readUShort((byte)-91);
+            SpriteCache.spriteWidths[index] = buffer.readUnsignedShortBig((byte)-91);
          }
 
          // The palette sits just before the trailing header; entry 0 stays transparent
@@ -254,7 +254,7 @@ final class SceneRenderer extends Renderable {
          // Each colour is a 3-byte medium; a colour of 0 is stored as 1 so that only index 0 reads
          // as transparent black.
          for(index = 1; index < paletteSize; ++index) {
-            InputHandler.keyCodes[index] = buffer.readMedium((byte)-128);
+            InputHandler.keyCodes[index] = buffer.readMediumSigned((byte)-128);
             if(~InputHandler.keyCodes[index] == -1) {
                InputHandler.keyCodes[index] = 1;
             }
@@ -269,11 +269,11 @@ final class SceneRenderer extends Renderable {
             int height = regionHeights[index];
             int size = width * height;
             byte[] pixels = new byte[size];
-            SceneSetup.spritePixels[index] = pixels;
+            EntityRegistry.spritePixels[index] = pixels;
             // Encoding 0 stores pixels row-major; encoding 1 stores them column by column and is
             // transposed into row-major here. Any other value leaves the pixels zeroed and reads
             // no data for that sprite.
-            int encoding = buffer.readUByte(-1025);
+            int encoding = buffer.readUnsignedByte(-1025);
             if(encoding == 0) {
                for(int pos = 0; pos < size; ++pos) {
                   pixels[pos] = buffer.readByte((byte)-108);
@@ -296,7 +296,7 @@ final class SceneRenderer extends Renderable {
    }
 
    static final void renderScene(int marker) {
-      int i = client.controlFlag;
+      int i = client.flowFlag;
 
       try {
          ++RegionData.renderCount;
@@ -307,12 +307,12 @@ final class SceneRenderer extends Renderable {
          MobList.addNpcsToScene(false, -35);
          ClientRuntime.updateProjectiles((byte)-127);
          ViewState.updateSpotAnimations(false);
-         if(!CameraControl.cutsceneActive) {
+         if(!MenuOptions.customCamera) {
             // The pitch is the largest of minimumPitch, the target pitch in units of 256, and 128
             // plus the axis-4 shake amplitude, so shake cannot tilt the camera below its swing.
-            int pitch = TextUtil.minimumPitch;
-            if(CameraTarget.targetPitch / 256 > pitch) {
-               pitch = CameraTarget.targetPitch / 256;
+            int pitch = Globals.cameraPitch;
+            if(CollisionMap.cameraLift / 256 > pitch) {
+               pitch = CollisionMap.cameraLift / 256;
             }
 
             if(cameraShakeEnabled[4] && ShakeData.shakeAmplitude[4] + 128 > pitch) {
@@ -320,14 +320,14 @@ final class SceneRenderer extends Renderable {
             }
 
             // Angles use 2048 units per turn, so the mask wraps the yaw into 0..2047.
-            int yaw = MinimapState.rotationOffset + Region.viewRotation & 2047;
+            int yaw = MinimapState.rotationOffset + MinimapState.yaw & 2047;
             // The camera sits 50 units above the local player's tile height; its distance grows
             // with pitch as 600 + 3 * pitch.
-            SceneSetup.setCamera(-50 + Terrain.getTileHeight(World.currentPlane, Players.localPlayer.fineX, Players.localPlayer.fineY, (byte)-59), 600 + pitch * 3, CameraFocus.focusX, yaw, CameraAnchor.focusY, pitch, 23326);
+            SceneSetup.setCamera(-50 + Interpolator.getTileHeight(Camera.plane, MapRenderer.localEntity.fineX, MapRenderer.localEntity.fineY, (byte)-59), 600 + pitch * 3, Projection.focusX, yaw, ViewState.focusY, pitch, 23326);
          }
 
          int plane;
-         if(!CameraControl.cutsceneActive) {
+         if(!MenuOptions.customCamera) {
             plane = RoofState.getVisiblePlane(-94);
             if(i != 0) {
                plane = CutsceneState.getCutscenePlane(0);
@@ -339,7 +339,7 @@ final class SceneRenderer extends Renderable {
          // The unshaken camera values are saved because the shake offsets below change the shared
          // camera state directly; they are restored after drawing so the offsets never add up
          // across frames.
-         int savedY = SceneCamera.cameraY;
+         int savedY = PacketHandler.centerZ;
          int savedX = ViewState.cameraX;
          int savedZ = HeightState.cameraZ;
          int savedPitch = SidebarState.cameraPitch;
@@ -350,7 +350,7 @@ final class SceneRenderer extends Renderable {
             if(cameraShakeEnabled[axis]) {
                // The offset is a random value in [-jitter, jitter] plus amplitude times sin(cycle
                // / 100 * frequency).
-               int offset = (int)(-InputHandler.pressedKeys[axis] + (1 + InputHandler.pressedKeys[axis] * 2) * Math.random() + Math.sin((double)ShakeTimer.shakeCycle[axis] / 100.0D * (double)ShakeWave.shakeFrequency[axis]) * (double)ShakeData.shakeAmplitude[axis]);
+               int offset = (int)(-InputHandler.pressedKeys[axis] + (1 + InputHandler.pressedKeys[axis] * 2) * Math.random() + Math.sin((double)HuffmanCodec.shakeCycle[axis] / 100.0D * (double)Drawing.shakeSpeed[axis]) * (double)ShakeData.shakeAmplitude[axis]);
                // Axis 3 shakes the yaw (wrapped to 0..2047), axis 2 shakes y, axis 4 shakes pitch,
                // axis 1 shakes z and axis 0 shakes x.
                if(~axis == -4) {
@@ -358,7 +358,7 @@ final class SceneRenderer extends Renderable {
                }
 
                if(~axis == -3) {
-                  SceneCamera.cameraY += offset;
+                  PacketHandler.centerZ += offset;
                }
 
                if(axis == 4) {
@@ -383,19 +383,19 @@ final class SceneRenderer extends Renderable {
             }
          }
 
-         Rasterizer.clearScreen(69);
+         Raster2.clearPixels();
          // The picking coordinates are the cursor offset by 4 pixels; pick state is reset before
          // the scene draws, so the render fills it with this frame's hits.
-         Model.mouseY = MouseInput.cursorY - 4;
-         Model.mouseX = -4 + GameString.cursorX;
+         Model.mouseY = EntityRegistry.mouseY - 4;
+         Model.mouseX = -4 + TextFactory.mouseX;
          Model.pickCount = 0;
          Model.pickingActive = true;
-         Raster.resetBounds();
-         World.scene.render(ViewState.cameraX, HeightState.cameraZ, SceneCamera.cameraY, SidebarState.cameraPitch, YawState.cameraYaw, plane);
-         World.scene.clearInteractiveObjects();
+         Raster2.resetClip();
+         Camera.scene.drawScene(ViewState.cameraX, HeightState.cameraZ, PacketHandler.centerZ, SidebarState.cameraPitch, YawState.cameraYaw, plane);
+         Camera.scene.flushDeferred();
          GameUi.drawOverheads(3);
          ChatOverlay.drawTextEffects(2);
-         ((TextureProvider)TextureStore.textureSource).animateTextures(114, FrameTimer.frameDelta);
+         ((ActorManager)Rasterizer3D.textureProvider).animate(114, BaseSprite.scrollStep);
          Overlay.drawCursorMarker((byte)-115);
          // The overlay is turned off once no interface reports open, so a stale overlay is not
          // drawn.
@@ -405,15 +405,15 @@ final class SceneRenderer extends Renderable {
 
          int unusedQuotient = -121 / ((marker + 7) / 62);
          if(OverlayState.showOverlay) {
-            Rasterizer.clearScreen(109);
-            Raster.resetBounds();
+            Raster2.clearPixels();
+            Raster2.resetClip();
             InterfaceRenderer.drawInterface(false, (byte)124, MouseInput.overlayComponent, null);
          }
 
          PostRender.finish(false);
          // The saved camera is restored only after PostRender.finish, since every draw above must
          // see the shaken values.
-         SceneCamera.cameraY = savedY;
+         PacketHandler.centerZ = savedY;
          ViewState.cameraX = savedX;
          YawState.cameraYaw = savedYaw;
          HeightState.cameraZ = savedZ;
@@ -426,14 +426,14 @@ final class SceneRenderer extends Renderable {
    /**
     * Builds the model for this object's widgetId, using widgetParam as the frame argument.
     */
-   final Model buildWidget(int marker) {
+   final Model getModel(int marker) {
       try {
          ++redrawCount;
          if(marker != 1536) {
             cachedSprite = null;
          }
 
-         Model model = SpotAnimation.get(this.widgetId, 1).getModel(true, this.widgetParam, true);
+         Model model = AnimationSet.get(this.widgetId, 1).buildAnimated(true, this.widgetParam, true);
          return model;
       } catch (RuntimeException ex) {
          throw ErrorWrapper.wrapException(ex, "cd.K(" + marker + ')');
@@ -447,71 +447,71 @@ final class SceneRenderer extends Renderable {
     */
    static final void drawDirtyWidgets(boolean drawTabs, int[] tabInterfaces, int hiddenTab, int selectedTab, byte marker) {
       try {
-         SidebarState.topTabArea.prepare(55);
+         SidebarState.topTabArea.makeTarget(55);
          ++sceneCounter;
-         TextureProvider.playerRef.draw(0, 0);
+         Sprites.baseImage.drawClipped(0, 0);
          if(drawTabs) {
             if(~tabInterfaces[selectedTab] != 0) {
                if(~selectedTab == -1) {
-                  TabSprites.topLeftTabHighlight.draw(22, 10);
+                  GameState.baseImage.drawClipped(22, 10);
                }
 
                if(~selectedTab == -2) {
-                  SidebarSprites.topTabHighlight.draw(54, 8);
+                  InputBuffer.redstoneImage.drawClipped(54, 8);
                }
 
                if(~selectedTab == -3) {
-                  SidebarSprites.topTabHighlight.draw(82, 8);
+                  InputBuffer.redstoneImage.drawClipped(82, 8);
                }
 
                if(selectedTab == 3) {
-                  Players.topMiddleTabHighlight.draw(110, 8);
+                  Stones.stoneImage.drawClipped(110, 8);
                }
 
                if(~selectedTab == -5) {
-                  ClientSettings.topRightTabHighlight.draw(153, 8);
+                  CameraState.redstoneCopy.drawClipped(153, 8);
                }
 
                if(~selectedTab == -6) {
-                  ClientSettings.topRightTabHighlight.draw(181, 8);
+                  CameraState.redstoneCopy.drawClipped(181, 8);
                }
 
                if(selectedTab == 6) {
-                  sidebarTag.draw(209, 9);
+                  sidebarTag.drawClipped(209, 9);
                }
             }
 
             if(~tabInterfaces[0] != 0 && hiddenTab != 0) {
-               SideIcons.tabIcons[0].draw(29, 13);
+               SideIcons.tabIcons[0].drawClipped(29, 13);
             }
 
             if(tabInterfaces[1] != -1 && hiddenTab != 1) {
-               SideIcons.tabIcons[1].draw(53, 11);
+               SideIcons.tabIcons[1].drawClipped(53, 11);
             }
 
             if(~tabInterfaces[2] != 0 && ~hiddenTab != -3) {
-               SideIcons.tabIcons[2].draw(82, 11);
+               SideIcons.tabIcons[2].drawClipped(82, 11);
             }
 
             if(tabInterfaces[3] != -1 && hiddenTab != 3) {
-               SideIcons.tabIcons[3].draw(115, 12);
+               SideIcons.tabIcons[3].drawClipped(115, 12);
             }
 
             if(~tabInterfaces[4] != 0 && ~hiddenTab != -5) {
-               SideIcons.tabIcons[4].draw(153, 13);
+               SideIcons.tabIcons[4].drawClipped(153, 13);
             }
 
             if(tabInterfaces[5] != -1 && ~hiddenTab != -6) {
-               SideIcons.tabIcons[5].draw(180, 11);
+               SideIcons.tabIcons[5].drawClipped(180, 11);
             }
 
             if(~tabInterfaces[6] != 0 && hiddenTab != 6) {
-               SideIcons.tabIcons[6].draw(208, 13);
+               SideIcons.tabIcons[6].drawClipped(208, 13);
             }
          }
 
-         Layout.bottomTabArea.prepare(55);
-         SidebarState.bottomTabBackground.draw(0, 0);
+         Layout.bottomTabArea.makeTarget(55);
+         Overlays.baseImage.drawClipped(0, 0);
          if(marker != 35) {
             resetFlag = -2;
          }
@@ -519,68 +519,68 @@ final class SceneRenderer extends Renderable {
          if(drawTabs) {
             if(~tabInterfaces[selectedTab] != 0) {
                if(selectedTab == 7) {
-                  interfaceTag.draw(42, 0);
+                  interfaceTag.drawClipped(42, 0);
                }
 
                if(~selectedTab == -9) {
-                  SidebarState.bottomTabHighlight.draw(74, 0);
+                  Overlays.flippedCopy.drawClipped(74, 0);
                }
 
                if(selectedTab == 9) {
-                  SidebarState.bottomTabHighlight.draw(102, 0);
+                  Overlays.flippedCopy.drawClipped(102, 0);
                }
 
                if(~selectedTab == -11) {
-                  Overlay.bottomMiddleTabHighlight.draw(130, 1);
+                  MapView.flippedStone.drawClipped(130, 1);
                }
 
                if(~selectedTab == -12) {
-                  GameUi.bottomRightTabHighlight.draw(173, 0);
+                  Locations.rotatedCopy.drawClipped(173, 0);
                }
 
                if(selectedTab == 12) {
-                  GameUi.bottomRightTabHighlight.draw(201, 0);
+                  Locations.rotatedCopy.drawClipped(201, 0);
                }
 
                if(selectedTab == 13) {
-                  UiState.lastTabHighlight.draw(229, 0);
+                  Config.rotatedCopy.drawClipped(229, 0);
                }
             }
 
             // The bottom strip maps interface slots 8..13 to icons 7..12; slot 7 has no icon.
             if(tabInterfaces[8] != -1 && ~hiddenTab != -9) {
-               SideIcons.tabIcons[7].draw(74, 2);
+               SideIcons.tabIcons[7].drawClipped(74, 2);
             }
 
             if(tabInterfaces[9] != -1 && ~hiddenTab != -10) {
-               SideIcons.tabIcons[8].draw(102, 3);
+               SideIcons.tabIcons[8].drawClipped(102, 3);
             }
 
             if(~tabInterfaces[10] != 0 && ~hiddenTab != -11) {
-               SideIcons.tabIcons[9].draw(137, 4);
+               SideIcons.tabIcons[9].drawClipped(137, 4);
             }
 
             if(~tabInterfaces[11] != 0 && hiddenTab != 11) {
-               SideIcons.tabIcons[10].draw(174, 2);
+               SideIcons.tabIcons[10].drawClipped(174, 2);
             }
 
             if(~tabInterfaces[12] != 0 && ~hiddenTab != -13) {
-               SideIcons.tabIcons[11].draw(201, 2);
+               SideIcons.tabIcons[11].drawClipped(201, 2);
             }
 
             if(tabInterfaces[13] != -1 && ~hiddenTab != -14) {
-               SideIcons.tabIcons[12].draw(226, 2);
+               SideIcons.tabIcons[12].drawClipped(226, 2);
             }
          }
 
          // If getting graphics or blitting fails, a repaint is requested instead of letting the
          // error escape.
          try {
-            Graphics graphics = NodeCache.gameCanvas.getGraphics();
-            SidebarState.topTabArea.drawTo(160, 516, (byte)-12, graphics);
-            Layout.bottomTabArea.drawTo(466, 496, (byte)-12, graphics);
+            Graphics graphics = PendingQueue.gameCanvas.getGraphics();
+            SidebarState.topTabArea.paintBuffer(160, 516, (byte)-12, graphics);
+            Layout.bottomTabArea.paintBuffer(466, 496, (byte)-12, graphics);
          } catch (Exception ex) {
-            NodeCache.gameCanvas.repaint();
+            PendingQueue.gameCanvas.repaint();
          }
 
       } catch (RuntimeException ex) {
@@ -603,13 +603,13 @@ final class SceneRenderer extends Renderable {
          Layout.pathDistances = new int[105][105];
          RegionData.tileUnderlays = new byte[4][104][104];
          BlendArrays.blendHue = new int[104];
-         Region.tileHeights = new int[4][105][105];
+         TileHeights.values = new int[4][105][105];
          IndexedImage.blendSaturation = new int[104];
-         OverlayData.tileOverlays = new byte[4][104][104];
-         ShadingData.tileShading = new byte[4][105][105];
-         TileFlags.tileSettings = new byte[4][104][104];
+         Buffer.overlayTypes = new byte[4][104][104];
+         ShadowMap.shadowGrid = new byte[4][105][105];
+         SceneFlags.tileFlags = new byte[4][104][104];
          Renderable.blendLightness = new int[104];
-         AudioConfig.tileShapes = new byte[4][104][104];
+         HuffmanCodec.tileFlags = new byte[4][104][104];
          BlendDivisors.blendHueDivisor = new int[104];
          SceneSetup.blendDirectionTracker = new int[104];
          ++regionLoadCount;
@@ -626,7 +626,7 @@ final class SceneRenderer extends Renderable {
       defaultSprite = TextFactory.create(-91, "K");
       primaryText = defaultSprite;
       cameraTarget = defaultSprite;
-      dirtyBuffer = new NodeCache(30);
+      dirtyBuffer = new PendingQueue(30);
       pendingCount = 0;
       labelSprite = TextFactory.create(96, "glow3:");
       messageSprite = TextFactory.create(-84, "Please try using a different world)3");

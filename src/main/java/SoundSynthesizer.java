@@ -288,12 +288,12 @@ final class SoundSynthesizer {
     // Up to 10 voice records can be read, so the stream stays aligned, but only the first 5 are
     // kept; a zero volume ends the list.
     for (int voice = 0; voice < 10; voice++) {
-      int volume = byteReader.readUnsignedSmart(-30);
+      int volume = byteReader.readSmart(-30);
       if (volume == 0) {
         break;
       }
-      int pitch = byteReader.readSignedSmart(89);
-      int delay = byteReader.readUnsignedSmart(125);
+      int pitch = byteReader.readSmartSigned(89);
+      int delay = byteReader.readSmart(125);
       if (voice < voiceVolumes.length) {
         voiceVolumes[voice] = volume;
         voicePitch[voice] = pitch;
@@ -301,8 +301,8 @@ final class SoundSynthesizer {
       }
     }
 
-    echoDelay = byteReader.readUnsignedSmart(-90);
-    echoGain = byteReader.readUnsignedSmart(115);
+    echoDelay = byteReader.readSmart(-90);
+    echoGain = byteReader.readSmart(115);
     totalLength = byteReader.readUnsignedShortBig((byte)76);
     this.startOffset = byteReader.readUnsignedShortBig((byte)-95);
     filter = new SynthFilter();

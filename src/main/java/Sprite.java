@@ -1247,4 +1247,11 @@ final class Sprite extends Raster2 {
 
 		blitScaledBlended(Raster2.pixels, pixels, 0, srcXFrac, srcYFrac, dst, dstStep, dstWidth, dstHeight, stepX, stepY, srcWidth, alpha);
 	}
+
+	/**
+	 * Makes these pixels the target that Raster2 draws into.
+	 */
+	final void prepare() {
+		Raster2.bindBuffer(pixels, width, height);
+	}
 }

@@ -1,46 +1,46 @@
 final class TextStrings {
 
-	static pd defaultText;
+	static StringNode defaultText;
 
 	static int stopCount;
 
 	static int startCount;
 
-	static pd loadingLabel;
+	static StringNode loadingLabel;
 
-	static pd friendLabel;
+	static StringNode friendLabel;
 
-	static pd frameLabel;
+	static StringNode frameLabel;
 
-	static pd greetingLabel;
+	static StringNode greetingLabel;
 
-	static pd hintLabel;
+	static StringNode hintLabel;
 
-	static pd infoLabel;
+	static StringNode infoLabel;
 
 	static int keyCode;
 
 	static int modeIndex;
 
-	static pd titleLabel;
+	static StringNode titleLabel;
 
-	private static pd friendListLabel;
+	private static StringNode friendListLabel;
 
-	static pd nameLabel;
+	static StringNode nameLabel;
 
-	static pd outputLabel;
+	static StringNode outputLabel;
 
-	static pd promptLabel;
+	static StringNode promptLabel;
 
-	static pd quitLabel;
+	static StringNode quitLabel;
 
-	static pd resetLabel;
+	static StringNode resetLabel;
 
-	private static pd moderatorLabel;
+	private static StringNode moderatorLabel;
 
-	static pd tooltipLabel;
+	static StringNode tooltipLabel;
 
-	static pd userLabel;
+	static StringNode userLabel;
 
 	/**
 	 * Counts each call and runs the listener on every model in the group, but only once
@@ -55,14 +55,14 @@ final class TextStrings {
 			if (modelIndex == -1) {
 				return;
 			}
-			if (!ModelLoader.load((byte) -89, modelIndex)) {
+			if (!MapRenderer2.loadInterface(-1, modelIndex)) {
 				return;
 			}
-			NpcDefinition[] models = ModelStore.groups[modelIndex];
+			NpcDefinition[] models = Interfaces.components[modelIndex];
 			for (int index = 0; index < models.length; index++) {
 				NpcDefinition model = models[index];
-				if (model.listener != null) {
-					EventRunner.run(model.listener, 0, 0, 0, 100, model);
+				if (model.objectCache != null) {
+					FileBuffer.runScript(model.objectCache, 0, 0, 0, 100, model);
 				}
 			}
 		} catch (RuntimeException runtimeexception) {
@@ -138,81 +138,81 @@ final class TextStrings {
 		}
 	}
 
-	private static pd fontsLabel = TextFactory.create(123, "Loading fonts )2 ");
+	private static StringNode fontsLabel = TextFactory.create(123, "Loading fonts )2 ");
 
-	static pd warningLabel;
+	static StringNode warningLabel;
 
-	static pd extraLabel;
+	static StringNode extraLabel;
 
-	static pd yieldLabel;
+	static StringNode yieldLabel;
 
-	private static pd connectingLabel;
+	private static StringNode connectingLabel;
 
-	static pd altLabel;
+	static StringNode altLabel;
 
 	static int bufferSize;
 
-	static pd cancelLabel;
+	static StringNode cancelLabel;
 
-	static pd dataLabel;
+	static StringNode dataLabel;
 
-	static pd colourTag;
+	static StringNode colourTag;
 
-	static pd fieldLabel;
+	static StringNode fieldLabel;
 
-	static pd gameLabel;
+	static StringNode gameLabel;
 
-	static pd headerLabel;
+	static StringNode headerLabel;
 
-	static pd infoText;
+	static StringNode infoText;
 
-	static pd joinLabel;
+	static StringNode joinLabel;
 
-	static pd keyLabel;
+	static StringNode keyLabel;
 
-	static pd listLabel;
+	static StringNode listLabel;
 
-	static pd menuLabel;
+	static StringNode menuLabel;
 
 	static int renderCount;
 
 	static byte[] scratchBytes;
 
-	static pd pathLabel;
+	static StringNode pathLabel;
 
 	static int queueSize;
 
-	static pd blankLabel;
+	static StringNode blankLabel;
 
-	static pd separatorLabel;
+	static StringNode separatorLabel;
 
 	static Archive textBox;
 
-	static pd removeLabel;
+	static StringNode removeLabel;
 
-	static pd valueLabel;
+	static StringNode valueLabel;
 
-	static pd wordLabel;
+	static StringNode wordLabel;
 
-	private static pd enterNameLabel;
+	private static StringNode enterNameLabel;
 
-	static pd yesLabel;
+	static StringNode yesLabel;
 
-	static pd zoneLabel;
+	static StringNode zoneLabel;
 
-	static pd tabLabel;
+	static StringNode tabLabel;
 
-	static pd boxLabel;
+	static StringNode boxLabel;
 
-	static pd callbackLabel;
+	static StringNode callbackLabel;
 
 	static int dirtyCount;
 
-	private static pd levelLabel;
+	private static StringNode levelLabel;
 
-	static pd footerLabel;
+	static StringNode footerLabel;
 
-	private static pd emptyText;
+	private static StringNode emptyText;
 
 	static {
 		TextStrings.modeIndex = 0;
@@ -291,4 +291,9 @@ final class TextStrings {
 			throw ErrorWrapper.wrapException(runtimeexception, new StringBuffer("ja.B(").append(i).append(')').toString());
 		}
 	}
+
+	/** 0 while trade, duel and challenge requests and private messages are shown. */
+	static int chatFilter;
+	/** Counts the "use on" actions sent. */
+	static int useCount;
 }

@@ -2,15 +2,15 @@ final class TickScheduler {
 	final void load(byte[] data) {
 		reader.buffer = data;
 		reader.position = 10;
-		int track_count = reader.readCount((byte) 126);
-		count = reader.readCount((byte) -101);
+		int track_count = reader.readUnsignedShortBig((byte) 126);
+		count = reader.readUnsignedShortBig((byte) -101);
 		step = 500000;
 		initial = new int[track_count];
 		for (int i = 0; i < track_count;) {
 			if (data.length - reader.position < 8)
 				throw new IllegalArgumentException();
-			int meta_type = reader.readInt(false);
-			int size = reader.readInt(false);
+			int meta_type = reader.readIntMixed(false);
+			int size = reader.readIntMixed(false);
 			if (size < 0)
 				throw new IllegalArgumentException();
 			// 1297379947 is the chunk tag "MTrk"
@@ -46,7 +46,7 @@ final class TickScheduler {
 	}
 
 	final void addTicks(int idx) {
-		int delta = reader.readVar(2827);
+		int delta = reader.readVarInt(2827);
 		ticks[idx] += delta;
 	}
 
@@ -128,7 +128,7 @@ final class TickScheduler {
 		if (opcode != 240 && opcode != 247) {
 			return decodeOperand(idx, opcode);
 		}
-		small = reader.readVar(2827);
+		small = reader.readVarInt(2827);
 		if (opcode == 247 && small > 0) {
 			int sub_opcode = reader.buffer[reader.position] & 255;
 			if ((sub_opcode < 241 || sub_opcode > 243) && sub_opcode != 246 && sub_opcode != 248 && (sub_opcode < 250 || sub_opcode > 252) && sub_opcode != 254) {
@@ -148,12 +148,12 @@ final class TickScheduler {
 		int small;
 		if (opcode == 255) {
 			int meta_type = reader.readUnsignedByte(-1025);
-			small = reader.readVar(2827);
+			small = reader.readVarInt(2827);
 			if (meta_type == 47) {
 				reader.position += small;
 				return 1;
 			} else if (meta_type == 81) {
-				int tempo = reader.readMedium((byte) -128);
+				int tempo = reader.readMediumSigned((byte)-128);
 				small -= 3;
 				int advance = ticks[idx];
 				offset += (long) advance * (long) (step - tempo);

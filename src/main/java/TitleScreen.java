@@ -5,9 +5,9 @@ import java.io.IOException;
 final class TitleScreen extends Buffer
 {
 	static int drawCount;
-	static pd titleText = TextFactory.create(122, "title)3jpg");
+	static StringNode titleText = TextFactory.create(122, "title)3jpg");
 	static boolean ready;
-	static pd worldText = TextFactory.create(57, "Welt");
+	static StringNode worldText = TextFactory.create(57, "Welt");
 	int offsetY;
 	int offsetX;
 	static int updateCount;
@@ -20,12 +20,12 @@ final class TitleScreen extends Buffer
 	static BaseSprite cachedLabel;
 	int sizeHint;
 	static int spare;
-	static pd selectedText;
-	private static pd updatedMessage;
-	static pd backRightImage;
-	static pd currentText;
+	static StringNode selectedText;
+	private static StringNode updatedMessage;
+	static StringNode backRightImage;
+	static StringNode currentText;
 	static int[] slots;
-	private static pd addFriendText;
+	private static StringNode addFriendText;
 	static long lastTime;
 
 	static
@@ -144,16 +144,16 @@ final class TitleScreen extends Buffer
 					IdleTimer.sortCount = 0;
 					// Once a write fails, errored stays set and no further packets are sent from
 					// here.
-					if (!NetStatus.errored && Session.stream != null)
+					if (!NetStatus.errored && ClientState.stream != null)
 					{
-						Outgoing.packet.beginPacket(225, -105);
+						MinimapState.outPacket.writeOpcode(225, -105);
 						PacketStats.counter++;
 						try
 						{
-							Session.stream.write(Outgoing.packet.payload, 1885, Outgoing.packet.offset, 0);
+							ClientState.stream.write(MinimapState.outPacket.buffer, 1885, MinimapState.outPacket.position, 0);
 							// The offset is reset only after a successful write, so a failed write
 							// leaves the buffered bytes in place.
-							Outgoing.packet.offset = 0;
+							MinimapState.outPacket.position = 0;
 						}
 						catch (IOException e)
 						{
@@ -178,9 +178,9 @@ final class TitleScreen extends Buffer
 				addInputListeners(-54, (Component) null);
 			}
 			listenerCount++;
-			component.addMouseListener(InputHandler.ticker);
-			component.addMouseMotionListener(InputHandler.ticker);
-			component.addFocusListener(InputHandler.ticker);
+			component.addMouseListener(MapLoader.ticker);
+			component.addMouseMotionListener(MapLoader.ticker);
+			component.addFocusListener(MapLoader.ticker);
 		}
 		catch (RuntimeException e)
 		{
@@ -195,7 +195,7 @@ final class TitleScreen extends Buffer
 		try
 		{
 			drawCount++;
-			CenterPanel.image.prepare(55);
+			OverlayArea.lowerBox.makeTarget(55);
 			// The panel image is prepared before this check, even when nothing else is drawn.
 			if (mode != 100)
 			{
@@ -207,18 +207,18 @@ final class TitleScreen extends Buffer
 			if (~LoginState.stage == -1 || LoginState.stage == 5)
 			{
 				int y = 20;
-				snapshot.drawCentered(TextStore.textCopy, 180, 74 - y, 16777215);
+				snapshot.drawCentered(IsaacRandom.textCopy, 180, 74 - y, 16777215);
 				int top = -y + 82;
-				Drawing.drawRect(28, top, 304, 34, 9179409);
-				Drawing.drawRect(29, 1 + top, 302, 32, 0);
-				Drawing.fillRect(30, top - -2, LoadProgress.percent * 3, 30, 9179409);
-				Drawing.fillRect(30 - -(LoadProgress.percent * 3), top + 2, -(3 * LoadProgress.percent) + 300, 30, 0);
+				Raster2.drawRect(28, top, 304, 34, 9179409);
+				Raster2.drawRect(29, 1 + top, 302, 32, 0);
+				Raster2.fillRect(30, top - -2, LoadProgress.percent * 3, 30, 9179409);
+				Raster2.fillRect(30 - -(LoadProgress.percent * 3), top + 2, -(3 * LoadProgress.percent) + 300, 30, 0);
 				snapshot.drawCentered(client.loadingText, 180, 105 - y, 16777215);
 			}
 			// Stage 20 shows the two input lines without a cursor.
 			if (~LoginState.stage == -21)
 			{
-				Backgrounds.cachedModel.draw(0, 0);
+				Backgrounds.cachedModel.drawClipped(0, 0);
 				int y = 40;
 				snapshot.drawCentered(client.headerLine1, 180, y, 16776960, true);
 				y += 15;
@@ -227,9 +227,9 @@ final class TitleScreen extends Buffer
 				snapshot.drawCentered(client.headerLine3, 180, y, 16776960, true);
 				y += 15;
 				y += 10;
-				snapshot.drawText(Cache.concat(new pd[] { Buffer.firstPrompt, client.firstInput }, true), 90, y, 16777215, true);
+				snapshot.drawText(Cache.concat(new StringNode[] { Buffer.firstPrompt, client.usernameInput }, true), 90, y, 16777215, true);
 				y += 15;
-				snapshot.drawText(Cache.concat(new pd[] { LoginLabels.mainSprite, client.secondInput.toMasked(102) }, true), 92, y,
+				snapshot.drawText(Cache.concat(new StringNode[] { SceneRenderer.mainSprite, client.passwordInput.copy(102) }, true), 92, y,
 						16777215, true);
 				y += 15;
 			}
@@ -238,10 +238,10 @@ final class TitleScreen extends Buffer
 				// the message screen, and 0 for the two-option screen.
 				if (~LoginState.stage == -11)
 				{
-					Backgrounds.cachedModel.draw(0, 0);
-					if (~LoginMenu.screen != -1)
+					Backgrounds.cachedModel.drawClipped(0, 0);
+					if (~Ticker.loginScreen != -1)
 					{
-						if (~LoginMenu.screen == -3)
+						if (~Ticker.loginScreen == -3)
 						{
 							int y = 100;
 							int top = 40;
@@ -254,30 +254,30 @@ final class TitleScreen extends Buffer
 							top += 15;
 							top += 10;
 							// The focused input line gets a blinking cursor
-							snapshot.drawText(Cache.concat(new pd[] { Buffer.firstPrompt, client.firstInput,
-									((Clock.ticks % 40 >= 20 ? 0 : 1) & (~LoginInput.focus != -1 ? 0 : 1)) == 0 ? client.blankText
-											: TextStyles.textYellowStar }, true), 90, top, 16777215, true);
+							snapshot.drawText(Cache.concat(new StringNode[] { Buffer.firstPrompt, client.usernameInput,
+									((GameState.cycle % 40 >= 20 ? 0 : 1) & (~LoginFocus.activeField != -1 ? 0 : 1)) == 0 ? client.blankText
+											: MenuOptions.textYellowStar }, true), 90, top, 16777215, true);
 							top += 15;
 							// The star shows while ticks mod 40 is under 20, so it blinks on a
 							// 40-tick cycle. It appears on the first line only when focus is 0 and
 							// on the second only when focus is 1.
-							snapshot.drawText(Cache.concat(new pd[] { LoginLabels.mainSprite, client.secondInput.toMasked(102),
-									((~(Clock.ticks % 40) <= -21 ? 0 : 1) & (~LoginInput.focus != -2 ? 0 : 1)) == 0 ? client.blankText
-											: TextStyles.textYellowStar }, true), 92, top, 16777215, true);
+							snapshot.drawText(Cache.concat(new StringNode[] { SceneRenderer.mainSprite, client.passwordInput.copy(102),
+									((~(GameState.cycle % 40) <= -21 ? 0 : 1) & (~LoginFocus.activeField != -2 ? 0 : 1)) == 0 ? client.blankText
+											: MenuOptions.textYellowStar }, true), 92, top, 16777215, true);
 							top += 15;
 							// Each button is drawn 73 pixels left of and 20 above the label
 							// position, so the label sits centred on it.
-							Buttons.modelCache.draw(y - 73, -20 + mid);
+							Buttons.modelCache.drawClipped(y - 73, -20 + mid);
 							snapshot.drawCentered(ButtonLabels.leftButtonText, y, 5 + mid, 16777215, true);
 							int rightX = 260;
-							Buttons.modelCache.draw(-73 + rightX, -20 + mid);
+							Buttons.modelCache.drawClipped(-73 + rightX, -20 + mid);
 							snapshot.drawCentered(GameString.cancelText, rightX, mid - -5, 16777215, true);
 							if (flag == 0)
 							{
 								break label_1;
 							}
 						}
-						if (~LoginMenu.screen != -4)
+						if (~Ticker.loginScreen != -4)
 						{
 							break label_1;
 						}
@@ -293,7 +293,7 @@ final class TitleScreen extends Buffer
 						y += 15;
 						snapshot.drawCentered(Names.lastName, 180, y, 16777215, true);
 						y += 15;
-						Buttons.modelCache.draw(-73 + top, -20 + mid);
+						Buttons.modelCache.drawClipped(-73 + top, -20 + mid);
 						snapshot.drawCentered(GameString.cancelText, top, 5 + mid, 16777215, true);
 						if (flag == 0)
 						{
@@ -305,21 +305,21 @@ final class TitleScreen extends Buffer
 					y += 30;
 					int top = 100;
 					int mid = 120;
-					Buttons.modelCache.draw(top - 73, mid - 20);
+					Buttons.modelCache.drawClipped(top - 73, mid - 20);
 					snapshot.drawTextInBox(Options.defaultLabel, -73 + top, mid - 20, 144, 40, 16777215, true, 1, 1,
 							0);
 					int rightX = 260;
-					Buttons.modelCache.draw(-73 + rightX, mid - 20);
+					Buttons.modelCache.drawClipped(-73 + rightX, mid - 20);
 					snapshot.drawTextInBox(AnimationLoader.secondOptionText, -73 + rightX, mid - 20, 144, 40, 16777215, true, 1, 1, 0);
 				}
 			}
-			Palette.blendPalettes((byte) -13);
+			LocDefinition.blendPalettes((byte) -13);
 			try
 			{
-				Graphics graphics = GameFrame.gameCanvas.getGraphics();
-				CenterPanel.image.drawTo(171, 202, (byte) -12, graphics);
-				SceneState.sceneCache.drawTo(0, 0, (byte) -12, graphics);
-				FooterPanel.image.drawTo(0, 637, (byte) -12, graphics);
+				Graphics graphics = PendingQueue.gameCanvas.getGraphics();
+				OverlayArea.lowerBox.paintBuffer(171, 202, (byte) -12, graphics);
+				SceneLocRenderer.leftPanel.paintBuffer(0, 0, (byte) -12, graphics);
+				DrawState.rightPanel.paintBuffer(0, 637, (byte) -12, graphics);
 				// The remaining panels are redrawn only once per setting of running, which is
 				// cleared here.
 				if (!SceneState.running)
@@ -327,17 +327,17 @@ final class TitleScreen extends Buffer
 					return;
 				}
 				SceneState.running = false;
-				LeftPanel.image.drawTo(0, 128, (byte) -12, graphics);
-				Session.rightImage.drawTo(371, 202, (byte) -12, graphics);
-				GameFrame.activeWidget.drawTo(265, 0, (byte) -12, graphics);
-				BottomPanel.image.drawTo(265, 562, (byte) -12, graphics);
-				TopPanel.image.drawTo(171, 128, (byte) -12, graphics);
-				LowerPanel.image.drawTo(171, 562, (byte) -12, graphics);
+				TitleArea.topPanel.paintBuffer(0, 128, (byte) -12, graphics);
+				LoginArea.upperBox.paintBuffer(371, 202, (byte) -12, graphics);
+				BottomArea.leftStrip.paintBuffer(265, 0, (byte) -12, graphics);
+				EntityLookup.rightStrip.paintBuffer(265, 562, (byte) -12, graphics);
+				SideArea.leftCorner.paintBuffer(171, 128, (byte) -12, graphics);
+				MenuParams.rightCorner.paintBuffer(171, 562, (byte) -12, graphics);
 			}
 			catch (Exception e)
 			{
 				// If drawing to the canvas graphics throws, a repaint is requested instead.
-				GameFrame.gameCanvas.repaint();
+				PendingQueue.gameCanvas.repaint();
 			}
 		}
 		catch (RuntimeException e)
@@ -369,4 +369,13 @@ final class TitleScreen extends Buffer
 	public TitleScreen()
 	{
 	}
+
+	/** Name of the third frame border sprite (drawn into Frames.borderView). */
+	static StringNode borderName = TextFactory.create(0, "backright1");
+	/** The first frame border piece, sized to its sprite. */
+	static BaseSprite borderView;
+	/** Set once the title screen's assets are loaded (NpcDefinition.loadResources). */
+	static boolean loaded;
+	/** Width of the open right-click menu. */
+	static int menuWidth;
 }

@@ -8,7 +8,7 @@ final class Trajectory extends Renderable {
 	private double gravity;
 	private double velocityY;
 	int lifetime;
-	private Sequence frameSet;
+	private Animation frameSet;
 	private int spriteId;
 	int typeId;
 	private int frameIndex = 0;
@@ -24,24 +24,24 @@ final class Trajectory extends Renderable {
 	private int frameTimer = 0;
 	private int angleIndex;
 	private int launchPower;
-	private static pd contactMessage;
+	private static StringNode contactMessage;
 	double posX;
 	int scale;
 	double posY;
 	int facingAngle;
-	static pd glowPrefix;
+	static StringNode glowPrefix;
 	static int pendingCount;
 	static int queuedCount;
 	static int activeCount;
 	static int moveCount;
 	static int renderCount;
 	static int lookupCount;
-	static pd interfaceLabel;
-	private static pd loadedInterfaces;
+	static StringNode interfaceLabel;
+	private static StringNode loadedInterfaces;
 	static int stepCounter;
-	static pd errorMessage;
+	static StringNode errorMessage;
 	static BaseSprite spriteCache;
-	static pd colorTag;
+	static StringNode colorTag;
 	static int spriteFlag;
 	static int renderFlag;
 
@@ -64,15 +64,15 @@ final class Trajectory extends Renderable {
 				this.frameTimer += dt;
 				boolean skipCheck = flowFlag != 0;
 				// Step through frames until the elapsed time fits the current frame's delay
-				while (skipCheck || this.frameSet.frameDelays[this.frameIndex] < this.frameTimer) {
+				while (skipCheck || this.frameSet.frameDurations[this.frameIndex] < this.frameTimer) {
 					skipCheck = false;
-					this.frameTimer -= this.frameSet.frameDelays[this.frameIndex];
+					this.frameTimer -= this.frameSet.frameDurations[this.frameIndex];
 					++this.frameIndex;
-					if (this.frameSet.frameIds.length <= this.frameIndex) {
+					if (this.frameSet.frames.length <= this.frameIndex) {
 						// Past the end, playback steps back by loopOffset. If that lands outside
 						// the frame array, it falls back to frame 0.
-						this.frameIndex -= this.frameSet.loopOffset;
-						if (~this.frameIndex > -1 || this.frameIndex >= this.frameSet.frameIds.length) {
+						this.frameIndex -= this.frameSet.cycleLength;
+						if (~this.frameIndex > -1 || this.frameIndex >= this.frameSet.frames.length) {
 							this.frameIndex = 0;
 						}
 					}
@@ -83,7 +83,7 @@ final class Trajectory extends Renderable {
 		}
 	}
 
-	final Model getSprite(int check) {
+	final Model getModel(int check) {
 		try {
 			Model model = SpotAnimations.get(13, this.spriteId).getModel(-11590, this.frameIndex);
 			++lookupCount;
@@ -105,7 +105,7 @@ final class Trajectory extends Renderable {
 	static final void unloadAll(int check) {
 		try {
 			++renderCount;
-			if (!ClientConfig.resourcesLoaded) {
+			if (!client.resourcesLoaded) {
 				return;
 			}
 
@@ -135,9 +135,9 @@ final class Trajectory extends Renderable {
 			Scenery.cache = null;
 			Platform.cache = null;
 			Sprites.cache = null;
-			LoginMessages.reset(19405, 10);
+			Setup.reset(19405, 10);
 			StreamLoader.sendLogout(check - 129, true);
-			ClientConfig.resourcesLoaded = false;
+			client.resourcesLoaded = false;
 		} catch (RuntimeException ex) {
 			throw ErrorWrapper.wrapException(ex, new StringBuffer("cb.O(").append(check).append(')').toString());
 		}
@@ -222,7 +222,7 @@ final class Trajectory extends Renderable {
 			if (sequenceId != -1) {
 				// A sprite with no sequence (-1) has no animation, so advance leaves frameIndex at
 				// 0.
-				this.frameSet = SequenceLoader.get(5, sequenceId);
+				this.frameSet = AnimationLoader.loadAnimation(5, sequenceId);
 			} else {
 				this.frameSet = null;
 			}
@@ -240,4 +240,11 @@ final class Trajectory extends Renderable {
 		contactMessage = TextFactory.create(-109, "Please contact customer support)3");
 		errorMessage = contactMessage;
 	}
+
+	/** The fourth frame border piece, sized to its sprite. */
+	static BaseSprite borderView;
+	/** Tile y of the point the camera looks at (look-at camera packet). */
+	static int lookAtY;
+	/** Zeroed by packet 98. */
+	static int state;
 }

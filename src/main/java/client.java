@@ -16,4 +16,76 @@ public final class client extends GameShell {
 	@Override
 	void processFrame() {
 	}
+
+	/**
+	 * Nonzero only to test the alternative control paths: while it is 0, every loop of the form
+	 * skipCheck || cond runs normally.
+	 */
+	static int flowFlag;
+	/** The text typed into the login form's username line. */
+	static StringNode usernameInput = TextFactory.create(0, "");
+	/** The text typed into the login form's password line. */
+	static StringNode passwordInput = TextFactory.create(0, "");
+	/** The three message lines of the login box. */
+	static StringNode headerLine1 = TextFactory.create(0, "");
+	static StringNode headerLine2 = TextFactory.create(0, "");
+	static StringNode headerLine3 = TextFactory.create(0, "");
+	/** The empty text. */
+	static StringNode blankText = TextFactory.create(0, "");
+	/** The text under the title screen's loading bar. */
+	static StringNode loadingText = TextFactory.create(0, "");
+	/** The terrain ("m{x}_{y}") file of each loaded region. */
+	static byte[][] terrainData;
+	/** Set once the game frame's sprites and views are loaded (FileCache.loadResources). */
+	static boolean resourcesLoaded;
+	/** The empty name: the file name of a group's only file. */
+	static StringNode defaultKey = TextFactory.create(0, "");
+	/** Archive 1 (frame bases); its checksum is the second one the login block sends. */
+	static Archive interfaceIndex;
+	/** An archive whose cache resetAllCaches empties. */
+	static Archive resourceCache;
+	/** Indices of the players to drop after a player update (RemovalState.count of them). */
+	static int[] removedNpcs = new int[2048];
+	/** Indices of the NPCs to drop after an NPC update (EntityUpdate.idleFlag of them). */
+	static int[] entityIndices = new int[1000];
+	/** Ticks since an inventory item drag began; the item moves only after 5. */
+	static int dragCycles;
+	/** Game ticks the current song has played. */
+	static int playbackTicks;
+	/** The value of packet 128 (shown on the sidebar). */
+	static int sidebarValue;
+	/** Counts the sixth item option actions sent. */
+	static int option6Count;
+
+	/**
+	 * The plane a tile's locs are drawn on: 0 for a tile with setting bit 8, the plane below when
+	 * the tile above (plane 1) is a bridge (setting bit 2), else its own.
+	 */
+	static final int readFlags(int y, boolean check, int x, int plane) {
+		if ((SceneFlags.tileFlags[plane][x][y] & 8) != 0) {
+			return 0;
+		}
+		if (plane > 0 && (SceneFlags.tileFlags[1][x][y] & 2) != 0) {
+			return plane - 1;
+		}
+		return plane;
+	}
+
+	/**
+	 * The x (0-7) of local tile (x, y) after its 8 x 8 chunk is turned rotation quarter turns
+	 * clockwise.
+	 */
+	static final int rotateX(byte check, int x, int y, int rotation) {
+		rotation &= 3;
+		if (rotation == 0) {
+			return x;
+		}
+		if (rotation == 1) {
+			return y;
+		}
+		if (rotation == 2) {
+			return 7 - x;
+		}
+		return 7 - y;
+	}
 }

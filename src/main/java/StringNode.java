@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
  * ErrorWrapper.wrapException, tagged with the method. A loop of the form skipCheck || condition
  * runs its first pass without testing the bound when client.flowFlag is nonzero.
  */
-final class pd implements TextValue {
+final class StringNode implements TextValue {
 	static int equalsCalls;
 	static int endsWithCalls;
 	static int kmpCalls;
@@ -33,7 +33,7 @@ final class pd implements TextValue {
 	 */
 	private boolean hashValid = true;
 	static int startsWithCalls;
-	static pd cachedStringA;
+	static StringNode cachedStringA;
 	static int lengthCalls;
 	static int normalizeCalls;
 	static int upperCalls;
@@ -42,16 +42,16 @@ final class pd implements TextValue {
 	static int equalsIgnoreCaseCalls;
 	static int clearEntriesCalls;
 	static int writeAtCalls;
-	static pd constantA = TextFactory.create(71, "(Y");
+	static StringNode constantA = TextFactory.create(71, "(Y");
 	static int matchesCalls;
 	static int parseIntCalls;
 	static int appendCalls;
 	static long lastHash;
 	static int substringFromCalls;
 	static int lowerCopyCalls;
-	private static pd constantH = TextFactory.create(49, "Cancel");
+	private static StringNode constantH = TextFactory.create(49, "Cancel");
 	static int internCalls;
-	static pd constantJ = TextFactory.create(-49, "Wen m-Ochten Sie der Liste hinzuf-Ugen?");
+	static StringNode constantJ = TextFactory.create(-49, "Wen m-Ochten Sie der Liste hinzuf-Ugen?");
 	static int flushCalls;
 	static int unusedM;
 	static int identifierCalls;
@@ -59,7 +59,7 @@ final class pd implements TextValue {
 	static int computeHashCalls;
 	static int indexOfByteCalls;
 	static int stringWidthCalls;
-	static pd constantS;
+	static StringNode constantS;
 	static int unsignedByteCalls;
 	static int loadMapCalls;
 	static int hashLongCalls;
@@ -70,10 +70,10 @@ final class pd implements TextValue {
 	static int appendCharCalls;
 	static int parseIntDefaultCalls;
 	static int toByteArrayCalls;
-	static pd constantDb;
+	static StringNode constantDb;
 	static int isNumericCalls;
-	static pd constantFb;
-	static pd constantGb;
+	static StringNode constantFb;
+	static StringNode constantGb;
 	static int parseBase37Calls;
 	static int trimSpacesCalls;
 	static int indexOfCharCalls;
@@ -95,14 +95,14 @@ final class pd implements TextValue {
 		try {
 			int check = 111 / ((55 - b) / 61);
 			Scene.lowMemory = true;
-			MapState.dirty = true;
+			DetailSettings.lowDetail = true;
 			clearStateCalls++;
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "pd.MA(" + b + ')');
 		}
 	}
 
-	final boolean startsWith(int i, pd prefix) {
+	final boolean startsWith(int i, StringNode prefix) {
 		int offset = client.flowFlag;
 		try {
 			startsWithCalls++;
@@ -124,7 +124,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final pd substringFrom(int from, int sentinel) {
+	final StringNode substringFrom(int from, int sentinel) {
 		try {
 			substringFromCalls++;
 			if (sentinel != -123) {
@@ -150,20 +150,20 @@ final class pd implements TextValue {
 			// GameState.cycle are removed, attachment first.
 			for (boolean skipCheck = offset != 0; skipCheck || j < EntityUpdate.idleFlag; skipCheck = false) {
 				int index = client.entityIndices[j];
-				if (TextFactory.entities[index].lastCycle != GameState.cycle) {
-					TextFactory.entities[index].attachment = null;
+				if (TextFactory.entities[index].lastUpdate != GameState.cycle) {
+					TextFactory.entities[index].definition = null;
 					TextFactory.entities[index] = null;
 				}
 				j++;
 			}
-			// Input must end exactly at PacketInfo.flagBits; anything else means the update steps
+			// Input must end exactly at ClientStateHandler.packetSize; anything else means the update steps
 			// read too much or too little.
-			if (Buffer.inStream.position != PacketInfo.flagBits)
-				throw new RuntimeException("gnp1 pos:" + Buffer.inStream.position + " psize:" + PacketInfo.flagBits);
+			if (Buffer.incoming.position != ClientStateHandler.packetSize)
+				throw new RuntimeException("gnp1 pos:" + Buffer.incoming.position + " psize:" + ClientStateHandler.packetSize);
 			int i = 0;
-			// Every index in PacketInfo.indices must still have an entity after removal.
+			// Every index in ClientStateHandler.renderOrder must still have an entity after removal.
 			for (boolean skipCheck = offset != 0; skipCheck || i < MapState.count; skipCheck = false) {
-				if (TextFactory.entities[PacketInfo.indices[i]] == null)
+				if (TextFactory.entities[ClientStateHandler.renderOrder[i]] == null)
 					throw new RuntimeException("gnp2 pos:" + i + " size:" + MapState.count);
 				i++;
 			}
@@ -172,7 +172,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final boolean matches(byte b, pd other) {
+	final boolean matches(byte b, StringNode other) {
 		try {
 			matchesCalls++;
 			if (b != 59)
@@ -212,7 +212,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final pd appendHashed(int newHash, pd other) {
+	final StringNode appendHashed(int newHash, StringNode other) {
 		int offset = client.flowFlag;
 		try {
 			appendCalls++;
@@ -242,12 +242,12 @@ final class pd implements TextValue {
 	 * Returns a new string one byte longer and leaves this one unchanged, so it also works on
 	 * interned instances.
 	 */
-	final pd appendChar(int i, int check) {
+	final StringNode appendChar(int i, int check) {
 		try {
 			appendCharCalls++;
 			if (i <= 0 || i > 255)
 				throw new IllegalArgumentException("invalid char");
-			pd copy = new pd();
+			StringNode copy = new StringNode();
 			copy.bytes = new byte[length + 1];
 			if (check != -17186)
 				cacheSlot = null;
@@ -263,14 +263,14 @@ final class pd implements TextValue {
 	final public String toString() {
 		try {
 			toStringCalls++;
-			// Always throws, so a pd cannot be turned into a String this way.
+			// Always throws, so a StringNode cannot be turned into a String this way.
 			throw new RuntimeException();
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "pd.toString(" + ')');
 		}
 	}
 
-	final boolean equalsIgnoreCase(pd other, byte b) {
+	final boolean equalsIgnoreCase(StringNode other, byte b) {
 		int offset = client.flowFlag;
 		try {
 			equalsIgnoreCaseCalls++;
@@ -309,7 +309,7 @@ final class pd implements TextValue {
 				flagM = -52;
 			flushCalls++;
 			// b = 95 passes 0x5f ^ 0xffffffa0 = -1, while the -35 from loadMapData passes 125.
-			Archive2.outStream.flush(b ^ 0xffffffa0);
+			Archive2.outStream.drainQueue(b ^ 0xffffffa0);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "pd.OA(" + b + ')');
 		}
@@ -374,7 +374,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final pd intern(byte b) {
+	final StringNode intern(byte b) {
 		try {
 			// Cache key, the same 31-multiplier hash as computeHash but in a long.
 			long hash = hashLong(-54);
@@ -382,7 +382,7 @@ final class pd implements TextValue {
 			// Every call locks the same Class object, since Class.forName returns the one loaded
 			// class whichever thread stores it first; lookup and insert therefore happen as one
 			// step.
-			synchronized (classCache != null ? classCache : (classCache = classForName("pd"))) {
+			synchronized (classCache != null ? classCache : (classCache = classForName("StringNode"))) {
 				if (SceneRenderer.activeSprite != null) {
 					// Entries under the same long hash are walked and compared by content, so a
 					// hash collision never returns a different string.
@@ -417,7 +417,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final pd trimToSize(byte b) {
+	final StringNode trimToSize(byte b) {
 		try {
 			trimCalls++;
 			if (!hashValid)
@@ -435,7 +435,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final int compareTo(byte b, pd other) {
+	final int compareTo(byte b, StringNode other) {
 		int offset = client.flowFlag;
 		try {
 			compareToCalls++;
@@ -564,11 +564,11 @@ final class pd implements TextValue {
 	}
 
 	// a string of asterisks with the same length
-	final pd copy(int i) {
+	final StringNode copy(int i) {
 		int offset = client.flowFlag;
 		try {
 			cloneCalls++;
-			pd copy = new pd();
+			StringNode copy = new StringNode();
 			copy.length = length;
 			copy.bytes = new byte[length];
 			if (i != 102)
@@ -603,7 +603,7 @@ final class pd implements TextValue {
 	public final boolean equals(Object o) {
 		try {
 			equalsCalls++;
-			// Always throws, so pd cannot be compared through Object.equals; matches and
+			// Always throws, so StringNode cannot be compared through Object.equals; matches and
 			// equalsIgnoreCase do that.
 			throw new RuntimeException();
 		} catch (RuntimeException runtimeexception) {
@@ -615,11 +615,11 @@ final class pd implements TextValue {
 	 * Copies [start, end) into a new exact-size string. end below start throws
 	 * NegativeArraySizeException, wrapped like the rest.
 	 */
-	final pd copyRange(int end, byte check, int start) {
+	final StringNode copyRange(int end, byte check, int start) {
 		try {
 			if (check != 116)
 				constantDb = null;
-			pd substring = new pd();
+			StringNode substring = new StringNode();
 			substringCalls++;
 			substring.length = -start + end;
 			substring.bytes = new byte[end - start];
@@ -631,12 +631,12 @@ final class pd implements TextValue {
 	}
 
 	// underscores become spaces and each word starts with a capital letter
-	final pd toUpperCaseLatin(int i) {
+	final StringNode toUpperCaseLatin(int i) {
 		int offset = client.flowFlag;
 		try {
 			if (i != -14211)
 				copyRange(-34, (byte) 69, 96);
-			pd result = new pd();
+			StringNode result = new StringNode();
 			result.length = length;
 			normalizeCalls++;
 			boolean capitalize = true;
@@ -678,7 +678,7 @@ final class pd implements TextValue {
 	 * Overwrites from idx with insert, extending length if it runs past the end. idx may equal
 	 * length, which appends.
 	 */
-	final pd writeAt(byte b, int idx, pd insert) {
+	final StringNode writeAt(byte b, int idx, StringNode insert) {
 		int offset = client.flowFlag;
 		try {
 			writeAtCalls++;
@@ -768,7 +768,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final int indexOf(int check, pd other) {
+	final int indexOf(int check, StringNode other) {
 		try {
 			if (check != -34)
 				constantDb = null;
@@ -786,9 +786,9 @@ final class pd implements TextValue {
 			loadMapCalls++;
 			if (!plainText)
 				flushOutput((byte) -35);
-			MapFlags.dynamicRegion = suffix;
-			if (MapFlags.dynamicRegion) {
-				Buffer.inStream.initBitAccess(28901);
+			MapMode.useTemplates = suffix;
+			if (MapMode.useTemplates) {
+				Buffer.incoming.initBitAccess(28901);
 				// the layout is sent as 4 planes of 13x13 chunk references
 				int zPlane = 0;
 				for (boolean skipPlane = offset != 0; skipPlane || zPlane < 4; skipPlane = false) {
@@ -798,8 +798,8 @@ final class pd implements TextValue {
 						for (boolean skipZ = offset != 0; skipZ || z < 13; skipZ = false) {
 							// One presence bit per chunk; a set bit is followed by a 26-bit chunk
 							// value, a clear one stores -1, which the region pass skips.
-							if (Buffer.inStream.readBits(1, 8) == 1) {
-								TileData.chunks[zPlane][x][z] = Buffer.inStream.readBits(26, 8);
+							if (Buffer.incoming.readBits(1, 8) == 1) {
+								TileData.chunks[zPlane][x][z] = Buffer.incoming.readBits(26, 8);
 								if (offset != 0)
 									TileData.chunks[zPlane][x][z] = -1;
 							} else
@@ -810,34 +810,34 @@ final class pd implements TextValue {
 					}
 					zPlane++;
 				}
-				Buffer.inStream.finishBitAccess(7);
-				// After the bit block closes, every byte left before PacketInfo.flagBits is
+				Buffer.incoming.endBitAccess(7);
+				// After the bit block closes, every byte left before ClientStateHandler.packetSize is
 				// counted as key data, four 4-byte ints per region, hence the division by 16. The
 				// 8 bytes of fields read after the keys are fewer than 16, so flooring drops them:
 				// 3 key sets plus those fields leave 56 bytes, and 56 / 16 is still 3.
-				int maskLen = (-Buffer.inStream.position + PacketInfo.flagBits) / 16;
+				int maskLen = (-Buffer.incoming.position + ClientStateHandler.packetSize) / 16;
 				MapGrid.regionKeys = new int[maskLen][4];
 				int region = 0;
 				for (boolean skipRegion = offset != 0; skipRegion || region < maskLen; skipRegion = false) {
 					int key = 0;
 					for (boolean skipKey = offset != 0; skipKey || key < 4; skipKey = false) {
-						MapGrid.regionKeys[region][key] = Buffer.inStream.readInt(false);
+						MapGrid.regionKeys[region][key] = Buffer.incoming.readIntMixed(false);
 						key++;
 					}
 					region++;
 				}
 				// These reads follow the wire order of the packet after the keys; reordering them
 				// misaligns every later value.
-				int localHeight = Buffer.inStream.readShortAdd((byte) -97);
-				int startLen = Buffer.inStream.readShortLittle((byte) -102);
-				int leftCount = Buffer.inStream.readShort(-957401312);
-				int startCount = Buffer.inStream.readByteNeg((byte) 111);
-				int idx = Buffer.inStream.readByteSub(-99);
+				int localHeight = Buffer.incoming.readUnsignedShortAdd(-957401312);
+				int startLen = Buffer.incoming.readUnsignedShort((byte) -102);
+				int leftCount = Buffer.incoming.readUnsignedShortAdd(-957401312);
+				int startCount = Buffer.incoming.readUnsignedByteNeg((byte) -112);
+				int idx = Buffer.incoming.readByteSubtract(-2);
 				Stream.mapFileIds = new int[maskLen];
 				TileData.landscapeFileIds = new int[maskLen];
-				Locations.regionIds = new int[maskLen];
-				client.mapData = new byte[maskLen][];
-				Archive2.landscapeData = new byte[maskLen][];
+				MapIndex.regionIds = new int[maskLen];
+				client.terrainData = new byte[maskLen][];
+				VertexNormal.objectData = new byte[maskLen][];
 				int index = 0;
 				int plane = 0;
 				for (boolean skipPlane = offset != 0; skipPlane || plane < 4; skipPlane = false) {
@@ -855,7 +855,7 @@ final class pd implements TextValue {
 								// Many chunks can point into one region, so ids already recorded
 								// are scanned and a repeat is marked -1 and gets no slot.
 								for (boolean skipKnown = offset != 0; skipKnown || known < index; skipKnown = false) {
-									if (regionId == Locations.regionIds[known]) {
+									if (regionId == MapIndex.regionIds[known]) {
 										regionId = -1;
 										if (offset == 0)
 											break;
@@ -863,15 +863,15 @@ final class pd implements TextValue {
 									known++;
 								}
 								if (regionId != -1) {
-									Locations.regionIds[index] = regionId;
+									MapIndex.regionIds[index] = regionId;
 									int regionY = 0xff & regionId;
 									int regionX = regionId >> 8 & 0xff;
-									Stream.mapFileIds[index] = CacheIndex.mapIndex.fileId(Cache.join(
-											new pd[] { MapText.mapPrefix, Config.intToText(regionX, true),
+									Stream.mapFileIds[index] = CacheIndex.mapIndex.getGroupId(Cache.concat(
+											new StringNode[] { MapText.mapPrefix, Config.intToText(regionX, true),
 													LinkedListHolder.separator, Config.intToText(regionY, true) },
 											true), (byte) 42);
-									TileData.landscapeFileIds[index] = CacheIndex.mapIndex.fileId(Cache.join(
-											new pd[] { MapLoader.loadingText, Config.intToText(regionX, true),
+									TileData.landscapeFileIds[index] = CacheIndex.mapIndex.getGroupId(Cache.concat(
+											new StringNode[] { MapLoader.loadingText, Config.intToText(regionX, true),
 													LinkedListHolder.separator, Config.intToText(regionY, plainText) },
 											true), (byte) 120);
 									index++;
@@ -888,31 +888,31 @@ final class pd implements TextValue {
 			}
 			// This order is the wire order of this packet, and these 10 bytes are read before the
 			// key count is taken, so here the remainder divides exactly.
-			int startLen = Buffer.inStream.readShort(-957401312);
-			int localHeight = Buffer.inStream.readShortAdd((byte) -79);
-			int mapHeight = Buffer.inStream.readShortAdd((byte) -80);
-			int packedValue = Buffer.inStream.readShortLittle((byte) -103);
-			int leftCount = Buffer.inStream.readShort(-957401312);
-			int maskLen = (PacketInfo.flagBits + -Buffer.inStream.position) / 16;
+			int startLen = Buffer.incoming.readUnsignedShortAdd(-957401312);
+			int localHeight = Buffer.incoming.readUnsignedShortAdd(-957401312);
+			int mapHeight = Buffer.incoming.readUnsignedShortAdd(-957401312);
+			int packedValue = Buffer.incoming.readUnsignedShort((byte) -103);
+			int leftCount = Buffer.incoming.readUnsignedShortAdd(-957401312);
+			int maskLen = (ClientStateHandler.packetSize + -Buffer.incoming.position) / 16;
 			MapGrid.regionKeys = new int[maskLen][4];
 			int region = 0;
 			for (boolean skipRegion = offset != 0; skipRegion || region < maskLen; skipRegion = false) {
 				int plane = 0;
 				for (boolean skipKey = offset != 0; skipKey || plane < 4; skipKey = false) {
-					MapGrid.regionKeys[region][plane] = Buffer.inStream.readInt(false);
+					MapGrid.regionKeys[region][plane] = Buffer.incoming.readIntMixed(false);
 					plane++;
 				}
 				region++;
 			}
 			TileData.landscapeFileIds = new int[maskLen];
-			Archive2.landscapeData = new byte[maskLen][];
-			Locations.regionIds = new int[maskLen];
+			VertexNormal.objectData = new byte[maskLen][];
+			MapIndex.regionIds = new int[maskLen];
 			Stream.mapFileIds = new int[maskLen];
 			boolean restrictedRaid = false;
 			// The two tests below only ever set the flag and never clear it.
 			if ((mapHeight / 8 == 48 || mapHeight / 8 == 49) && localHeight / 8 == 48)
 				restrictedRaid = true;
-			client.mapData = new byte[maskLen][];
+			client.terrainData = new byte[maskLen][];
 			if (mapHeight / 8 == 48 && localHeight / 8 == 148)
 				restrictedRaid = true;
 			int index = 0;
@@ -927,11 +927,11 @@ final class pd implements TextValue {
 					// or at minX 49 with regionY 47 get no slot.
 					if (!restrictedRaid || regionY != 49 && regionY != 149 && regionY != 147 && minX != 50
 							&& (minX != 49 || regionY != 47 || offset != 0)) {
-						Locations.regionIds[index] = regionId;
-						Stream.mapFileIds[index] = CacheIndex.mapIndex.fileId(Cache.join(new pd[] {
+						MapIndex.regionIds[index] = regionId;
+						Stream.mapFileIds[index] = CacheIndex.mapIndex.getGroupId(Cache.concat(new StringNode[] {
 								MapText.mapPrefix, Config.intToText(minX, true), LinkedListHolder.separator,
 								Config.intToText(regionY, true) }, true), (byte) 40);
-						TileData.landscapeFileIds[index] = CacheIndex.mapIndex.fileId(Cache.join(new pd[] {
+						TileData.landscapeFileIds[index] = CacheIndex.mapIndex.getGroupId(Cache.concat(new StringNode[] {
 								MapLoader.loadingText, Config.intToText(minX, true), LinkedListHolder.separator,
 								Config.intToText(regionY, plainText) }, true), (byte) 87);
 						index++;
@@ -958,12 +958,12 @@ final class pd implements TextValue {
 	}
 
 	// sentence case: a capital after '.', '!' and '?', lower case elsewhere
-	final pd capitalize(byte b) {
+	final StringNode capitalize(byte b) {
 		int offset = client.flowFlag;
 		try {
 			capitalizeCalls++;
 			int check = -111 / ((-23 - b) / 49);
-			pd result = new pd();
+			StringNode result = new StringNode();
 			boolean capitalize = true;
 			result.length = length;
 			result.bytes = new byte[length];
@@ -1029,12 +1029,12 @@ final class pd implements TextValue {
 	}
 
 	// lower-case letters and digits, other characters as '_', at most 12 long
-	final pd toIdentifier(int i) {
+	final StringNode toIdentifier(int i) {
 		int offset = client.flowFlag;
 		try {
 			identifierCalls++;
 			int count = 0;
-			pd result = new pd();
+			StringNode result = new StringNode();
 			result.bytes = new byte[12];
 			result.length = 0;
 			int index = 0;
@@ -1072,7 +1072,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final pd trim(int i) {
+	final StringNode trim(int i) {
 		int offset = client.flowFlag;
 		try {
 			int startOffset = 0;
@@ -1092,7 +1092,7 @@ final class pd implements TextValue {
 			// 0.
 			if (startOffset == 0 && length == endOffset)
 				return this;
-			pd trimmed = new pd();
+			StringNode trimmed = new StringNode();
 			trimmed.length = endOffset - startOffset;
 			trimmed.bytes = new byte[trimmed.length];
 			int index = 0;
@@ -1111,7 +1111,7 @@ final class pd implements TextValue {
 	final void stringWidthDraw(int i, int x, Graphics g, int y) {
 		try {
 			if (i != 0)
-				startsWith(39, (pd) null);
+				startsWith(39, (StringNode) null);
 			String s;
 			try {
 				// ISO-8859-1 maps each byte to the char of the same value 0..255; the fallback
@@ -1193,7 +1193,7 @@ final class pd implements TextValue {
 	 * Returns the first index at or after offset where insert occurs, or -1. The pattern is
 	 * compared from its last byte backwards.
 	 */
-	private final int kmpSearch(byte b, int offset, pd insert) {
+	private final int kmpSearch(byte b, int offset, StringNode insert) {
 		int offset1 = client.flowFlag;
 		try {
 			kmpCalls++;
@@ -1280,7 +1280,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final boolean endsWith(pd other, byte b) {
+	final boolean endsWith(StringNode other, byte b) {
 		int offset = client.flowFlag;
 		try {
 			endsWithCalls++;
@@ -1303,11 +1303,11 @@ final class pd implements TextValue {
 		}
 	}
 
-	final pd toByteArrayLower(byte b) {
+	final StringNode toByteArrayLower(byte b) {
 		int offset = client.flowFlag;
 		try {
 			lowerCopyCalls++;
-			pd result = new pd();
+			StringNode result = new StringNode();
 			result.length = length;
 			result.bytes = new byte[length];
 			if (b != 46)
@@ -1345,7 +1345,7 @@ final class pd implements TextValue {
 		}
 	}
 
-	final pd appendCharHashed(int i, int newHash) {
+	final StringNode appendCharHashed(int i, int newHash) {
 		int offset = client.flowFlag;
 		try {
 			upperCalls++;
@@ -1393,4 +1393,15 @@ final class pd implements TextValue {
 			throw new NoClassDefFoundError(classnotfoundexception.getMessage());
 		}
 	}
+
+	/**
+	 * The player's name as a base-37 number, set when a login starts; 0 before. Error reports
+	 * carry it.
+	 */
+	static long nameHash;
+	/**
+	 * Child component under the mouse in the main area, kept from the last hover pass; -1 when
+	 * none.
+	 */
+	static int mainHoverChild = -1;
 }

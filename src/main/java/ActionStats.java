@@ -1,0 +1,6 @@
+/**
+ * A counter of menu option handling.
+ */
+final class ActionStats {
+	static int optionCount;
+}

@@ -1,0 +1,6 @@
+/**
+ * Per-column hue sums of the underlay blend of the region build.
+ */
+final class BlendArrays {
+	static int[] blendHue;
+}

@@ -1,0 +1,6 @@
+/**
+ * The type of StringNode.cacheSlot, a slot that is only ever cleared.
+ */
+final class Cacheable {
+
+}

@@ -1,0 +1,49 @@
+/**
+ * The region base, the selected-spell flag, the area-sound volume and interface text helpers.
+ */
+final class CameraState {
+	/**
+	 * Absolute tile x of the loaded region's south-west corner.
+	 */
+	static int baseX;
+
+	/**
+	 * Random offset added to the camera's follow target x.
+	 */
+	static int offsetX;
+
+	/**
+	 * 1 while a spell is selected for a target, else 0.
+	 */
+	static int spellSelected;
+
+	/**
+	 * Volume of area sounds (settings type 10): 127, 96, 64, 32 or 0.
+	 */
+	static int areaVolume = 127;
+
+	/**
+	 * 1 in the layout where the top-right tab row is not clickable.
+	 */
+	static int layoutMode;
+
+	/**
+	 * The redstone image mirrored, for the right-hand tab corners.
+	 */
+	static IndexedSprite redstoneCopy;
+
+	/**
+	 * Draws a component's scroll bar at x, y: height tall, for content scrollHeight tall scrolled
+	 * to scrollPos.
+	 */
+	static final void drawHealthBar(int scrollHeight, int height, int scrollPos, int x, int check, int y) {
+		throw new UnsupportedOperationException("issue 9: draw a scroll bar");
+	}
+
+	/**
+	 * text with its %1 to %5 replaced by the values of the component's scripts.
+	 */
+	static final StringNode resolveName(NpcDefinition widget, int check, StringNode text) {
+		throw new UnsupportedOperationException("issue 9: substitute the script values into component text");
+	}
+}

@@ -1,0 +1,11 @@
+/**
+ * Layout tables of the chat and compass area.
+ */
+final class ChatLayout {
+
+	/** Width of each of the 33 rows of the compass mask. */
+	static int[] compassRowWidth;
+
+	/** Menu option label used with the second entry of an interface button. */
+	static StringNode secondaryFont = TextFactory.create(0, "Select");
+}

@@ -1,0 +1,7 @@
+/**
+ * Text of the developer command that turns the frame-rate display on.
+ */
+final class Commands {
+
+	static StringNode openCommand = TextFactory.create(0, "::fpson");
+}

@@ -1,0 +1,8 @@
+/**
+ * Texts shared by several decoders.
+ */
+final class CommonStrings {
+
+	/** An option text equal to this is stored as null (the option is hidden). */
+	static StringNode placeholderAction = TextFactory.create(0, "hidden");
+}

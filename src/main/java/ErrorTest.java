@@ -1,0 +1,7 @@
+/**
+ * Text of the developer command that throws a test exception.
+ */
+final class ErrorTest {
+
+	static StringNode errorTestLabel = TextFactory.create(0, "::errortest");
+}

@@ -1,0 +1,7 @@
+/**
+ * The value last given to ModelDefinition.setPriority.
+ */
+final class FlagHolder {
+
+	static int priority = 0;
+}

@@ -1,0 +1,7 @@
+/**
+ * A line of the title screen's new-account text.
+ */
+final class Hints {
+
+	static StringNode line3 = TextFactory.create(0, "and choose 'create account'");
+}

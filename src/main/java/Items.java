@@ -1,0 +1,7 @@
+/**
+ * A resource cache dropped when the title screen's resources are unloaded.
+ */
+final class Items {
+
+	static PendingQueue cache;
+}

@@ -1,0 +1,10 @@
+/**
+ * Login box texts shown when the form is submitted.
+ */
+final class LoginSettings {
+
+	/**
+	 * The third header line while connecting.
+	 */
+	static StringNode submitExtra = TextFactory.create(-68, "");
+}

@@ -1,0 +1,7 @@
+/**
+ * Text of the title screen's new-user message (screen 3).
+ */
+final class Messages {
+
+	static StringNode line1 = TextFactory.create(-71, "To create a new account, go back to");
+}

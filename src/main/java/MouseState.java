@@ -1,0 +1,10 @@
+/**
+ * Where a component drag started.
+ */
+final class MouseState {
+
+	/**
+	 * The mouse y at the start of the drag (MapRenderer2.mouseOriginX is the x).
+	 */
+	static int baseY;
+}

@@ -1,0 +1,15 @@
+/**
+ * The title song and a work buffer of the title screen's flames.
+ */
+final class MusicState {
+
+	/**
+	 * Group of the song played on the title screen in the music archive, or -1 for none.
+	 */
+	static int titleSong = -1;
+
+	/**
+	 * 32768 ints of flame state, allocated with the title screen.
+	 */
+	static int[] workBuffer;
+}

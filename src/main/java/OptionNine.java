@@ -1,0 +1,4 @@
+/** Counts the option-nine packets. */
+final class OptionNine {
+	static int sendCount;
+}

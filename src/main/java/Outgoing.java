@@ -1,0 +1,4 @@
+/** The counter behind ActorManager.nextId. */
+final class Outgoing {
+	static int idCounter;
+}

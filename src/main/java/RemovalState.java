@@ -1,0 +1,4 @@
+/** Number of NPCs removed during the current NPC update. */
+final class RemovalState {
+	static int count;
+}

@@ -1,0 +1,6 @@
+/**
+ * Background art of the inventory side panel.
+ */
+final class SidebarArt {
+	static IndexedSprite inventoryBackground;
+}

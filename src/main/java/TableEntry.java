@@ -1,0 +1,6 @@
+/**
+ * An entry of a lookup table.
+ */
+final class TableEntry extends Buffer {
+
+}

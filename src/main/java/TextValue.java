@@ -1,0 +1,5 @@
+/**
+ * The text type that StringNode (the byte string) implements.
+ */
+interface TextValue {
+}

@@ -1,0 +1,7 @@
+/**
+ * The client variables (varcs) that client scripts read and write.
+ */
+final class VarcStore {
+
+	static int[] values = new int[2000];
+}

@@ -1,0 +1,7 @@
+/**
+ * The arrow-key camera turn: the yaw changes by velocity / 2 each tick.
+ */
+final class YawControl {
+
+	static int velocity;
+}
