@@ -8,13 +8,23 @@ public final class client extends GameShell {
 		drawLoadingBar(0, "Starting up");
 	}
 
+	/**
+	 * One tick of the current game state (LoginState.stage).
+	 */
 	@Override
 	void processTick() {
 		GameState.cycle++;
+		switch (LoginState.stage) {
+		}
 	}
 
+	/**
+	 * Draws the current game state; while nothing else draws, the shell's loading bar stays.
+	 */
 	@Override
 	void processFrame() {
+		switch (LoginState.stage) {
+		}
 	}
 
 	/**
