@@ -462,7 +462,6 @@ final class ActorManager implements TextureProvider {
 	 */
 	static long[] timeStamps = new long[100];
 	static boolean menuOpen;
-	static boolean dirty;
 	static int castCount;
 	static int useCount;
 	static StringNode titleLabel = TextFactory.create(16,

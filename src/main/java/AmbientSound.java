@@ -38,7 +38,13 @@ final class AmbientSound extends Buffer {
 	 * (the local player and the followed one), else the others.
 	 */
 	static final void addPlayersToScene(boolean priority, int check) {
-		throw new UnsupportedOperationException("issue 8: add the " + (priority ? "priority" : "other")
-				+ " players to the scene");
+		if (priority) {
+			MobList.addToScene(MapRenderer.localEntity, 2047, 0, 1);
+			return;
+		}
+		for (int i = 0; i < ObjectDefinition.unusedIndex; i++) {
+			int index = SceneList.entityIndices[i];
+			MobList.addToScene(PlayerList.players[index], index, 0, 1);
+		}
 	}
 }

@@ -26,6 +26,64 @@ final class Animation extends Buffer {
 	int[] interleave;
 
 	/**
+	 * A playing sequence gives way to one of equal or higher priority.
+	 */
+	int priority = 5;
+	/**
+	 * When the playing sequence is started again: 1 restarts it, 2 only resets its loop count.
+	 */
+	int restartMode = 2;
+	/**
+	 * True when the actor stands still while the sequence plays.
+	 */
+	boolean blocksMovement;
+	/**
+	 * How many times the sequence loops before it stops.
+	 */
+	int maxLoops = 99;
+
+	/**
+	 * Reads the stored form (config group 12, file = id), opcodes until 0: 1 u8 count then count
+	 * x (u16 frame set, u16 frame, u16 duration); 2 u16 frames to step back at the end; 3 u8 count
+	 * then count x u8 vertex groups taken from the other sequence; 5 u8 priority; 6 stands
+	 * still; 8 u8 loop count; 11 u8 restart mode.
+	 */
+	final void decode(ByteReader reader) {
+		while (true) {
+			int opcode = reader.readUnsignedByte(-1025);
+			if (opcode == 0)
+				return;
+			if (opcode == 1) {
+				int count = reader.readUnsignedByte(-1025);
+				frames = new int[count];
+				frameDurations = new int[count];
+				for (int i = 0; i < count; i++) {
+					frames[i] = reader.readUnsignedShortBig((byte) -96) << 16 | reader.readUnsignedShortBig((byte) -96);
+					frameDurations[i] = reader.readUnsignedShortBig((byte) -96);
+				}
+			} else if (opcode == 2) {
+				cycleLength = reader.readUnsignedShortBig((byte) -96);
+			} else if (opcode == 3) {
+				int count = reader.readUnsignedByte(-1025);
+				interleave = new int[count + 1];
+				for (int i = 0; i < count; i++)
+					interleave[i] = reader.readUnsignedByte(-1025);
+				interleave[count] = 9999999;
+			} else if (opcode == 5) {
+				priority = reader.readUnsignedByte(-1025);
+			} else if (opcode == 6) {
+				blocksMovement = true;
+			} else if (opcode == 8) {
+				maxLoops = reader.readUnsignedByte(-1025);
+			} else if (opcode == 11) {
+				restartMode = reader.readUnsignedByte(-1025);
+			} else {
+				throw new IllegalStateException("sequence: unknown opcode " + opcode);
+			}
+		}
+	}
+
+	/**
 	 * Calendar in GMT that the script date operations use.
 	 */
 	static Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));

@@ -9,9 +9,10 @@ final class AnimationLoader {
 	 */
 	static PendingQueue sequences = new PendingQueue(64);
 	/**
-	 * The disk worker's lock: the worker notifies it when it stops.
+	 * The disk worker's lock: the worker notifies it when it stops. It is the lock that guards
+	 * the worker's start (SyncLock.monitor): one lock under two names.
 	 */
-	static Object lock = new Object();
+	static Object lock = SyncLock.monitor;
 	/**
 	 * Sprite name of the game frame part backvmid3.
 	 */
@@ -30,15 +31,31 @@ final class AnimationLoader {
 		Animation animation = (Animation) sequences.findRecord((long) id, (byte) -100);
 		if (animation != null)
 			return animation;
-		throw new UnsupportedOperationException("issue 8: decode sequence " + id + " from the config archive");
+		animation = new Animation();
+		byte[] data = MapState.archive.getFile((byte) 68, 12, id);
+		if (data != null)
+			animation.decode(new ByteReader(data));
+		if (animation.frames == null || animation.frames.length == 0) {
+			// A missing sequence holds one unposed frame (frame set -1 does not exist).
+			animation.frames = new int[] { -1 };
+			animation.frameDurations = new int[] { 1 };
+		}
+		// One whose data has not arrived yet is asked for again next time.
+		if (data != null)
+			sequences.putRecord(50, animation, (long) id);
+		return animation;
 	}
 
 	/**
 	 * The model of an interface model slot with no model of its own, posed with the given
-	 * sequences.
+	 * sequences: the local player's body; null while there is none.
 	 */
 	final Model loadModel(int frame, Animation animation, Animation secondary, int secondaryFrame, int check) {
-		throw new UnsupportedOperationException("issue 8: build the default interface model (appearance of no one)");
+		// No appearance of its own: the local player's body stands in, once it is known.
+		Locations local = MapRenderer.localEntity;
+		if (local == null || local.appearance == null)
+			return null;
+		return local.appearance.getBody(secondary, secondaryFrame, animation, frame);
 	}
 
 	/**

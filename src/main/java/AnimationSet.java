@@ -68,10 +68,38 @@ final class AnimationSet extends Buffer {
 	 */
 	static final AnimationSet loadFrames(int id, int check) {
 		AnimationSet set = (AnimationSet) frameCache.findRecord((long) id, (byte) -100);
+		// Stored form: one group of the frames archive (0) a set, one file a frame: u16 frame base
+		// (group of the bases archive, 1), u8 count, then count x (u8 group, s16 x, s16 y, s16 z).
 		if (set != null)
 			return set;
-		throw new UnsupportedOperationException(
-				"issue 8: load frame set " + id + " from the frames archive (0) and its skeleton from the bases archive (1)");
+		Archive frames = Packets.configIndex;
+		if (id < 0 || frames.groupFileIds == null || id >= frames.groupFileIds.length)
+			return null;
+		int[] fileIds = frames.getFileIds(id, 0);
+		if (fileIds == null)
+			return null;
+		for (int i = 0; i < fileIds.length; i++) {
+			if (!frames.isFileReady(id, 18345, fileIds[i]))
+				return null;
+		}
+		set = new AnimationSet();
+		set.frameGroups = new FrameGroup[frames.getFileCount(false, id)];
+		Skeleton skeleton = null;
+		int skeletonId = -1;
+		for (int i = 0; i < fileIds.length; i++) {
+			ByteReader reader = new ByteReader(frames.getFile((byte) 68, id, fileIds[i]));
+			int base = reader.readUnsignedShortBig((byte) -96);
+			if (skeleton == null || base != skeletonId) {
+				byte[] data = client.interfaceIndex.getFile((byte) 68, base, 0);
+				if (data == null)
+					return null;
+				skeleton = Skeleton.decode(new ByteReader(data));
+				skeletonId = base;
+			}
+			set.frameGroups[fileIds[i]] = FrameGroup.decode(reader, skeleton);
+		}
+		frameCache.putRecord(50, set, (long) id);
+		return set;
 	}
 
 	/**

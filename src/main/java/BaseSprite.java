@@ -47,7 +47,7 @@ abstract class BaseSprite {
 	/**
 	 * Second line of the title screen's new-user notice.
 	 */
-	static StringNode line2 = TextFactory.create(28, "go back to the main webpage");
+	static StringNode line2 = TextFactory.create(28, "the main webpage");
 	/**
 	 * Title of the input prompt a script opens.
 	 */

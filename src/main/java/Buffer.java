@@ -21,7 +21,7 @@ class Buffer {
 	/**
 	 * The incoming packet buffer (ISAAC-decoded opcodes, bit access for entity updates).
 	 */
-	static PacketBuffer incoming;
+	static PacketBuffer incoming = new PacketBuffer(5000);
 	/**
 	 * Set once the dragged item has moved far or long enough to count as a drag.
 	 */

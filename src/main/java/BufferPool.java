@@ -34,6 +34,15 @@ final class BufferPool {
 	}
 
 	/**
+	 * Walks the queue without changing it: the node after node, the head when node is null; null
+	 * at the end.
+	 */
+	final Buffer following(Buffer node) {
+		Buffer next = node == null ? sentinel.next : node.next;
+		return next == sentinel ? null : next;
+	}
+
+	/**
 	 * Removes and returns the head, or null when the queue is empty.
 	 */
 	final Buffer takeNext(int check) {

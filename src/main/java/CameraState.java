@@ -44,6 +44,16 @@ final class CameraState {
 	 * text with its %1 to %5 replaced by the values of the component's scripts.
 	 */
 	static final StringNode resolveName(NpcDefinition widget, int check, StringNode text) {
-		throw new UnsupportedOperationException("issue 9: substitute the script values into component text");
+		String plain = new String(text.bytes, 0, text.length, java.nio.charset.StandardCharsets.ISO_8859_1);
+		if (plain.indexOf('%') < 0)
+			return text;
+		for (int i = 1; i <= 5; i++) {
+			String key = "%" + i;
+			if (plain.contains(key)) {
+				int value = Archive.conditionValue(false, widget, i - 1);
+				plain = plain.replace(key, value < 999999999 ? Integer.toString(value) : "*");
+			}
+		}
+		return TextFactory.create(0, plain);
 	}
 }

@@ -440,7 +440,7 @@ final class ClientStateHandler {
 						MinimapState.outPacket.writeOpcode(145, -113);
 						MinimapState.outPacket.writeByte(-2, 0);
 						int start = MinimapState.outPacket.position;
-						MinimapState.outPacket.writeByte(-2, BufferConfig.bufferSize);
+						MinimapState.outPacket.writeLong(-108, MessageTarget.nameKey);
 						TextEncoder.encodeTo(true, TextInputs.chatText, MinimapState.outPacket);
 						MinimapState.outPacket.writeByteBack(false, MinimapState.outPacket.position + -start);
 						// errorCode 2 is changed to 1 and reported with packet 93, in the same way

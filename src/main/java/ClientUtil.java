@@ -14,6 +14,17 @@ final class ClientUtil {
 	 * login screen).
 	 */
 	static final void handleDisconnect(int mode) {
-		throw new UnsupportedOperationException("issue 6: close the game socket and start the reconnect login (or return to the login screen)");
+		if (ClientState.stream != null) {
+			ClientState.stream.close(1);
+			ClientState.stream = null;
+		}
+		if (LoginState.stage == 30 || LoginState.stage == 35) {
+			// State 40 logs in again with the reconnect block; reply 15 goes back to the game.
+			Login.stage = 0;
+			ServerConfig.retryCount = 0;
+			NetworkClient.resetFocus(false, 40);
+		} else {
+			AudioResampler.flushAll(false);
+		}
 	}
 }

@@ -39,12 +39,52 @@ final class Config extends Renderable {
 		this.parent = parent;
 	}
 
+	/** The frame of animId shown, and the game cycle its time was counted to. */
+	private int frame;
+	private int frameCycle = -1;
+
 	/**
 	 * Returns the model to draw this frame: the loc type (or the child loc chosen by its varp or
-	 * varbit) at the current frame of its animation.
+	 * varbit) at the current frame of its animation, null when there is none to show.
 	 */
 	Model getModel(int mode) {
-		throw new UnsupportedOperationException("issue 8: advance the loc animation by the elapsed cycles and return LocDefinition's model for this frame");
+		Animation animation = null;
+		if (animId != -1) {
+			animation = AnimationLoader.loadAnimation(0, animId);
+			advance(animation);
+		}
+		LocDefinition loc = FileBuffer.loadDefinition(locId, (byte) 76);
+		if (loc.childIds != null)
+			loc = loc.getVariant(false);
+		if (loc == null)
+			return null;
+		return loc.getModel(type, heightNE, heightSW, (byte) -61, heightSE, animation, rotation, heightNW, frame);
+	}
+
+	/**
+	 * Moves the frame on by the game cycles since the last call; past the last frame the
+	 * animation steps back cycleLength frames, or starts over when it does not loop.
+	 */
+	private void advance(Animation animation) {
+		if (frameCycle == -1) {
+			frameCycle = GameState.cycle;
+			if (randomFrame)
+				frame = (int) (Math.random() * animation.frames.length);
+		}
+		int elapsed = Math.min(GameState.cycle - frameCycle, 100);
+		if (frame >= animation.frames.length)
+			frame = 0;
+		// A duration of 0 counts as 1, so that the loop ends.
+		while (elapsed > Math.max(1, animation.frameDurations[frame])) {
+			elapsed -= Math.max(1, animation.frameDurations[frame]);
+			frame++;
+			if (frame >= animation.frames.length) {
+				frame -= animation.cycleLength;
+				if (animation.cycleLength == -1 || frame < 0 || frame >= animation.frames.length)
+					frame = 0;
+			}
+		}
+		frameCycle = GameState.cycle - elapsed;
 	}
 
 	/** Item-name colour tag in menu texts. */

@@ -40,6 +40,6 @@ final class Cursor {
 	 * Starts the animation animId on the actor after delay client cycles (script op 3101).
 	 */
 	static final void update(int delay, int animId, byte mode, MapObject actor) {
-		throw new UnsupportedOperationException("issue 8: start sequence animId on the actor after the delay, honouring the sequence's restart rules");
+		actor.startAnimation(animId, delay);
 	}
 }

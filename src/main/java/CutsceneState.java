@@ -14,7 +14,7 @@ final class CutsceneState {
 		int tileZ = PacketHandler.centerZ >> 7;
 		if (tileX < 0 || tileZ < 0 || tileX >= 104 || tileZ >= 104)
 			return 3;
-		int ground = Interpolator.getTileHeight(plane, PacketHandler.centerZ, ViewState.cameraX, (byte) -45);
+		int ground = Interpolator.getTileHeight(plane, ViewState.cameraX, PacketHandler.centerZ, (byte) -45);
 		if (ground - HeightState.cameraZ < 800 && (SceneFlags.tileFlags[plane][tileX][tileZ] & 4) != 0)
 			return plane;
 		return 3;

@@ -71,13 +71,15 @@ final class Display extends Buffer {
 	 * Adds loc id (type and rotation given) at a tile at run time, its collision going into map.
 	 */
 	static final void spawnObject(CollisionMap map, int renderLevel, int x, Scene scene, int id, int y, int level, byte mode, int rotation, int type) {
-		throw new UnsupportedOperationException("issue 12: place loc id at x,y on the scene at renderLevel with heights and collision of level");
+		// As the region load places it: on the scene plane renderLevel (with its heights), the
+		// collision into map (the plane level, one below renderLevel on a bridge).
+		SceneLocRenderer.placeLoc(scene, id, x, y, renderLevel, (byte) 114, type, map, rotation);
 	}
 
 	/**
 	 * Lays out the components of interface layer interfaceId before it is drawn.
 	 */
 	static final void prepareLayer(int interfaceId, int mode) {
-		throw new UnsupportedOperationException("issue 9: load interface interfaceId and lay out its components for drawing");
+		MapRenderer2.loadInterface(-1, interfaceId);
 	}
 }

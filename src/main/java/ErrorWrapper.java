@@ -57,9 +57,57 @@ final class ErrorWrapper extends RuntimeException {
 	static int itemUseCount = 0;
 
 	/**
-	 * Per-tick update of the title screen before its mouse input is handled.
+	 * Per-tick update of the title screen before its mouse input is handled: once its art is
+	 * loaded, the flames rise one row. Each row of heat (Scene.bufferA, 128x256, 0 to 255) is the
+	 * blurred row below less the cooling map (MusicState.workBuffer) scrolled with the ticks,
+	 * raised to the fuel map (EffectBuffers.buffer), which burns down by 8 a tick; the bottom row
+	 * is new random fuel. FlameBuffer.intensity gets the heat, ClientState.flameOffsets the
+	 * sideways sway of each row. Every 600 ticks a rune is stamped into the fuel and the palette
+	 * fades to green or blue (GameState.fadeProgress, TitleFade.progress: 1024 down to 0).
 	 */
 	static final void update(int mode) {
-		throw new UnsupportedOperationException("issue 5: per-tick title screen update (flames, login box state) before its input is handled");
+		int[] heat = Scene.bufferA;
+		int[] next = EffectData.buffer;
+		int[] fuel = EffectBuffers.buffer;
+		int[] cool = MusicState.workBuffer;
+		if (!TitleScreen.loaded || heat == null)
+			return;
+		flameTick++;
+		int scroll = flameTick * 128 & 32767;
+		for (int i = 0; i < 32640; i++) {
+			int x = i & 127;
+			int below = i + 128;
+			int value = (heat[below] + heat[x == 0 ? below : below - 1] + heat[x == 127 ? below : below + 1]
+					+ heat[below < 32640 ? below + 128 : below] >> 2) - cool[i + scroll & 32767];
+			if (fuel[i] > 0) {
+				value = Math.max(value, fuel[i]);
+				fuel[i] = Math.max(0, fuel[i] - 8);
+			}
+			next[i] = value < 0 ? 0 : value;
+		}
+		for (int x = 0; x < 128; x++)
+			next[32640 + x] = 128 + (int) (Math.random() * 128);
+		Scene.bufferA = next;
+		EffectData.buffer = heat;
+		System.arraycopy(next, 0, FlameBuffer.intensity, 0, 32768);
+		for (int line = 0; line < 256; line++)
+			ClientState.flameOffsets[line] = (int) (10 + 6 * Math.sin((line + flameTick) / 13.0)
+					+ 4 * Math.sin((line * 3 - flameTick * 2) / 29.0));
+		if (flameTick % 600 == 0) {
+			IndexedSprite[] runes = ResourceTables.tertiaryAsset;
+			if (runes != null && runes.length > 0)
+				LoginArea.init(runes[(int) (Math.random() * runes.length)], 0);
+			if (flameTick % 1200 == 0)
+				GameState.fadeProgress = 1024;
+			else
+				TitleFade.progress = 1024;
+		}
+		if (GameState.fadeProgress > 0)
+			GameState.fadeProgress = Math.max(0, GameState.fadeProgress - 8);
+		if (TitleFade.progress > 0)
+			TitleFade.progress = Math.max(0, TitleFade.progress - 8);
 	}
+
+	/** Ticks the title flames have run. */
+	private static int flameTick;
 }

@@ -22,6 +22,6 @@ final class Flag {
 	static final IndexedSprite loadImage(Archive archive, byte mode, StringNode groupName, StringNode fileName) {
 		int group = archive.getGroupId(groupName, (byte) 83);
 		int file = archive.getFileId(fileName, false, group);
-		return ResourceTables.loadSprite((byte) -47, group, archive, file);
+		return ResourceTables.loadSprite((byte) -47, file, archive, group);
 	}
 }

@@ -29,6 +29,7 @@ final class Flags {
 	 * Empties the cache this class stands for when the game state is flushed at logout.
 	 */
 	static final void release(byte mode) {
-		throw new UnsupportedOperationException("issue 8: empty the type/model cache released with the others at logout");
+		if (Npcs.cache != null)
+			Npcs.cache.drainQueue(-1);
 	}
 }

@@ -18,4 +18,24 @@ final class FrameGroup {
 	int[] offsetsX;
 	int[] offsetsY;
 	int[] offsetsZ;
+
+	/**
+	 * Reads a frame after its base id: u8 count, then count x (u8 group, s16 x, s16 y, s16 z).
+	 */
+	static final FrameGroup decode(ByteReader reader, Skeleton skeleton) {
+		FrameGroup frame = new FrameGroup();
+		frame.skeleton = skeleton;
+		frame.count = reader.readUnsignedByte(-1025);
+		frame.indices = new int[frame.count];
+		frame.offsetsX = new int[frame.count];
+		frame.offsetsY = new int[frame.count];
+		frame.offsetsZ = new int[frame.count];
+		for (int i = 0; i < frame.count; i++) {
+			frame.indices[i] = reader.readUnsignedByte(-1025);
+			frame.offsetsX[i] = (short) reader.readUnsignedShortBig((byte) -96);
+			frame.offsetsY[i] = (short) reader.readUnsignedShortBig((byte) -96);
+			frame.offsetsZ[i] = (short) reader.readUnsignedShortBig((byte) -96);
+		}
+		return frame;
+	}
 }

@@ -29,7 +29,8 @@ abstract class GameShell extends Applet implements Runnable {
 	private volatile boolean stopping;
 	private int loadingPercent;
 	/**
-	 * The loading bar's text; the bar is redrawn on exposure while this is not null.
+	 * The loading bar's text; the bar is redrawn on exposure while this is not null, and null
+	 * once the game draws for itself.
 	 */
 	String loadingText = "";
 
@@ -62,6 +63,9 @@ abstract class GameShell extends Applet implements Runnable {
 			public void paint(Graphics graphics) {
 				if (loadingText != null) {
 					drawLoadingBar(loadingPercent, loadingText);
+				} else {
+					// The game draws for itself: it draws the whole frame again.
+					SceneState.running = true;
 				}
 			}
 		};

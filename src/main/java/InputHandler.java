@@ -186,7 +186,7 @@ final class InputHandler implements KeyListener, FocusListener, MouseListener, M
 					MinimapState.outPacket.writeStream(2, client.passwordInput);
 					// The RSA step must come after every field is written, and the block length on
 					// the next lines depends on its final position.
-					MinimapState.outPacket.encryptRsa(check - 6342, ClientConfig.rsaExponent, Buffers.rsaExponent);
+					MinimapState.outPacket.encryptRsa(check - 6342, ClientConfig.rsaModulus, Buffers.rsaExponent);
 					LoginBlock.buffer.position = 0;
 					if (WorldInfo.worldType == 40) {
 						LoginBlock.buffer.writeByte(-2, 18);

@@ -37,6 +37,7 @@ final class InputState {
 	 * Drops the type caches kept here (part of MenuOptions.resetAllCaches).
 	 */
 	static final void release(int check) {
-		throw new UnsupportedOperationException("issue 8: empty the type cache that this reset step owns");
+		AnimationLoader.sequences.drainQueue(-1);
+		ModelSource.kits.drainQueue(-1);
 	}
 }

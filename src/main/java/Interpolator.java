@@ -36,9 +36,10 @@ final class Interpolator {
 	/**
 	 * Height of the ground at fine position (x, y) on plane, interpolated between the four corner
 	 * heights of its tile. A tile whose plane-1 settings have bit 2 (a bridge) takes its heights
-	 * from the plane above. Positions outside the loaded area give 0.
+	 * from the plane above. Positions outside the loaded area give 0. x is the axis of a tile
+	 * array's first index (MapObject.fineX), y the second (fineY).
 	 */
-	static final int getTileHeight(int plane, int y, int x, byte check) {
+	static final int getTileHeight(int plane, int x, int y, byte check) {
 		int tileX = x >> 7;
 		int tileY = y >> 7;
 		if (tileX < 0 || tileY < 0 || tileX > 103 || tileY > 103)

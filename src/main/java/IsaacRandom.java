@@ -477,7 +477,7 @@ final class IsaacRandom {
                         atCheck = false;
                     }
                     if (index != -1 && ~FriendList.friendWorlds[index] < -1) {
-                        ActorManager.dirty = true;
+                        InputFlags.dirty = true;
                         InputState.redrawChat = true;
                         // Input mode 3 with replyType, nameKey and promptText set together starts
                         // the reply prompt for the matched name.

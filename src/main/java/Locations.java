@@ -25,6 +25,11 @@ final class Locations extends MapObject {
 	int team;
 
 	/**
+	 * The head icon drawn over the player (-1 none).
+	 */
+	int headIcon = -1;
+
+	/**
 	 * Number of names on the ignore list (ActorManager.ignoreList).
 	 */
 	static int ignoreCount;
@@ -65,7 +70,61 @@ final class Locations extends MapObject {
 	 * colours, animations, name and combat level.
 	 */
 	final void applyDefinition(ByteReader appearance, boolean check) {
-		throw new UnsupportedOperationException("issue 8: decode the player's appearance block");
+		// Layout: u8 gender (1 female), s8 head icon (-1 none), per worn slot u8 0 (empty) or
+		// u16 part (256 + kit, 512 + item), 5 x u8 colour, 7 x u16 animation (stand, turn on
+		// the spot, walk, turn about, walk right, walk left, run; 65535 none), the name (a
+		// 0-ended string) and u8 combat level.
+		appearance.position = 0;
+		ModelSource source = new ModelSource();
+		source.alternate = appearance.readUnsignedByte(-1025) == 1;
+		headIcon = appearance.readByte((byte) -108);
+		for (int slot = 0; slot < 12; slot++) {
+			int high = appearance.readUnsignedByte(-1025);
+			source.parts[slot] = high == 0 ? 0 : high << 8 | appearance.readUnsignedByte(-1025);
+		}
+		for (int i = 0; i < 5; i++)
+			source.colours[i] = appearance.readUnsignedByte(-1025);
+		int[] anims = new int[7];
+		for (int i = 0; i < 7; i++) {
+			anims[i] = appearance.readUnsignedShortBig((byte) -96);
+			if (anims[i] == 65535)
+				anims[i] = -1;
+		}
+		animId = anims[0];
+		idleAnim = anims[1];
+		walkingAnim = anims[2];
+		turnAroundAnim = anims[3];
+		walkRightAnim = anims[4];
+		walkLeftAnim = anims[5];
+		runAnim = anims[6];
+		displayName = appearance.readString(1);
+		combatLevel = appearance.readUnsignedByte(-1025);
+		this.appearance = source;
+	}
+
+	/**
+	 * The body model posed by the movement and action animations, with the spot animation
+	 * added; null while it cannot be built.
+	 */
+	@Override
+	final Model getModel(int check) {
+		if (appearance == null)
+			return null;
+		Animation action = animation != -1 && animationDelay == 0 ? AnimationLoader.loadAnimation(5, animation) : null;
+		Animation movement = activeAnim != -1 && (activeAnim != animId || action == null) ? AnimationLoader.loadAnimation(5, activeAnim) : null;
+		Model model = appearance.getBody(movement, frame, action, movementFrame);
+		if (model == null)
+			return null;
+		model.computeBounds();
+		extentUp = model.extentUp;
+		if (spotAnimation != -1 && spotAnimationFrame != -1) {
+			Model spot = SpotAnimations.get(13, spotAnimation).getModel(0, spotAnimationFrame);
+			if (spot != null) {
+				spot.translate(0, -spotAnimationHeight, 0);
+				model = new Model(new Model[] { model, spot }, 2, true);
+			}
+		}
+		return model;
 	}
 
 	/**
@@ -81,7 +140,38 @@ final class Locations extends MapObject {
 	 * Opens the right-click menu at the mouse, sized to its widest entry.
 	 */
 	static final void showMenu(byte check) {
-		throw new UnsupportedOperationException("issue 9: open the right-click menu at the click position, sized to its entries");
+		int width = Fonts.bold.measureText(FileCache.optionLabel);
+		for (int i = 0; i < Drawing.menuSize; i++)
+			width = Math.max(width, Fonts.bold.measureText(Lookup.menuTexts[i]));
+		width += 8;
+		int height = 15 * Drawing.menuSize + 21;
+		int x = ClientUtil.clickX;
+		int y = EntityRegistry.clickY;
+		// Area 0 is the game view (from 4, 4), 1 the tab area (from 553, 205), 2 the chat area
+		// (from 17, 357); a full-screen interface (area 3) uses the whole canvas.
+		int area;
+		int left;
+		int top;
+		int areaWidth;
+		int areaHeight;
+		if (NpcDefinition.lastSelected != -1) {
+			area = 3; left = 0; top = 0; areaWidth = 765; areaHeight = 503;
+		} else if (x > 4 && y > 4 && x < 516 && y < 338) {
+			area = 0; left = 4; top = 4; areaWidth = 512; areaHeight = 334;
+		} else if (x > 553 && y > 205 && x < 743 && y < 466) {
+			area = 1; left = 553; top = 205; areaWidth = 190; areaHeight = 261;
+		} else if (x > 17 && y > 357 && x < 496 && y < 453) {
+			area = 2; left = 17; top = 357; areaWidth = 479; areaHeight = 96;
+		} else
+			return;
+		int menuX = Math.max(0, Math.min(x - left - width / 2, areaWidth - width));
+		int menuY = Math.max(0, Math.min(y - top, areaHeight - height));
+		MenuState.open = true;
+		MenuContext.menuArea = area;
+		TextureLoader.menuX = menuX;
+		PendingQueue.menuY = menuY;
+		TitleScreen.menuWidth = width;
+		MenuArea.menuHeight = height + 1;
 	}
 
 	/**

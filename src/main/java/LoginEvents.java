@@ -4,10 +4,12 @@
 final class LoginEvents {
 
 	/**
-	 * Reply 15 on a world of type 40: the session is picked up again on the same connection.
+	 * Reply 15 while reconnecting (state 40): the server picked the session up again on the new
+	 * connection. The world, the players and the open interfaces stay; the packet state starts
+	 * over and the game goes on.
 	 */
 	static final void handleRedirect(byte check) {
-		throw new UnsupportedOperationException(
-				"issue 6: reply 15 (reconnect accepted): keep the world and the open interfaces, reset the packet state and go back to the game state");
+		GameConnection.resetPacketState();
+		NetworkClient.resetFocus(false, 30);
 	}
 }

@@ -25,6 +25,9 @@ final class MapFlags {
 	 * step owns.
 	 */
 	static final void release(byte check) {
-		throw new UnsupportedOperationException("issue 8: empty the type or model cache that this logout reset step owns");
+		if (SpotAnimations.cache != null)
+			SpotAnimations.cache.drainQueue(-1);
+		SpotAnimation.models.drainQueue(-1);
+		AnimationSet.frameCache.drainQueue(-1);
 	}
 }

@@ -96,16 +96,17 @@ abstract class MapObject extends Renderable {
 	int turnAnim = -1;
 
 	/**
-	 * The movement animation now playing (one of the above) and its frame.
+	 * The movement animation now playing (one of the above) and its frame (MapRenderer.getModel
+	 * poses the movement animation with frame and the action animation with movementFrame).
 	 */
 	int activeAnim = -1;
-	int movementFrame;
+	int frame;
 
 	/**
 	 * The action animation, its frame, and the cycles before it starts.
 	 */
 	int animation = -1;
-	int frame;
+	int movementFrame;
 	int animationDelay;
 
 	/**
@@ -139,6 +140,76 @@ abstract class MapObject extends Renderable {
 	 * Whether each queued step (parallel to xPath and yPath) is run rather than walked.
 	 */
 	boolean[] pathRun = new boolean[10];
+
+	/**
+	 * The animations of walking straight, turning about, sidestepping right and left, and running.
+	 */
+	int walkingAnim = -1;
+	int turnAroundAnim = -1;
+	int walkRightAnim = -1;
+	int walkLeftAnim = -1;
+	int runAnim = -1;
+
+	/**
+	 * Cycles the movement animation has spent on its frame.
+	 */
+	int movementCycle;
+
+	/**
+	 * Cycles the action animation has spent on its frame, and how often it has looped.
+	 */
+	int animationCycle;
+	int animationLoops;
+
+	/**
+	 * The cycle (GameState.cycle) the spot animation starts on, and cycles spent on its frame.
+	 */
+	int spotAnimationStart;
+	int spotAnimationCycle;
+
+	/**
+	 * Text shown over the head until the cycle textCycle.
+	 */
+	StringNode overheadText;
+	int textCycle;
+	/** Colour (0 yellow to 11) and effect (0 none to 5) of the overhead text when it is public chat. */
+	int textColor;
+	int textEffect;
+
+	/**
+	 * The last four hit marks: damage, type (0 blocked, 1 hit, 2 poison) and the cycle each fades.
+	 */
+	int[] hitDamages = new int[4];
+	int[] hitTypes = new int[4];
+	int[] hitCycles = new int[4];
+
+	/**
+	 * Health shown in the health bar (of healthMax) until the cycle healthCycle.
+	 */
+	int health;
+	int healthMax;
+	int healthCycle = -1000;
+
+	/**
+	 * Where the overhead texts and marks go on screen, found while the scene is drawn; -1 when
+	 * the actor is not in view.
+	 */
+	int screenX = -1;
+	int screenY = -1;
+
+	/**
+	 * Adds a hit mark of damage and type, shown for 70 cycles, in the oldest slot.
+	 */
+	final void addHit(int type, int damage) {
+		int slot = 0;
+		for (int i = 1; i < 4; i++) {
+			if (hitCycles[i] < hitCycles[slot])
+				slot = i;
+		}
+		hitDamages[slot] = damage;
+		hitTypes[slot] = type;
+		hitCycles[slot] = GameState.cycle + 70;
+	}
 
 	/**
 	 * Puts the actor on tile (x, y). Unless reset is set, a tile within 8 of the current one is
@@ -204,5 +275,189 @@ abstract class MapObject extends Renderable {
 		xPath[0] = x;
 		yPath[0] = y;
 		pathRun[0] = run;
+	}
+
+	/**
+	 * Starts sequence id (-1 stops) after delay cycles. The same sequence restarts or keeps
+	 * playing by its restart mode; another one replaces the playing one unless that has a higher
+	 * priority.
+	 */
+	final void startAnimation(int id, int delay) {
+		if (id == animation && id != -1) {
+			Animation sequence = AnimationLoader.loadAnimation(5, id);
+			if (sequence.restartMode == 1) {
+				movementFrame = 0;
+				animationCycle = 0;
+				animationDelay = delay;
+				animationLoops = 0;
+			}
+			if (sequence.restartMode == 2)
+				animationLoops = 0;
+			return;
+		}
+		if (id == -1 || animation == -1
+				|| AnimationLoader.loadAnimation(5, id).priority >= AnimationLoader.loadAnimation(5, animation).priority) {
+			animation = id;
+			movementFrame = 0;
+			animationCycle = 0;
+			animationDelay = delay;
+			animationLoops = 0;
+		}
+	}
+
+	/**
+	 * One tick of the actor (size tiles wide): a forced move or a step along its path, its
+	 * turning, and its movement, spot and action animations. An actor that left the map stops
+	 * where its path starts.
+	 */
+	final void step(int size) {
+		if (fineX < 128 || fineY < 128 || fineX >= 13184 || fineY >= 13184) {
+			animation = -1;
+			spotAnimation = -1;
+			moveEndCycle = 0;
+			pathState = 0;
+			fineX = xPath[0] * 128 + size * 64;
+			fineY = yPath[0] * 128 + size * 64;
+		}
+		if (moveEndCycle > GameState.cycle)
+			MapRenderer.updateForcedMovement(this, -4);
+		else
+			walk(size);
+		ByteReader.updateEntityFacing(this, -94);
+		stepAnimations();
+	}
+
+	/**
+	 * Moves the actor toward its oldest queued step, faster the longer the queue, and picks the
+	 * walking animation for the direction it goes relative to where it faces.
+	 */
+	private final void walk(int size) {
+		activeAnim = animId;
+		if (pathState == 0) {
+			stepTime = 0;
+			return;
+		}
+		if (animation != -1 && animationDelay == 0 && AnimationLoader.loadAnimation(5, animation).blocksMovement) {
+			stepTime++;
+			return;
+		}
+		int x = fineX;
+		int y = fineY;
+		int targetX = xPath[pathState - 1] * 128 + size * 64;
+		int targetY = yPath[pathState - 1] * 128 + size * 64;
+		if (targetX - x > 256 || targetX - x < -256 || targetY - y > 256 || targetY - y < -256) {
+			fineX = targetX;
+			fineY = targetY;
+			pathState--;
+			return;
+		}
+		// Facings as in MapRotation.directions: 0 west, 512 south, 1024 east, 1536 north.
+		int direction;
+		if (x < targetX)
+			direction = y < targetY ? 1280 : y > targetY ? 768 : 1024;
+		else if (x > targetX)
+			direction = y < targetY ? 1792 : y > targetY ? 256 : 0;
+		else
+			direction = y < targetY ? 1536 : 512;
+		facing = direction;
+		int turn = direction - angle & 2047;
+		if (turn > 1024)
+			turn -= 2048;
+		int anim = turnAroundAnim;
+		if (turn >= -256 && turn <= 256)
+			anim = walkingAnim;
+		else if (turn >= 256 && turn < 768)
+			anim = walkLeftAnim;
+		else if (turn >= -768 && turn <= -256)
+			anim = walkRightAnim;
+		if (anim == -1)
+			anim = walkingAnim;
+		activeAnim = anim;
+		int speed = 4;
+		if (angle != facing && targetId == -1 && turnSpeed != 0)
+			speed = 2;
+		if (pathState > 2)
+			speed = 6;
+		if (pathState > 3)
+			speed = 8;
+		if (stepTime > 0 && pathState > 1) {
+			speed = 8;
+			stepTime--;
+		}
+		if (pathRun[pathState - 1])
+			speed <<= 1;
+		if (speed >= 8 && activeAnim == walkingAnim && runAnim != -1)
+			activeAnim = runAnim;
+		if (x < targetX)
+			fineX = Math.min(x + speed, targetX);
+		else if (x > targetX)
+			fineX = Math.max(x - speed, targetX);
+		if (y < targetY)
+			fineY = Math.min(y + speed, targetY);
+		else if (y > targetY)
+			fineY = Math.max(y - speed, targetY);
+		if (fineX == targetX && fineY == targetY) {
+			pathState--;
+			if (stepTime > 0)
+				stepTime--;
+		}
+	}
+
+	/**
+	 * Advances the movement animation, the spot animation (dropped once it has played) and the
+	 * action animation (looped by its loop length up to its loop count).
+	 */
+	private final void stepAnimations() {
+		if (activeAnim != -1) {
+			Animation sequence = AnimationLoader.loadAnimation(5, activeAnim);
+			if (sequence.frames == null || sequence.frames.length == 0) {
+				frame = 0;
+			} else {
+				if (frame >= sequence.frames.length)
+					frame = 0;
+				movementCycle++;
+				if (movementCycle > sequence.frameDurations[frame]) {
+					movementCycle = 1;
+					frame++;
+				}
+				if (frame >= sequence.frames.length) {
+					movementCycle = 0;
+					frame = 0;
+				}
+			}
+		}
+		if (spotAnimation != -1 && GameState.cycle >= spotAnimationStart) {
+			if (spotAnimationFrame < 0)
+				spotAnimationFrame = 0;
+			int id = SpotAnimations.get(13, spotAnimation).sequenceId;
+			if (id == -1) {
+				spotAnimation = -1;
+			} else {
+				Animation sequence = AnimationLoader.loadAnimation(5, id);
+				spotAnimationCycle++;
+				if (spotAnimationFrame < sequence.frames.length && spotAnimationCycle > sequence.frameDurations[spotAnimationFrame]) {
+					spotAnimationCycle = 1;
+					spotAnimationFrame++;
+				}
+				if (spotAnimationFrame >= sequence.frames.length)
+					spotAnimation = -1;
+			}
+		}
+		if (animation != -1 && animationDelay == 0) {
+			Animation sequence = AnimationLoader.loadAnimation(5, animation);
+			animationCycle++;
+			if (movementFrame < sequence.frames.length && animationCycle > sequence.frameDurations[movementFrame]) {
+				animationCycle = 1;
+				movementFrame++;
+			}
+			if (movementFrame >= sequence.frames.length) {
+				movementFrame -= sequence.cycleLength;
+				animationLoops++;
+				if (sequence.cycleLength == -1 || animationLoops >= sequence.maxLoops || movementFrame < 0 || movementFrame >= sequence.frames.length)
+					animation = -1;
+			}
+		}
+		if (animationDelay > 0)
+			animationDelay--;
 	}
 }

@@ -48,7 +48,33 @@ final class MapState {
 	 * region; false when no route exists.
 	 */
 	static final boolean tryMove(int y, int check, int x, int uid) {
-		throw new UnsupportedOperationException(
-				"issue 9: look up the object's type and orientation from uid (type bits 14-18, orientation 20-21) and walk next to it with TileData.route");
+		// The scene keeps each loc's configuration: type in bits 0-4, rotation in bits 6-7.
+		int config = Camera.scene.getWallFlags(Camera.plane, x, y, uid);
+		if (config == -1)
+			return false;
+		int type = config & 0x1f;
+		int rotation = config >> 6 & 3;
+		int srcX = MapRenderer.localEntity.xPath[0];
+		int srcY = MapRenderer.localEntity.yPath[0];
+		if (type == 10 || type == 11 || type == 22) {
+			LocDefinition loc = FileBuffer.loadDefinition(uid >> 14 & 0x7fff, (byte) 76);
+			int sizeX = loc.multiplier;
+			int sizeY = loc.scale;
+			if (rotation == 1 || rotation == 3) {
+				sizeX = loc.scale;
+				sizeY = loc.multiplier;
+			}
+			// The sides a loc may be reached from (op69), turned with it.
+			int sides = loc.ambientLight;
+			if (rotation != 0)
+				sides = (sides << rotation & 0xf) + (sides >> 4 - rotation);
+			TileData.route(sizeX, 0, (byte) 0, y, sizeY, x, false, srcX, 2, 0, srcY, sides);
+		} else
+			TileData.route(0, type + 1, (byte) 0, y, 0, x, false, srcX, 2, rotation, srcY, 0);
+		Scheduler.clickX = TextFactory.mouseX;
+		DefinitionCache.clickY = EntityRegistry.mouseY;
+		Cache.crossState = 2;
+		StreamLoader.initialized = 0;
+		return true;
 	}
 }

@@ -12,7 +12,6 @@ final class MenuState {
 	 * Drops the cached item icons, which were drawn with the old brightness.
 	 */
 	static final void invalidate(int check) {
-		throw new UnsupportedOperationException(
-				"issue 8: clear the item icon sprite cache so icons are drawn again with the new brightness");
+		SpriteLoader.icons.clear();
 	}
 }

@@ -4,9 +4,10 @@
 final class MusicState {
 
 	/**
-	 * Group of the song played on the title screen in the music archive, or -1 for none.
+	 * Group of the song played on the title screen in the music archive (group 1), or 0 for none
+	 * (NpcDefinition.loadResources plays it when it is not 0).
 	 */
-	static int titleSong = -1;
+	static int titleSong = 1;
 
 	/**
 	 * 32768 ints of flame state, allocated with the title screen.

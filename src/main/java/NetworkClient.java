@@ -82,14 +82,21 @@ final class NetworkClient {
 
 	/**
 	 * Switches the game state (see LoginState.stage) and asks for the title frame to be drawn
-	 * whole again. The client's cycle does the per-state work.
+	 * whole again. The client's cycle does the per-state work. Entering the game (25 or 30) loads
+	 * the game frame's sprites and views (FileCache.loadResources); going back to the title screen
+	 * from the game releases them and the game's caches (Trajectory.unloadAll).
 	 */
 	static final void resetFocus(boolean force, int state) {
 		try {
 			if (LoginState.stage == state && !force)
 				return;
+			int previous = LoginState.stage;
 			LoginState.stage = state;
 			SceneState.running = true;
+			if (state == 25 || state == 30)
+				FileCache.loadResources(false, PendingQueue.gameCanvas, ByteReader.archive);
+			if (state == 10 && previous >= 25)
+				Trajectory.unloadAll(10);
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrapException(e, "NetworkClient.resetFocus(" + force + ',' + state + ')');
 		}

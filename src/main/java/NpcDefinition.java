@@ -230,9 +230,9 @@ final class NpcDefinition extends Buffer {
 					&& EntityRegistry.mouseY > 4
 					&& TextFactory.mouseX < 516
 					&& ~EntityRegistry.mouseY > -339) {
-				if (~Panels.openInterface != 0) {
+				if (~MembershipPanel.lastSlotState != 0) {
 					InterfaceWalker.processHover((byte) -60, 0, EntityRegistry.mouseY,
-							TextFactory.mouseX, Panels.openInterface, 4,
+							TextFactory.mouseX, MembershipPanel.lastSlotState, 4,
 							338, 516, 4);
 					if (flowState != 0)
 						Scene.buildMenu(1);
@@ -249,9 +249,9 @@ final class NpcDefinition extends Buffer {
 						&& ~EntityRegistry.mouseY < -206
 						&& ~TextFactory.mouseX > -744
 						&& EntityRegistry.mouseY < 466) {
-					if (~Tabs.overlayInterface != 0) {
+					if (~RegionData.secondaryInterfaceId != 0) {
 						InterfaceWalker.processHover((byte) -20, 1, EntityRegistry.mouseY,
-								TextFactory.mouseX, Tabs.overlayInterface, 553,
+								TextFactory.mouseX, RegionData.secondaryInterfaceId, 553,
 								466, 743, 205);
 						if (flowState == 0)
 							break tabs;
@@ -279,8 +279,8 @@ final class NpcDefinition extends Buffer {
 						&& ~EntityRegistry.mouseY < -358
 						&& ~TextFactory.mouseX > -497
 						&& EntityRegistry.mouseY < 453) {
-					if (~StreamHelper.chatInterface == 0) {
-						if (~ChatState.backInterface == 0) {
+					if (~InputBuffer.dialogInterfaceId == 0) {
+						if (~MapState.fullscreenInterfaceId == 0) {
 							// With no chat or back interface, chat entries are built only for
 							// mouseY below 434 and mouseX below 426. Coordinates are passed
 							// relative to (17, 357).
@@ -291,15 +291,15 @@ final class NpcDefinition extends Buffer {
 								break chat;
 						}
 						InterfaceWalker.processHover((byte) 113, 3, EntityRegistry.mouseY,
-								TextFactory.mouseX, ChatState.backInterface, 17,
+								TextFactory.mouseX, MapState.fullscreenInterfaceId, 17,
 								453, 496, 357);
 						if (flowState != 0)
 							InterfaceWalker.processHover((byte) 125, 2, EntityRegistry.mouseY,
-									TextFactory.mouseX, StreamHelper.chatInterface, 17,
+									TextFactory.mouseX, InputBuffer.dialogInterfaceId, 17,
 									453, 496, 357);
 					} else
 						InterfaceWalker.processHover((byte) 125, 2, EntityRegistry.mouseY,
-								TextFactory.mouseX, StreamHelper.chatInterface, 17,
+								TextFactory.mouseX, InputBuffer.dialogInterfaceId, 17,
 								453, 496, 357);
 				}
 			}
@@ -307,12 +307,12 @@ final class NpcDefinition extends Buffer {
 			// sort.
 			if (index < 102)
 				return;
-			if ((~StreamHelper.chatInterface != 0 || ChatState.backInterface != -1)
+			if ((~InputBuffer.dialogInterfaceId != 0 || MapState.fullscreenInterfaceId != -1)
 					&& HoverState.hoverId != ChatHover.lastId) {
 				InputState.redrawChat = true;
 				ChatHover.lastId = HoverState.hoverId;
 			}
-			if (!(StreamHelper.chatInterface == -1 && ~ChatState.backInterface == 0
+			if (!(InputBuffer.dialogInterfaceId == -1 && ~MapState.fullscreenInterfaceId == 0
 					|| Redraw.lastChild == ErrorWrapper.hoverChild)) {
 				Redraw.lastChild = ErrorWrapper.hoverChild;
 				InputState.redrawChat = true;

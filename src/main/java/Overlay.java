@@ -19,14 +19,29 @@ final class Overlay {
 	/** Angle in 2048ths of a turn. */
 	int orientation;
 
-	/** Moves the marker to screen position (x, y). */
+	/** Moves the marker to screen position (x, y) and asks the next scene draw for its tile. */
 	final void moveTo(int x, int y) {
 		posX = x;
 		posY = y;
+		pending = true;
 	}
 
-	/** Draws the click cross at the marker (issue 9). */
+	/** Set by moveTo until the scene is asked for the tile under the marker. */
+	boolean pending;
+
+	/**
+	 * Draws the click cross (Cache.crossState 1 yellow for a walk, 2 red for an action) at the
+	 * last click, relative to the game view; it shrinks over its 4 frames
+	 * (StreamLoader.initialized counts 0 to 400).
+	 */
 	static final void drawCursorMarker(byte mode) {
-		throw new UnsupportedOperationException("issue 9: draw the yellow or red click cross at the last click position, animating over its 4 frames, or nothing when no click is showing");
+		if (Cache.crossState == 0)
+			return;
+		int colour = Cache.crossState == 1 ? 0xffff00 : 0xff0000;
+		int half = 6 - StreamLoader.initialized / 100;
+		int x = Scheduler.clickX - 4;
+		int y = DefinitionCache.clickY - 4;
+		Raster2.drawLine(x - half, y - half, x + half, y + half, colour);
+		Raster2.drawLine(x - half, y + half, x + half, y - half, colour);
 	}
 }

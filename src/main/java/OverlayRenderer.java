@@ -1,6 +1,14 @@
-/** Draws what lies over a fullscreen interface after its layers, when no menu is open (issue 9). */
+/** Draws the top-left action text over the game view or a fullscreen interface. */
 final class OverlayRenderer {
+
+	/**
+	 * Draws the action a left click would run (and the count of more options) at the top left of
+	 * the current drawing target, unless the menu is open.
+	 */
 	static final void draw(int mode) {
-		throw new UnsupportedOperationException("issue 9: draw the top-left action text (first menu entry and the count of more options) or the tooltip box of the hovered component over the fullscreen interface");
+		StringNode text = FrameDrawer.actionText();
+		if (MenuState.open || text == null)
+			return;
+		Fonts.bold.drawText(text, 4, 15, 0xffffff, true);
 	}
 }

@@ -1633,7 +1633,7 @@ final class PacketHandler {
 					if (~mapData != -1) {
 						int atlasIndex = mapData >> 14 & 0x7fff;
 
-						int tileType = FileBuffer.loadDefinition(atlasIndex, (byte) 76).mapIconId;
+						int tileType = FileBuffer.loadDefinition(atlasIndex, (byte) 76).morphIndex;
 						if (tileType >= 0) {
 							int finalX = sx;
 							int finalY = sy;

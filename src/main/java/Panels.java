@@ -1,6 +1,4 @@
-/** The side panel's image buffer and the interface open in it. */
+/** The side panel's image buffer. */
 final class Panels {
 	static BaseSprite sidebarView;
-	/** Id of the interface open over the side panel, -1 for none. */
-	static int openInterface = -1;
 }

@@ -15,6 +15,7 @@ final class PostRender {
 			String text = "System update in: " + minutes + (seconds < 10 ? ":0" : ":") + seconds;
 			Fonts.primary.drawText(TextFactory.create(0, text), 4, 329, 0xffff00, true);
 		}
+		GameInput.drawGameView();
 		try {
 			Graphics graphics = PendingQueue.gameCanvas.getGraphics();
 			MenuArea.gameView.paintBuffer(4, 4, (byte) -12, graphics);

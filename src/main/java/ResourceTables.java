@@ -244,7 +244,7 @@ final class ResourceTables {
 			try {
 				// Any Throwable from loading or initialising "na", including a linkage error,
 				// falls back to FallbackSprite, which is initialised with -127 in place of -128.
-				BaseSprite s = (BaseSprite) Class.forName("na").newInstance();
+				BaseSprite s = (BaseSprite) Class.forName("PixelImage").newInstance();
 				s.initBuffer(usernameHash, -128, authSecondary, component);
 				return s;
 			} catch(Throwable thrown) {

@@ -2713,6 +2713,70 @@ walls:
      */
     static void buildMenu(int check)
     {
-        throw new UnsupportedOperationException("issue 9: add walk here and the options of the entities under the mouse");
+        // Walk here is added first, so any option of an entity under the mouse sits above it;
+        // while an item or a spell is selected only its targets are offered.
+        boolean selecting = Cursor.selectionMode == 1 || CameraState.spellSelected == 1;
+        if(!selecting)
+            Drawing.drawMenuEntry(EntityRegistry.mouseY, TextFactory.mouseX, null, walkHereText, 0, 55, -30801);
+        int last = -1;
+        for(int i = 0; i < Model.pickCount; i++)
+        {
+            // A uid is tile x | tile y << 7 | index or loc id << 14 | kind << 29 (0 player,
+            // 1 NPC, 2 loc); a model under the mouse records its uid once per frame.
+            int uid = Model.pickedFaces[i];
+            if(uid == last)
+                continue;
+            last = uid;
+            int x = uid & 0x7f;
+            int y = uid >> 7 & 0x7f;
+            int id = uid >> 14 & 0x7fff;
+            int kind = uid >> 29 & 3;
+            if(kind == 2)
+            {
+                LocDefinition loc = FileBuffer.loadDefinition(id, (byte)76);
+                if(loc == null || loc.name == null)
+                    continue;
+                StringNode target = Cache.concat(new StringNode[] {locColour, loc.name}, true);
+                if(Cursor.selectionMode == 1)
+                    Drawing.drawMenuEntry(y, x, Cache.concat(new StringNode[] {ObjectDefinition.pendingFont, IntHashMap.msgRedText, target}, true), Buffer.useLabel, uid, 25, -30801);
+                else
+                if(CameraState.spellSelected == 1)
+                {
+                    if((SpellState.targetFlags & 4) == 4)
+                        Drawing.drawMenuEntry(y, x, Cache.concat(new StringNode[] {BaseSprite.selectedSpellName, IntHashMap.msgRedText, target}, true), Scheduler.spellActionLabel, uid, 7, -30801);
+                } else
+                for(int option = 4; option >= 0; option--)
+                    if(loc.childLocs[option] != null)
+                        Drawing.drawMenuEntry(y, x, target, loc.childLocs[option], uid, LOC_ACTIONS[option], -30801);
+                if(!selecting)
+                    Drawing.drawMenuEntry(y, x, target, AnimationLoader.examineItemLabel, uid, 1004, -30801);
+            } else
+            if(kind == 1)
+            {
+                MapRenderer npc = TextFactory.entities[id];
+                if(npc != null && npc.definition != null)
+                    RenderHelper.addMenuEntries(-9913, npc.definition, id, y, x);
+            } else
+            if(kind == 0)
+            {
+                Locations player = PlayerList.players[id];
+                if(player == null || player == MapRenderer.localEntity || player.displayName == null || SceneLocRenderer.labelTexts == null)
+                    continue;
+                StringNode target = Cache.concat(new StringNode[] {Hud.messagePrefix, player.displayName}, true);
+                for(int option = 4; option >= 0; option--)
+                    if(SceneLocRenderer.labelTexts[option] != null)
+                        Drawing.drawMenuEntry(0, 0, target, SceneLocRenderer.labelTexts[option], id,
+                                PLAYER_ACTIONS[option] + (ModelDefinition.flagTable[option] ? 0 : 2000), -30801);
+            }
+        }
     }
+
+    /** The menu action of each loc option (op30 to op34). */
+    private static final int[] LOC_ACTIONS = {56, 12, 17, 48, 1005};
+    /** The menu action of each player option (set by packet 239). */
+    private static final int[] PLAYER_ACTIONS = {23, 38, 49, 53, 6};
+    /** The option that walks to the clicked tile. */
+    static StringNode walkHereText = TextFactory.create(0, "Walk here");
+    /** The colour of loc names in the menu. */
+    static StringNode locColour = TextFactory.create(0, "@cya@");
 }

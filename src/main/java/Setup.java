@@ -12,8 +12,31 @@ final class Setup {
 	 * the viewport, sidebar and chat areas.
 	 */
 	static void prepareMenu(int check) {
-		throw new UnsupportedOperationException("issue 9: first step of the menu rebuild, before the hover tests");
+		if (!ChatBox.splitPrivateChat())
+			return;
+		// Received private messages (types 3 and 7) are drawn over the game view, newest at the
+		// bottom (baseline 329 relative to the view, 13 pixels a line, at most 5 lines).
+		int line = 0;
+		for (int i = 0; i < 100 && line < 5; i++) {
+			StringNode text = BufferAllocator.messageTexts[i];
+			int type = BufferAllocator.messageTypes[i];
+			if (text == null || type != 3 && type != 7)
+				continue;
+			int baseline = 329 - line++ * 13;
+			int y = EntityRegistry.mouseY - 4;
+			if (TextFactory.mouseX > 4 && y > baseline - 10 && y <= baseline + 3) {
+				StringNode name = Cache.concat(new StringNode[] { Hud.messagePrefix, BufferAllocator.messageNames[i] }, true);
+				Drawing.drawMenuEntry(0, 0, name, addIgnoreText, 0, 37, -30801);
+				Drawing.drawMenuEntry(0, 0, name, addFriendText, 0, 32, -30801);
+			}
+		}
 	}
+
+	/** The option that adds a name to the ignore list. */
+	static StringNode addIgnoreText = TextFactory.create(0, "Add ignore");
+
+	/** The option that adds a name to the friend list. */
+	static StringNode addFriendText = TextFactory.create(0, "Add friend");
 
 	/**
 	 * Stops the music (a null song only stops what is playing).

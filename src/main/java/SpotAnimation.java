@@ -61,6 +61,43 @@ final class SpotAnimation extends Buffer {
 	 * scaled, rotated, recoloured and lit; null while the model is not loaded.
 	 */
 	final Model getModel(int check, int frame) {
-		throw new UnsupportedOperationException("issue 8: build the spot animation's posed, scaled and lit model");
+		Model model = (Model) models.findRecord((long) id, (byte) -100);
+		if (model == null) {
+			if (!Skeleton.modelArchive.isFileReady(modelId, 18345, 0))
+				return null;
+			model = Model.load(Skeleton.modelArchive, modelId, 0);
+			if (model == null)
+				return null;
+			if (recolorFrom != null) {
+				for (int i = 0; i < recolorFrom.length; i++)
+					model.replaceFaceColor(recolorFrom[i], recolorTo[i]);
+			}
+			if (scaleXZ != 128 || scaleY != 128)
+				model.scale(scaleXZ, scaleY, scaleXZ);
+			if (rotation == 90)
+				model.rotateY90();
+			else if (rotation == 180)
+				model.rotateY180();
+			else if (rotation == 270)
+				model.rotateYNeg90();
+			model.buildGroups();
+			model.applyLighting(64 + ambient, 850 + contrast, -30, -50, -30, true);
+			models.putRecord(50, model, (long) id);
+		}
+		// The posed copy is scratch B, so it can live beside the actor's posed model (scratch A).
+		Model posed = model.copyToScratchB(true);
+		if (sequenceId != -1 && frame >= 0) {
+			Animation sequence = AnimationLoader.loadAnimation(5, sequenceId);
+			int packed = sequence.frames[Math.min(frame, sequence.frames.length - 1)];
+			AnimationSet set = AnimationSet.loadFrames(packed >> 16, 0);
+			if (set != null)
+				posed.animate(set, packed & 0xffff);
+		}
+		return posed;
 	}
+
+	/**
+	 * Lit models of the spot animations by id.
+	 */
+	static PendingQueue models = new PendingQueue(30);
 }

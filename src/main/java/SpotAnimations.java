@@ -10,7 +10,7 @@ final class SpotAnimations {
 
 	/**
 	 * Returns the spot animation type id, read from file id of the config archive's group (13);
-	 * a type with no data keeps its defaults.
+	 * a type whose data has not arrived keeps its defaults and is not cached.
 	 */
 	static SpotAnimation get(int group, int id) {
 		if (cache == null)
@@ -21,8 +21,9 @@ final class SpotAnimations {
 		type = new SpotAnimation();
 		type.id = id;
 		byte[] data = MapState.archive.getFile((byte) 68, group, id);
-		if (data != null)
-			type.decode(new ByteReader(data));
+		if (data == null)
+			return type;
+		type.decode(new ByteReader(data));
 		cache.putRecord(50, type, (long) id);
 		return type;
 	}

@@ -4,10 +4,6 @@
 final class StreamHelper {
 
 	/**
-	 * Interface shown in the chat box over the chat; -1 when none.
-	 */
-	static int chatInterface = -1;
-	/**
 	 * Set when music is switched off; the title song is then not started.
 	 */
 	static boolean disabled;

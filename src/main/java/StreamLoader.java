@@ -64,13 +64,22 @@ final class StreamLoader {
 	 * Reads the entry list sent by the server (size bytes of the packet) into the registry.
 	 */
 	static void loadEntries(Object registry, ByteReader packet, int size, int check) {
-		throw new UnsupportedOperationException("issue 6: read the entry list of the packet into the registry");
+		// The list is a series of s32 ids (little-endian, as packet 89 selects them); each becomes
+		// an entry of its own, replacing the previous list.
+		Registry entries = (Registry) registry;
+		entries.clear();
+		while (packet.position + 4 <= size) {
+			entries.put(packet.readIntLittleEndian(29943), new Buffer());
+		}
 	}
 
 	/**
 	 * Closes the game connection after the caches were emptied.
 	 */
 	static void sendLogout(int check, boolean reset) {
-		throw new UnsupportedOperationException("issue 6: close the game connection");
+		if (ClientState.stream != null) {
+			ClientState.stream.close(1);
+			ClientState.stream = null;
+		}
 	}
 }

@@ -9,9 +9,12 @@ final class TextEncoder {
 	static int animState;
 
 	/**
-	 * Writes the text into the packet as a zero-terminated string (read back with readString).
+	 * Writes the text into the packet in the form FileCache.readFileBuffer reads back: a smart
+	 * byte count (at most 80), then the bytes coded with the Huffman table.
 	 */
 	static void encodeTo(boolean check, StringNode text, ByteReader packet) {
-		packet.writeStream(2, text);
+		int length = Math.min(text.length(-123), 80);
+		packet.writeSmart(-100, length);
+		packet.position += ModelDefinition.cacheTable.encodeBytes(packet.position, length, packet.buffer, text.bytes, 0, 1);
 	}
 }

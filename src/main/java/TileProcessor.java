@@ -1,12 +1,49 @@
 /**
- * Steps that follow the building of a region.
+ * Steps that follow the building of a region, and the tick of the queued loc changes.
  */
 final class TileProcessor {
 
 	/** Number of entries in the recent-key tables (RecentKeys, RecentStamps). */
 	static int count;
 
+	/**
+	 * Puts the queued loc changes that are in effect (applied, delay -1, or due, delay 0) back into
+	 * the newly built region, over the locs the region's own data put there; those still waiting
+	 * are left to processPending.
+	 */
 	static final void finish(int check) {
-		throw new UnsupportedOperationException("issue 12: re-apply the queued loc changes (GameState.pendingSpawns) to the newly built region");
+		for (Ticker change = (Ticker) GameState.pendingSpawns.first(-14156); change != null; change = (Ticker) GameState.pendingSpawns.next(true)) {
+			if (change.delay <= 0)
+				apply(change, change.targetId, change.shape, change.orientation);
+		}
+	}
+
+	/**
+	 * One game tick of the queued loc changes (IntHashMap.queueEntry): counts each delay down and
+	 * applies the change when it reaches 0 (delay is then -1); then counts the duration of an
+	 * applied change down (-1 keeps it) and at 0 puts the replaced loc back and drops the change.
+	 * A change whose duration is 0 before it was applied (its zone was cleared) is just dropped.
+	 */
+	static final void processPending() {
+		for (Ticker change = (Ticker) GameState.pendingSpawns.first(-14156); change != null; change = (Ticker) GameState.pendingSpawns.next(true)) {
+			if (change.delay > 0)
+				change.delay--;
+			if (change.delay == 0) {
+				apply(change, change.targetId, change.shape, change.orientation);
+				change.delay = -1;
+			} else if (change.delay < 0 && change.duration > 0) {
+				change.duration--;
+			}
+			if (change.duration == 0) {
+				if (change.delay < 0)
+					apply(change, change.previousId, change.previousShape, change.previousOrientation);
+				change.unlink((byte) -28);
+			}
+		}
+	}
+
+	/** Replaces the loc in the change's slot by id (-1 only removes it). */
+	private static void apply(Ticker change, int id, int shape, int orientation) {
+		ObjectDefinition.applyInteraction(change.column, change.row, -60, change.kind, orientation, id, shape, change.layer);
 	}
 }

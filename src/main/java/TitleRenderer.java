@@ -3,7 +3,15 @@
  */
 final class TitleRenderer {
 
+	/**
+	 * Draws the login box (or, in states 0 and 5, the loading bar) with the bold font and the
+	 * flames onto the canvas; force repaints the other title panels as well.
+	 */
 	static final void draw(int check, boolean force) {
-		throw new UnsupportedOperationException("issue 5: draw the title screen (background panels, logo, login box) once loaded");
+		if (Fonts.bold == null)
+			return;
+		if (force)
+			SceneState.running = true;
+		TitleScreen.drawScreen(100, Fonts.bold, Fonts.primary);
 	}
 }

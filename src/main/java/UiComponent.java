@@ -3,7 +3,11 @@
  */
 final class UiComponent {
 
+	/**
+	 * Draws the open right-click menu over the fullscreen interface, if one is open.
+	 */
 	static final void renderAll(int check) {
-		throw new UnsupportedOperationException("issue 9: draw the open right-click menu or the hover tooltip over the fullscreen interface");
+		if (MenuState.open)
+			FrameDrawer.drawFrame((byte) 123);
 	}
 }

@@ -1,5 +1,5 @@
 /**
- * The camera's x and the y of the point it looks at, and the per-tick update of spot animations.
+ * The camera's x and the y of the point it looks at, and the per-frame update of spot animations.
  */
 final class ViewState {
 
@@ -12,6 +12,10 @@ final class ViewState {
 	 * Advances the spot animations (graphics on tiles) and adds the live ones to the scene.
 	 */
 	static final void updateSpotAnimations(boolean check) {
-		throw new UnsupportedOperationException("issue 8: advance the spot animations and add them to the scene");
+		SpotAnimationObject.updateAll(Math.max(0, GameState.cycle - lastSpotCycle));
+		lastSpotCycle = GameState.cycle;
 	}
+
+	/** The cycle of the last spot animation update. */
+	private static int lastSpotCycle;
 }

@@ -9,6 +9,9 @@ final class WorldInfo {
 	static boolean membersWorld;
 	/** Archive 11 (jingles); its checksum is the twelfth one the login block sends. */
 	static Archive scriptIndex;
-	/** The world type: 40 makes a reconnect (login answer 15) count as a full login. */
+	/**
+	 * The game state the login runs in (LoginState.stage, set by GameConnection.loginTick): 20 a
+	 * login (reply 21 waits), 40 a reconnect (block 18, reply 15 picks the session up again).
+	 */
 	static int worldType;
 }

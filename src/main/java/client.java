@@ -6,6 +6,12 @@ public final class client extends GameShell {
 	@Override
 	void startUp() {
 		drawLoadingBar(0, "Starting up");
+		try {
+			LoadingStages.open(this);
+		} catch (java.io.IOException ex) {
+			throw new RuntimeException(ex);
+		}
+		SoundSystem.start();
 	}
 
 	/**
@@ -15,6 +21,31 @@ public final class client extends GameShell {
 	void processTick() {
 		GameState.cycle++;
 		switch (LoginState.stage) {
+		case 0:
+		case 5:
+			LoadingStages.tick();
+			break;
+		case 10:
+			TitleState.tick();
+			break;
+		case 20:
+		case 40:
+			GameConnection.loginTick();
+			break;
+		case 25:
+			GameView.tick();
+			break;
+		case 30:
+		case 35:
+			if (!GameConnection.gameTick())
+				break;
+			TileProcessor.processPending();
+			MobList.stepActors();
+			GameView.cameraTick();
+			SoundSystem.tick();
+			GameInput.tick();
+			GameConnection.flush();
+			break;
 		}
 	}
 
@@ -24,6 +55,22 @@ public final class client extends GameShell {
 	@Override
 	void processFrame() {
 		switch (LoginState.stage) {
+		case 0:
+		case 5:
+			LoadingStages.draw(this);
+			break;
+		case 10:
+		case 20:
+			TitleState.draw();
+			break;
+		case 25:
+		case 30:
+			GameView.draw();
+			GameInput.draw();
+			break;
+		case 40:
+			GameConnection.drawConnectionLost();
+			break;
 		}
 	}
 

@@ -1,0 +1,144 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import org.junit.Test;
+import stubs.GameServer;
+import stubs.UpdateServer;
+import stubs.WalkAndInterfaces;
+
+public class MenuTest {
+
+	private static String text(StringNode node) {
+		return new String(node.bytes, 0, node.length, StandardCharsets.ISO_8859_1);
+	}
+
+	@Test
+	public void rightClickOverTheGameViewListsWhatIsUnderTheMouseAndCancel() throws Exception {
+		SceneRenderer.decodeSprites((byte) 13, Files.readAllBytes(Paths.get("stubs/data/8/2-b12_full/0")));
+		Fonts.bold = AudioResampler.createSource((byte) -13);
+		MapRenderer guide = new MapRenderer();
+		guide.definition = new ObjectDefinition();
+		guide.definition.defaultPalette = TextFactory.create(0, "Guide");
+		guide.definition.childModels[0] = TextFactory.create(0, "Talk-to");
+		guide.definition.ambientIndex = 0; // no combat level
+		MapRenderer.localEntity = new Locations();
+		TextFactory.entities[7] = guide;
+		// What the last scene draw found under the mouse: NPC 7 on tile (20, 30).
+		Model.pickCount = 1;
+		Model.pickedFaces[0] = 20 | 30 << 7 | 7 << 14 | 1 << 29;
+		TextFactory.mouseX = 200;
+		EntityRegistry.mouseY = 150;
+		NpcDefinition.handleInput(102);
+		GameState.clickMode = 2;
+		ClientUtil.clickX = 200;
+		EntityRegistry.clickY = 150;
+		FileCache.handleMouseMenu(100);
+		assertTrue(MenuState.open);
+		List<String> entries = new ArrayList<String>();
+		for (int i = Drawing.menuSize - 1; i >= 0; i--)
+			entries.add(text(Lookup.menuTexts[i]));
+		assertEquals(Arrays.asList("Talk-to @yel@Guide", "Walk here", "Examine @yel@Guide", "Cancel"), entries);
+		MenuState.open = false;
+	}
+
+	@Test
+	public void aClickOnTheGroundSendsAWalkPacketAroundABlockedTile() {
+		CollisionMap map = new CollisionMap(104, 104);
+		for (int[] column : map.tileFlags)
+			Arrays.fill(column, 0);
+		map.addBlockFlags(1, 0, 1, false, -4, 10, 12);
+		Renderable.collisionMaps[0] = map;
+		Camera.plane = 0;
+		MapRenderer.localEntity = new Locations();
+		MapRenderer.localEntity.xPath[0] = 10;
+		MapRenderer.localEntity.yPath[0] = 10;
+		CameraState.baseX = 3200;
+		ViewOrigin.baseY = 3264;
+		PacketBuffer out = MinimapState.outPacket;
+		out.position = 0;
+		out.cipher = new IsaacRandom(new int[4]);
+		// The tile the scene draw found under a "Walk here" click.
+		Scene.hoverX = 14;
+		Scene.hoverY = 10;
+		GameInput.walkToPickedTile();
+		ByteReader in = new ByteReader(Arrays.copyOf(out.buffer, out.position));
+		assertEquals(TileData.WALK_OPCODES[0], in.readUnsignedByte(-1025) - new IsaacRandom(new int[4]).nextRandom(-80) & 0xff);
+		int size = in.readUnsignedByte(-1025);
+		assertEquals(out.position - 2, size);
+		in.readUnsignedByte(-1025);
+		int x = in.readUnsignedShortBig((byte) 98) - 3200;
+		int y = in.readUnsignedShortBig((byte) 98) - 3264;
+		// Walk the waypoints a tile at a time, as the server does.
+		int atX = 10;
+		int atY = 10;
+		for (int waypoint = 0; waypoint <= (size - 5) / 2; waypoint++) {
+			int toX = waypoint == 0 ? x : x + in.readByte((byte) -108);
+			int toY = waypoint == 0 ? y : y + in.readByte((byte) -108);
+			while (atX != toX || atY != toY) {
+				atX += Integer.signum(toX - atX);
+				atY += Integer.signum(toY - atY);
+				assertFalse(atX == 12 && atY == 10);
+			}
+		}
+		assertEquals(14, atX);
+		assertEquals(10, atY);
+		assertEquals(1, Cache.crossState);
+	}
+
+	@Test
+	public void anOpenedInterfacesTextChangesWithPacket88() throws Exception {
+		int updatePort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			updatePort = free.getLocalPort();
+		}
+		System.setProperty("client.updateport", String.valueOf(updatePort));
+		System.setProperty("client.cachedir", Files.createTempDirectory("menutest").toString());
+		Thread update = new Thread(() -> {
+			try {
+				UpdateServer.main(new String[0]);
+			} catch (IOException ex) {
+				throw new UncheckedIOException(ex);
+			}
+		});
+		update.setDaemon(true);
+		update.start();
+		GameServer server = GameServer.start(0);
+		try {
+			ServerConfig.port = TextStrings.bufferSize = Ports.alternate = server.port(0);
+			client game = new client();
+			game.init();
+			game.startUp();
+			tick(game, () -> LoginState.stage == 10);
+			client.usernameInput = TextFactory.create(0, "menutest");
+			client.passwordInput = TextFactory.create(0, "secret");
+			NetworkClient.resetFocus(false, 20);
+			tick(game, () -> LoginState.stage == 30);
+			WalkAndInterfaces.open(server.session("menutest"), "Hello");
+			tick(game, () -> MembershipPanel.lastSlotState == 0);
+			NpcDefinition line = EntityRegistry.lookup((byte) -38, 3);
+			tick(game, () -> "Hello".equals(text(line.minimapIcon)));
+			WalkAndInterfaces.setText(server.session("menutest"), "Bye");
+			tick(game, () -> "Bye".equals(text(line.minimapIcon)));
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void tick(client game, java.util.function.BooleanSupplier until) throws InterruptedException {
+		for (int tick = 0; tick < 1000 && !until.getAsBoolean(); tick++) {
+			game.processTick();
+			Thread.sleep(20L);
+		}
+		assertTrue(until.getAsBoolean());
+	}
+}

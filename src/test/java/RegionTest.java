@@ -1,0 +1,119 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stubs.GameServer;
+import stubs.UpdateServer;
+
+/**
+ * The stand-ins' region (stubs.MakeRegion: region 50, 50) after a login: the region packet (34)
+ * builds the scene and the collision maps, the game view draws it and the minimap takes clicks.
+ */
+public class RegionTest {
+
+	private static GameServer server;
+	private static client game;
+
+	@BeforeClass
+	public static void logIn() throws Exception {
+		int updatePort;
+		try (ServerSocket free = new ServerSocket(0)) {
+			updatePort = free.getLocalPort();
+		}
+		System.setProperty("client.updateport", String.valueOf(updatePort));
+		System.setProperty("client.cachedir", Files.createTempDirectory("regiontest").toString());
+		Thread update = new Thread(() -> {
+			try {
+				UpdateServer.main(new String[0]);
+			} catch (IOException ex) {
+				throw new UncheckedIOException(ex);
+			}
+		});
+		update.setDaemon(true);
+		update.start();
+		server = GameServer.start(0);
+		ServerConfig.port = TextStrings.bufferSize = Ports.alternate = server.port(0);
+		game = new client();
+		game.init();
+		game.startUp();
+		tickUntil(10);
+		client.usernameInput = TextFactory.create(0, "walker");
+		client.passwordInput = TextFactory.create(0, "secret");
+		NetworkClient.resetFocus(false, 20);
+		tickUntil(30);
+		// The first player update places the local player.
+		for (int tick = 0; tick < 100 && MapRenderer.localEntity == null; tick++) {
+			game.processTick();
+			Thread.sleep(20L);
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	private static void tickUntil(int state) throws InterruptedException {
+		for (int tick = 0; tick < 1000 && LoginState.stage != state; tick++) {
+			game.processTick();
+			Thread.sleep(20L);
+		}
+		assertEquals(state, LoginState.stage);
+	}
+
+	@Test
+	public void theRegionPacketBuildsSceneryAndCollision() {
+		// A tree (loc 0) at 3220, 3220 and the pen's west wall (loc 1) at 3236, 3230.
+		int treeX = 3220 - CameraState.baseX;
+		int treeY = 3220 - ViewOrigin.baseY;
+		assertEquals(0, Camera.scene.getDecorationTag(0, treeX, treeY) >> 14 & 0x7fff);
+		assertNotEquals(0, Camera.scene.getDecorationTag(0, treeX, treeY));
+		assertTrue((Renderable.collisionMaps[0].tileFlags[treeX][treeY] & 0x100) != 0);
+		int wallX = 3236 - CameraState.baseX;
+		int wallY = 3230 - ViewOrigin.baseY;
+		assertEquals(1, Camera.scene.getWallTypeId(0, wallX, wallY) >> 14 & 0x7fff);
+		// The west wall blocks the step from the west.
+		assertTrue((Renderable.collisionMaps[0].tileFlags[wallX][wallY] & 0x80) != 0);
+		assertEquals(0, Renderable.collisionMaps[0].tileFlags[wallX + 2][wallY + 2] & 0x100);
+	}
+
+	@Test
+	public void theGameViewDrawsTheScene() {
+		game.processFrame();
+		Set<Integer> colours = new HashSet<>();
+		for (int pixel : MenuArea.gameView.pixels)
+			colours.add(pixel);
+		assertTrue(colours.size() > 20);
+	}
+
+	@Test
+	public void zeroKeysLeaveAPlainSceneryFileAsItIs() throws IOException {
+		byte[] data = Files.readAllBytes(new java.io.File("stubs/data/5/1-l50_50/0").toPath());
+		ByteReader reader = new ByteReader(data.clone());
+		reader.decryptXtea(data.length, -15541, new int[4], 0);
+		assertTrue(java.util.Arrays.equals(data, reader.buffer));
+	}
+
+	@Test
+	public void aMinimapClickSetsTheFlag() {
+		MinimapState.yaw = 0;
+		BufferPool.yawOffset = 0;
+		FileCache.pendingCount = 0;
+		// The map's centre is at 648, 84 on the canvas, 4 pixels a tile: 2 tiles east.
+		GameState.clickMode = 1;
+		ClientUtil.clickX = 656;
+		EntityRegistry.clickY = 84;
+		ObjectDefinition.drawSelectionMarker(0);
+		assertEquals((MapRenderer.localEntity.fineX >> 7) + 2, FlagMarker.spriteFlag);
+		assertEquals(MapRenderer.localEntity.fineY >> 7, FlagPosition.tileY);
+	}
+}

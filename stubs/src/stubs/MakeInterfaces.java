@@ -1,0 +1,126 @@
+package stubs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * Stand-in for the game's interface data: writes the interfaces of the game frame into
+ * stubs/data/3/<interface>/<component>, one file a component in the old component format that
+ * NpcDefinition.decodeDefinition reads (no leading 0xFF). Interface 0 is a message box the
+ * server opens in the game view (component 3 is its text line); interfaces 1 to 14 are the
+ * tabs 0 to 13, each a container with its name; the skills tab (2) lists levels through
+ * condition scripts (%1 the current level, %2 the base level). Run once:
+ * java -cp target/classes:target/test-classes stubs.MakeInterfaces [data folder]
+ */
+public final class MakeInterfaces {
+
+	/** The interface the server opens in the game view, and its changeable text line. */
+	static final int MESSAGE_BOX = 0;
+	static final int MESSAGE_LINE = 3;
+	/** Tab i shows interface FIRST_TAB + i. */
+	static final int FIRST_TAB = 1;
+	static final String[] TABS = { "Combat", "Skills", "Quests", "Inventory", "Equipment", "Prayer", "Magic",
+			"Clan", "Friends", "Ignores", "Logout", "Options", "Emotes", "Music" };
+	static final String[] SKILLS = { "Attack", "Defence", "Strength", "Hitpoints", "Ranged", "Prayer", "Magic" };
+	/** The font of text components: group 1 of archive 8 (p12_full, MakeFonts). */
+	static final int FONT = 1;
+
+	public static void main(String[] args) throws IOException {
+		File data = new File(args.length > 0 ? args[0] : "stubs/data", "3");
+		write(data, MESSAGE_BOX, new byte[][] { container(0, 0, 512, 334),
+				rect(106, 87, 300, 160, 0x5d5447), text(116, 97, 280, 20, "Welcome", 0xffff00, null),
+				text(116, 127, 280, 20, "", 0xffffff, null), text(116, 217, 280, 20, "Close", 0xff981f, null, 3) });
+		for (int tab = 0; tab < TABS.length; tab++) {
+			int count = tab == 1 ? 2 + SKILLS.length : 2;
+			byte[][] components = new byte[count][];
+			components[0] = container(0, 0, 190, 261);
+			components[1] = text(8, 8, 174, 20, TABS[tab], 0xff981f, null);
+			for (int skill = 0; tab == 1 && skill < SKILLS.length; skill++) {
+				components[2 + skill] = text(8, 32 + 16 * skill, 174, 16, SKILLS[skill] + ": %1/%2", 0xffff00,
+						new int[][] { { 1, skill, 0 }, { 2, skill, 0 } });
+			}
+			write(data, FIRST_TAB + tab, components);
+		}
+	}
+
+	private static void write(File data, int id, byte[][] components) throws IOException {
+		File group = new File(data, Integer.toString(id));
+		group.mkdirs();
+		for (int file = 0; file < components.length; file++) {
+			Files.write(new File(group, Integer.toString(file)).toPath(), components[file]);
+		}
+	}
+
+	/** A container (type 0) at the top level of its interface. */
+	static byte[] container(int x, int y, int width, int height) {
+		Out out = header(0, 0, x, y, width, height, 65535, null);
+		out.p2(0).p1(0); // scroll height, hidden
+		return out.bytes();
+	}
+
+	/** A filled rectangle (type 3) in component 0. */
+	static byte[] rect(int x, int y, int width, int height, int colour) {
+		Out out = header(3, 0, x, y, width, height, 0, null);
+		out.p1(1); // filled
+		out.p4(colour).p4(colour).p4(colour).p4(colour);
+		return out.bytes();
+	}
+
+	/** A text line (type 4) in component 0, with condition scripts (each ends in 0). */
+	static byte[] text(int x, int y, int width, int height, String text, int colour, int[][] scripts) {
+		return text(x, y, width, height, text, colour, scripts, 0);
+	}
+
+	/** A text line with a click action (1 button, 3 close). */
+	static byte[] text(int x, int y, int width, int height, String text, int colour, int[][] scripts, int action) {
+		Out out = header(4, action, x, y, width, height, 0, scripts);
+		// Alignments left and top, no extra line height, the font, a shadow.
+		out.p1(0).p1(0).p1(0).p2(FONT).p1(1);
+		out.pstring(text).pstring("");
+		out.p4(colour).p4(colour).p4(0xffffff).p4(0xffffff);
+		if (action == 1)
+			out.pstring("Ok");
+		return out.bytes();
+	}
+
+	private static Out header(int type, int action, int x, int y, int width, int height, int parent, int[][] scripts) {
+		Out out = new Out();
+		out.p1(type).p1(action).p2(0).p2(x).p2(y).p2(width).p2(height).p1(0).p2(parent).p2(65535);
+		out.p1(0); // no conditions
+		out.p1(scripts == null ? 0 : scripts.length);
+		for (int i = 0; scripts != null && i < scripts.length; i++) {
+			out.p2(scripts[i].length);
+			for (int value : scripts[i])
+				out.p2(value);
+		}
+		return out;
+	}
+
+	private static final class Out extends ByteArrayOutputStream {
+		Out p1(int v) {
+			write(v);
+			return this;
+		}
+
+		Out p2(int v) {
+			return p1(v >> 8).p1(v);
+		}
+
+		Out p4(int v) {
+			return p2(v >> 16).p2(v);
+		}
+
+		Out pstring(String s) {
+			byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
+			write(b, 0, b.length);
+			return p1(0);
+		}
+
+		byte[] bytes() {
+			return toByteArray();
+		}
+	}
+}
