@@ -9,7 +9,6 @@ final class BufferPool {
 	 * Requests the disk worker has finished, waiting for the client thread.
 	 */
 	static BufferPool writeQueue = new BufferPool();
-	static int poolSize;
 	static int yawOffset;
 
 	BufferPool() {

@@ -37,7 +37,15 @@ final class CameraState {
 	 * to scrollPos.
 	 */
 	static final void drawHealthBar(int scrollHeight, int height, int scrollPos, int x, int check, int y) {
-		throw new UnsupportedOperationException("issue 9: draw a scroll bar");
+		// Two 16 x 16 arrow buttons, the track between them and a thumb sized to the visible part.
+		int track = height - 32;
+		Raster2.fillRect(x, y, 16, 16, 0x4d4233);
+		Raster2.fillRect(x, y + height - 16, 16, 16, 0x4d4233);
+		Raster2.fillRect(x, y + 16, 16, track, 0x23201b);
+		int thumb = Math.max(8, track * height / Math.max(height, scrollHeight));
+		int thumbY = scrollHeight > height ? (track - thumb) * scrollPos / (scrollHeight - height) : 0;
+		Raster2.fillRect(x, y + 16 + thumbY, 16, thumb, 0x4d4233);
+		Raster2.drawRect(x, y + 16 + thumbY, 16, thumb, 0x766654);
 	}
 
 	/**

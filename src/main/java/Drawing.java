@@ -53,14 +53,19 @@ final class Drawing {
 	 * Empties the component item containers whose id is containerId.
 	 */
 	static final void clearItems(int containerId, int mode) {
-		throw new UnsupportedOperationException("issue 9: clear the item container containerId (ids and counts)");
+		BaseBuffer.containers.remove(containerId);
 	}
 
 	/**
 	 * Opens interfaceId as the overlay layer drawn over the whole screen (-1 closes it).
 	 */
 	static final void setWalkableOverlay(int interfaceId, byte mode) {
-		throw new UnsupportedOperationException("issue 9: load interfaceId and make it the full-screen overlay layer (-1 removes it)");
+		if (interfaceId != -1)
+			MapRenderer2.loadInterface(-1, interfaceId);
+		if (Archive.overlayLayerId != interfaceId) {
+			TitleScreen.updateState(Archive.overlayLayerId, (byte) -22);
+			Archive.overlayLayerId = interfaceId;
+		}
 	}
 
 	/**

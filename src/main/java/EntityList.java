@@ -20,8 +20,14 @@ final class EntityList {
 	 * component itself) was clicked.
 	 */
 	static final void selectTarget(int mode, int child, int interfaceId) {
-		throw new UnsupportedOperationException("issue 9: send the resume (continue dialogue) packet for interfaceId and child");
+		// The resume packet (ours): i32 component id, u16 child.
+		MinimapState.outPacket.writeOpcode(RESUME_OPCODE, 0);
+		MinimapState.outPacket.writeInt(interfaceId, true);
+		MinimapState.outPacket.writeShort((byte) 38, child);
 	}
+
+	/** Opcode of the resume (continue dialogue) packet. */
+	static final int RESUME_OPCODE = 13;
 
 	/**
 	 * Returns the item count in slot of item container containerId, 0 when absent.

@@ -56,10 +56,16 @@ final class EntityRegistry {
 	}
 
 	/**
-	 * Handles the server's update of the component with this id: its item container becomes
-	 * empty.
+	 * Packet 17: empties the item grid of every component of interface interfaceId.
 	 */
 	static final void openDialog(int interfaceId, boolean flag) {
-		throw new UnsupportedOperationException("issue 9: clear the items of the component interfaceId (packet 17)");
+		if (!MapRenderer2.loadInterface(-1, interfaceId))
+			return;
+		for (NpcDefinition component : Interfaces.components[interfaceId]) {
+			if (component != null && component.tileIds != null) {
+				java.util.Arrays.fill(component.tileIds, 0);
+				java.util.Arrays.fill(component.colors, 0);
+			}
+		}
 	}
 }

@@ -4,10 +4,20 @@
 final class InterfaceCounter {
 
 	/**
-	 * Returns how many components of the full-screen overlay interface are open; 0 turns the overlay
-	 * off.
+	 * Returns how many components the full-screen overlay interface (MouseInput.overlayComponent)
+	 * has; 0 (none, or not loaded while loadMissing is false) turns the overlay off.
 	 */
 	static final int countOpen(boolean loadMissing, boolean check, int parent) {
-		throw new UnsupportedOperationException("issue 9: count the open components of the full-screen overlay interface");
+		int id = MouseInput.overlayComponent;
+		if (id < 0 || !loadMissing && (InterfaceState.loaded == null || id >= InterfaceState.loaded.length
+				|| !InterfaceState.loaded[id]))
+			return 0;
+		if (!MapRenderer2.loadInterface(-1, id))
+			return 0;
+		int count = 0;
+		for (NpcDefinition component : Interfaces.components[id])
+			if (component != null)
+				count++;
+		return count;
 	}
 }

@@ -68,6 +68,8 @@ final class MapRenderer2 {
 		int oldBaseY = ViewOrigin.baseY;
 		CameraState.baseX = (centreX - 6) * 8;
 		ViewOrigin.baseY = (centreY - 6) * 8;
+		// The menu actions (IsaacRandom.processOpcode) and the minimap read the base y here.
+		MembershipPanel.viewOffset = ViewOrigin.baseY;
 		int dx = oldBaseX - CameraState.baseX;
 		int dy = oldBaseY - ViewOrigin.baseY;
 		Camera.plane = plane;

@@ -3,9 +3,16 @@
  */
 final class SceneGeometry {
 	/**
-	 * Returns the component's absolute screen position: [0] x, [1] y.
+	 * Returns the component's position in its area's view, as drawWidgetTree draws it: [0] x,
+	 * [1] y, its own offset plus each parent's, less each parent's scroll (stance x, pitch y).
 	 */
 	static int[] boundsOf(NpcDefinition component, int check) {
-		throw new UnsupportedOperationException("issue 9: compute the absolute screen position of the component");
+		int x = component.width;
+		int y = component.bodyWidth;
+		for (NpcDefinition parent = MapGrid.findNpc(component, 119); parent != null; parent = MapGrid.findNpc(parent, 119)) {
+			x += parent.width - parent.stance;
+			y += parent.bodyWidth - parent.pitch;
+		}
+		return new int[] { x, y };
 	}
 }

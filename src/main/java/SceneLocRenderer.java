@@ -973,7 +973,7 @@ final class SceneLocRenderer implements Runnable {
 													}
 													if (sprite != null) {
 														if (IntHashMap.textIndex != 0 && BaseBuffer.selectedIndex == slot
-																&& ~widget.sizeBits == ~BufferPool.poolSize) {
+																&& ~widget.sizeBits == ~DragSource.widgetId) {
 															int dragX = TextFactory.mouseX - ItemDrag.startX;
 															// Moves of -4 to 4 pixels on an axis count as none.
 															// Below playerLevel 5 the item does not move with

@@ -44,8 +44,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class GameServer {
 
 	/** Classes whose static install() adds senders, handlers and commands. */
-	static final String[] EXTENSIONS = { "stubs.GameRegions", "stubs.GamePlayers", "stubs.WalkAndInterfaces",
-			"stubs.ChatCommands", "stubs.ZoneCommands" };
+	static final String[] EXTENSIONS = { "stubs.GamePlayers", "stubs.WalkAndInterfaces",
+			"stubs.ChatCommands", "stubs.ZoneCommands", "stubs.GameSounds" };
 
 	/** The private half of the client's login key (ClientConfig.rsaModulus, exponent 65537). */
 	static final BigInteger RSA_MODULUS = new BigInteger(
@@ -183,8 +183,6 @@ public final class GameServer {
 		for (String name : EXTENSIONS) {
 			try {
 				Class.forName(name).getDeclaredMethod("install").invoke(null);
-			} catch (ClassNotFoundException missing) {
-				// That issue has not added its part yet.
 			} catch (ReflectiveOperationException ex) {
 				throw new IllegalStateException("cannot install " + name, ex);
 			}

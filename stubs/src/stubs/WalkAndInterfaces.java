@@ -8,8 +8,11 @@ import java.io.IOException;
  * more, 12 toward a target; u8 run, u16 x and y of the first waypoint, then a signed byte pair
  * a waypoint relative to it) and walks the player along them (GamePlayers.World.walk); after
  * login gives each tab its interface (packet 1, MakeInterfaces) and each skill of the skills
- * tab its experience and level (152); "::interface [text]" opens the
- * message box in the game view (186) and sets its line (88).
+ * tab its experience and level (152); "::interface [text]" opens the message box in the game
+ * view (186) and sets its line (88); a "continue" click (13: i32 component, u16 child;
+ * EntityList.selectTarget) ends the dialogue by closing the open interfaces (38). An item swap
+ * (14: i32 component, u16 from, u16 to; GameInput.dragTick) is taken as it comes: the
+ * stand-in keeps no inventories.
  */
 public final class WalkAndInterfaces {
 
@@ -18,6 +21,8 @@ public final class WalkAndInterfaces {
 			int opcode = op;
 			GameServer.onPacket(op, -1, "walk", (s, in) -> walk(s, in, opcode == 11 ? 14 : 0));
 		}
+		GameServer.onPacket(13, 6, "resume", (s, in) -> s.send(38, new byte[0]));
+		GameServer.onPacket(14, 8, "swap items", (s, in) -> { });
 		GameServer.onLogin.add(WalkAndInterfaces::sendTabs);
 		GameServer.onLogin.add(WalkAndInterfaces::sendSkills);
 		GameServer.commands.put("interface", (s, args) -> open(s, args.isEmpty() ? "Hello" : args));
