@@ -515,7 +515,7 @@ final class InputHandler implements KeyListener, FocusListener, MouseListener, M
 	 * LoadStatus.loadState (x) and Animations.animName (y).
 	 */
 	public final synchronized void mousePressed(MouseEvent event) {
-		int button = event.isMetaDown() ? 2 : 1;
+		int button = event.isMetaDown() || event.getButton() == MouseEvent.BUTTON3 ? 2 : 1;
 		Globals.idleCycles = 0;
 		LoadStatus.loadState = event.getX();
 		Animations.animName = event.getY();
