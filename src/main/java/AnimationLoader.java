@@ -59,24 +59,74 @@ final class AnimationLoader {
 	}
 
 	/**
-	 * The option list shown in place of options when Cache.filterEnabled is set; null hides them.
+	 * The option list shown in place of options when Cache.filterEnabled is set (the NPC option
+	 * filter: its Attack options left out); null hides them, as when none is left. The list keeps
+	 * its check (5) slots, so each option keeps its menu action.
 	 */
 	static final StringNode[] filterOptions(StringNode[] options, int check) {
-		throw new UnsupportedOperationException("issue 9: filter the NPC options when Cache.filterEnabled is set");
+		if (options == null)
+			return null;
+		StringNode[] shown = new StringNode[Math.max(check, options.length)];
+		boolean any = false;
+		for (int i = 0; i < options.length; i++) {
+			if (options[i] != null && !options[i].equalsIgnoreCase(NetworkClient.attackOption, (byte) -38)) {
+				shown[i] = options[i];
+				any = true;
+			}
+		}
+		return any ? shown : null;
 	}
 
 	/**
-	 * The item actions shown in place of actions when Cache.altActions is set.
+	 * The item actions shown in place of actions when Cache.altActions is set: the same check (5)
+	 * slots with the actions labelled hidden (MenuOptions.labelHidden) or empty taken out, so the
+	 * others keep their slots and menu actions.
 	 */
 	static final StringNode[] remapActions(StringNode[] actions, int check) {
-		throw new UnsupportedOperationException("issue 9: remap the item actions when Cache.altActions is set");
+		if (actions == null)
+			return null;
+		StringNode[] shown = new StringNode[Math.max(check, actions.length)];
+		for (int i = 0; i < actions.length; i++) {
+			StringNode action = actions[i];
+			if (action != null && action.length(-123) > 0 && !action.equalsIgnoreCase(MenuOptions.labelHidden, (byte) -38))
+				shown[i] = action;
+		}
+		return shown;
 	}
 
+	/** Texts of the friends list's world line. */
+	private static final StringNode worldText = TextFactory.create(0, "World ");
+	private static final StringNode offlineText = TextFactory.create(0, "Offline");
+
 	/**
-	 * Fills a component whose content type (size) is set: friends, ignores, skill or quest texts.
+	 * Fills a component whose content type (size) is set, as FileCache.sendActionOption reads the
+	 * same ranges: 1-100 and 701-800 the names of friends 0-99 and 100-199, 101-200 and 801-900
+	 * their worlds (green on this world, yellow on another, red offline), 401-500 the names on the
+	 * ignore list; a slot past the list's end is blank. Other types keep the text they have.
 	 */
 	static final void processWidget(NpcDefinition widget, byte check) {
-		throw new UnsupportedOperationException("issue 9: fill interface content type " + widget.size);
+		int type = widget.size;
+		int friend = type <= 100 ? type - 1 : type <= 200 ? type - 101 : type >= 701 && type <= 800 ? type - 601 : type - 701;
+		boolean name = type <= 100 || type >= 701 && type <= 800;
+		if (type >= 401 && type <= 500) {
+			int slot = type - 401;
+			widget.minimapIcon = slot < Locations.ignoreCount
+					? IsaacRandom.decodeBase37Name(ActorManager.ignoreList[slot], 0).toUpperCaseLatin(-14211) : client.blankText;
+			return;
+		}
+		if (!(type >= 1 && type <= 200 || type >= 701 && type <= 900))
+			return;
+		if (friend >= NpcDefinition.lastAnim || IsaacRandom.friendDisplayNames == null) {
+			widget.minimapIcon = client.blankText;
+			return;
+		}
+		if (name) {
+			widget.minimapIcon = IsaacRandom.friendDisplayNames[friend];
+			return;
+		}
+		int world = FriendList.friendWorlds[friend];
+		widget.minimapIcon = world == 0 ? offlineText : Cache.concat(new StringNode[] { worldText, Config.intToText(world, true) }, true);
+		widget.baseLevel = world == 0 ? 0xff0000 : world == NetworkClient.currentWorld ? 0x00ff00 : 0xffff00;
 	}
 
 	/**

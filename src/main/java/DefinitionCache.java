@@ -33,9 +33,13 @@ final class DefinitionCache extends Buffer {
 	static int placeCount = 0;
 
 	/**
-	 * Returns the bytes of file fileId, or null while they are not available yet.
+	 * Returns the bytes of file fileId of the request's group (key) in its archive (writer), or
+	 * null while they are not available yet (the archive fetches the group meanwhile) or when
+	 * the request names no archive.
 	 */
 	final byte[] load(int fileId, boolean flag) {
-		throw new UnsupportedOperationException("issue 4: return the bytes of file fileId of this store, or null while it is still being fetched");
+		if (writer == null)
+			return null;
+		return writer.getFile((byte) 0, (int) key, fileId);
 	}
 }

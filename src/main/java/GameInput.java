@@ -31,6 +31,7 @@ final class GameInput {
 			Archive.hoveredInterfaceId = -1;
 			NpcDefinition.handleInput(102);
 		}
+		InterfaceHooks.tick();
 		// A "Walk here" asks the next scene draw which tile lies under the click.
 		if (Overlay.marker.pending && Camera.scene != null) {
 			Overlay.marker.pending = false;

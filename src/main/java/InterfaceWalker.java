@@ -9,7 +9,7 @@ final class InterfaceWalker {
 	 * a tooltip component under it to ErrorWrapper.hoverChild, and its menu entries are added.
 	 * area is 0 for the main area, 1 the side panel, 2 and 3 the chat area.
 	 */
-	static final void processHover(byte check, int area, int mouseY, int mouseX, int interfaceId, int top, int bottom, int right, int left) {
+	static final void processHover(byte check, int area, int mouseY, int mouseX, int interfaceId, int left, int bottom, int right, int top) {
 		if (!MapRenderer2.loadInterface(-1, interfaceId))
 			return;
 		HuffmanCodec.renderSceneObjects(mouseX, -1, top, -125, Interfaces.components[interfaceId], mouseY, area, right, 0, 0, left, bottom);

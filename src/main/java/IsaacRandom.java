@@ -1021,10 +1021,10 @@ final class IsaacRandom {
                     npc = npc.subModels[scan];
                     scan = -1;
                 }
-                if (npc == null || npc.scripts == null || ~scan != 0) {
+                if (npc == null || npc.bodyFrames == null || ~scan != 0) {
                     return;
                 }
-                FileBuffer.runScript(npc.scripts, 0, 0, index, 100, npc);
+                FileBuffer.runScript(npc.bodyFrames, 0, 0, index, 100, npc);
             }
             return;
         }

@@ -1190,8 +1190,6 @@ final class NpcDefinition extends Buffer {
 
 	/** Slot of the inventory item last clicked through a menu option. */
 	static int lastIndex;
-	/** Script and arguments run when a menu option of this component is chosen (not yet decoded: issue 9). */
-	Object[] scripts;
 	/** True when the selected spell may target this component (not yet decoded: issue 9). */
 	boolean spellTarget;
 }

@@ -339,6 +339,7 @@ final class PacketHandler {
 
 					Flags.redrawSidebar = true;
 
+					EntityList.lastVarpUpdate = GameState.cycle;
 					Skeleton.packetType = -1;
 					if (InputBuffer.dialogInterfaceId == -1) {
 						return true;

@@ -179,10 +179,26 @@ final class TileData {
 
 	/**
 	 * Script ops 1401/1402/2401/2402: gives the component of components that the arguments
-	 * select (made when needed), or null.
+	 * select, or null: the childIndex-th (from 0) of those whose parent is parentId (-1: the
+	 * interface's top level) and whose type is type (-1: any type); with flag set only those in
+	 * view count: not hidden, and not scrolled wholly out past the top or left of the parent
+	 * (scrollX, scrollY: the parent's scroll, stance and pitch). select tells whether the
+	 * caller selects the result (1401/1402) or pushes its id (2401/2402): the same component.
 	 */
-	static final NpcDefinition create(int check, int scrollX, int parentId, int type, int scrollY,
+	static final NpcDefinition create(int check, int scrollY, int parentId, int type, int scrollX,
 			boolean flag, int childIndex, NpcDefinition[] components, boolean select) {
-		throw new UnsupportedOperationException("issue 9: create or find the interface component that script ops 1401/1402/2401/2402 address");
+		if (components == null || childIndex < 0)
+			return null;
+		int count = 0;
+		for (NpcDefinition component : components) {
+			if (component == null || component.groupId != parentId || type != -1 && component.opcode != type)
+				continue;
+			if (flag && (component.isVisible && component.hasAlpha || component.width + component.gridWidth <= scrollX
+					|| component.bodyWidth + component.gridHeight <= scrollY))
+				continue;
+			if (count++ == childIndex)
+				return component;
+		}
+		return null;
 	}
 }

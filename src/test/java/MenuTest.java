@@ -97,6 +97,40 @@ public class MenuTest {
 
 	@Test
 	public void anOpenedInterfacesTextChangesWithPacket88() throws Exception {
+		GameServer server = GameServer.start(0);
+		try {
+			client game = login(server, "menutest");
+			WalkAndInterfaces.open(server.session("menutest"), "Hello");
+			tick(game, () -> MembershipPanel.lastSlotState == 0);
+			NpcDefinition line = EntityRegistry.lookup((byte) -38, 3);
+			tick(game, () -> "Hello".equals(text(line.minimapIcon)));
+			WalkAndInterfaces.setText(server.session("menutest"), "Bye");
+			tick(game, () -> "Bye".equals(text(line.minimapIcon)));
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void aVarpPacketFiresTheVarHookOfAnOpenComponent() throws Exception {
+		GameServer server = GameServer.start(0);
+		try {
+			client game = login(server, "hooktest");
+			WalkAndInterfaces.openHooks(server.session("hooktest"));
+			// Interface 15 is in the new format; its line 2 shows varp 1 from its var hook.
+			tick(game, () -> MembershipPanel.lastSlotState == 15 && EntityRegistry.lookup((byte) -38, 15 << 16 | 2) != null);
+			NpcDefinition line = EntityRegistry.lookup((byte) -38, 15 << 16 | 2);
+			game.processTick();
+			// Packet 125: u16 little-endian varp id, the value negated.
+			server.session("hooktest").send(125, new byte[] { 1, 0, -7 });
+			tick(game, () -> "Varp 1 = 7".equals(text(line.minimapIcon)));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** Starts the update server stand-in and logs a new client in to server as name. */
+	private static client login(GameServer server, String name) throws Exception {
 		int updatePort;
 		try (ServerSocket free = new ServerSocket(0)) {
 			updatePort = free.getLocalPort();
@@ -112,26 +146,16 @@ public class MenuTest {
 		});
 		update.setDaemon(true);
 		update.start();
-		GameServer server = GameServer.start(0);
-		try {
-			ServerConfig.port = TextStrings.bufferSize = Ports.alternate = server.port(0);
-			client game = new client();
-			game.init();
-			game.startUp();
-			tick(game, () -> LoginState.stage == 10);
-			client.usernameInput = TextFactory.create(0, "menutest");
-			client.passwordInput = TextFactory.create(0, "secret");
-			NetworkClient.resetFocus(false, 20);
-			tick(game, () -> LoginState.stage == 30);
-			WalkAndInterfaces.open(server.session("menutest"), "Hello");
-			tick(game, () -> MembershipPanel.lastSlotState == 0);
-			NpcDefinition line = EntityRegistry.lookup((byte) -38, 3);
-			tick(game, () -> "Hello".equals(text(line.minimapIcon)));
-			WalkAndInterfaces.setText(server.session("menutest"), "Bye");
-			tick(game, () -> "Bye".equals(text(line.minimapIcon)));
-		} finally {
-			server.stop();
-		}
+		ServerConfig.port = TextStrings.bufferSize = Ports.alternate = server.port(0);
+		client game = new client();
+		game.init();
+		game.startUp();
+		tick(game, () -> LoginState.stage == 10);
+		client.usernameInput = TextFactory.create(0, name);
+		client.passwordInput = TextFactory.create(0, "secret");
+		NetworkClient.resetFocus(false, 20);
+		tick(game, () -> LoginState.stage == 30);
+		return game;
 	}
 
 	private static void tick(client game, java.util.function.BooleanSupplier until) throws InterruptedException {

@@ -289,7 +289,7 @@ public final class GameServer {
 				header.p1(rights.getOrDefault(name, 0));
 				header.p1(0); // not flagged
 				header.p2(slot);
-				header.p1(1); // members
+				header.p1(0); // not a member: a stand-in grants no paid membership
 				out.write(header.bytes());
 				session.login();
 			}

@@ -12,7 +12,11 @@ import java.nio.file.Files;
  * NpcDefinition.decodeDefinition reads (no leading 0xFF). Interface 0 is a message box the
  * server opens in the game view (component 3 is its text line); interfaces 1 to 14 are the
  * tabs 0 to 13, each a container with its name; the skills tab (2) lists levels through
- * condition scripts (%1 the current level, %2 the base level). Run once:
+ * condition scripts (%1 the current level, %2 the base level). Interface 15 (HOOKS) is in the
+ * new format (NpcDefinition.decodeState, first byte 0xFF) and its lines have hooks (client
+ * scripts of archive 12, written here too: stubs/data/12/<script>/0, format in
+ * HuffmanCodec.loadFloorDef): mouse over and leave, var change, inventory change and timer set
+ * a line's text (InterfaceHooks fires them), and so does its menu option Ping. Run once:
  * java -cp target/classes:target/test-classes stubs.MakeInterfaces [data folder]
  */
 public final class MakeInterfaces {
@@ -25,6 +29,17 @@ public final class MakeInterfaces {
 	static final String[] TABS = { "Combat", "Skills", "Quests", "Inventory", "Equipment", "Prayer", "Magic",
 			"Clan", "Friends", "Ignores", "Logout", "Options", "Emotes", "Music" };
 	static final String[] SKILLS = { "Attack", "Defence", "Strength", "Hitpoints", "Ranged", "Prayer", "Magic" };
+	/** The new-format interface with hooks; its line that hover, var and inventory hooks set. */
+	static final int HOOKS = 15;
+	static final int HOOK_LINE = 2;
+	/** The varp whose value the var hook shows. */
+	static final int HOOK_VARP = 1;
+	/** Client scripts: set the text of a component; the same with a varp's value; count ticks. */
+	static final int SET_TEXT = 0;
+	static final int SHOW_VARP = 1;
+	static final int COUNT_TICKS = 2;
+	/** The argument marker FileBuffer.runScript replaces with the component's id. */
+	static final int COMPONENT = -2147483645;
 	/** The font of text components: group 1 of archive 8 (p12_full, MakeFonts). */
 	static final int FONT = 1;
 
@@ -44,6 +59,73 @@ public final class MakeInterfaces {
 			}
 			write(data, FIRST_TAB + tab, components);
 		}
+		Object[] none = null;
+		write(data, HOOKS, new byte[][] { component(0, 0, 0, 512, 334, -1, null, null, null, null, null, null, null),
+				component(3, 156, 117, 200, 100, 0, null, null, null, null, null, null, null),
+				component(4, 166, 127, 180, 20, 0, "Hover here", new Object[] { SET_TEXT, COMPONENT, "Mouse over" },
+						new Object[] { SET_TEXT, COMPONENT, "Mouse left" },
+						new Object[] { SHOW_VARP, COMPONENT, "Varp " + HOOK_VARP + " = " },
+						new Object[] { SET_TEXT, COMPONENT, "Inventory changed" },
+						new Object[] { SET_TEXT, COMPONENT, "Option chosen" }, none),
+				component(4, 166, 157, 180, 20, 0, "Ticks: 0", null, null, null, null, null, new Object[] { COUNT_TICKS, COMPONENT, "Ticks: " }) });
+		File scripts = new File(data.getParentFile(), "12");
+		// Op (u16) and operand (u8 for ops from 100 and 21, a string for 3, else s32); trailer:
+		// s32 op count, u16 int locals, u16 string locals, u16 int args, u16 string args.
+		// 35 push string local, 33 push int local, 2112 set the text of the popped component,
+		// 1 push varp, 4100 string + int, 42/43 varc get/set, 0 push int, 4000 add, 21 return.
+		write(scripts, SET_TEXT, new byte[][] { script(new int[][] { { 35, 0 }, { 33, 0 }, { 2112, 0 }, { 21, 0 } }) });
+		write(scripts, SHOW_VARP, new byte[][] {
+				script(new int[][] { { 35, 0 }, { 1, HOOK_VARP }, { 4100, 0 }, { 33, 0 }, { 2112, 0 }, { 21, 0 } }) });
+		write(scripts, COUNT_TICKS, new byte[][] { script(new int[][] { { 42, 0 }, { 0, 1 }, { 4000, 0 }, { 43, 0 }, { 35, 0 },
+				{ 42, 0 }, { 4100, 0 }, { 33, 0 }, { 2112, 0 }, { 21, 0 } }) });
+	}
+
+	/** A client script of one int local and one string local (its arguments), ops as {op, operand}. */
+	static byte[] script(int[][] ops) {
+		Out out = new Out();
+		for (int[] op : ops) {
+			out.p2(op[0]);
+			if (op[0] >= 100 || op[0] == 21 || op[0] == 38 || op[0] == 39)
+				out.p1(op[1]);
+			else
+				out.p4(op[1]);
+		}
+		out.p4(ops.length).p2(1).p2(1).p2(1).p2(1);
+		return out.bytes();
+	}
+
+	/**
+	 * A new-format component (type 0 container, 3 filled rectangle, 4 text and its text) with its
+	 * parent (-1 for none) and hooks (script id then arguments; null for none) in the order decodeState
+	 * reads them.
+	 */
+	static byte[] component(int type, int x, int y, int width, int height, int parent, String text, Object[] over, Object[] leave,
+			Object[] var, Object[] inventory, Object[] option, Object[] timer) {
+		Out out = new Out();
+		out.p1(0xff).p1(type).p2(0).p2(x).p2(y).p2(width).p2(height).p2(parent & 0xffff).p1(0).p1(1);
+		if (type == 0)
+			out.p2(0).p2(0); // scroll x, y
+		if (type == 3)
+			out.p4(0x5d5447).p1(1).p1(0); // colour, filled, opaque
+		if (type == 4)
+			out.p2(FONT).pstring(text).p1(0).p1(0).p1(0).p1(1).p4(0xffff00); // align, shadow, colour
+		out.p2(65535); // no drag parent
+		// load, mouse over, mouse leave, target leave, var, inventory, menu option, timer, one more;
+		// then the four of a component without a drag parent.
+		for (Object[] hook : new Object[][] { null, over, leave, null, var, inventory, option, timer, null, null, null, null, null }) {
+			out.p1(hook == null ? 0 : hook.length);
+			for (int i = 0; hook != null && i < hook.length; i++) {
+				if (hook[i] instanceof String)
+					out.p1(1).pstring((String) hook[i]);
+				else
+					out.p1(0).p4((Integer) hook[i]);
+			}
+		}
+		// Not moving, not draggable, the name in its menu entries, one menu option with a hook.
+		out.p1(0).p1(0).pstring("Hooks").p1(option == null ? 0 : 1);
+		if (option != null)
+			out.pstring("Ping");
+		return out.bytes();
 	}
 
 	private static void write(File data, int id, byte[][] components) throws IOException {

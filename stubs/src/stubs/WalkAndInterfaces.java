@@ -9,7 +9,8 @@ import java.io.IOException;
  * a waypoint relative to it) and walks the player along them (GamePlayers.World.walk); after
  * login gives each tab its interface (packet 1, MakeInterfaces) and each skill of the skills
  * tab its experience and level (152); "::interface [text]" opens the message box in the game
- * view (186) and sets its line (88); a "continue" click (13: i32 component, u16 child;
+ * view (186) and sets its line (88); "::hooks" opens the new-format interface whose components
+ * have hooks (MakeInterfaces.HOOKS); a "continue" click (13: i32 component, u16 child;
  * EntityList.selectTarget) ends the dialogue by closing the open interfaces (38). An item swap
  * (14: i32 component, u16 from, u16 to; GameInput.dragTick) is taken as it comes: the
  * stand-in keeps no inventories.
@@ -26,6 +27,7 @@ public final class WalkAndInterfaces {
 		GameServer.onLogin.add(WalkAndInterfaces::sendTabs);
 		GameServer.onLogin.add(WalkAndInterfaces::sendSkills);
 		GameServer.commands.put("interface", (s, args) -> open(s, args.isEmpty() ? "Hello" : args));
+		GameServer.commands.put("hooks", (s, args) -> openHooks(s));
 	}
 
 	/** The waypoints of a walk packet, queued from where the player will stand. */
@@ -71,6 +73,12 @@ public final class WalkAndInterfaces {
 		int id = MakeInterfaces.MESSAGE_BOX;
 		session.send(186, new Packet(2).p1(id).p1(id >> 8).bytes());
 		setText(session, text);
+	}
+
+	/** Opens the interface with hooks in the game view (186). */
+	public static void openHooks(GameSession session) throws IOException {
+		int id = MakeInterfaces.HOOKS;
+		session.send(186, new Packet(2).p1(id).p1(id >> 8).bytes());
 	}
 
 	/** Sets the text of the message box's line (88: string, then the component id middle-endian). */
