@@ -1,9 +1,15 @@
 /**
- * A first-in first-out queue of nodes (Buffer), kept as a ring through a sentinel. The disk worker
- * and the input queue hand requests between threads with it, under a lock on the queue.
+ * A first-in first-out queue of nodes (Buffer), kept as a ring through a sentinel; it can be
+ * walked (first, next) and emptied. The disk worker and the input queue hand requests between
+ * threads with it, under a lock on the queue.
  */
-final class BufferPool {
+class BufferPool {
 	private final Buffer sentinel = new Buffer();
+
+	/**
+	 * The node that next(boolean) returns.
+	 */
+	private Buffer cursor;
 
 	/**
 	 * Requests the disk worker has finished, waiting for the client thread.
@@ -54,5 +60,53 @@ final class BufferPool {
 
 	final Buffer take(int check) {
 		return takeNext(check);
+	}
+
+	/**
+	 * The first node, or null when the list is empty; the list is not changed.
+	 */
+	final Buffer head(int check) {
+		Buffer node = sentinel.next;
+		return node == sentinel ? null : node;
+	}
+
+	/**
+	 * Starts a walk over the list: returns the first node (null when empty); next returns the
+	 * following ones.
+	 */
+	final Buffer first(int check) {
+		Buffer node = sentinel.next;
+		if (node == sentinel) {
+			cursor = null;
+			return null;
+		}
+		cursor = node.next;
+		return node;
+	}
+
+	/**
+	 * The node after the one the walk returned last, or null at the end of the list.
+	 */
+	final Buffer next(boolean check) {
+		Buffer node = cursor;
+		if (node == null || node == sentinel) {
+			cursor = null;
+			return null;
+		}
+		cursor = node.next;
+		return node;
+	}
+
+	/**
+	 * Unlinks every node.
+	 */
+	final void clear(int check) {
+		for (;;) {
+			Buffer node = sentinel.next;
+			if (node == sentinel)
+				break;
+			node.unlink((byte) -28);
+		}
+		cursor = null;
 	}
 }

@@ -113,6 +113,8 @@ final class GameInput {
 		SidebarArt.inventoryBackground.drawClipped(0, 0);
 		int tab = RegionData.secondaryInterfaceId != -1 ? RegionData.secondaryInterfaceId
 				: HashTable.tabInterfaceIds[KeyState.selectedTab];
+		// A drag started on this interface is a drag in the tab area (FileCache.handleMouseMenu).
+		Interfaces.openSidebarId = tab;
 		if (tab != -1)
 			ObjectDefinition.placeObject(0, 190, 0, 56, 261, tab, ErrorWrapper.lastHoverId);
 		if (MenuState.open && MenuContext.menuArea == 1)

@@ -129,6 +129,34 @@ public class MenuTest {
 		}
 	}
 
+	@Test
+	public void theInventoryHoldsTheServersItemsAndADragSwapsTwoSlotsAndSends14() throws Exception {
+		GameServer server = GameServer.start(0);
+		try {
+			client game = login(server, "invtest");
+			tick(game, () -> EntityRegistry.lookup((byte) -38, WalkAndInterfaces.INVENTORY).tileIds[1] == 2);
+			NpcDefinition grid = EntityRegistry.lookup((byte) -38, WalkAndInterfaces.INVENTORY);
+			assertEquals(Arrays.asList(1, 2, 0, 2, 250, 1, 0, 1), Arrays.asList(grid.tileIds[0], grid.tileIds[1], grid.tileIds[2],
+					grid.tileIds[3], grid.colors[0], grid.colors[1], grid.colors[2], grid.colors[3]));
+			// Press on slot 1 (the gem, tab area at 553, 205; grid at 12, 24; slots 42 across), drag to slot 2, release.
+			KeyDefaults.defaultKey = LoadStatus.loadState = 623;
+			FrameData.frameTick = Animations.animName = 245;
+			game.processTick();
+			NameList.status = PendingQueue.pendingHead = 1;
+			game.processTick();
+			KeyDefaults.defaultKey = 665;
+			for (int i = 0; i < 6; i++)
+				game.processTick();
+			NameList.status = 0;
+			game.processTick();
+			assertEquals(Arrays.asList(1, 0, 2), Arrays.asList(grid.tileIds[0], grid.tileIds[1], grid.tileIds[2]));
+			int[][] served = WalkAndInterfaces.inventory(server.session("invtest"));
+			tick(game, () -> served[0][1] == 0 && served[0][2] == 2);
+		} finally {
+			server.stop();
+		}
+	}
+
 	/** Starts the update server stand-in and logs a new client in to server as name. */
 	private static client login(GameServer server, String name) throws Exception {
 		int updatePort;

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -16,6 +18,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import stubs.GameServer;
 import stubs.UpdateServer;
 
 /**
@@ -27,6 +30,7 @@ public class SoundEffectTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 	private static UpdateServer server;
+	private static client program;
 
 	@BeforeClass
 	public static void startTheClient() throws Exception {
@@ -34,12 +38,10 @@ public class SoundEffectTest {
 		new Thread(server::serve).start();
 		System.setProperty("client.updateport", String.valueOf(server.port()));
 		System.setProperty("client.cachedir", folder.getRoot().getPath());
-		client program = new client();
+		program = new client();
+		program.init();
 		program.startUp();
-		waitFor(() -> {
-			program.processTick();
-			return LoadingStages.stage >= 2;
-		});
+		tickUntil(() -> LoadingStages.stage >= 2);
 	}
 
 	@AfterClass
@@ -55,6 +57,13 @@ public class SoundEffectTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(5L);
 		}
+	}
+
+	private static void tickUntil(BooleanSupplier done) throws InterruptedException {
+		waitFor(() -> {
+			program.processTick();
+			return done.getAsBoolean();
+		});
 	}
 
 	/** The level of the next 256 samples that the pump produces. */
@@ -92,9 +101,8 @@ public class SoundEffectTest {
 		assertEquals(0, pump());
 	}
 
-	@Test
-	public void songBytesReachTheMidiPlayer() throws Exception {
-		Drawing.apply(-1, (byte) 0);
+	/** The notes that the MIDI player plays from now on. */
+	private static List<Integer> notes() {
 		List<Integer> notes = new CopyOnWriteArrayList<Integer>();
 		AnimationSet.player.receiver = new Receiver() {
 			public void send(MidiMessage message, long time) {
@@ -105,6 +113,13 @@ public class SoundEffectTest {
 			public void close() {
 			}
 		};
+		return notes;
+	}
+
+	@Test
+	public void songBytesReachTheMidiPlayer() throws Exception {
+		Drawing.apply(-1, (byte) 0);
+		List<Integer> notes = notes();
 		waitFor(() -> NpcDefinition.clipCache.getFile((byte) 0, 1, 0) != null);
 		Drawing.apply(1, (byte) 0);
 		// The device player moves the song on: eighth notes at 120 a minute.
@@ -114,5 +129,30 @@ public class SoundEffectTest {
 		int played = notes.size();
 		Thread.sleep(600L);
 		assertEquals(played, notes.size());
+	}
+
+	@Test
+	public void songCommandSwitchesTheMidiPlayerToThatSong() throws Exception {
+		GameServer game = GameServer.start(0);
+		Frame shown = GameShell.frame;
+		GameShell.frame = new Frame(); // the key listener takes keys only with a frame
+		try {
+			ServerConfig.port = TextStrings.bufferSize = Ports.alternate = game.port(0);
+			tickUntil(() -> LoginState.stage == 10);
+			client.usernameInput = TextFactory.create(0, "singer");
+			client.passwordInput = TextFactory.create(0, "secret");
+			NetworkClient.resetFocus(false, 20);
+			List<Integer> notes = notes();
+			tickUntil(() -> LoginState.stage == 30);
+			for (char key : "::song 2\n".toCharArray())
+				IntHashMap.menuState.keyPressed(new KeyEvent(GameShell.frame, KeyEvent.KEY_PRESSED, 0L, 0,
+						key == '\n' ? KeyEvent.VK_ENTER : KeyEvent.VK_UNDEFINED, key));
+			// Song 2 falls from 72 to 60; 71 is in no other song.
+			tickUntil(() -> notes.contains(71));
+		} finally {
+			game.stop();
+			GameShell.frame.dispose();
+			GameShell.frame = shown;
+		}
 	}
 }

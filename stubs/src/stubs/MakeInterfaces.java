@@ -12,7 +12,8 @@ import java.nio.file.Files;
  * NpcDefinition.decodeDefinition reads (no leading 0xFF). Interface 0 is a message box the
  * server opens in the game view (component 3 is its text line); interfaces 1 to 14 are the
  * tabs 0 to 13, each a container with its name; the skills tab (2) lists levels through
- * condition scripts (%1 the current level, %2 the base level). Interface 15 (HOOKS) is in the
+ * condition scripts (%1 the current level, %2 the base level); the inventory tab (4) has an
+ * item grid (component 2). Interface 15 (HOOKS) is in the
  * new format (NpcDefinition.decodeState, first byte 0xFF) and its lines have hooks (client
  * scripts of archive 12, written here too: stubs/data/12/<script>/0, format in
  * HuffmanCodec.loadFloorDef): mouse over and leave, var change, inventory change and timer set
@@ -28,6 +29,11 @@ public final class MakeInterfaces {
 	static final int FIRST_TAB = 1;
 	static final String[] TABS = { "Combat", "Skills", "Quests", "Inventory", "Equipment", "Prayer", "Magic",
 			"Clan", "Friends", "Ignores", "Logout", "Options", "Emotes", "Music" };
+	/** The inventory tab's interface and its item grid (4 by 7 slots), and the items' container id. */
+	static final int INVENTORY = FIRST_TAB + 3;
+	static final int INVENTORY_ITEMS = 2;
+	static final int INVENTORY_WIDTH = 4;
+	static final int INVENTORY_HEIGHT = 7;
 	static final String[] SKILLS = { "Attack", "Defence", "Strength", "Hitpoints", "Ranged", "Prayer", "Magic" };
 	/** The new-format interface with hooks; its line that hover, var and inventory hooks set. */
 	static final int HOOKS = 15;
@@ -40,6 +46,14 @@ public final class MakeInterfaces {
 	static final int COUNT_TICKS = 2;
 	/** The argument marker FileBuffer.runScript replaces with the component's id. */
 	static final int COMPONENT = -2147483645;
+	/**
+	 * The walkable interface "::song" opens (GameSounds): an empty container whose timer hook
+	 * runs script SWITCH_SONG, which switches to the song that varp SONG_VARP asks for (op 3201)
+	 * and sets the varp to -1 (no song asked for).
+	 */
+	static final int SONG = 16;
+	static final int SWITCH_SONG = 3;
+	static final int SONG_VARP = 20;
 	/** The font of text components: group 1 of archive 8 (p12_full, MakeFonts). */
 	static final int FONT = 1;
 
@@ -49,7 +63,7 @@ public final class MakeInterfaces {
 				rect(106, 87, 300, 160, 0x5d5447), text(116, 97, 280, 20, "Welcome", 0xffff00, null),
 				text(116, 127, 280, 20, "", 0xffffff, null), text(116, 217, 280, 20, "Close", 0xff981f, null, 3) });
 		for (int tab = 0; tab < TABS.length; tab++) {
-			int count = tab == 1 ? 2 + SKILLS.length : 2;
+			int count = tab == 1 ? 2 + SKILLS.length : FIRST_TAB + tab == INVENTORY ? 3 : 2;
 			byte[][] components = new byte[count][];
 			components[0] = container(0, 0, 190, 261);
 			components[1] = text(8, 8, 174, 20, TABS[tab], 0xff981f, null);
@@ -57,6 +71,8 @@ public final class MakeInterfaces {
 				components[2 + skill] = text(8, 32 + 16 * skill, 174, 16, SKILLS[skill] + ": %1/%2", 0xffff00,
 						new int[][] { { 1, skill, 0 }, { 2, skill, 0 } });
 			}
+			if (FIRST_TAB + tab == INVENTORY)
+				components[INVENTORY_ITEMS] = items(12, 24, INVENTORY_WIDTH, INVENTORY_HEIGHT);
 			write(data, FIRST_TAB + tab, components);
 		}
 		Object[] none = null;
@@ -78,6 +94,10 @@ public final class MakeInterfaces {
 				script(new int[][] { { 35, 0 }, { 1, HOOK_VARP }, { 4100, 0 }, { 33, 0 }, { 2112, 0 }, { 21, 0 } }) });
 		write(scripts, COUNT_TICKS, new byte[][] { script(new int[][] { { 42, 0 }, { 0, 1 }, { 4000, 0 }, { 43, 0 }, { 35, 0 },
 				{ 42, 0 }, { 4100, 0 }, { 33, 0 }, { 2112, 0 }, { 21, 0 } }) });
+		// 8 jumps (to the return) when the varp is -1, 3201 switches to the popped song, 2 sets a varp.
+		write(data, SONG, new byte[][] { component(0, 0, 0, 0, 0, -1, null, null, null, null, null, null, new Object[] { SWITCH_SONG }) });
+		write(scripts, SWITCH_SONG, new byte[][] { script(new int[][] { { 1, SONG_VARP }, { 0, -1 }, { 8, 4 }, { 1, SONG_VARP },
+				{ 3201, 0 }, { 0, -1 }, { 2, SONG_VARP }, { 21, 0 } }) });
 	}
 
 	/** A client script of one int local and one string local (its arguments), ops as {op, operand}. */
@@ -148,6 +168,22 @@ public final class MakeInterfaces {
 		Out out = header(3, 0, x, y, width, height, 0, null);
 		out.p1(1); // filled
 		out.p4(colour).p4(colour).p4(colour).p4(colour);
+		return out.bytes();
+	}
+
+	/**
+	 * An item grid (type 2) in component 0, width by height slots 10 pixels apart across and 2
+	 * down: items can be swapped by dragging, have inventory options and can be used.
+	 */
+	static byte[] items(int x, int y, int width, int height) {
+		Out out = header(2, 0, x, y, width, height, 0, null);
+		out.p1(1).p1(1).p1(1).p1(0); // swappable, inventory options, usable, not replace mode
+		out.p1(10).p1(2); // padding across, down
+		for (int slot = 0; slot < 20; slot++)
+			out.p1(0); // no slot sprite
+		for (int option = 0; option < 5; option++)
+			out.pstring("");
+		out.pstring("").pstring("").p2(0); // no use-with action, spell name or spell flags
 		return out.bytes();
 	}
 

@@ -12,16 +12,16 @@ import java.util.List;
  *
  * Written: item types 0 ("Coins": stackable, cost 1) and 1 ("Gem": cost 100) in config group 10,
  * their models 200 (a flat yellow box) and 201 (a blue box) in archive 7. Item types are opcode
- * lists ending in 0 as AnimationSet.get decodes them (1 = u16 model, 2 = name, 11 = stackable,
- * 12 = i32 cost); models as Model(byte[]) decodes them. Run once:
+ * lists ending in 0 as AnimationSet.get decodes them (1 = u16 model, 2 = name, 4 = u16 icon zoom,
+ * 5 = u16 icon pitch, 11 = stackable, 12 = i32 cost); models as Model(byte[]) decodes them. Run once:
  * java -cp target/classes:target/test-classes stubs.MakeItems [data folder]
  */
 public final class MakeItems {
 
 	public static void main(String[] args) throws IOException {
 		File data = new File(args.length > 0 ? args[0] : "stubs/data");
-		write(data, "2/10/0", item("Coins", 200, true, 1));
-		write(data, "2/10/1", item("Gem", 201, false, 100));
+		write(data, "2/10/0", item("Coins", 200, true, 1, 700, 400));
+		write(data, "2/10/1", item("Gem", 201, false, 100, 700, 200));
 		write(data, "7/200/0", box(14, 6, MakeRegion.hsl(0xd8b020)));
 		write(data, "7/201/0", box(10, 14, MakeRegion.hsl(0x3050e0)));
 	}
@@ -32,7 +32,7 @@ public final class MakeItems {
 		Files.write(file.toPath(), bytes);
 	}
 
-	static byte[] item(String name, int model, boolean stackable, int cost) {
+	static byte[] item(String name, int model, boolean stackable, int cost, int zoom, int pitch) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(1);
 		out.write(model >> 8);
@@ -40,6 +40,11 @@ public final class MakeItems {
 		out.write(2);
 		out.write(name.getBytes(), 0, name.length());
 		out.write(0);
+		for (int[] op : new int[][] { { 4, zoom }, { 5, pitch } }) {
+			out.write(op[0]);
+			out.write(op[1] >> 8);
+			out.write(op[1]);
+		}
 		if (stackable)
 			out.write(11);
 		out.write(12);

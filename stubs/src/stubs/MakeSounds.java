@@ -17,8 +17,9 @@ import javax.sound.midi.Track;
 
 /**
  * Stand-in for the game's sound art: writes two sound effects (archive 4: group 0 a rising beep,
- * group 1 a looping hum for area sounds), a short song (archive 6, group 1: the title song,
- * MusicState.titleSong) and a jingle (archive 11, group 0) into stubs/data/<archive>/<group>/0.
+ * group 1 a looping hum for area sounds), two short songs (archive 6, group 1: the title song,
+ * MusicState.titleSong; group 2: a falling tune that "::song 2" switches to) and a jingle
+ * (archive 11, group 0) into stubs/data/<archive>/<group>/0.
  * Effects are in the format that SoundEffect and SoundSynthesizer.load read (MAP.md "Sound
  * effect"); songs and jingles are standard MIDI files. Run once:
  * java -cp target/classes:target/test-classes stubs.MakeSounds [data folder]
@@ -30,6 +31,7 @@ public final class MakeSounds {
 		write(new File(data, "4/0/0"), effect(tone(2, 440, 880, 400, FADE), 0, 0));
 		write(new File(data, "4/1/0"), effect(tone(1, 110, 110, 500, STEADY), 0, 500));
 		write(new File(data, "6/1/0"), midi(new int[] { 60, 64, 67, 72, 67, 64, 60, 55 }, 240));
+		write(new File(data, "6/2/0"), midi(new int[] { 72, 71, 69, 67, 65, 64, 62, 60 }, 240));
 		write(new File(data, "11/0/0"), midi(new int[] { 67, 72, 76, 79 }, 120));
 	}
 
