@@ -8,7 +8,7 @@ final class MinimapState {
 	 * Name of the game frame border image after AnimationLoader.borderName in the sprite
 	 * archive.
 	 */
-	static StringNode borderName = TextFactory.create(35, "backvmid3");
+	static StringNode borderName = TextFactory.create(35, "backhmid1");
 
 	/**
 	 * Speed of the camera's turn toward the look-at target (packet 76).

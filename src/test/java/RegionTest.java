@@ -116,4 +116,25 @@ public class RegionTest {
 		assertEquals((MapRenderer.localEntity.fineX >> 7) + 2, FlagMarker.spriteFlag);
 		assertEquals(MapRenderer.localEntity.fineY >> 7, FlagPosition.tileY);
 	}
+
+	@Test
+	public void aClickOnANearTileOfTheGameViewPicksIt() {
+		// The tile 3 south of the player lies in the game view's lower part, near the camera.
+		MinimapState.yaw = 0;
+		game.processFrame();
+		Locations tile = new Locations();
+		tile.fineX = (MapRenderer.localEntity.fineX & ~127) + 64;
+		tile.fineY = (MapRenderer.localEntity.fineY & ~127) - 3 * 128 + 64;
+		assertTrue(GameUi.project(tile, 0) && tile.screenY > 250);
+		// The shell's mouse position, then a left click there ("Walk here"); the game view is at 4, 4.
+		KeyDefaults.defaultKey = LoadStatus.loadState = tile.screenX + 4;
+		FrameData.frameTick = Animations.animName = tile.screenY + 4;
+		game.processTick();
+		PendingQueue.pendingHead = 1;
+		game.processTick();
+		game.processFrame();
+		game.processTick();
+		assertEquals(tile.fineX >> 7, FlagMarker.spriteFlag);
+		assertEquals(tile.fineY >> 7, FlagPosition.tileY);
+	}
 }

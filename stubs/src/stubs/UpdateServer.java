@@ -35,8 +35,8 @@ public final class UpdateServer {
 	/** Blank sprite placeholders of archive 8: name, width, height, sprite count. */
 	private static final Object[][] SPRITES = { { "invback", 190, 261, 1 }, { "chatback", 479, 96, 1 },
 			{ "mapback", 172, 156, 1 }, { "backbase1", 269, 37, 1 }, { "backbase2", 249, 45, 1 }, { "backleft1", 4, 334, 1 },
-			{ "backleft2", 4, 169, 1 }, { "backright1", 249, 4, 1 }, { "backright2", 249, 4, 1 }, { "backtop1", 512, 4, 1 },
-			{ "backvmid1", 4, 334, 1 }, { "backvmid2", 4, 169, 1 }, { "backvmid3", 4, 169, 1 }, { "redstone1", 36, 36, 1 },
+			{ "backleft2", 17, 96, 1 }, { "backright1", 43, 156, 1 }, { "backright2", 22, 261, 1 }, { "backtop1", 765, 4, 1 },
+			{ "backvmid1", 34, 156, 1 }, { "backvmid2", 37, 261, 1 }, { "backvmid3", 20, 109, 1 }, { "backhmid1", 516, 19, 1 }, { "redstone1", 36, 36, 1 },
 			{ "redstone2", 36, 36, 1 }, { "redstone3", 36, 36, 1 }, { "sideicons", 24, 24, 13 }, { "logo", 200, 60, 1 },
 			{ "titlebox", 360, 200, 1 }, { "titlebutton", 144, 40, 1 }, { "runes", 24, 24, 12 }, { "p11_full", 6, 11, 256 },
 			{ "p12_full", 7, 12, 256 }, { "b12_full", 7, 12, 256 }, { "q8_full", 9, 14, 256 } };
