@@ -2,25 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import org.junit.Test;
-import stubs.GameServer;
-import stubs.UpdateServer;
 import stubs.WalkAndInterfaces;
 
 public class MenuTest {
-
-	private static String text(StringNode node) {
-		return new String(node.bytes, 0, node.length, StandardCharsets.ISO_8859_1);
-	}
 
 	@Test
 	public void rightClickOverTheGameViewListsWhatIsUnderTheMouseAndCancel() throws Exception {
@@ -46,7 +36,7 @@ public class MenuTest {
 		assertTrue(MenuState.open);
 		List<String> entries = new ArrayList<String>();
 		for (int i = Drawing.menuSize - 1; i >= 0; i--)
-			entries.add(text(Lookup.menuTexts[i]));
+			entries.add(StandIns.text(Lookup.menuTexts[i]));
 		assertEquals(Arrays.asList("Talk-to @yel@Guide", "Walk here", "Examine @yel@Guide", "Cancel"), entries);
 		MenuState.open = false;
 	}
@@ -97,44 +87,45 @@ public class MenuTest {
 
 	@Test
 	public void anOpenedInterfacesTextChangesWithPacket88() throws Exception {
-		GameServer server = GameServer.start(0);
+		StandIns.start();
 		try {
-			client game = login(server, "menutest");
-			WalkAndInterfaces.open(server.session("menutest"), "Hello");
-			tick(game, () -> MembershipPanel.lastSlotState == 0);
+			StandIns.logIn("menutest", 30);
+			WalkAndInterfaces.open(StandIns.server.session("menutest"), "Hello");
+			StandIns.tickUntil(() -> MembershipPanel.lastSlotState == 0);
 			NpcDefinition line = EntityRegistry.lookup((byte) -38, 3);
-			tick(game, () -> "Hello".equals(text(line.minimapIcon)));
-			WalkAndInterfaces.setText(server.session("menutest"), "Bye");
-			tick(game, () -> "Bye".equals(text(line.minimapIcon)));
+			StandIns.tickUntil(() -> "Hello".equals(StandIns.text(line.minimapIcon)));
+			WalkAndInterfaces.setText(StandIns.server.session("menutest"), "Bye");
+			StandIns.tickUntil(() -> "Bye".equals(StandIns.text(line.minimapIcon)));
 		} finally {
-			server.stop();
+			StandIns.stop();
 		}
 	}
 
 	@Test
 	public void aVarpPacketFiresTheVarHookOfAnOpenComponent() throws Exception {
-		GameServer server = GameServer.start(0);
+		client game = StandIns.start();
 		try {
-			client game = login(server, "hooktest");
-			WalkAndInterfaces.openHooks(server.session("hooktest"));
+			StandIns.logIn("hooktest", 30);
+			WalkAndInterfaces.openHooks(StandIns.server.session("hooktest"));
 			// Interface 15 is in the new format; its line 2 shows varp 1 from its var hook.
-			tick(game, () -> MembershipPanel.lastSlotState == 15 && EntityRegistry.lookup((byte) -38, 15 << 16 | 2) != null);
+			StandIns.tickUntil(() -> MembershipPanel.lastSlotState == 15
+					&& EntityRegistry.lookup((byte) -38, 15 << 16 | 2) != null);
 			NpcDefinition line = EntityRegistry.lookup((byte) -38, 15 << 16 | 2);
 			game.processTick();
 			// Packet 125: u16 little-endian varp id, the value negated.
-			server.session("hooktest").send(125, new byte[] { 1, 0, -7 });
-			tick(game, () -> "Varp 1 = 7".equals(text(line.minimapIcon)));
+			StandIns.server.session("hooktest").send(125, new byte[] { 1, 0, -7 });
+			StandIns.tickUntil(() -> "Varp 1 = 7".equals(StandIns.text(line.minimapIcon)));
 		} finally {
-			server.stop();
+			StandIns.stop();
 		}
 	}
 
 	@Test
 	public void theInventoryHoldsTheServersItemsAndADragSwapsTwoSlotsAndSends14() throws Exception {
-		GameServer server = GameServer.start(0);
+		client game = StandIns.start();
 		try {
-			client game = login(server, "invtest");
-			tick(game, () -> EntityRegistry.lookup((byte) -38, WalkAndInterfaces.INVENTORY).tileIds[1] == 2);
+			StandIns.logIn("invtest", 30);
+			StandIns.tickUntil(() -> EntityRegistry.lookup((byte) -38, WalkAndInterfaces.INVENTORY).tileIds[1] == 2);
 			NpcDefinition grid = EntityRegistry.lookup((byte) -38, WalkAndInterfaces.INVENTORY);
 			assertEquals(Arrays.asList(1, 2, 0, 2, 250, 1, 0, 1), Arrays.asList(grid.tileIds[0], grid.tileIds[1], grid.tileIds[2],
 					grid.tileIds[3], grid.colors[0], grid.colors[1], grid.colors[2], grid.colors[3]));
@@ -150,47 +141,10 @@ public class MenuTest {
 			NameList.status = 0;
 			game.processTick();
 			assertEquals(Arrays.asList(1, 0, 2), Arrays.asList(grid.tileIds[0], grid.tileIds[1], grid.tileIds[2]));
-			int[][] served = WalkAndInterfaces.inventory(server.session("invtest"));
-			tick(game, () -> served[0][1] == 0 && served[0][2] == 2);
+			int[][] served = WalkAndInterfaces.inventory(StandIns.server.session("invtest"));
+			StandIns.tickUntil(() -> served[0][1] == 0 && served[0][2] == 2);
 		} finally {
-			server.stop();
+			StandIns.stop();
 		}
-	}
-
-	/** Starts the update server stand-in and logs a new client in to server as name. */
-	private static client login(GameServer server, String name) throws Exception {
-		int updatePort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			updatePort = free.getLocalPort();
-		}
-		System.setProperty("client.updateport", String.valueOf(updatePort));
-		System.setProperty("client.cachedir", Files.createTempDirectory("menutest").toString());
-		Thread update = new Thread(() -> {
-			try {
-				UpdateServer.main(new String[0]);
-			} catch (IOException ex) {
-				throw new UncheckedIOException(ex);
-			}
-		});
-		update.setDaemon(true);
-		update.start();
-		ServerConfig.port = TextStrings.bufferSize = Ports.alternate = server.port(0);
-		client game = new client();
-		game.init();
-		game.startUp();
-		tick(game, () -> LoginState.stage == 10);
-		client.usernameInput = TextFactory.create(0, name);
-		client.passwordInput = TextFactory.create(0, "secret");
-		NetworkClient.resetFocus(false, 20);
-		tick(game, () -> LoginState.stage == 30);
-		return game;
-	}
-
-	private static void tick(client game, java.util.function.BooleanSupplier until) throws InterruptedException {
-		for (int tick = 0; tick < 1000 && !until.getAsBoolean(); tick++) {
-			game.processTick();
-			Thread.sleep(20L);
-		}
-		assertTrue(until.getAsBoolean());
 	}
 }

@@ -3,16 +3,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import stubs.GameServer;
-import stubs.UpdateServer;
 
 /**
  * The stand-ins' region (stubs.MakeRegion: region 50, 50) after a login: the region packet (34)
@@ -20,54 +16,19 @@ import stubs.UpdateServer;
  */
 public class RegionTest {
 
-	private static GameServer server;
 	private static client game;
 
 	@BeforeClass
 	public static void logIn() throws Exception {
-		int updatePort;
-		try (ServerSocket free = new ServerSocket(0)) {
-			updatePort = free.getLocalPort();
-		}
-		System.setProperty("client.updateport", String.valueOf(updatePort));
-		System.setProperty("client.cachedir", Files.createTempDirectory("regiontest").toString());
-		Thread update = new Thread(() -> {
-			try {
-				UpdateServer.main(new String[0]);
-			} catch (IOException ex) {
-				throw new UncheckedIOException(ex);
-			}
-		});
-		update.setDaemon(true);
-		update.start();
-		server = GameServer.start(0);
-		ServerConfig.port = TextStrings.bufferSize = Ports.alternate = server.port(0);
-		game = new client();
-		game.init();
-		game.startUp();
-		tickUntil(10);
-		client.usernameInput = TextFactory.create(0, "walker");
-		client.passwordInput = TextFactory.create(0, "secret");
-		NetworkClient.resetFocus(false, 20);
-		tickUntil(30);
+		game = StandIns.start();
+		StandIns.logIn("walker", 30);
 		// The first player update places the local player.
-		for (int tick = 0; tick < 100 && MapRenderer.localEntity == null; tick++) {
-			game.processTick();
-			Thread.sleep(20L);
-		}
+		StandIns.tickUntil(() -> MapRenderer.localEntity != null);
 	}
 
 	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
-
-	private static void tickUntil(int state) throws InterruptedException {
-		for (int tick = 0; tick < 1000 && LoginState.stage != state; tick++) {
-			game.processTick();
-			Thread.sleep(20L);
-		}
-		assertEquals(state, LoginState.stage);
+	public static void stop() throws Exception {
+		StandIns.stop();
 	}
 
 	@Test
