@@ -464,21 +464,4 @@ final class ActorManager implements TextureProvider {
 	static boolean menuOpen;
 	static int castCount;
 	static int useCount;
-	static StringNode titleLabel = TextFactory.create(16,
-			"Please close the interface you have open before using 'report abuse'");
-
-	/**
-	 * Empties slot index of the slot tables; an index outside them changes nothing.
-	 */
-	static final void clearEntry(int index, byte check) {
-		if (slotIds == null || index < 0 || index >= slotIds.length)
-			return;
-		slotIds[index] = -1;
-		if (slotTypes != null && index < slotTypes.length)
-			slotTypes[index] = 0;
-		if (slotValues != null && index < slotValues.length)
-			slotValues[index] = 0;
-		if (slotLabels != null && index < slotLabels.length)
-			slotLabels[index] = null;
-	}
 }

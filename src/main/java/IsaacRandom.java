@@ -422,7 +422,7 @@ final class IsaacRandom {
                     int offset = node.indexOf(key ^ 0xffffff74, Hud.messagePrefix);
                     if (offset != -1) {
                         if (CacheNode.activeId != -1) {
-                            BufferAllocator.addMessage(0, MapObject.defaultColor, (byte)73, ActorManager.titleLabel);
+                            BufferAllocator.addMessage(0, MapObject.defaultColor, (byte)73, ActorManager.closeInterfaceText);
                             if (flow == 0) {
                                 break chatOption;
                             }

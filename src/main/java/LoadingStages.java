@@ -16,6 +16,7 @@ final class LoadingStages {
 	static Archive[] archives;
 	/** The stage reached. */
 	static int stage;
+	private static final StringNode PERCENT_SIGN = TextFactory.create(0, "%");
 
 	/** The font groups of the sprite archive that Fonts.load reads. */
 	private static final String[] FONTS = { "p11_full", "p12_full", "b12_full" };
@@ -68,14 +69,14 @@ final class LoadingStages {
 				if (archives[8].fetch(TextFactory.create(0, name)))
 					ready++;
 			}
-			show(20, "Loading fonts - " + ready * 100 / FONTS.length + "%");
+			show(20, TextStrings.keyLabel, ready * 100 / FONTS.length);
 			if (!Fonts.load(archives[8]))
 				return;
 			stage = 3;
 		}
 		if (stage == 3) {
 			show(30, "Loading title screen");
-			boolean ready = archives[10].fetch(AssetIds.titleBackground);
+			boolean ready = archives[10].fetch(TitleScreen.titleText);
 			for (StringNode name : TITLE_SPRITES)
 				ready &= archives[8].fetch(name);
 			// The title song, when the music archive has it.
@@ -98,14 +99,15 @@ final class LoadingStages {
 				if (archives[8].fetch(name))
 					ready++;
 			}
-			show(40, "Loading sprites - " + (total == 0 ? 100 : ready * 100 / total) + "%");
+			show(40, PacketHandler.loadingLabelCopy, total == 0 ? 100 : ready * 100 / total);
 			if (ready < total)
 				return;
 			stage = 5;
 		}
 		if (stage == 5) {
-			show(50, "Loading wordpack");
-			if (!archives[10].fetch(TextFactory.create(0, "huffman")))
+			boolean ready = archives[10].fetch(TextFactory.create(0, "huffman"));
+			show(50, ActorManager.loadingWordpackText, ready ? 100 : 0);
+			if (!ready)
 				return;
 			ModelDefinition.cacheTable = new HuffmanCodec(archives[10].getFile(TextFactory.create(0, "huffman"), (byte) 0, client.defaultKey));
 			stage = 6;
@@ -162,6 +164,14 @@ final class LoadingStages {
 		}
 		show(percent, text + archive.percentReady() + "%");
 		return ready;
+	}
+
+	/**
+	 * Shows label, one of the client's own loading texts, followed by value and a percent sign.
+	 */
+	private static void show(int percent, StringNode label, int value) {
+		LoadProgress.percent = percent;
+		client.loadingText = Cache.concat(new StringNode[] { label, Config.intToText(value, true), PERCENT_SIGN }, false);
 	}
 
 	private static void show(int percent, String text) {

@@ -979,7 +979,7 @@ final class NpcDefinition extends Buffer {
 			Raster2.clearPixels();
 			// Each view gets the background drawn at the negated origin of its screen region. The
 			// left panel takes x 0 and the right panel x 637.
-			byte[] data = titleArchive.getFile(AssetIds.titleBackground, (byte) 88,
+			byte[] data = titleArchive.getFile(TitleScreen.titleText, (byte) 88,
 					client.defaultKey);
 			Sprite background = new Sprite(data, component);
 			SceneLocRenderer.leftPanel.makeTarget(55);

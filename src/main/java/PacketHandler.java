@@ -964,7 +964,7 @@ final class PacketHandler {
 						}
 
 						if (!ignored && TextStrings.chatFilter == 0) {
-							BufferAllocator.addMessage(4, name, (byte) 67, RequestTexts.tradeRequestText);
+							BufferAllocator.addMessage(4, name, (byte) 67, IntHashMap.msgTrade);
 						}
 
 						Skeleton.packetType = -1;

@@ -358,7 +358,7 @@ final class TitleScreen extends Buffer
 				addInputListeners(-94, (Component) null);
 			}
 			updateCount++;
-			ActorManager.clearEntry(index, (byte) -86);
+			ActorManager.unloadInterface(index, (byte) -86);
 		}
 		catch (RuntimeException e)
 		{

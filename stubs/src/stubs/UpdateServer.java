@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  * UpdateClient formats: a request is [u8 archive][u16 group] (archive 255: the reference table of
  * archive group, or with group 255 the 13 table checksums), an answer repeats it and adds an s32
  * length (-1: none) and the bytes. Tables and containers are built at start from the files found.
- * A group that the client asks for by name and the folder lacks (sprites, fonts, title.jpg) is
+ * A group that the client asks for by name and the folder lacks (sprites, fonts, the title image) is
  * served as a blank placeholder of a usable size. Start:
  * java -cp target/classes:target/test-classes stubs.UpdateServer
  */
@@ -141,8 +141,9 @@ public final class UpdateServer {
 					found.put(next++, placeholder((String) sprite[0], sprite((Integer) sprite[1], (Integer) sprite[2], (Integer) sprite[3])));
 			}
 		}
-		if (archive == 10 && !names.contains(hash("title.jpg")))
-			found.put(next++, placeholder("title.jpg", jpeg(765, 503)));
+		// The client asks for the title image by its name as its text factory keeps it.
+		if (archive == 10 && !names.contains(hash("title)3jpg")))
+			found.put(next++, placeholder("title)3jpg", jpeg(765, 503)));
 		Map<Integer, byte[]> containers = new TreeMap<Integer, byte[]>();
 		ByteArrayOutputStream tableBytes = new ByteArrayOutputStream();
 		DataOutputStream table = new DataOutputStream(tableBytes);
