@@ -23,15 +23,9 @@ final class MapGrid {
 		try {
 			if (sprite == null)
 				return;
-			int angle = BufferPool.yawOffset + MinimapState.yaw & 2047;
-			int zoom = FileCache.pendingCount + 256;
-			// The minimap is drawn with the same angle in Sprite.drawWave (2048 steps a turn).
-			double radians = angle / 326.11d;
-			double sin = Math.sin(radians);
-			double cos = Math.cos(radians);
-			// Minimap image y grows to the south, so the north offset is negated first.
-			int screenX = (int) ((dx * cos + dy * sin) * 256.0d / zoom);
-			int screenY = (int) ((dx * sin - dy * cos) * 256.0d / zoom);
+			double[] screen = toScreen(dx, dy);
+			int screenX = (int) screen[0];
+			int screenY = (int) screen[1];
 			if (screenX * screenX + screenY * screenY > 73 * 73)
 				return;
 			// (98, 80) is the centre of the 146 x 151 map drawn at (25, 5).
@@ -39,6 +33,21 @@ final class MapGrid {
 		} catch (RuntimeException e) {
 			throw ErrorWrapper.wrapException(e, "MapGrid.drawDot(" + check + ',' + dx + ',' + (sprite != null ? "{...}" : "null") + ',' + dy + ')');
 		}
+	}
+
+	/**
+	 * The offset (dx east, dy north, in minimap pixels from the local player) as it shows on the
+	 * minimap: turned with it and scaled by its zoom, x to the right and y down from the centre.
+	 */
+	static final double[] toScreen(int dx, int dy) {
+		int angle = BufferPool.yawOffset + MinimapState.yaw & 2047;
+		int zoom = FileCache.pendingCount + 256;
+		// The minimap is drawn with the same angle in Sprite.drawWave (2048 steps a turn).
+		double radians = angle / 326.11d;
+		double sin = Math.sin(radians);
+		double cos = Math.cos(radians);
+		// Minimap image y grows to the south, so the north offset is negated first.
+		return new double[] { (dx * cos + dy * sin) * 256.0d / zoom, (dx * sin - dy * cos) * 256.0d / zoom };
 	}
 
 	/**

@@ -12,13 +12,9 @@ final class MinimapMarker {
 		try {
 			if (sprite == null)
 				return;
-			int angle = BufferPool.yawOffset + MinimapState.yaw & 2047;
-			int zoom = FileCache.pendingCount + 256;
-			double radians = angle / 326.11d;
-			double sin = Math.sin(radians);
-			double cos = Math.cos(radians);
-			double screenX = (dx * cos + dy * sin) * 256.0d / zoom;
-			double screenY = (dx * sin - dy * cos) * 256.0d / zoom;
+			double[] screen = MapGrid.toScreen(dx, dy);
+			double screenX = screen[0];
+			double screenY = screen[1];
 			double length = Math.sqrt(screenX * screenX + screenY * screenY);
 			if (length <= 60.0d) {
 				MapGrid.drawDot(check, dx, sprite, dy);

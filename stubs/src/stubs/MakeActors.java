@@ -131,7 +131,7 @@ public final class MakeActors {
 	}
 
 	/** A model of triangles with 16-bit HSL colours and a label on every vertex. */
-	private static final class Mesh {
+	static final class Mesh {
 		final List<int[]> vertices = new ArrayList<>();
 		final List<int[]> faces = new ArrayList<>();
 
@@ -209,7 +209,8 @@ public final class MakeActors {
 			return out.toByteArray();
 		}
 
-		private static void smart(ByteArrayOutputStream out, int value) {
+		/** Writes a signed smart: one byte for -64..63, else two. */
+		static void smart(ByteArrayOutputStream out, int value) {
 			if (value >= -64 && value < 64) {
 				out.write(value + 64);
 			} else {

@@ -66,9 +66,9 @@ public final class MakeItems {
 		for (int i = 0; i < 8; i++) {
 			int[] v = { (i & 1) == 0 ? -half : half, (i & 2) == 0 ? 0 : -height, (i & 4) == 0 ? -half : half };
 			flags.write(7);
-			smart(dx, v[0] - last[0]);
-			smart(dy, v[1] - last[1]);
-			smart(dz, v[2] - last[2]);
+			MakeActors.Mesh.smart(dx, v[0] - last[0]);
+			MakeActors.Mesh.smart(dy, v[1] - last[1]);
+			MakeActors.Mesh.smart(dz, v[2] - last[2]);
 			last = v;
 		}
 		int[][] quads = { { 0, 1, 3, 2 }, { 4, 6, 7, 5 }, { 0, 2, 6, 4 }, { 1, 5, 7, 3 }, { 0, 4, 5, 1 }, { 2, 3, 7, 6 } };
@@ -76,9 +76,9 @@ public final class MakeItems {
 		for (int[] q : quads) {
 			for (int[] f : new int[][] { { q[0], q[1], q[2] }, { q[0], q[2], q[3] } }) {
 				types.write(1);
-				smart(faceData, f[0] - base);
-				smart(faceData, f[1] - f[0]);
-				smart(faceData, f[2] - f[1]);
+				MakeActors.Mesh.smart(faceData, f[0] - base);
+				MakeActors.Mesh.smart(faceData, f[1] - f[0]);
+				MakeActors.Mesh.smart(faceData, f[2] - f[1]);
 				base = f[2];
 				colours.write(colour >> 8);
 				colours.write(colour);
@@ -95,14 +95,5 @@ public final class MakeItems {
 			out.write(part.size());
 		}
 		return out.toByteArray();
-	}
-
-	private static void smart(ByteArrayOutputStream out, int value) {
-		if (value >= -64 && value < 64) {
-			out.write(value + 64);
-		} else {
-			out.write(value + 49152 >> 8);
-			out.write(value + 49152);
-		}
 	}
 }
