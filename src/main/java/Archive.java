@@ -333,11 +333,17 @@ final class Archive {
 	}
 
 	/**
-	 * The data of file in group, a group stored encrypted with the four keys (scenery groups).
+	 * The data of file in group, a file stored XTEA-encrypted with the four keys (scenery files,
+	 * whose keys the region packet sends), decrypted into a copy; the other getFile forms read
+	 * files stored plain.
 	 */
 	final byte[] getEncryptedFile(int[] keys, int check, int file, int group) {
-		// The update server stand-in keeps scenery groups unencrypted: the keys are not needed.
-		return getFile((byte) 0, group, file);
+		byte[] data = getFile((byte) 0, group, file);
+		if (data == null)
+			return null;
+		ByteReader reader = new ByteReader(data.clone());
+		reader.decryptXtea(data.length, -15541, keys, 0);
+		return reader.buffer;
 	}
 
 	/**

@@ -807,11 +807,6 @@ class ByteReader extends BaseBuffer {
          }
 
          ++decryptCalls;
-         // Four zero keys mark a group stored plain: there is nothing to decrypt.
-         if(keys[0] == 0 && keys[1] == 0 && keys[2] == 0 && keys[3] == 0) {
-            return;
-         }
-
          int savedPosition = this.position;
          this.position = start;
          // Only whole 8-byte blocks are decrypted. Example: with start 0 and end 20, bytes 16 to

@@ -1,9 +1,10 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 import org.junit.AfterClass;
@@ -57,11 +58,22 @@ public class RegionTest {
 	}
 
 	@Test
-	public void zeroKeysLeaveAPlainSceneryFileAsItIs() throws IOException {
-		byte[] data = Files.readAllBytes(new java.io.File("stubs/data/5/1-l50_50/0").toPath());
-		ByteReader reader = new ByteReader(data.clone());
-		reader.decryptXtea(data.length, -15541, new int[4], 0);
-		assertTrue(java.util.Arrays.equals(data, reader.buffer));
+	public void theSceneryFileIsReadWithTheRegionPacketsKeys() {
+		int region = 0;
+		while (MapIndex.regionIds[region] != (50 << 8 | 50))
+			region++;
+		int group = TileData.landscapeFileIds[region];
+		int[] keys = MapGrid.regionKeys[region].clone();
+		byte[] stored = CacheIndex.mapIndex.getFile((byte) 0, group, 0);
+		byte[] scenery = CacheIndex.mapIndex.getEncryptedFile(keys, -2353, 0, group);
+		// Decrypted, the file starts with the first tree: loc id delta 1, position (12, 52) + 1
+		// as a two-byte smart, then type 10 << 2. As stored, it does not.
+		byte[] firstTree = { 1, (byte) 0x83, 0x35, 40 };
+		assertArrayEquals(firstTree, Arrays.copyOf(scenery, 4));
+		assertFalse(Arrays.equals(firstTree, Arrays.copyOf(stored, 4)));
+		assertArrayEquals(scenery, VertexNormal.objectData[region]);
+		keys[2]++;
+		assertFalse(Arrays.equals(firstTree, Arrays.copyOf(CacheIndex.mapIndex.getEncryptedFile(keys, -2353, 0, group), 4)));
 	}
 
 	@Test

@@ -83,7 +83,7 @@ public final class GameSession {
 	/**
 	 * The region packet (34, whose body PacketHandler hands to StringNode.loadMapData): the
 	 * player's tile within the 104 x 104 area, the centre chunk, the plane, then four key words
-	 * for each region the client will load (none are encrypted: all 0).
+	 * for each region the client will load (MakeRegion.keys: those of its scenery file).
 	 */
 	void sendRegion() throws IOException {
 		int chunkX = x >> 3;
@@ -96,9 +96,12 @@ public final class GameSession {
 		body.p2add(chunkX);
 		body.p2le(y - baseY);
 		body.p2add(plane);
-		int regions = ((chunkX + 6) / 8 - (chunkX - 6) / 8 + 1) * ((chunkY + 6) / 8 - (chunkY - 6) / 8 + 1);
-		for (int key = 0; key < regions * 4; key++) {
-			body.p4(0);
+		// In the client's order (StringNode.loadMapData): region x outer, region y inner.
+		for (int regionX = (chunkX - 6) / 8; regionX <= (chunkX + 6) / 8; regionX++) {
+			for (int regionY = (chunkY - 6) / 8; regionY <= (chunkY + 6) / 8; regionY++) {
+				for (int key : MakeRegion.keys(regionX, regionY))
+					body.p4(key);
+			}
 		}
 		placed = false;
 		// After the login header this is the packet whose opcode and u16 size end the header.

@@ -3,6 +3,7 @@ package stubs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +14,7 @@ import java.util.List;
  * The region is x 50, y 50 (tiles 3200..3263 on both axes). The game server sends it in packet 34
  * with centre chunk (404, 404), plane 0; a walkable start tile is (3232, 3232).
  *
- * Written: archive 5 groups "m50_50" (terrain) and "l50_50" (scenery, stored plain: keys 0),
+ * Written: archive 5 groups "m50_50" (terrain) and "l50_50" (scenery, XTEA-encrypted with KEYS),
  * config archive 2 group 1 (underlay types), group 4 (overlay types) and group 6 (loc types 0-2),
  * placeholder models 0-2 in archive 7, texture 0 in archive 9 group 0 with its sprite group 900 in
  * archive 8. Floor type files are opcode lists ending in 0: 1 = u24 colour (RGB), 2 = u8 texture,
@@ -29,10 +30,13 @@ public final class MakeRegion {
 	/** Loc types: a tree (type 10), a wall (type 0) and flowers (ground decoration, type 22). */
 	static final int TREE = 0, WALL = 1, FLOWERS = 2;
 
+	/** The XTEA keys of the region's scenery file, which the game server sends in the region packet. */
+	static final int[] KEYS = { 0x1f2e3d4c, 0x5b6a7988, 0xc3b4a596, 0x0badf00d };
+
 	public static void main(String[] args) throws IOException {
 		File data = new File(args.length > 0 ? args[0] : "stubs/data");
 		write(data, "5/0-m50_50/0", terrain());
-		write(data, "5/1-l50_50/0", scenery());
+		write(data, "5/1-l50_50/0", encrypt(scenery(), KEYS));
 		// Underlays: 1 grass, 2 dirt; overlays: 1 stone path, 2 water (texture 0).
 		write(data, "2/1/0", floor(0x4a8a2c, -1, -1));
 		write(data, "2/1/1", floor(0x7a6240, -1, -1));
@@ -230,6 +234,29 @@ public final class MakeRegion {
 		}
 		smart(out, 0);
 		return out.toByteArray();
+	}
+
+	/** The keys of region (x, y)'s scenery file: KEYS for the region written here, 0 for the others. */
+	static int[] keys(int regionX, int regionY) {
+		return regionX == REGION_X && regionY == REGION_Y ? KEYS : new int[4];
+	}
+
+	/**
+	 * XTEA-encrypts the whole 8-byte blocks of data in place (32 rounds, big-endian words), as
+	 * the client's ByteReader.decryptXtea decrypts them; the last bytes of a shorter block stay plain.
+	 */
+	static byte[] encrypt(byte[] data, int[] keys) {
+		ByteBuffer buffer = ByteBuffer.wrap(data);
+		for (int at = 0; at + 8 <= data.length; at += 8) {
+			int v0 = buffer.getInt(at), v1 = buffer.getInt(at + 4);
+			for (int round = 0, sum = 0; round < 32; round++) {
+				v0 += (v1 << 4 ^ v1 >>> 5) + v1 ^ sum + keys[sum & 3];
+				sum += 0x9e3779b9;
+				v1 += (v0 << 4 ^ v0 >>> 5) + v0 ^ sum + keys[sum >>> 11 & 3];
+			}
+			buffer.putInt(at, v0).putInt(at + 4, v1);
+		}
+		return data;
 	}
 
 	private static void smart(ByteArrayOutputStream out, int value) {
