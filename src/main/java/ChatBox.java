@@ -292,9 +292,11 @@ final class ChatBox {
 		font.drawText(text, x, baseline, color, false);
 	}
 
+	static StringNode acceptDuelText = TextFactory.create(0, "Accept challenge");
+
 	/**
 	 * Adds the menu entries for the chat line under the mouse (y and x relative to the chat area):
-	 * the name options of the player who wrote it.
+	 * the name options of the player who wrote it, or the accepting of a trade or duel request.
 	 */
 	static final void buildMenu(int y, boolean check, int x) {
 		if (InputFlags.dirty || ModelDefinition.idleCount != 0 || x < 0 || x >= 479)
@@ -306,9 +308,14 @@ final class ChatBox {
 			if (i == -1 || y <= baseline - 10 || y > baseline + 3)
 				continue;
 			int type = BufferAllocator.messageTypes[i];
-			if (type != 1 && type != 2 && type != 3 && type != 7)
+			if (type != 1 && type != 2 && type != 3 && type != 7 && type != 4 && type != 8)
 				continue;
 			StringNode target = Cache.concat(new StringNode[] { Hud.messagePrefix, plainName(BufferAllocator.messageNames[i]) }, true);
+			// A trade (4) or duel (8) request: accepting it finds the player by name (57, 50).
+			if (type == 4 || type == 8) {
+				Drawing.drawMenuEntry(0, 0, target, type == 4 ? HuffmanCodec.defaultLabel : acceptDuelText, 0, type == 4 ? 57 : 50, -30801);
+				continue;
+			}
 			Drawing.drawMenuEntry(0, 0, target, Setup.addIgnoreText, 0, 37, -30801);
 			Drawing.drawMenuEntry(0, 0, target, Setup.addFriendText, 0, 32, -30801);
 		}

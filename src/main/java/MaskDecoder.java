@@ -10,7 +10,8 @@ final class MaskDecoder {
 	 * (u16 id, 65535 stops; u8 delay), 0x4 facing actor (u16, 65535 none), 0x8 overhead text
 	 * (0-ended string), 0x10 hit (u8 damage, u8 type, u8 health, u8 max health), 0x20 facing
 	 * tile (u16 x, u16 y, in half tiles, 2 * tile + 1), 0x40 spot animation (u16 id, 65535
-	 * none; u16 height; u16 delay); for players then 0x100 public chat (ChatBox.readPublicChat).
+	 * none; u16 height; u16 delay); for players then 0x100 public chat (ChatBox.readPublicChat)
+	 * and 0x200 forced move (readForcedMove).
 	 */
 	static final void decode(int check) {
 		for (int i = 0; i < BaseSprite.updateCount; i++) {
@@ -31,7 +32,25 @@ final class MaskDecoder {
 			readBlocks(player, mask);
 			if ((mask & 0x100) != 0)
 				ChatBox.readPublicChat(player);
+			if ((mask & 0x200) != 0)
+				readForcedMove(player);
 		}
+	}
+
+	/**
+	 * The forced move of a player (mask 0x200): s8 x and s8 y offset of the end tile from the
+	 * player's tile, u16 cycles it takes, u8 direction faced (0 east, 1 north, 2 west, 3 south;
+	 * MapRenderer.updateForcedMovement). The player stands on the end tile after it.
+	 */
+	static final void readForcedMove(MapObject actor) {
+		ByteReader in = Buffer.incoming;
+		actor.moveEndX = actor.xPath[0] + in.readByte((byte) -108);
+		actor.moveEndY = actor.yPath[0] + in.readByte((byte) -108);
+		actor.moveEndCycle = GameState.cycle + in.readUnsignedShortBig((byte) -96);
+		actor.moveDirection = in.readUnsignedByte(-1025);
+		actor.pathState = 0;
+		actor.xPath[0] = actor.moveEndX;
+		actor.yPath[0] = actor.moveEndY;
 	}
 
 	/**

@@ -2722,7 +2722,7 @@ walls:
         for(int i = 0; i < Model.pickCount; i++)
         {
             // A uid is tile x | tile y << 7 | index or loc id << 14 | kind << 29 (0 player,
-            // 1 NPC, 2 loc); a model under the mouse records its uid once per frame.
+            // 1 NPC, 2 loc, 3 ground items); a model under the mouse records its uid once per frame.
             int uid = Model.pickedFaces[i];
             if(uid == last)
                 continue;
@@ -2757,12 +2757,44 @@ walls:
                 if(npc != null && npc.definition != null)
                     RenderHelper.addMenuEntries(-9913, npc.definition, id, y, x);
             } else
+            if(kind == 3)
+            {
+                // A ground-item pile: the options of each item on the tile, the newest on top.
+                BufferPool pile = SceneLocRenderer.tileCache[Camera.plane][x][y];
+                for(SceneRenderer item = pile == null ? null : (SceneRenderer)pile.following(null); item != null; item = (SceneRenderer)pile.following(item))
+                {
+                    ModelDefinition type = AnimationSet.get(item.widgetId, 1);
+                    StringNode target = Cache.concat(new StringNode[] {Config.itemNameColor, type.ownerSprite}, true);
+                    if(Cursor.selectionMode == 1)
+                        Drawing.drawMenuEntry(y, x, Cache.concat(new StringNode[] {ObjectDefinition.pendingFont, IntHashMap.msgRedText, target}, true), Buffer.useLabel, item.widgetId, 46, -30801);
+                    else
+                    if(CameraState.spellSelected == 1)
+                    {
+                        if((SpellState.targetFlags & 1) == 1)
+                            Drawing.drawMenuEntry(y, x, Cache.concat(new StringNode[] {BaseSprite.selectedSpellName, IntHashMap.msgRedText, target}, true), Scheduler.spellActionLabel, item.widgetId, 21, -30801);
+                    } else
+                    {
+                        for(int option = 4; option >= 0; option--)
+                            if(type.textureRefs[option] != null)
+                                Drawing.drawMenuEntry(y, x, target, type.textureRefs[option], item.widgetId, ITEM_ACTIONS[option], -30801);
+                        Drawing.drawMenuEntry(y, x, target, AnimationLoader.examineItemLabel, item.widgetId, 1002, -30801);
+                    }
+                }
+            } else
             if(kind == 0)
             {
                 Locations player = PlayerList.players[id];
                 if(player == null || player == MapRenderer.localEntity || player.displayName == null || SceneLocRenderer.labelTexts == null)
                     continue;
                 StringNode target = Cache.concat(new StringNode[] {Hud.messagePrefix, player.displayName}, true);
+                if(Cursor.selectionMode == 1)
+                    Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[] {ObjectDefinition.pendingFont, IntHashMap.msgRedText, target}, true), Buffer.useLabel, id, 18, -30801);
+                else
+                if(CameraState.spellSelected == 1)
+                {
+                    if((SpellState.targetFlags & 8) == 8)
+                        Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[] {BaseSprite.selectedSpellName, IntHashMap.msgRedText, target}, true), Scheduler.spellActionLabel, id, 9, -30801);
+                } else
                 for(int option = 4; option >= 0; option--)
                     if(SceneLocRenderer.labelTexts[option] != null)
                         Drawing.drawMenuEntry(0, 0, target, SceneLocRenderer.labelTexts[option], id,
@@ -2773,6 +2805,11 @@ walls:
 
     /** The menu action of each loc option (op30 to op34). */
     private static final int[] LOC_ACTIONS = {56, 12, 17, 48, 1005};
+    /**
+     * The menu action of each ground-item option (op30 to op34): the take handler (19) for slot 2,
+     * whose default is "Take", the other tile-and-item handlers in the order processOpcode holds them.
+     */
+    private static final int[] ITEM_ACTIONS = {33, 39, 19, 28, 52};
     /** The menu action of each player option (set by packet 239). */
     private static final int[] PLAYER_ACTIONS = {23, 38, 49, 53, 6};
     /** The option that walks to the clicked tile. */

@@ -2,7 +2,12 @@ package stubs;
 
 import java.io.IOException;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -13,11 +18,18 @@ import java.util.concurrent.ConcurrentHashMap;
  * NpcMasks).
  *
  * The local player is placed (a teleport, with its appearance) after login and each region
- * load, then walks one tile a tick along the tiles queued by World.walk.
+ * load, then walks one tile a tick along the tiles queued by World.walk. Each other logged-in
+ * player within the client's view (-16 to 15 tiles, same plane) is added with its appearance,
+ * walks as it moves and carries its update blocks (chat, animations, hits, forced moves); at login
+ * the client gets the player options (239: Trade with, Follow, Challenge), and a trade (56) or
+ * challenge (62) of another player sends that player the request line, or accepts its request.
  * One NPC, the Guide (type 0 of MakeActors, index 1), stands two tiles east of where the
  * player logged in and paces one tile east and back, a step every fourth tick. Commands: "::walk
  * dx dy" walks the player by an offset; "::anim id", "::spot id", "::say text" and "::hit damage"
- * (health 10 - damage of 10) send that update block of the local player.
+ * (health 10 - damage of 10) send that update block of the local player; "::force dx dy
+ * [cycles]" moves it by a forced move (mask 0x200). A mistyped command answers its usage line.
+ * Ground items: the pick-up (188, Take) removes the item from its tile (122) once the player
+ * has walked there; an item examine (128) is answered with a game message.
  */
 public final class GamePlayers {
 
@@ -27,6 +39,8 @@ public final class GamePlayers {
 	 */
 	public static final class World {
 		final String name;
+		/** The player's connection; a resumed connection gets a world of its own. */
+		GameSession session;
 		/** The player's position (absolute tiles), plane and the base of the loaded area. */
 		int x;
 		int y;
@@ -46,6 +60,12 @@ public final class GamePlayers {
 		int ticks;
 		/** Update blocks of the local player for the next player update, by mask bit. */
 		final TreeMap<Integer, byte[]> blocks = new TreeMap<Integer, byte[]>();
+		/** A forced move for the next update: x and y offset, cycles; null when none. */
+		int[] force;
+		/** A ground item to take once the player stands on its tile: item, x, y; or null. */
+		int[] take;
+		/** The other players the client has been told of, in the order it lists them. */
+		final LinkedHashMap<World, Seen> others = new LinkedHashMap<World, Seen>();
 
 		/** A player called name on tile (x, y, plane), in the area the region packet loads. */
 		public World(String name, int x, int y, int plane) {
@@ -75,14 +95,20 @@ public final class GamePlayers {
 
 		/**
 		 * The player update: the local player's movement (a teleport with its appearance and a
-		 * spot animation when not yet placed, else the next queued step), no other
-		 * players (8 bits 0) and the end marker 2047 in 11 bits, then the update blocks.
+		 * spot animation when not yet placed, else the next queued step), the other players
+		 * (see others), the end marker 2047 in 11 bits, then the update blocks in that order.
+		 * The local player's blocks go to the other clients that see it as well. Called with
+		 * the lock on GamePlayers.class held.
 		 */
-		public synchronized byte[] playerUpdate() {
+		synchronized byte[] playerUpdate() {
 			Packet body = new Packet(64).bitStart();
 			byte[] chat = ChatCommands.takeChat(name);
 			if (chat != null)
 				blocks.put(0x100, chat);
+			if (force != null) {
+				int direction = force[0] > 0 ? 0 : force[1] > 0 ? 1 : force[0] < 0 ? 2 : 3;
+				blocks.put(0x200, new Packet(5).p1(force[0]).p1(force[1]).p2(force[2]).p1(direction).bytes());
+			}
 			if (!placed) {
 				path.clear();
 				byte[] appearance = appearance(name);
@@ -100,20 +126,94 @@ public final class GamePlayers {
 			} else {
 				body.bits(1, 0);
 			}
-			body.bits(8, 0).bits(11, 2047).bitEnd();
+			if (force != null) {
+				x += force[0];
+				y += force[1];
+				path.clear();
+			}
+			List<Seen> updated = others(body);
+			body.bits(11, 2047).bitEnd();
 			if (!blocks.isEmpty()) {
-				int mask = 0;
-				for (int bit : blocks.keySet())
-					mask |= bit;
-				// Bits from 0x100 up (0x100 public chat, ChatCommands) go in a second byte (0x80).
-				body.p1(mask > 0xff ? mask & 0xff | 0x80 : mask);
-				if (mask > 0xff)
-					body.p1(mask >> 8);
-				for (byte[] block : blocks.values())
-					body.pbytes(block);
+				blocks(body, blocks);
+				for (World viewer : worlds.values()) {
+					Seen seen = viewer.others.get(this);
+					if (seen != null) {
+						seen.blocks.putAll(blocks);
+						if (force != null) {
+							// The client moves the player by the block, not by a step.
+							seen.x += force[0];
+							seen.y += force[1];
+						}
+					}
+				}
 				blocks.clear();
 			}
+			force = null;
+			for (Seen seen : updated) {
+				blocks(body, seen.blocks);
+				seen.blocks.clear();
+			}
 			return body.bytes();
+		}
+
+		/**
+		 * The other players: 8 bits how many the client knows, then for each 1 bit moved or
+		 * updated, 2 bits type (0 blocks only, 1 a step, 2 two steps, 3 removed: out of view,
+		 * logged out or moved further); then each player newly in view: 11 bits index, 5 bits x
+		 * and 5 bits y offset from the local player, 1 bit placed at once, 3 bits direction
+		 * faced, 1 bit (its appearance follows). Returns those whose blocks follow, in order.
+		 */
+		private List<Seen> others(Packet body) {
+			List<Seen> updated = new ArrayList<Seen>();
+			body.bits(8, others.size());
+			for (Iterator<Map.Entry<World, Seen>> i = others.entrySet().iterator(); i.hasNext();) {
+				Map.Entry<World, Seen> entry = i.next();
+				World other = entry.getKey();
+				Seen seen = entry.getValue();
+				int dx = other.x - seen.x;
+				int dy = other.y - seen.y;
+				int update = seen.blocks.isEmpty() ? 0 : 1;
+				if (!sees(other) || other.plane != seen.plane || Math.max(Math.abs(dx), Math.abs(dy)) > 2) {
+					body.bits(1, 1).bits(2, 3);
+					i.remove();
+					continue;
+				}
+				if (dx == 0 && dy == 0) {
+					body.bits(1, update);
+					if (update == 1)
+						body.bits(2, 0);
+				} else if (Math.abs(dx) <= 1 && Math.abs(dy) <= 1) {
+					body.bits(1, 1).bits(2, 1).bits(3, direction(dx, dy)).bits(1, update);
+				} else {
+					int sx = Integer.signum(dx);
+					int sy = Integer.signum(dy);
+					body.bits(1, 1).bits(2, 2).bits(3, direction(sx, sy)).bits(3, direction(Integer.signum(dx - sx), Integer.signum(dy - sy)))
+							.bits(1, update);
+				}
+				seen.x = other.x;
+				seen.y = other.y;
+				if (update == 1)
+					updated.add(seen);
+			}
+			for (World other : worlds.values()) {
+				if (others.size() < 255 && !others.containsKey(other) && sees(other)) {
+					Seen seen = new Seen(other);
+					byte[] appearance = appearance(other.name);
+					seen.blocks.put(0x1, new Packet(64).p1(appearance.length).pbytes(appearance).bytes());
+					others.put(other, seen);
+					body.bits(11, other.session.index).bits(5, other.x - x).bits(5, other.y - y).bits(1, 1).bits(3, 6).bits(1, 1);
+					updated.add(seen);
+				}
+			}
+			return updated;
+		}
+
+		/** Whether other is a logged-in player this client sees: on its plane, -16 to 15 tiles off. */
+		private boolean sees(World other) {
+			int dx = other.x - x;
+			int dy = other.y - y;
+			return other != this && other.session != null && other.session.server.session(other.name) == other.session
+					&& other.plane == plane && dx >= -16 && dx <= 15 && dy >= -16 && dy <= 15;
 		}
 
 
@@ -156,24 +256,101 @@ public final class GamePlayers {
 		}
 	}
 
+	/** Another player as a client has been told of it: where it stands, its blocks to send. */
+	static final class Seen {
+		int x;
+		int y;
+		final int plane;
+		final TreeMap<Integer, byte[]> blocks = new TreeMap<Integer, byte[]>();
+
+		Seen(World other) {
+			x = other.x;
+			y = other.y;
+			plane = other.plane;
+		}
+	}
+
 	static final Map<GameSession, World> worlds = new ConcurrentHashMap<GameSession, World>();
+	/** Trade and challenge requests not yet answered: "from:to:kind". */
+	private static final Set<String> requests = ConcurrentHashMap.newKeySet();
+	/** The player options (239) of the client: slot (1 to 5) and text; their menu actions send 56, 160 and 62. */
+	private static final Object[][] OPTIONS = { { 2, "Trade with" }, { 3, "Follow" }, { 5, "Challenge" } };
 
 	/** Direction codes of the update packets by step (dx + 1, dy + 1). */
 	private static final int[][] DIRECTIONS = { { 5, 3, 0 }, { 6, -1, 1 }, { 7, 4, 2 } };
 
 	static void install() {
-		GameServer.commands.put("walk", (s, args) -> {
+		command("walk", "dx dy", (s, args) -> {
 			String[] parts = args.trim().split("\\s+");
 			World world = world(s);
 			world.walk(world.x + Integer.parseInt(parts[0]), world.y + Integer.parseInt(parts[1]));
 		});
-		GameServer.commands.put("anim", (s, args) -> block(s, 0x2, new Packet(3).p2(Integer.parseInt(args.trim())).p1(0)));
-		GameServer.commands.put("say", (s, args) -> block(s, 0x8, new Packet(32).pstring(args)));
-		GameServer.commands.put("hit", (s, args) -> {
+		command("anim", "id", (s, args) -> block(s, 0x2, new Packet(3).p2(Integer.parseInt(args.trim())).p1(0)));
+		command("say", "text", (s, args) -> block(s, 0x8, new Packet(32).pstring(args)));
+		command("hit", "damage", (s, args) -> {
 			int damage = Integer.parseInt(args.trim());
 			block(s, 0x10, new Packet(4).p1(damage).p1(1).p1(Math.max(0, 10 - damage)).p1(10));
 		});
-		GameServer.commands.put("spot", (s, args) -> block(s, 0x40, new Packet(6).p2(Integer.parseInt(args.trim())).p2(0).p2(0)));
+		command("spot", "id", (s, args) -> block(s, 0x40, new Packet(6).p2(Integer.parseInt(args.trim())).p2(0).p2(0)));
+		command("force", "dx dy [cycles]", (s, args) -> {
+			String[] parts = args.trim().split("\\s+");
+			World world = world(s);
+			synchronized (world) {
+				world.force = new int[] { Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), parts.length > 2 ? Integer.parseInt(parts[2]) : 40 };
+			}
+		});
+		GameServer.onLogin.add(s -> {
+			for (Object[] option : OPTIONS)
+				s.send(239, new Packet(16).p1(0).pstring((String) option[1]).p1((Integer) option[0]).bytes());
+		});
+		GameServer.onPacket(56, 2, "trade", (s, in) -> request(s, addShort(in), "trade", ":tradereq:"));
+		GameServer.onPacket(62, 2, "challenge", (s, in) -> request(s, addShort(in), "duel", ":duelreq:"));
+		GameServer.onPacket(188, 6, "take", (s, in) -> {
+			int y = in.g2();
+			int item = in.g2();
+			World world = world(s);
+			synchronized (world) {
+				world.take = new int[] { item, addShort(in), y };
+			}
+		});
+		GameServer.onPacket(128, 2, "examine item", (s, in) -> ChatCommands.message(s, "It is item " + addShort(in) + "."));
+	}
+
+	/** Registers a command; a mistyped one is answered with its usage line. */
+	private static void command(String name, String usage, GameServer.Command command) {
+		GameServer.commands.put(name, (s, args) -> {
+			try {
+				command.run(s, args);
+			} catch (RuntimeException bad) {
+				ChatCommands.message(s, "::" + name + " " + usage);
+			}
+		});
+	}
+
+	/** A u16 the client writes high byte first, the low one plus 128 (writeByteOffset). */
+	private static int addShort(Packet in) {
+		return in.g1() << 8 | in.g1() - 128 & 0xff;
+	}
+
+	/**
+	 * A trade or challenge (kind) of the player with index by session's player: accepts that
+	 * player's own request of session's player, else sends it the request line (suffix).
+	 */
+	private static void request(GameSession session, int index, String kind, String suffix) throws IOException {
+		GameSession other = null;
+		for (World world : worlds.values())
+			if (world.session != null && world.session.index == index && session.server.session(world.name) == world.session)
+				other = world.session;
+		if (other == null || other == session)
+			return;
+		if (requests.remove(other.name + ":" + session.name + ":" + kind)) {
+			ChatCommands.message(session, "You accept the " + kind + " with " + other.name + ".");
+			ChatCommands.message(other, session.name + " accepts your " + kind + ".");
+		} else {
+			requests.add(session.name + ":" + other.name + ":" + kind);
+			ChatCommands.message(session, "Sending " + kind + " request...");
+			ChatCommands.message(other, session.name + suffix);
+		}
 	}
 
 	/** Sends the block of mask bit with the local player's next update (a "::" command's). */
@@ -186,30 +363,75 @@ public final class GamePlayers {
 
 	/** The world of session; its player stands where the session says. */
 	public static World world(GameSession session) {
-		return worlds.computeIfAbsent(session, s -> new World(s.name, s.x, s.y, s.plane));
+		return worlds.computeIfAbsent(session, s -> {
+			World world = new World(s.name, s.x, s.y, s.plane);
+			world.session = s;
+			return world;
+		});
 	}
 
 	/**
 	 * Sends the tick's player update (90) and NPC update (224). A region load (placed false)
-	 * places the player again; the session learns where the player walked.
+	 * places the player again; the session learns where the player walked. A ground item to
+	 * take goes from its tile (zone 45, then 122) once the player has walked to it.
 	 */
 	static void update(GameSession session) throws IOException {
 		World world = world(session);
-		synchronized (world) {
-			if (!session.placed) {
-				world.x = session.x;
-				world.y = session.y;
-				world.plane = session.plane;
-				world.baseX = session.baseX;
-				world.baseY = session.baseY;
-				world.placed = false;
-				session.placed = true;
+		byte[] players;
+		byte[] npcs;
+		int[] take = null;
+		synchronized (GamePlayers.class) {
+			synchronized (world) {
+				if (!session.placed) {
+					world.x = session.x;
+					world.y = session.y;
+					world.plane = session.plane;
+					world.baseX = session.baseX;
+					world.baseY = session.baseY;
+					world.placed = false;
+					session.placed = true;
+				}
+				players = world.playerUpdate();
+				npcs = world.npcUpdate();
+				session.x = world.x;
+				session.y = world.y;
+				if (world.take != null && world.path.isEmpty()) {
+					if (Math.abs(world.take[1] - world.x) <= 1 && Math.abs(world.take[2] - world.y) <= 1)
+						take = world.take;
+					world.take = null;
+				}
 			}
-			session.send(90, world.playerUpdate());
-			session.send(224, world.npcUpdate());
-			session.x = world.x;
-			session.y = world.y;
+			// Worlds of connections that are gone, and no longer shown, are dropped.
+			worlds.values().removeIf(w -> w.session.server.session(w.name) != w.session && !shown(w));
 		}
+		session.send(90, players);
+		session.send(224, npcs);
+		if (take != null) {
+			int x = take[1] - session.baseX;
+			int y = take[2] - session.baseY;
+			session.send(45, new Packet(2).p1(y & ~7).p1((x & ~7) + 128).bytes());
+			session.send(122, new Packet(3).p1((x & 7) << 4 | y & 7).p2(take[0]).bytes());
+		}
+	}
+
+	/** Whether a client still lists the player of world. */
+	private static boolean shown(World world) {
+		for (World viewer : worlds.values())
+			if (viewer.others.containsKey(world))
+				return true;
+		return false;
+	}
+
+	/** Writes the update mask of blocks (bits from 0x100 up in a second byte, flagged 0x80), then the blocks. */
+	static void blocks(Packet body, TreeMap<Integer, byte[]> blocks) {
+		int mask = 0;
+		for (int bit : blocks.keySet())
+			mask |= bit;
+		body.p1(mask > 0xff ? mask & 0xff | 0x80 : mask);
+		if (mask > 0xff)
+			body.p1(mask >> 8);
+		for (byte[] block : blocks.values())
+			body.pbytes(block);
 	}
 
 	/**
