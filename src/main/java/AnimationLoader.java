@@ -102,7 +102,8 @@ final class AnimationLoader {
 	 * Fills a component whose content type (size) is set, as FileCache.sendActionOption reads the
 	 * same ranges: 1-100 and 701-800 the names of friends 0-99 and 100-199, 101-200 and 801-900
 	 * their worlds (green on this world, yellow on another, red offline), 401-500 the names on the
-	 * ignore list; a slot past the list's end is blank. Other types keep the text they have.
+	 * ignore list; a filled slot is a button (its menu options are FileCache.sendActionOption's), a
+	 * slot past the list's end is blank and no button. Other types keep the text they have.
 	 */
 	static final void processWidget(NpcDefinition widget, byte check) {
 		int type = widget.size;
@@ -110,12 +111,14 @@ final class AnimationLoader {
 		boolean name = type <= 100 || type >= 701 && type <= 800;
 		if (type >= 401 && type <= 500) {
 			int slot = type - 401;
+			widget.typeCode = slot < Locations.ignoreCount ? 1 : 0;
 			widget.minimapIcon = slot < Locations.ignoreCount
 					? IsaacRandom.decodeBase37Name(ActorManager.ignoreList[slot], 0).toUpperCaseLatin(-14211) : client.blankText;
 			return;
 		}
 		if (!(type >= 1 && type <= 200 || type >= 701 && type <= 900))
 			return;
+		widget.typeCode = friend < NpcDefinition.lastAnim ? 1 : 0;
 		if (friend >= NpcDefinition.lastAnim || IsaacRandom.friendDisplayNames == null) {
 			widget.minimapIcon = client.blankText;
 			return;

@@ -5,7 +5,4 @@ final class ChatLayout {
 
 	/** Width of each of the 33 rows of the compass mask. */
 	static int[] compassRowWidth;
-
-	/** Menu option label used with the second entry of an interface button. */
-	static StringNode secondaryFont = TextFactory.create(0, "Select");
 }

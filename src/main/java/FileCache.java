@@ -194,14 +194,14 @@ final class FileCache {
 							param--;
 							if (fb == 0) {
 								Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-								Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+								Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LocDefinition.activeText, 0, 42, -30801);
 								return true;
 							}
 						}
 						param -= 101;
 						if (fb == 0) {
 							Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-							Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+							Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LocDefinition.activeText, 0, 42, -30801);
 							return true;
 						}
 					}
@@ -213,7 +213,7 @@ final class FileCache {
 					param -= 701;
 				}
 				Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LinkedListHolder.messageFont, 0, 30, b ^ 0x7863);
-				Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), ChatLayout.secondaryFont, 0, 42, -30801);
+				Drawing.drawMenuEntry(0, 0, Cache.concat(new StringNode[]{Hud.messagePrefix, IsaacRandom.friendDisplayNames[param]}, true), LocDefinition.activeText, 0, 42, -30801);
 				return true;
 			}
 			// The range 401–500 uses the definition's own displayName at y 10 instead of an

@@ -51,6 +51,11 @@ abstract class GameShell extends Applet implements Runnable {
 
 	@Override
 	public final void init() {
+		// The applet parameters the client has fields for: its world, a members world, low memory.
+		NetworkClient.currentWorld = Integer.parseInt(getParameter("worldid"));
+		WorldInfo.membersWorld = "1".equals(getParameter("members"));
+		if ("1".equals(getParameter("lowmem")))
+			StringNode.clearState((byte) -6);
 		setLayout(null);
 		setSize(WIDTH, HEIGHT);
 		Canvas canvas = new Canvas() {

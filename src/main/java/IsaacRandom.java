@@ -992,7 +992,7 @@ final class IsaacRandom {
                 // A definition with width above 0 must pass ListActions.canUse before the packet
                 // is sent. A width of 0 or less always sends.
                 if (npc.width > 0) {
-                    allowed = ResourceTables.checkVarConditions(npc, (byte) -59);
+                    allowed = ListActions.canUse(key - 168, npc);
                 }
                 if (allowed) {
                     ++Display.toggleCount;

@@ -6,6 +6,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Map;
 
 /**
  * Does the applet host's part: a window for the 765x503 applet, a stub whose code base is a
@@ -65,9 +66,18 @@ public final class Launcher implements AppletStub {
 		return codeBase;
 	}
 
+	/**
+	 * The applet parameters' defaults for this machine: world 1 (the game server stand-in's), not
+	 * a members world, full detail.
+	 */
+	private static final Map<String, String> PARAMETERS = Map.of("worldid", "1", "members", "0", "lowmem", "0");
+
+	/**
+	 * The applet parameter name: the setting client.name, else its default.
+	 */
 	@Override
 	public String getParameter(String name) {
-		return System.getProperty("client." + name);
+		return System.getProperty("client." + name, PARAMETERS.get(name));
 	}
 
 	@Override

@@ -48,4 +48,17 @@ final class ListActions {
 		MinimapState.outPacket.writeOpcode(ADD_FRIEND, 0);
 		MinimapState.outPacket.writeLong(-108, name);
 	}
+
+	/**
+	 * The part of a clicked button whose content type (size) gives it one: 201 and 202 (add and
+	 * delete friend), 501 and 502 (add and delete ignored name) open their name prompt in the
+	 * chat area, and no packet goes out; any other button sends its packet.
+	 */
+	static final boolean canUse(int check, NpcDefinition button) {
+		int action = button.size == 201 ? 1 : button.size == 202 ? 2 : button.size == 501 ? 4 : button.size == 502 ? 5 : 0;
+		if (action == 0)
+			return true;
+		ChatBox.openPrompt(action);
+		return false;
+	}
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,9 +44,12 @@ public class ChatTest {
 	}
 
 	@Test
-	public void addingAFriendTwiceSaysTheNameIsListedAlready() throws Exception {
+	public void addingAFriendTwiceWithTheTabsButtonSaysTheNameIsListedAlready() throws Exception {
+		StandIns.click(587, 485, false); // the friends tab
 		for (int time = 0; time < 2; time++) {
-			ChatBox.openPrompt(1);
+			StandIns.click(590, 449, false); // its Add Friend button
+			assertEquals(1, TextEncoder.animState);
+			assertTrue(InputFlags.dirty);
 			StandIns.type("buddy\n");
 			StandIns.tickUntil(() -> !InputFlags.dirty);
 		}

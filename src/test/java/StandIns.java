@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Canvas;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.TemporaryFolder;
@@ -42,6 +45,7 @@ final class StandIns {
 		server = GameServer.start(0);
 		ServerConfig.port = TextStrings.bufferSize = Ports.alternate = server.port(0);
 		game = new client();
+		game.setStub(new Launcher(new URL("http://localhost/")));
 		game.init();
 		game.startUp();
 		tickUntil(() -> LoginState.stage == 10);
@@ -81,6 +85,27 @@ final class StandIns {
 		for (char key : keys.toCharArray())
 			IntHashMap.menuState.keyPressed(new KeyEvent(GameShell.frame, KeyEvent.KEY_PRESSED, 0L, 0,
 					key == '\n' ? KeyEvent.VK_ENTER : KeyEvent.VK_UNDEFINED, key));
+	}
+
+	/**
+	 * Moves the mouse to (x, y) of the canvas, ticks so the menu is built there, then presses and
+	 * releases the left (or right) button with a tick after each.
+	 */
+	static void click(int x, int y, boolean right) throws InterruptedException {
+		Canvas canvas = PendingQueue.gameCanvas;
+		MapLoader.ticker.mouseMoved(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0L, 0, x, y, 0, false));
+		ticks(2);
+		MapLoader.ticker.mousePressed(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, 0L, 0, x, y, 1, false,
+				right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+		ticks(2);
+		MapLoader.ticker.mouseReleased(new MouseEvent(canvas, MouseEvent.MOUSE_RELEASED, 0L, 0, x, y, 1, false,
+				right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+		ticks(2);
+	}
+
+	private static void ticks(int count) throws InterruptedException {
+		int end = GameState.cycle + count;
+		tickUntil(() -> GameState.cycle >= end);
 	}
 
 	static String text(StringNode node) {

@@ -13,7 +13,8 @@ import java.nio.file.Files;
  * server opens in the game view (component 3 is its text line); interfaces 1 to 14 are the
  * tabs 0 to 13, each a container with its name; the skills tab (2) lists levels through
  * condition scripts (%1 the current level, %2 the base level); the inventory tab (4) has an
- * item grid (component 2). Interface 15 (HOOKS) is in the
+ * item grid (component 2); the friends (9) and ignore (10) tabs list names and have add and
+ * delete buttons (listTab). Interface 15 (HOOKS) is in the
  * new format (NpcDefinition.decodeState, first byte 0xFF) and its lines have hooks (client
  * scripts of archive 12, written here too: stubs/data/12/<script>/0, format in
  * HuffmanCodec.loadFloorDef): mouse over and leave, var change, inventory change and timer set
@@ -35,6 +36,10 @@ public final class MakeInterfaces {
 	static final int INVENTORY_WIDTH = 4;
 	static final int INVENTORY_HEIGHT = 7;
 	static final String[] SKILLS = { "Attack", "Defence", "Strength", "Hitpoints", "Ranged", "Prayer", "Magic" };
+	/** The friends and ignore tabs: their lines and buttons have content types (listTab). */
+	static final int FRIENDS = FIRST_TAB + 8;
+	static final int IGNORES = FIRST_TAB + 9;
+	static final int LIST_ROWS = 12;
 	/** The new-format interface with hooks; its line that hover, var and inventory hooks set. */
 	static final int HOOKS = 15;
 	static final int HOOK_LINE = 2;
@@ -75,6 +80,8 @@ public final class MakeInterfaces {
 				components[INVENTORY_ITEMS] = items(12, 24, INVENTORY_WIDTH, INVENTORY_HEIGHT);
 			write(data, FIRST_TAB + tab, components);
 		}
+		write(data, FRIENDS, listTab("Friends", 1, 101, 201, "Add Friend", "Delete Friend"));
+		write(data, IGNORES, listTab("Ignores", 401, 0, 501, "Add Name", "Delete Name"));
 		Object[] none = null;
 		write(data, HOOKS, new byte[][] { component(0, 0, 0, 512, 334, -1, null, null, null, null, null, null, null),
 				component(3, 156, 117, 200, 100, 0, null, null, null, null, null, null, null),
@@ -98,6 +105,38 @@ public final class MakeInterfaces {
 		write(data, SONG, new byte[][] { component(0, 0, 0, 0, 0, -1, null, null, null, null, null, null, new Object[] { SWITCH_SONG }) });
 		write(scripts, SWITCH_SONG, new byte[][] { script(new int[][] { { 1, SONG_VARP }, { 0, -1 }, { 8, 4 }, { 1, SONG_VARP },
 				{ 3201, 0 }, { 0, -1 }, { 2, SONG_VARP }, { 21, 0 } }) });
+	}
+
+	/**
+	 * A friends or ignore tab: its title, LIST_ROWS lines of names (content types from names on,
+	 * AnimationLoader.processWidget fills them), beside them the friends' worlds (from worlds on;
+	 * 0 for none), and the add and delete buttons (content types add and add + 1, ListActions.canUse).
+	 * Names and worlds are buttons too: their menu options are FileCache.sendActionOption's.
+	 */
+	static byte[][] listTab(String title, int names, int worlds, int add, String addText, String deleteText) {
+		byte[][] components = new byte[4 + LIST_ROWS * (worlds == 0 ? 1 : 2)][];
+		components[0] = container(0, 0, 190, 261);
+		components[1] = text(8, 8, 174, 20, title, 0xff981f, null);
+		components[2] = button(8, 236, 84, add, addText, 0xff981f, addText);
+		components[3] = button(98, 236, 84, add + 1, deleteText, 0xff981f, deleteText);
+		for (int row = 0; row < LIST_ROWS; row++) {
+			components[4 + row] = button(8, 30 + 16 * row, worlds == 0 ? 174 : 100, names + row, "", 0xffffff, null);
+			if (worlds != 0)
+				components[4 + LIST_ROWS + row] = button(110, 30 + 16 * row, 72, worlds + row, "", 0xffffff, null);
+		}
+		return components;
+	}
+
+	/**
+	 * A text line with a click action (1 button) and content type, and the option of its menu
+	 * entry (null for none).
+	 */
+	static byte[] button(int x, int y, int width, int contentType, String text, int colour, String option) {
+		byte[] line = text(x, y, width, 16, text, colour, null, 1);
+		Out out = new Out();
+		// The header with the content type, then the line without its option "Ok".
+		out.p1(line[0]).p1(line[1]).p2(contentType).write(line, 4, line.length - 7);
+		return out.pstring(option == null ? "" : option).bytes();
 	}
 
 	/** A client script of one int local and one string local (its arguments), ops as {op, operand}. */
