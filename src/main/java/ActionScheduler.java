@@ -7,7 +7,7 @@ final class ActionScheduler {
 	static final int ADD_IGNORE = 34;
 
 	static StringNode alreadyIgnoredText = TextFactory.create(0, " is already on your ignore list");
-	static StringNode ignoreListFullText = TextFactory.create(0, "Your ignore list is full. Max of 100 names");
+	static StringNode ignoreListFullText = TextFactory.create(0, "The ignore list takes no more than 100 names");
 
 	/**
 	 * Adds the base-37 name to the ignore list and tells the server. A full list (100 names), a

@@ -47,7 +47,7 @@ abstract class BaseSprite {
 	/**
 	 * Second line of the title screen's new-user notice.
 	 */
-	static StringNode line2 = TextFactory.create(28, "the main webpage");
+	static StringNode line2 = TextFactory.create(28, "Make one on the game's website,");
 	/**
 	 * Title of the input prompt a script opens.
 	 */

@@ -7,7 +7,7 @@ final class Buffers {
 	 */
 	static java.math.BigInteger rsaExponent = new java.math.BigInteger("65537");
 
-	static StringNode secondsSuffix = TextFactory.create(25, " seconds.");
+	static StringNode secondsSuffix = TextFactory.create(25, " sec.");
 
 	/**
 	 * A game frame image set that Trajectory.unloadAll releases.

@@ -186,8 +186,7 @@ final class ChatBox {
 	}
 
 	/** The chat mode buttons: their titles, each mode's name and colour, and their width. */
-	static StringNode[] modeTitles = { TextFactory.create(0, "Public chat"), TextFactory.create(0, "Private chat"),
-			TextFactory.create(0, "Trade/compete") };
+	static StringNode[] modeTitles = { TextFactory.create(0, "Public chat"), FileCache.chatLabel, TextFactory.create(0, "Requests") };
 	static StringNode[] modeNames = { TextFactory.create(0, "On"), TextFactory.create(0, "Friends"),
 			TextFactory.create(0, "Off"), TextFactory.create(0, "Hide") };
 	static final int[] MODE_COLORS = { 0x00ff00, 0xffff00, 0xff0000, 0x00ffff };

@@ -3,5 +3,5 @@
  */
 final class ClearCommands {
 
-	static StringNode clearCommand = TextFactory.create(0, "::noclip");
+	static StringNode clearCommand = TextFactory.create(0, "::nocollision");
 }

@@ -3,7 +3,7 @@
  */
 final class CommandHolder {
 
-	static StringNode closeCommand = TextFactory.create(0, "::clientdrop");
+	static StringNode closeCommand = TextFactory.create(0, "::disconnect");
 
 	/** FrameData.frameTick as saved by ClientStateHandler.saveState. */
 	static int lastFrameTick = 0;

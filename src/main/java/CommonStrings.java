@@ -4,5 +4,5 @@
 final class CommonStrings {
 
 	/** An option text equal to this is stored as null (the option is hidden). */
-	static StringNode placeholderAction = TextFactory.create(0, "hidden");
+	static StringNode placeholderAction = MenuOptions.labelHidden;
 }

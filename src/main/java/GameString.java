@@ -6,7 +6,7 @@ final class GameString {
 	/**
 	 * Label of the title screen's cancel button.
 	 */
-	static StringNode cancelText = TextFactory.create(0, "Cancel");
+	static StringNode cancelText = StringNode.constantFb;
 
 	/**
 	 * The component whose tooltip may show in the main area; -1 for none.

@@ -3,5 +3,5 @@
  */
 final class Hints {
 
-	static StringNode line3 = TextFactory.create(0, "and choose 'create account'");
+	static StringNode line3 = TextFactory.create(0, "then come back here and log in");
 }

@@ -5,8 +5,8 @@ import java.nio.charset.StandardCharsets;
  * The client's loading, game states 0 and 5: opens the cache and the update server's connection,
  * then one stage a tick until what the title screen and the game frame need is loaded (the
  * archives' tables, fonts, title art, the game-frame sprites, huffman table, config, interfaces,
- * textures); each stage sets client.loadingText and LoadProgress.percent, and the last moves to the
- * title screen (state 10).
+ * textures); each stage moves LoadProgress.percent and, where the client has a text for it, sets
+ * client.loadingText; the last moves to the title screen (state 10).
  */
 final class LoadingStages {
 
@@ -42,7 +42,8 @@ final class LoadingStages {
 	static final void tick() {
 		server.pump();
 		if (stage == 0) {
-			show(5, "Connecting to update server");
+			// The client's own loading text while the update server answers.
+			show(5, IsaacRandom.textCopy);
 			if (server.checksums == null && !server.failed)
 				return;
 			try {
@@ -58,7 +59,7 @@ final class LoadingStages {
 				if (archive.isReady())
 					ready++;
 			}
-			show(10, "Checking for updates - " + ready * 100 / archives.length + "%");
+			LoadProgress.percent = 5 + ready * 5 / archives.length;
 			if (ready < archives.length)
 				return;
 			stage = 2;
@@ -75,7 +76,7 @@ final class LoadingStages {
 			stage = 3;
 		}
 		if (stage == 3) {
-			show(30, "Loading title screen");
+			LoadProgress.percent = 30;
 			boolean ready = archives[10].fetch(TitleScreen.titleText);
 			for (StringNode name : TITLE_SPRITES)
 				ready &= archives[8].fetch(name);
@@ -113,28 +114,30 @@ final class LoadingStages {
 			stage = 6;
 		}
 		if (stage == 6) {
-			if (!fetchAll(archives[2], 60, "Loading config - "))
+			if (!fetchAll(archives[2], 50, 60))
 				return;
+			show(60, MapLoader.emptyText);
 			ClientUtil.varpCount = archives[2].getFileCount(true, 16); // the varp types
 			stage = 7;
 		}
 		if (stage == 7) {
-			if (!fetchAll(archives[3], 70, "Loading interfaces - "))
+			if (!fetchAll(archives[3], 60, 70))
 				return;
+			show(70, Trajectory.interfaceLabel);
 			int count = archives[3].getGroupCount();
 			Interfaces.components = new NpcDefinition[count][];
 			InterfaceState.loaded = new boolean[count];
 			stage = 8;
 		}
 		if (stage == 8) {
-			if (!fetchAll(archives[9], 80, "Loading textures - "))
+			if (!fetchAll(archives[9], 70, 90))
 				return;
 			if (archives[9].getFileIds(0, 0) != null)
 				Rasterizer3D.setTextureSource(new ActorManager(archives[9], archives[8], 20, 0.8, 128));
 			stage = 9;
 		}
 		if (stage == 9) {
-			show(100, "Loaded");
+			LoadProgress.percent = 100;
 			NetworkClient.resetFocus(false, 10);
 		}
 	}
@@ -154,15 +157,16 @@ final class LoadingStages {
 	}
 
 	/**
-	 * Fetches every group of archive; true once all have arrived.
+	 * Fetches every group of archive, moving the bar from one percent to the other as they
+	 * arrive; the text stays what the last stage finished. True once all have arrived.
 	 */
-	private static boolean fetchAll(Archive archive, int percent, String text) {
+	private static boolean fetchAll(Archive archive, int from, int to) {
 		boolean ready = true;
 		for (int group = 0; group < archive.getGroupCount(); group++) {
 			if (archive.getFileIds(group, 0) != null)
 				ready &= archive.fetch(group);
 		}
-		show(percent, text + archive.percentReady() + "%");
+		LoadProgress.percent = from + (to - from) * archive.percentReady() / 100;
 		return ready;
 	}
 
@@ -174,9 +178,12 @@ final class LoadingStages {
 		client.loadingText = Cache.concat(new StringNode[] { label, Config.intToText(value, true), PERCENT_SIGN }, false);
 	}
 
-	private static void show(int percent, String text) {
+	/**
+	 * Shows text, one of the client's own loading texts.
+	 */
+	private static void show(int percent, StringNode text) {
 		LoadProgress.percent = percent;
-		client.loadingText = TextFactory.create(0, text);
+		client.loadingText = text;
 	}
 
 	/**

@@ -7,17 +7,17 @@ final class LoginMessages {
 	 * Header lines of the login form (screen 2); the third is LoginDialog.recoveryLine3.
 	 */
 	static StringNode recoveryLine1 = TextFactory.create(-39, "");
-	static StringNode recoveryLine2 = TextFactory.create(-40, "Enter your username & password.");
+	static StringNode recoveryLine2 = TextFactory.create(-40, "Type your name and password");
 
 	/**
 	 * The first line while the server is asked to wait before the next attempt; the seconds
 	 * follow on the second line.
 	 */
-	static StringNode retryMessage = TextFactory.create(64, "Your last session is still closing. Retrying in:");
+	static StringNode retryMessage = TextFactory.create(64, "Waiting for the server; trying again in");
 
 	/**
 	 * Header lines shown once the form is submitted; LoginSettings.submitExtra is the third.
 	 */
 	static StringNode submitLine1 = TextFactory.create(-66, "");
-	static StringNode submitLine2 = TextFactory.create(-67, "Connecting to server...");
+	static StringNode submitLine2 = TextFactory.create(-67, "Logging in");
 }

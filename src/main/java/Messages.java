@@ -3,5 +3,5 @@
  */
 final class Messages {
 
-	static StringNode line1 = TextFactory.create(-71, "To create a new account, go back to");
+	static StringNode line1 = TextFactory.create(-71, "This client makes no accounts.");
 }

@@ -3,5 +3,5 @@
  */
 final class Names {
 
-	static StringNode lastName = TextFactory.create(-78, "button at the top of that page.");
+	static StringNode lastName = TextFactory.create(-78, "as an existing user.");
 }

@@ -1,4 +1,4 @@
-/** The NPC update step that adds the NPCs new to the local view (issue 8). */
+/** The NPC update step that adds the NPCs new to the local view. */
 final class NpcAdditions {
 	/**
 	 * Reads the NPCs added to the view until 15 bits 32767 (needed when update blocks follow) or

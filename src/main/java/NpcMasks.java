@@ -1,4 +1,4 @@
-/** The NPC update step that applies the update masks of flagged NPCs (issue 8). */
+/** The NPC update step that applies the update masks of flagged NPCs. */
 final class NpcMasks {
 	/**
 	 * Indices of the NPCs with update blocks in this packet (PacketState.key of them).

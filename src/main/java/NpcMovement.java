@@ -1,4 +1,4 @@
-/** The NPC update step that moves or removes the NPCs already in the local view (issue 8). */
+/** The NPC update step that moves or removes the NPCs already in the local view. */
 final class NpcMovement {
 	/**
 	 * Starts the bit block of the NPC update packet: 8 bits how many of the known NPCs

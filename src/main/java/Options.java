@@ -1,4 +1,4 @@
 /** Label of the login box's first button. */
 final class Options {
-	static StringNode defaultLabel = TextFactory.create(0, "New user");
+	static StringNode defaultLabel = FileCache.defaultLabel;
 }

@@ -1,4 +1,4 @@
-/** The player update step that moves the local player (issue 8). */
+/** The player update step that moves the local player. */
 final class PlayerMovement {
 	/**
 	 * Starts the bit block of the player update packet and reads the local player (slot 2047,

@@ -5,5 +5,5 @@ final class StatusText {
 	/**
 	 * Shown while a region loads.
 	 */
-	static StringNode loadingMessage = TextFactory.create(0, "Loading - please wait.");
+	static StringNode loadingMessage = TextFactory.create(0, "Loading the map");
 }

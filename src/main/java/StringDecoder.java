@@ -6,7 +6,7 @@ final class StringDecoder {
 	/**
 	 * Shown after the name of a player who asks for a duel.
 	 */
-	static StringNode duelRequestText = TextFactory.create(0, "wishes to duel with you.");
+	static StringNode duelRequestText = TextFactory.create(0, "asks you for a duel");
 
 	/**
 	 * Returns a byte string holding a copy of length bytes of source starting at start.

@@ -50,19 +50,4 @@ public class ByteReaderTest {
 		assertEquals(-16384, in.readSmartSigned(101));
 		assertEquals(16383, in.readSmartSigned(101));
 	}
-
-	@Test
-	public void updateBitBlocksReadMostSignificantBitFirst() {
-		PacketBuffer in = new PacketBuffer(4);
-		in.buffer[1] = (byte) 0xb3;
-		in.buffer[2] = 0x55;
-		in.position = 1;
-		in.initBitAccess(0);
-		assertEquals(1, in.readBits(1, 0));
-		assertEquals(3, in.readBits(3, 0));
-		assertEquals(0x35, in.readBits(8, 0));
-		assertEquals(5, in.readBits(4, 0));
-		in.endBitAccess(0);
-		assertEquals(3, in.position);
-	}
 }

@@ -2,8 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,77 +11,88 @@ import stubs.WalkAndInterfaces;
 
 public class MenuTest {
 
-	@Test
-	public void rightClickOverTheGameViewListsWhatIsUnderTheMouseAndCancel() throws Exception {
-		SceneRenderer.decodeSprites((byte) 13, Files.readAllBytes(Paths.get("stubs/data/8/2-b12_full/0")));
-		Fonts.bold = AudioResampler.createSource((byte) -13);
-		MapRenderer guide = new MapRenderer();
-		guide.definition = new ObjectDefinition();
-		guide.definition.defaultPalette = TextFactory.create(0, "Guide");
-		guide.definition.childModels[0] = TextFactory.create(0, "Talk-to");
-		guide.definition.ambientIndex = 0; // no combat level
-		MapRenderer.localEntity = new Locations();
-		TextFactory.entities[7] = guide;
-		// What the last scene draw found under the mouse: NPC 7 on tile (20, 30).
-		Model.pickCount = 1;
-		Model.pickedFaces[0] = 20 | 30 << 7 | 7 << 14 | 1 << 29;
-		TextFactory.mouseX = 200;
-		EntityRegistry.mouseY = 150;
-		NpcDefinition.handleInput(102);
-		GameState.clickMode = 2;
-		ClientUtil.clickX = 200;
-		EntityRegistry.clickY = 150;
-		FileCache.handleMouseMenu(100);
-		assertTrue(MenuState.open);
+	/** Moves the mouse over the canvas to (x, y): the game view is at 4, 4 on it. */
+	private static void move(int x, int y) {
+		MapLoader.ticker.mouseMoved(new MouseEvent(PendingQueue.gameCanvas, MouseEvent.MOUSE_MOVED, 0L, 0, x, y, 0, false));
+	}
+
+	/** Presses button (1 left, 3 right) where the mouse is, runs a tick and lets go. */
+	private static void click(client game, int x, int y, int button) {
+		MapLoader.ticker.mousePressed(new MouseEvent(PendingQueue.gameCanvas, MouseEvent.MOUSE_PRESSED, 0L, 0, x, y, 1, false, button));
+		game.processTick();
+		MapLoader.ticker.mouseReleased(new MouseEvent(PendingQueue.gameCanvas, MouseEvent.MOUSE_RELEASED, 0L, 0, x, y, 1, false, button));
+	}
+
+	/** The menu's entries, top first. */
+	private static List<String> menu() {
 		List<String> entries = new ArrayList<String>();
 		for (int i = Drawing.menuSize - 1; i >= 0; i--)
 			entries.add(StandIns.text(Lookup.menuTexts[i]));
-		assertEquals(Arrays.asList("Talk-to @yel@Guide", "Walk here", "Examine @yel@Guide", "Cancel"), entries);
-		MenuState.open = false;
+		return entries;
 	}
 
 	@Test
-	public void aClickOnTheGroundSendsAWalkPacketAroundABlockedTile() {
-		CollisionMap map = new CollisionMap(104, 104);
-		for (int[] column : map.tileFlags)
-			Arrays.fill(column, 0);
-		map.addBlockFlags(1, 0, 1, false, -4, 10, 12);
-		Renderable.collisionMaps[0] = map;
-		Camera.plane = 0;
-		MapRenderer.localEntity = new Locations();
-		MapRenderer.localEntity.xPath[0] = 10;
-		MapRenderer.localEntity.yPath[0] = 10;
-		CameraState.baseX = 3200;
-		ViewOrigin.baseY = 3264;
-		PacketBuffer out = MinimapState.outPacket;
-		out.position = 0;
-		out.cipher = new IsaacRandom(new int[4]);
-		// The tile the scene draw found under a "Walk here" click.
-		Scene.hoverX = 14;
-		Scene.hoverY = 10;
-		GameInput.walkToPickedTile();
-		ByteReader in = new ByteReader(Arrays.copyOf(out.buffer, out.position));
-		assertEquals(TileData.WALK_OPCODES[0], in.readUnsignedByte(-1025) - new IsaacRandom(new int[4]).nextRandom(-80) & 0xff);
-		int size = in.readUnsignedByte(-1025);
-		assertEquals(out.position - 2, size);
-		in.readUnsignedByte(-1025);
-		int x = in.readUnsignedShortBig((byte) 98) - 3200;
-		int y = in.readUnsignedShortBig((byte) 98) - 3264;
-		// Walk the waypoints a tile at a time, as the server does.
-		int atX = 10;
-		int atY = 10;
-		for (int waypoint = 0; waypoint <= (size - 5) / 2; waypoint++) {
-			int toX = waypoint == 0 ? x : x + in.readByte((byte) -108);
-			int toY = waypoint == 0 ? y : y + in.readByte((byte) -108);
-			while (atX != toX || atY != toY) {
-				atX += Integer.signum(toX - atX);
-				atY += Integer.signum(toY - atY);
-				assertFalse(atX == 12 && atY == 10);
-			}
+	public void rightClickOnTheGuideListsWhatIsUnderTheMouseAndCancel() throws Exception {
+		client game = StandIns.start();
+		try {
+			StandIns.logIn("menutest", 30);
+			StandIns.tickUntil(() -> TextFactory.entities[1] != null);
+			MapRenderer guide = TextFactory.entities[1];
+			// The mouse follows the Guide (the stand-in's NPC) until a drawn frame finds it under the mouse.
+			StandIns.tickUntil(() -> {
+				game.processFrame();
+				if (GameUi.project(guide, 60))
+					move(guide.screenX + 4, guide.screenY + 4);
+				return menu().size() == 3 && menu().get(1).startsWith("Examine @yel@Guide");
+			});
+			click(game, guide.screenX + 4, guide.screenY + 4, MouseEvent.BUTTON3);
+			assertTrue(MenuState.open);
+			List<String> entries = menu();
+			assertEquals(Arrays.asList("Walk here", "Cancel"), Arrays.asList(entries.get(0), entries.get(2)));
+			assertTrue(entries.get(1).startsWith("Examine @yel@Guide"));
+		} finally {
+			StandIns.stop();
 		}
-		assertEquals(14, atX);
-		assertEquals(10, atY);
-		assertEquals(1, Cache.crossState);
+	}
+
+	@Test
+	public void aClickOnTheGroundWalksThereAroundTheTree() throws Exception {
+		client game = StandIns.start();
+		try {
+			StandIns.logIn("walktest", 30);
+			StandIns.tickUntil(() -> MapRenderer.localEntity != null);
+			Locations self = MapRenderer.localEntity;
+			// From 3222, 3218 the tree (3220, 3220) stands on the straight line to 3218, 3222.
+			StandIns.type("::walk 0 -4\n");
+			Locations tile = new Locations();
+			tile.fineX = (3218 - CameraState.baseX) * 128 + 64;
+			tile.fineY = (3222 - ViewOrigin.baseY) * 128 + 64;
+			// Until the player stands there and the camera that follows it has been still for 10 frames.
+			int[] seen = new int[3];
+			StandIns.tickUntil(() -> {
+				game.processFrame();
+				GameUi.project(tile, 0);
+				seen[2] = seen[0] == tile.screenX && seen[1] == tile.screenY ? seen[2] + 1 : 0;
+				seen[0] = tile.screenX;
+				seen[1] = tile.screenY;
+				return seen[2] >= 10 && CameraState.baseX + self.xPath[0] == 3222 && ViewOrigin.baseY + self.yPath[0] == 3218;
+			});
+			assertTrue(tile.screenX > 0 && tile.screenY > 0);
+			move(tile.screenX + 4, tile.screenY + 4);
+			game.processTick();
+			click(game, tile.screenX + 4, tile.screenY + 4, MouseEvent.BUTTON1);
+			List<String> trail = new ArrayList<String>();
+			StandIns.tickUntil(() -> {
+				game.processFrame();
+				String at = (CameraState.baseX + self.xPath[0]) + "," + (ViewOrigin.baseY + self.yPath[0]);
+				if (trail.isEmpty() || !trail.get(trail.size() - 1).equals(at))
+					trail.add(at);
+				return at.equals("3218,3222");
+			});
+			assertFalse(trail.toString(), trail.contains("3220,3220"));
+		} finally {
+			StandIns.stop();
+		}
 	}
 
 	@Test

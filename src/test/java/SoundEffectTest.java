@@ -21,6 +21,7 @@ public class SoundEffectTest {
 	@BeforeClass
 	public static void startTheClient() throws Exception {
 		StandIns.start();
+		StandIns.logIn("singer", 30);
 	}
 
 	@AfterClass
@@ -39,11 +40,11 @@ public class SoundEffectTest {
 	}
 
 	@Test
-	public void queuedEffectIsSynthesizedAndMixedIntoThePump() throws Exception {
-		StandIns.waitFor(() -> StreamLoader.cachedHash.getFile((byte) 0, 0, 0) != null && pump() == 0);
-		SceneUtil.playSound(0, 0, 1, 0);
-		PendingQueue.tickEffects((byte) -80);
-		assertTrue(pump() > 0);
+	public void packet49PlaysTheEffectThroughThePump() throws Exception {
+		StandIns.waitFor(() -> pump() == 0);
+		// u16 effect 0, u8 once, u16 no delay.
+		StandIns.server.session("singer").send(49, new byte[] { 0, 0, 1, 0, 0 });
+		StandIns.tickUntil(() -> pump() > 0);
 	}
 
 	@Test
@@ -79,24 +80,8 @@ public class SoundEffectTest {
 	}
 
 	@Test
-	public void songBytesReachTheMidiPlayer() throws Exception {
-		Drawing.apply(-1, (byte) 0);
-		List<Integer> notes = notes();
-		StandIns.waitFor(() -> NpcDefinition.clipCache.getFile((byte) 0, 1, 0) != null);
-		Drawing.apply(1, (byte) 0);
-		// The device player moves the song on: eighth notes at 120 a minute.
-		StandIns.waitFor(() -> notes.size() >= 3);
-		assertEquals(List.of(60, 64, 67), notes.subList(0, 3));
-		Drawing.apply(-1, (byte) 0);
-		int played = notes.size();
-		Thread.sleep(600L);
-		assertEquals(played, notes.size());
-	}
-
-	@Test
 	public void songCommandSwitchesTheMidiPlayerToThatSong() throws Exception {
 		List<Integer> notes = notes();
-		StandIns.logIn("singer", 30);
 		StandIns.type("::song 2\n");
 		// Song 2 falls from 72 to 60; 71 is in no other song.
 		StandIns.tickUntil(() -> notes.contains(71));

@@ -41,12 +41,12 @@ public class TitleScreenTest {
 			click(202 + 260, 171 + 120); // Existing User
 			assertEquals(2, Ticker.loginScreen);
 			// \u00a7 and \u00f6 are not allowed; the name stops at 12 characters, the password at 20.
-			type(KeyEvent.VK_UNDEFINED, "Ze\u00a7zima the great one");
+			type(KeyEvent.VK_UNDEFINED, "Ma\u00a7rlo the grey wanderer");
 			type(KeyEvent.VK_TAB, "\t");
 			type(KeyEvent.VK_UNDEFINED, "s3cr\u00f6et-password-that-is-long");
 			type(KeyEvent.VK_BACK_SPACE, "\b");
 			game.processTick();
-			assertEquals("Zezima the g", text(client.usernameInput));
+			assertEquals("Marlo the gr", text(client.usernameInput));
 			assertEquals("s3cret-password-tha", text(client.passwordInput));
 			click(202 + 100, 171 + 150); // Login
 			assertEquals(20, LoginState.stage);

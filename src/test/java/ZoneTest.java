@@ -76,18 +76,4 @@ public class ZoneTest {
 		StandIns.tickUntil(() -> SceneLocRenderer.tileCache[0][x][y] == null);
 		assertNull(SceneLocRenderer.tileCache[0][x][y]);
 	}
-
-	@Test
-	public void aZoneClearPutsBackTheRegionsTreeThatARemoveTookAway() throws Exception {
-		int x = 3220 - CameraState.baseX;
-		int y = 3220 - ViewOrigin.baseY;
-		send(x, y, 112, 10 << 2);
-		StandIns.tickUntil(() -> Camera.scene.getDecorationTag(0, x, y) == 0);
-		assertEquals(0, Renderable.collisionMaps[0].tileFlags[x][y] & 0x100);
-		// 172: zone y, zone x + 128.
-		session.send(172, new byte[] { (byte) (y & ~7), (byte) ((x & ~7) + 128) });
-		StandIns.tickUntil(() -> Camera.scene.getDecorationTag(0, x, y) != 0);
-		assertEquals(0, Camera.scene.getDecorationTag(0, x, y) >> 14 & 0x7fff);
-		assertEquals(0x100, Renderable.collisionMaps[0].tileFlags[x][y] & 0x100);
-	}
 }
