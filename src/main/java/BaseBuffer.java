@@ -13,24 +13,26 @@ class BaseBuffer extends Buffer {
 
 	/**
 	 * Stores item itemId (-1 for none) with amount in slot of container containerId, the copy that
-	 * scripts read; clear empties the container first.
+	 * scripts read (OutputPort.frameCache); clear empties the container first.
 	 */
 	static final void setItemSlot(int itemId, int containerId, int slot, boolean clear, int amount) {
-		int[][] items = clear ? null : containers.get(containerId);
-		if (items == null || slot >= items[0].length) {
-			int[][] grown = new int[2][Math.max(slot + 1, items == null ? 0 : items[0].length)];
-			java.util.Arrays.fill(grown[0], -1);
+		if (clear)
+			Drawing.clearItems(containerId, -1);
+		FrameSet items = (FrameSet) OutputPort.frameCache.get(25239, containerId);
+		if (items == null || slot >= items.values.length) {
+			FrameSet grown = new FrameSet();
+			grown.values = new int[Math.max(slot + 1, items == null ? 0 : items.values.length)];
+			grown.counts = new int[grown.values.length];
+			java.util.Arrays.fill(grown.values, -1);
 			if (items != null) {
-				System.arraycopy(items[0], 0, grown[0], 0, items[0].length);
-				System.arraycopy(items[1], 0, grown[1], 0, items[1].length);
+				System.arraycopy(items.values, 0, grown.values, 0, items.values.length);
+				System.arraycopy(items.counts, 0, grown.counts, 0, items.counts.length);
+				items.unlink((byte) -28);
 			}
+			OutputPort.frameCache.put(containerId, grown, 0);
 			items = grown;
-			containers.put(containerId, items);
 		}
-		items[0][slot] = itemId;
-		items[1][slot] = amount;
+		items.values[slot] = itemId;
+		items.counts[slot] = amount;
 	}
-
-	/** The item containers by id: [0] the item id of each slot (-1 empty), [1] the amounts. */
-	static java.util.HashMap<Integer, int[][]> containers = new java.util.HashMap<Integer, int[][]>();
 }

@@ -28,7 +28,8 @@ abstract class BaseSprite {
 	}
 
 	/**
-	 * Client cycles since the last frame; animations and drag scrolling advance by it.
+	 * Client cycles since the last frame; animations and drag scrolling advance by it. The game
+	 * ticks count it up and each frame of the game sets it back to 0 once drawn.
 	 */
 	static int scrollStep;
 	/**
@@ -40,7 +41,6 @@ abstract class BaseSprite {
 	 */
 	static int checkCount;
 	static int drawState;
-	static int frameCounter;
 	static int useCount;
 	static StringNode emptyText = TextFactory.create(26, "");
 	static StringNode nullText = TextFactory.create(27, "null");

@@ -75,11 +75,4 @@ final class Display extends Buffer {
 		// collision into map (the plane level, one below renderLevel on a bridge).
 		SceneLocRenderer.placeLoc(scene, id, x, y, renderLevel, (byte) 114, type, map, rotation);
 	}
-
-	/**
-	 * Lays out the components of interface layer interfaceId before it is drawn.
-	 */
-	static final void prepareLayer(int interfaceId, int mode) {
-		MapRenderer2.loadInterface(-1, interfaceId);
-	}
 }

@@ -53,7 +53,9 @@ final class Drawing {
 	 * Empties the component item containers whose id is containerId.
 	 */
 	static final void clearItems(int containerId, int mode) {
-		BaseBuffer.containers.remove(containerId);
+		Buffer items = OutputPort.frameCache.get(25239, containerId);
+		if (items != null)
+			items.unlink((byte) -28);
 	}
 
 	/**

@@ -614,7 +614,7 @@ final class FileBuffer {
                            return;
                         }
 
-                        target.isDraggable = ~Cache.intStack[--sp] == -2;
+                        target.spellTarget = ~Cache.intStack[--sp] == -2;
                         continue;
                      }
 

@@ -23,7 +23,13 @@ final class GameInput {
 		walkToPickedTile();
 		if (IntHashMap.textIndex != 0)
 			dragTick();
-		FileCache.handleMouseMenu(100);
+		// A press on a draggable component starts its drag; while it lasts, its release does
+		// what a click does.
+		InterfaceHooks.tick();
+		if (InteractionState.activeTarget != null)
+			SceneLocRenderer.updateScrollWidget(3051);
+		else
+			FileCache.handleMouseMenu(100);
 		ChatBox.clickModes();
 		ObjectDefinition.drawSelectionMarker(0);
 		PacketHandler.handleButtonClicks(false);
@@ -31,7 +37,6 @@ final class GameInput {
 			Archive.hoveredInterfaceId = -1;
 			NpcDefinition.handleInput(102);
 		}
-		InterfaceHooks.tick();
 		// A "Walk here" asks the next scene draw which tile lies under the click.
 		if (Overlay.marker.pending && Camera.scene != null) {
 			Overlay.marker.pending = false;

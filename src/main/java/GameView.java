@@ -94,6 +94,22 @@ final class GameView {
 	}
 
 	/**
+	 * In the game (state 30), before the interfaces are drawn: the model animations and turns of
+	 * the interfaces shown (the main and walkable ones, the tab area's and the chat area's) go on
+	 * by the ticks since the last frame (BaseSprite.scrollStep).
+	 */
+	static void animateInterfaces() {
+		if (LoginState.stage != 30)
+			return;
+		PendingQueue.advanceAnimations(MembershipPanel.lastSlotState, 62);
+		PendingQueue.advanceAnimations(FileBuffer.walkableInterfaceId, 62);
+		PendingQueue.advanceAnimations(RegionData.secondaryInterfaceId != -1 ? RegionData.secondaryInterfaceId
+				: HashTable.tabInterfaceIds[KeyState.selectedTab], 62);
+		PendingQueue.advanceAnimations(InputBuffer.dialogInterfaceId != -1 ? InputBuffer.dialogInterfaceId
+				: MapState.fullscreenInterfaceId, 62);
+	}
+
+	/**
 	 * Draws the minimap into its view and puts it on the canvas at (550, 4), (drawMinimapIcons leaves
 	 * the game view the drawing target).
 	 */

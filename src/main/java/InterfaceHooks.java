@@ -9,16 +9,23 @@ import java.util.Map;
  * EntityList.lastVarpUpdate) and inventory change (leftFrames, 1320) after an inventory packet
  * (94, 180: KeyState.lastItemUpdate). (A menu option of a component runs bodyFrames, 1309:
  * IsaacRandom.processOpcode 13.) Each runs its client script (FileBuffer.runScript) with
- * the mouse position relative to the component as the x and y argument markers.
+ * the mouse position relative to the component as the x and y argument markers. A left press on
+ * a shown component that has a drag parent (NpcDefinition.boundsHeight, not -1) starts its drag
+ * (InteractionState.activeTarget, from the press point), which SceneLocRenderer.updateScrollWidget
+ * carries on until the button is let go.
  */
 final class InterfaceHooks {
 
 	/** Per component met: {var update seen, inventory update seen, mouse over (0/1), tick met}. */
 	private static final Map<NpcDefinition, int[]> seen = new IdentityHashMap<NpcDefinition, int[]>();
 
+	/** The draggable component under this tick's left press, the top one met last. */
+	private static NpcDefinition pressed;
+
 	/** Walks the open interfaces and fires the hooks whose event happened. */
 	static void tick() {
 		int cycle = GameState.cycle;
+		pressed = null;
 		if (NpcDefinition.lastSelected != -1)
 			walk(NpcDefinition.lastSelected, 0, 0, 765, 503, true, cycle);
 		else {
@@ -35,6 +42,13 @@ final class InterfaceHooks {
 			walk(id, 553, 205, 190, 261, false, cycle);
 		// Components of interfaces no longer open are forgotten (no leave for them).
 		seen.values().removeIf(state -> state[3] != cycle);
+		if (pressed != null && InteractionState.activeTarget == null && !MenuState.open) {
+			InteractionState.activeTarget = pressed;
+			MapRenderer2.mouseOriginX = ClientUtil.clickX;
+			MouseState.baseY = EntityRegistry.clickY;
+			NetworkClient.timerTicks = 0;
+			Buffer.dirtyFlag = false;
+		}
 	}
 
 	/** The components of interface id drawn in the box at (x, y); hover only when shown. */
@@ -65,8 +79,15 @@ final class InterfaceHooks {
 			int drawY = y + component.bodyWidth;
 			int mouseX = TextFactory.mouseX;
 			int mouseY = EntityRegistry.mouseY;
-			boolean over = shown && mouseX >= Math.max(left, drawX) && mouseY >= Math.max(top, drawY)
-					&& mouseX < Math.min(right, drawX + component.gridWidth) && mouseY < Math.min(bottom, drawY + component.gridHeight);
+			boolean over = shown && inside(component, mouseX, mouseY, drawX, drawY, left, top, right, bottom);
+			if (shown && GameState.clickMode == 1 && component.boundsHeight != -1
+					&& inside(component, ClientUtil.clickX, EntityRegistry.clickY, drawX, drawY, left, top, right, bottom))
+				pressed = component;
+			// The drag, drag end and release scripts run without waiting: they are asked for
+			// while the component is open, to be there when they run.
+			for (Object[] hook : new Object[][] { component.tailFrames, component.frameList, component.extraFrames })
+				if (component.boundsHeight != -1 && hook != null)
+					HuffmanCodec.loadFloorDef(((Integer) hook[0]).intValue(), 14187);
 			if (over != (state[2] == 1)) {
 				Object[] hook = over ? component.hoverFrames : component.dataBuffer;
 				if (hook == null || fire(hook, mouseX - drawX, mouseY - drawY, component))
@@ -92,6 +113,13 @@ final class InterfaceHooks {
 							innerRight, innerBottom, shown, cycle);
 			}
 		}
+	}
+
+	/** True when (x, y) lies on component drawn at (drawX, drawY) and clipped to the box. */
+	private static boolean inside(NpcDefinition component, int x, int y, int drawX, int drawY, int left, int top, int right,
+			int bottom) {
+		return x >= Math.max(left, drawX) && y >= Math.max(top, drawY) && x < Math.min(right, drawX + component.gridWidth)
+				&& y < Math.min(bottom, drawY + component.gridHeight);
 	}
 
 	/**

@@ -4,11 +4,6 @@
 final class ItemDrag {
 
 	/**
-	 * Component the drag started in.
-	 */
-	static int sourceWidgetId;
-
-	/**
 	 * Mouse x where the drag started.
 	 */
 	static int startX;

@@ -83,10 +83,11 @@ final class NetworkClient {
 	/**
 	 * Switches the game state (see LoginState.stage) and asks for the title frame to be drawn
 	 * whole again. The client's cycle does the per-state work. Entering the game (25 or 30) loads
-	 * the game frame's sprites and views (FileCache.loadResources); going back to the title screen
-	 * from the game releases them and the game's caches (Trajectory.unloadAll), and the login box
-	 * shows the form's header lines again (as "Existing User" sets them) in place of the last
-	 * login's message.
+	 * the game frame's sprites and views (FileCache.loadResources), and entering a full-screen
+	 * interface (35) makes the frame buffer it is drawn in (Screen.frameBuffer); going back to
+	 * the title screen from the game releases them and the game's caches (Trajectory.unloadAll),
+	 * and the login box shows the form's header lines again (as "Existing User" sets them) in
+	 * place of the last login's message.
 	 */
 	static final void resetFocus(boolean force, int state) {
 		try {
@@ -97,6 +98,11 @@ final class NetworkClient {
 			SceneState.running = true;
 			if (state == 25 || state == 30)
 				FileCache.loadResources(false, PendingQueue.gameCanvas, ByteReader.archive);
+			if (state == 35 && Screen.frameBuffer == null)
+				Screen.frameBuffer = ResourceTables.createView(PendingQueue.gameCanvas, (byte) 127, GameShell.HEIGHT, GameShell.WIDTH);
+			// After a full-screen interface the game frame is drawn again.
+			if (previous == 35)
+				GameView.redrawFrame = true;
 			if (state == 10 && previous >= 25) {
 				Trajectory.unloadAll(10);
 				LoginDialog.showMessage((byte) 96, LoginMessages.recoveryLine1, LoginMessages.recoveryLine2, LoginDialog.recoveryLine3);

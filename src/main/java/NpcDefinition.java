@@ -119,7 +119,11 @@ final class NpcDefinition extends Buffer {
 	boolean isMoving;
 	boolean isHidden;
 	int[] modelIds;
-	boolean isDraggable;
+	/**
+	 * True when a selected spell that may target components (SpellState.targetFlags bit 32) can
+	 * be cast on this one: decoded in the new format, set by script op 1323.
+	 */
+	boolean spellTarget;
 	Object[] altFrames;
 	int modelIndex;
 	Object[] hoverFrames;
@@ -572,7 +576,7 @@ final class NpcDefinition extends Buffer {
 					depthOffset = reader
 							.readUnsignedByte(-1025);
 				}
-				isDraggable = (reader.readUnsignedByte(-1025) == 1);
+				spellTarget = (reader.readUnsignedByte(-1025) == 1);
 				defaultSprite = reader.readString(1);
 				// A count of zero leaves spriteArray as it was.
 				int count = reader.readUnsignedByte(-1025);
@@ -1184,12 +1188,10 @@ final class NpcDefinition extends Buffer {
         modelIndex = -1;
         alpha = 0;
         bodyWidth = 0;
-        isDraggable = false;
+        spellTarget = false;
     }
 
 
 	/** Slot of the inventory item last clicked through a menu option. */
 	static int lastIndex;
-	/** True when the selected spell may target this component (not yet decoded: issue 9). */
-	boolean spellTarget;
 }

@@ -265,13 +265,13 @@ final class ResourceTables {
 	 * ------------------------------------------------------- */
 	static final void resetAndRedraw(boolean unusedArg) {
 		try {
-			Display.prepareLayer(NpcDefinition.lastSelected, 62);
+			PendingQueue.advanceAnimations(NpcDefinition.lastSelected, 62);
 			// An id of -1 means there is no overlay layer, since ~(-1) is 0.
 			if(~Archive.overlayLayerId != 0) {
-				Display.prepareLayer(Archive.overlayLayerId, 111);
+				PendingQueue.advanceAnimations(Archive.overlayLayerId, 111);
 			}
 			clearCount++;
-			BaseSprite.frameCounter = 0;
+			BaseSprite.scrollStep = 0;
 			Screen.frameBuffer.makeTarget(55);
 			BaseSprite.drawState = CycleHelper.next(BaseSprite.drawState);
 			if(unusedArg) {

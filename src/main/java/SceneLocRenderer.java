@@ -962,8 +962,8 @@ final class SceneLocRenderer implements Runnable {
 														break cell;
 													}
 													Sprite sprite;
-													if (ItemSelection.mode != 1 || ~MinimapState.selectedIndex != ~slot
-															|| ~ItemDrag.sourceWidgetId != ~widget.sizeBits) {
+													if (Cursor.selectionMode != 1 || ~MinimapState.selectedIndex != ~slot
+															|| ~SceneRenderer.spareCounter != ~widget.sizeBits) {
 														sprite = SpriteLoader.loadSpriteById(widget.colors[slot], (byte) 28, false, itemId, 3153952, 1);
 														if (clientFlag != 0) {
 															sprite = SpriteLoader.loadSpriteById(widget.colors[slot], (byte) 28, false, itemId, 0, 2);

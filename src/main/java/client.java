@@ -37,6 +37,7 @@ public final class client extends GameShell {
 			break;
 		case 30:
 		case 35:
+			BaseSprite.scrollStep++;
 			if (!GameConnection.gameTick())
 				break;
 			TileProcessor.processPending();
@@ -50,7 +51,8 @@ public final class client extends GameShell {
 	}
 
 	/**
-	 * Draws the current game state; while nothing else draws, the shell's loading bar stays.
+	 * Draws the current game state; while nothing else draws, the shell's loading bar stays. A
+	 * full-screen interface (state 35) takes the whole canvas.
 	 */
 	@Override
 	void processFrame() {
@@ -65,8 +67,13 @@ public final class client extends GameShell {
 			break;
 		case 25:
 		case 30:
+			GameView.animateInterfaces();
 			GameView.draw();
 			GameInput.draw();
+			BaseSprite.scrollStep = 0;
+			break;
+		case 35:
+			ResourceTables.resetAndRedraw(false);
 			break;
 		case 40:
 			GameConnection.drawConnectionLost();

@@ -56,6 +56,18 @@ public final class MakeInterfaces {
 	static final int SONG_VARP = 20;
 	/** The font of text components: group 1 of archive 8 (p12_full, MakeFonts). */
 	static final int FONT = 1;
+	/**
+	 * The interface of the tries, for the game view (186): a scrolling list (component 1, lines 2
+	 * to 21), a model that hops (TRIES_MODEL; sequence 2 on model 104, MakeActors; packet 218
+	 * turns it), a spell (24, its flags let it target components) and a box it can be cast on
+	 * (25), and a crate (28) to drag inside a container (27), where it stays once dropped (its
+	 * drag end hook runs script DROP with the x and y it was dropped at).
+	 */
+	static final int TRIES = 20;
+	static final int TRIES_MODEL = 23;
+	static final int DROP = 20;
+	/** A full-screen interface (206): a title and a Close button on a plain background. */
+	static final int FULL_SCREEN = 21;
 
 	public static void main(String[] args) throws IOException {
 		File data = new File(args.length > 0 ? args[0] : "stubs/data", "3");
@@ -98,10 +110,44 @@ public final class MakeInterfaces {
 		write(data, SONG, new byte[][] { component(0, 0, 0, 0, 0, -1, null, null, null, null, null, null, new Object[] { SWITCH_SONG }) });
 		write(scripts, SWITCH_SONG, new byte[][] { script(new int[][] { { 1, SONG_VARP }, { 0, -1 }, { 8, 4 }, { 1, SONG_VARP },
 				{ 3201, 0 }, { 0, -1 }, { 2, SONG_VARP }, { 21, 0 } }) });
+		tries(data, scripts);
+	}
+
+	/** Writes the interfaces TRIES and FULL_SCREEN and the script DROP. */
+	static void tries(File data, File scripts) throws IOException {
+		Object[] none = null;
+		byte[][] components = new byte[29][];
+		components[0] = container(0, 0, 512, 334);
+		Out list = header(0, 0, 16, 16, 150, 120, 0, null);
+		components[1] = list.p2(400).p1(0).bytes(); // scroll height, shown
+		for (int line = 0; line < 20; line++)
+			components[2 + line] = component(4, 4, 20 * line, 120, 20, 1, "Line " + (line + 1), none, none, none, none, none, none);
+		// Model 104 (zoom 1000, seen from 100 above), sequence 2; its feet at the middle.
+		components[TRIES_MODEL - 1] = rect(190, 40, 120, 150, 0x000000);
+		components[TRIES_MODEL] = header(6, 0, 190, 40, 120, 150, 0, null).p2(104).p2(65535).p2(2).p2(65535).p2(1000).p2(100)
+				.p2(0).bytes();
+		// A spell (action 2): its text, then the menu option, its name and its target flags.
+		Out spell = header(4, 2, 340, 16, 150, 20, 0, null).p1(0).p1(0).p1(0).p2(FONT).p1(1).pstring("Wind strike").pstring("");
+		components[24] = spell.p4(0x00ffff).p4(0x00ffff).p4(0xffffff).p4(0xffffff).pstring("Cast").pstring("Wind strike").p2(32).bytes();
+		components[25] = box(340, 50, 150, 60, 0, 0x305080, "Target box", true, -1, none);
+		// The drag area: its background, then the container a crate is dragged in.
+		components[26] = rect(190, 200, 300, 120, 0x203020);
+		components[27] = component(0, 190, 200, 300, 120, 0, null, none, none, none, none, none, none);
+		components[28] = box(10, 10, 60, 40, 27, 0xc08020, "Crate", false, 27, new Object[] { DROP, -2147483647, -2147483646, COMPONENT });
+		write(data, TRIES, components);
+		// Sets the position of a component (2000) to the x and y the drag end hook passes.
+		write(scripts, DROP, new byte[][] { script(new int[][] { { 33, 0 }, { 33, 1 }, { 33, 2 }, { 2000, 0 }, { 21, 0 } }, 3, 0) });
+		write(data, FULL_SCREEN, new byte[][] { container(0, 0, 765, 503), rect(0, 0, 765, 503, 0x2a1f14),
+				text(232, 200, 300, 20, "A full-screen interface", 0xffff00, null), text(232, 260, 300, 20, "Close", 0xff981f, null, 3) });
 	}
 
 	/** A client script of one int local and one string local (its arguments), ops as {op, operand}. */
 	static byte[] script(int[][] ops) {
+		return script(ops, 1, 1);
+	}
+
+	/** A client script whose arguments are ints int locals and strings string locals. */
+	static byte[] script(int[][] ops, int ints, int strings) {
 		Out out = new Out();
 		for (int[] op : ops) {
 			out.p2(op[0]);
@@ -110,7 +156,7 @@ public final class MakeInterfaces {
 			else
 				out.p4(op[1]);
 		}
-		out.p4(ops.length).p2(1).p2(1).p2(1).p2(1);
+		out.p4(ops.length).p2(ints).p2(strings).p2(ints).p2(strings);
 		return out.bytes();
 	}
 
@@ -146,6 +192,32 @@ public final class MakeInterfaces {
 		if (option != null)
 			out.pstring("Ping");
 		return out.bytes();
+	}
+
+	/**
+	 * A new-format filled rectangle (type 3) in component parent, named name in its menu entries:
+	 * a spell can target it when spellTarget is set; with a drag parent (not -1) it can be dragged
+	 * and runs dropped (a hook, or null) when a drag ends.
+	 */
+	static byte[] box(int x, int y, int width, int height, int parent, int colour, String name, boolean spellTarget, int dragParent,
+			Object[] dropped) {
+		Out out = new Out();
+		out.p1(0xff).p1(3).p2(0).p2(x).p2(y).p2(width).p2(height).p2(parent & 0xffff).p1(0).p1(1);
+		out.p4(colour).p1(1).p1(0).p2(dragParent & 0xffff); // filled, opaque
+		// No hooks but the drag end (the second of the three a draggable one has: drag, drag end,
+		// release; a component without a drag parent has four others).
+		for (int hook = 0; hook < (dragParent == -1 ? 13 : 10); hook++)
+			out.p1(0);
+		if (dragParent != -1) {
+			out.p1(dropped.length);
+			for (Object argument : dropped)
+				out.p1(0).p4((Integer) argument);
+			out.p1(0);
+		}
+		out.p1(0); // drawn see-through while dragged
+		if (dragParent != -1)
+			out.p1(4).p1(0); // a drag starts past 4 pixels, at once
+		return out.p1(spellTarget ? 1 : 0).pstring(name).p1(0).bytes();
 	}
 
 	private static void write(File data, int id, byte[][] components) throws IOException {
