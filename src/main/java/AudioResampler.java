@@ -30,6 +30,7 @@ final class AudioResampler {
          System.gc();
          Setup.reset(19405, 10);
          Flag.selectedIndex = -1;
+         FlagMarker.spriteFlag = 0;
          if (!skipReset) {
             SceneState.z = 0;
             ByteReader.clearEntries(-6983);

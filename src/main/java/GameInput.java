@@ -7,10 +7,11 @@
 final class GameInput {
 
 	/**
-	 * Takes this tick's mouse input, runs what a click chose and rebuilds the menu for the
+	 * Takes this tick's mouse and key input, runs what a click chose and rebuilds the menu for the
 	 * mouse position.
 	 */
 	static void tick() {
+		Keyboard.poll();
 		ClientStateHandler.saveState(true);
 		// The system update timer (packet 249) counts down in client ticks.
 		if (Renderable.systemUpdateTimer > 1)

@@ -47,10 +47,14 @@ final class MobList {
 
 	/**
 	 * The in-game tick of the actors: every player, then every NPC, steps along its path and
-	 * its animations.
+	 * its animations. The minimap's destination flag goes once the local player stands on its
+	 * tile.
 	 */
 	static final void stepActors() {
 		FileBuffer.updateAll((byte) 4);
 		IntHashMap.updateEntities(-60);
+		MapObject local = MapRenderer.localEntity;
+		if (local != null && local.fineX >> 7 == FlagMarker.spriteFlag && local.fineY >> 7 == FlagPosition.tileY)
+			FlagMarker.spriteFlag = 0;
 	}
 }

@@ -107,8 +107,11 @@ final class TileData {
 				for (int ty = destY - 10; ty <= destY + 10; ty++) {
 					if (tx < 0 || ty < 0 || tx >= 104 || ty >= 104 || cost[tx][ty] >= 100)
 						continue;
-					int ox = tx < destX ? destX - tx : tx > destX + sizeX - 1 ? tx - (destX + sizeX - 1) : 0;
-					int oy = ty < destY ? destY - ty : ty > destY + sizeY - 1 ? ty - (destY + sizeY - 1) : 0;
+					// A tile (size 0) spans its own tile, as a loc of size 1 does.
+					int lastX = destX + Math.max(sizeX, 1) - 1;
+					int lastY = destY + Math.max(sizeY, 1) - 1;
+					int ox = tx < destX ? destX - tx : tx > lastX ? tx - lastX : 0;
+					int oy = ty < destY ? destY - ty : ty > lastY ? ty - lastY : 0;
 					int distance = ox * ox + oy * oy;
 					if (distance < best || distance == best && cost[tx][ty] < bestCost) {
 						best = distance;

@@ -107,15 +107,19 @@ public final class MakeRegion {
 		}));
 	}
 
-	/** The compass (33 x 33): a dark disc with a red north point and a white rim. */
+	/**
+	 * The compass (51 x 51): a dark disc (centre 25, 25, radius 16) with a red north point and a
+	 * white rim. The client turns it about (25, 25) into the minimap's 33 x 33 corner, so it needs
+	 * room around the disc for the rotated corners.
+	 */
 	static byte[] compass() {
-		return spriteGroup(new int[] { 0x202020, 0xc02020, 0xe0e0e0 }, sprite(33, 33, (x, y) -> {
-			int dx = x - 16, dy = y - 16, d = dx * dx + dy * dy;
+		return spriteGroup(new int[] { 0x202020, 0xc02020, 0xe0e0e0 }, sprite(51, 51, (x, y) -> {
+			int dx = x - 25, dy = y - 25, d = dx * dx + dy * dy;
 			if (d > 256)
 				return 0;
 			if (d > 200)
 				return 3;
-			return y < 16 && Math.abs(dx) * 3 <= 16 - y ? 2 : 1;
+			return dy < 0 && Math.abs(dx) * 3 <= -dy ? 2 : 1;
 		}));
 	}
 
