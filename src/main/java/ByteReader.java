@@ -1201,27 +1201,9 @@ class ByteReader extends BaseBuffer {
    static int selectCount;
 
    /**
-    * Stops the streams of the scene's ambient sounds and forgets them, before a region is built
-    * and at logout.
+    * The first commit's name for releaseResources (AudioResampler calls it so).
     */
    static final void clearEntries(int check) {
-      for (;;) {
-         AmbientSound sound = (AmbientSound)ResourceQueues.pending.head(-14156);
-         if (sound == null) {
-            return;
-         }
-
-         if (sound.loopStream != null) {
-            AudioMixer.mixer.remove(sound.loopStream);
-            sound.loopStream = null;
-         }
-
-         if (sound.randomStream != null) {
-            AudioMixer.mixer.remove(sound.randomStream);
-            sound.randomStream = null;
-         }
-
-         sound.unlink((byte)-28);
-      }
+      releaseResources(check);
    }
 }

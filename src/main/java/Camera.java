@@ -27,10 +27,10 @@ final class Camera {
 	static int usableItemCount;
 
 	/**
-	 * Empties the cache of unposed animated-scenery models (one of the caches resetAllCaches
+	 * The first commit's name for MapLoader.clearTables (one of the caches resetAllCaches
 	 * empties).
 	 */
 	static final void release(int check) {
-		AnimationCache.animatedModels.drainQueue(-1);
+		MapLoader.clearTables(check);
 	}
 }

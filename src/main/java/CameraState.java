@@ -49,7 +49,8 @@ final class CameraState {
 	}
 
 	/**
-	 * text with its %1 to %5 replaced by the values of the component's scripts.
+	 * text with its %1 to %5 replaced by the values of the component's scripts, as
+	 * MembershipPanel.lookupMessage writes them.
 	 */
 	static final StringNode resolveName(NpcDefinition widget, int check, StringNode text) {
 		String plain = new String(text.bytes, 0, text.length, java.nio.charset.StandardCharsets.ISO_8859_1);
@@ -58,8 +59,8 @@ final class CameraState {
 		for (int i = 1; i <= 5; i++) {
 			String key = "%" + i;
 			if (plain.contains(key)) {
-				int value = Archive.conditionValue(false, widget, i - 1);
-				plain = plain.replace(key, value < 999999999 ? Integer.toString(value) : "*");
+				StringNode value = MembershipPanel.lookupMessage((byte) -92, Archive.conditionValue(false, widget, i - 1));
+				plain = plain.replace(key, new String(value.bytes, 0, value.length, java.nio.charset.StandardCharsets.ISO_8859_1));
 			}
 		}
 		return TextFactory.create(0, plain);

@@ -18,9 +18,6 @@ final class Flags {
 	/** Minimap dots: 0 item, 1 NPC, 2 player, 3 friend, 4 team mate. */
 	static Sprite[] mapDots;
 
-	/** The view the minimap area is drawn into. */
-	static BaseSprite frameBuffer;
-
 	/** Characters that may be typed into the login fields. */
 	static StringNode allowedChars = TextFactory.create(0,
 			"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789!\"$%^&*()-_=+[{]};:'@#~,<.>/?\\| ");

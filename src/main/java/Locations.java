@@ -195,8 +195,6 @@ final class Locations extends MapObject {
 	static final Sprite loadSprite(Archive archive, StringNode groupName, boolean check, StringNode fileName) {
 		int group = archive.getGroupId(groupName, (byte) 83);
 		int file = archive.getFileId(fileName, false, group);
-		if (!LoadHelper.load(file, group, archive, -12404))
-			return null;
-		return RenderHelper.buildSnapshot(true);
+		return ClientStateHandler.tryOpenWindow(group, file, 0, archive);
 	}
 }

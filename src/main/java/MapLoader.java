@@ -157,7 +157,7 @@ final class MapLoader {
 														SceneRenderer.allocateRegionArrays(-69);
 														int length = client.terrainData.length;
 														ByteReader
-																.clearEntries(-6983);
+																.releaseResources(-6983);
 														TitleScreen.flushOutput((byte) -102,
 																true);
 														if (!MapMode.useTemplates) {
@@ -546,6 +546,9 @@ final class MapLoader {
 														SceneCache.clear((byte) -113);
 														SceneBuilder.build(1, Camera.scene,
 																Renderable.collisionMaps);
+														// Lights the models whose lighting waits for
+														// their neighbours (loc types with opcode 22).
+														Camera.scene.updateSceneObjects(-50, -10, -50);
 														TitleScreen.flushOutput((byte) -119, true);
 														int maxY = Camera.plane;
 														// ~maxY < ~planeLimit means maxY > planeLimit, so
@@ -822,7 +825,7 @@ final class MapLoader {
 		int gate = client.flowFlag;
 		try {
 			clearCount++;
-			SceneCaches.modelCache.drainQueue(-1);
+			AnimationCache.animatedModels.drainQueue(-1);
 			int row = 0;
 			int rowGo;
 			if (gate != 0)

@@ -406,7 +406,7 @@ final class MembershipPanel extends Buffer {
 					membershipMessage = null;
 				}
 
-				Flags.frameBuffer.paintBuffer(4, 4, (byte)-12, graphics);
+				MenuArea.gameView.paintBuffer(4, 4, (byte)-12, graphics);
 			} catch (Exception ignored) {
 				PendingQueue.gameCanvas.repaint();
 			}

@@ -400,8 +400,8 @@ final class NpcDefinition extends Buffer {
 			Sprite cachedSprite = (Sprite) Archive.spriteCache.findRecord(key, (byte) -91);
 			if (cachedSprite != null)
 				return cachedSprite;
-			Sprite built = LoadHelper.load(modelKey, 0, ByteReader.archive, -12404)
-					? RenderHelper.buildSnapshot(true) : null;
+			Sprite built = ClientStateHandler
+					.tryOpenWindow(modelKey, 0, 0, ByteReader.archive);
 			// Any value other than -23772 returns null after the build but before caching, so
 			// nothing is stored.
 			if (value != -23772)
@@ -609,8 +609,8 @@ final class NpcDefinition extends Buffer {
 						.spriteCache.findRecord((long) spriteId, (byte) -41);
 				if (cached != null)
 					return cached;
-				Sprite built = LoadHelper.load(spriteId, 0, ByteReader.archive, -12404)
-						? RenderHelper.buildSnapshot(true) : null;
+				Sprite built = ClientStateHandler
+						.tryOpenWindow(spriteId, 0, 0, ByteReader.archive);
 				if (built != null) {
 					Archive.spriteCache.putRecord(50, built,
 							spriteId);

@@ -1,5 +1,3 @@
-import java.awt.Graphics;
-
 /** Finishes a frame of the game view. */
 final class PostRender {
 	/**
@@ -16,12 +14,6 @@ final class PostRender {
 			Fonts.primary.drawText(TextFactory.create(0, text), 4, 329, 0xffff00, true);
 		}
 		GameInput.drawGameView();
-		try {
-			Graphics graphics = PendingQueue.gameCanvas.getGraphics();
-			MenuArea.gameView.paintBuffer(4, 4, (byte) -12, graphics);
-		} catch (Exception ex) {
-			// The canvas is not showing yet; the next frame draws the view again.
-			PendingQueue.gameCanvas.repaint();
-		}
+		MembershipPanel.paintFrame(false);
 	}
 }

@@ -1,5 +1,3 @@
-import java.awt.Graphics;
-
 /**
  * Draws a one-line status message ("Loading - please wait") in a box in the middle of the game
  * viewport.
@@ -20,14 +18,7 @@ final class StatusBox {
 		Raster2.fillRect(x, y, width, height, 0);
 		Raster2.drawRect(x, y, width, height, 0xffffff);
 		font.drawCentered(text, 256, y + 15, 0xffffff, true);
-		if (!paint)
-			return;
-		try {
-			Graphics graphics = PendingQueue.gameCanvas.getGraphics();
-			MenuArea.gameView.paintBuffer(4, 4, (byte) -12, graphics);
-		} catch (Exception ex) {
-			// The canvas is not showing yet; the next frame draws the viewport anyway.
-			PendingQueue.gameCanvas.repaint();
-		}
+		if (paint)
+			MembershipPanel.paintFrame(false);
 	}
 }

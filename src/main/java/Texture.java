@@ -41,7 +41,7 @@ final class Texture extends Buffer {
 	 * takes it); false when the sprite is not available yet.
 	 */
 	final boolean load(double brightness, int size, Archive spriteArchive) {
-		IndexedSprite sprite = ResourceTables.loadSprite((byte) -47, spriteId, spriteArchive, 0);
+		IndexedSprite sprite = ResourceTables.loadSprite((byte) -47, 0, spriteArchive, spriteId);
 		if (sprite == null || sprite.width <= 0 || sprite.height <= 0) {
 			return false;
 		}

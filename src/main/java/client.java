@@ -6,6 +6,9 @@ public final class client extends GameShell {
 	@Override
 	void startUp() {
 		drawLoadingBar(0, "Starting up");
+		// The client starts in high detail: the scene draws textures (StringNode.clearState is the
+		// low-memory setting, which nothing chooses).
+		Scene.isoMapViewLowMem = false;
 		try {
 			LoadingStages.open(this);
 		} catch (java.io.IOException ex) {

@@ -39,7 +39,8 @@ public final class MakeRegion {
 		write(data, "2/4/0", floor(0x8c8479, -1, -1));
 		write(data, "2/4/1", floor(0x2a5a9c, 0, 0x2a5a9c));
 		write(data, "2/6/0", loc("Tree", 0, 10, false));
-		write(data, "2/6/1", loc("Wall", 1, 0, false));
+		// The wall's lighting waits for its neighbours (opcode 22), so a run of walls is lit as one.
+		write(data, "2/6/1", loc("Wall", 1, 0, false, 22));
 		write(data, "2/6/2", loc("Flowers", 2, 22, true));
 		write(data, "7/0/0", tree());
 		write(data, "7/1/0", wall());
@@ -263,8 +264,11 @@ public final class MakeRegion {
 		out.write(value);
 	}
 
-	/** A loc type: one model of the given shape type, a name, and (walkable) opcode 17. */
-	static byte[] loc(String name, int model, int type, boolean walkable) {
+	/**
+	 * A loc type: one model of the given shape type, a name, (walkable) opcode 17 and the given
+	 * opcodes without operands.
+	 */
+	static byte[] loc(String name, int model, int type, boolean walkable, int... flags) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(1);
 		out.write(1);
@@ -276,6 +280,8 @@ public final class MakeRegion {
 		out.write(0);
 		if (walkable)
 			out.write(17);
+		for (int flag : flags)
+			out.write(flag);
 		out.write(0);
 		return out.toByteArray();
 	}

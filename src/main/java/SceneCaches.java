@@ -1,9 +1,0 @@
-/**
- * Caches emptied when a region loads.
- */
-final class SceneCaches {
-	/**
-	 * Models by cache key.
-	 */
-	static PendingQueue modelCache = new PendingQueue(50);
-}
