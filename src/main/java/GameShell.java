@@ -97,7 +97,28 @@ abstract class GameShell extends Applet implements Runnable {
 			} catch (InterruptedException interrupted) {
 				Thread.currentThread().interrupt();
 			}
+			if (running.isAlive())
+				return;
 		}
+		// The game has stopped: its listeners leave the canvas, then the static state goes (the
+		// key listener, IntHashMap.menuState, once it is off the canvas).
+		Canvas canvas = PendingQueue.gameCanvas;
+		if (canvas != null) {
+			ActorManager.removeListeners((byte) 100, canvas);
+			ByteReader.detachListeners(canvas, 100);
+		}
+		TextStrings.stopThread(0);
+		AudioResampler.clearFields(-50);
+		InputHandler.resetState((byte) 90);
+		IntHashMap.clearReferences(-1);
+		MembershipPanel.clearMessage(-4308);
+		Model.releaseCaches();
+		Raster2.releasePixels();
+		SceneRenderer.resetStaticState(false);
+		SoundSynthesizer.releaseBuffers();
+		TextStrings.clearStrings(7759444);
+		TickScheduler.clearTable();
+		Trajectory.clearLabels(1024);
 	}
 
 	@Override

@@ -10,7 +10,8 @@ import java.nio.file.Files;
  * Stand-in for the game's interface data: writes the interfaces of the game frame into
  * stubs/data/3/<interface>/<component>, one file a component in the old component format that
  * NpcDefinition.decodeDefinition reads (no leading 0xFF). Interface 0 is a message box the
- * server opens in the game view (component 3 is its text line); interfaces 1 to 14 are the
+ * server opens in the game view (component 3 is its text line, component 5 an icon whose sprite
+ * is written to stubs/data/8/905 too); interfaces 1 to 14 are the
  * tabs 0 to 13, each a container with its name; the skills tab (2) lists levels through
  * condition scripts (%1 the current level, %2 the base level); the inventory tab (4) has an
  * item grid (component 2). Interface 15 (HOOKS) is in the
@@ -56,12 +57,23 @@ public final class MakeInterfaces {
 	static final int SONG_VARP = 20;
 	/** The font of text components: group 1 of archive 8 (p12_full, MakeFonts). */
 	static final int FONT = 1;
+	/** The message box's icon: a sprite component (type 5) showing file 0 of this group of archive 8. */
+	static final int ICON = 905;
 
 	public static void main(String[] args) throws IOException {
 		File data = new File(args.length > 0 ? args[0] : "stubs/data", "3");
 		write(data, MESSAGE_BOX, new byte[][] { container(0, 0, 512, 334),
 				rect(106, 87, 300, 160, 0x5d5447), text(116, 97, 280, 20, "Welcome", 0xffff00, null),
-				text(116, 127, 280, 20, "", 0xffffff, null), text(116, 217, 280, 20, "Close", 0xff981f, null, 3) });
+				text(116, 127, 280, 20, "", 0xffffff, null), text(116, 217, 280, 20, "Close", 0xff981f, null, 3),
+				sprite(372, 95, 24, 24, ICON) });
+		// The icon: a gold disc with a dark rim.
+		File icon = new File(data.getParentFile(), "8/" + ICON);
+		icon.mkdirs();
+		Files.write(new File(icon, "0").toPath(), MakeRegion.spriteGroup(new int[] { 0x6b4a10, 0xe8c030 },
+				MakeRegion.sprite(24, 24, (x, y) -> {
+					int d = (2 * x - 23) * (2 * x - 23) + (2 * y - 23) * (2 * y - 23);
+					return d > 24 * 24 ? 0 : d > 18 * 18 ? 1 : 2;
+				})));
 		for (int tab = 0; tab < TABS.length; tab++) {
 			int count = tab == 1 ? 2 + SKILLS.length : FIRST_TAB + tab == INVENTORY ? 3 : 2;
 			byte[][] components = new byte[count][];
@@ -185,6 +197,11 @@ public final class MakeInterfaces {
 			out.pstring("");
 		out.pstring("").pstring("").p2(0); // no use-with action, spell name or spell flags
 		return out.bytes();
+	}
+
+	/** A sprite (type 5) in component 0: the sprite group (file 0) shown, the same when its conditions hold. */
+	static byte[] sprite(int x, int y, int width, int height, int group) {
+		return header(5, 0, x, y, width, height, 0, null).p4(group).p4(group).bytes();
 	}
 
 	/** A text line (type 4) in component 0, with condition scripts (each ends in 0). */
