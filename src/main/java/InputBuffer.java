@@ -47,7 +47,12 @@ final class InputBuffer {
 	 * 31 area sound: u16 sound, u8 radius in tiles, u8 loops, u16 delay;
 	 * 92 projectile from the tile: s8 dx, s8 dy (its end tile), s16 target (NPC index + 1, or
 	 * -(player index + 1), 0 none), u16 spot animation, u8 start and u8 end height, u16 start and
-	 * u16 end in client ticks from now, u8 slope, u8 start distance from the tile centre.
+	 * u16 end in client ticks from now, u8 slope, u8 start distance from the tile centre;
+	 * 24 (only in a batch) loc animation: u8 shape << 2 | rotation, u16 sequence: the loc of that
+	 * shape's kind on the tile plays the sequence;
+	 * 25 (only in a batch) a player takes on a loc: u8 shape << 2 | rotation, u16 loc id, u16 player
+	 * index, u16 start and u16 end in client ticks from now: from start to end the player is drawn
+	 * with the loc (standing on the tile) and spans its tiles.
 	 */
 	static final void handleRegionPacket(boolean check) {
 		PacketBuffer in = Buffer.incoming;
@@ -135,8 +140,88 @@ final class InputBuffer {
 				projectile.setTarget(Interpolator.getTileHeight(plane, toX, toY, (byte) -59) - endHeight, 12575, start, toX, toY);
 				ClientRuntime.projectiles.add(projectile);
 			}
+		} else if (opcode == 24) {
+			int shape = in.readUnsignedByte(-1025);
+			int rotation = shape & 3;
+			shape >>= 2;
+			int animation = in.readUnsignedShortBig((byte) -100);
+			if (inside)
+				animateLoc(plane, x, y, shape, rotation, animation);
+		} else if (opcode == 25) {
+			int shape = in.readUnsignedByte(-1025);
+			int rotation = shape & 3;
+			shape >>= 2;
+			int id = in.readUnsignedShortBig((byte) -100);
+			int index = in.readUnsignedShortBig((byte) -100);
+			int start = GameState.cycle + in.readUnsignedShortBig((byte) -100);
+			int end = GameState.cycle + in.readUnsignedShortBig((byte) -100);
+			Locations player = index == StreamLoader.lastIndex ? MapRenderer.localEntity : PlayerList.players[index];
+			if (inside && player != null)
+				mergeLoc(player, plane, x, y, shape, rotation, id, start, end);
 		} else {
 			throw new IllegalStateException("not a zone packet: " + opcode);
 		}
+	}
+
+	/**
+	 * Puts an animated loc (Config) with the sequence in place of the model of the loc of shape's
+	 * kind (wall, wall decoration, interactive loc, ground decoration) on the tile, if there is one.
+	 */
+	private static void animateLoc(int plane, int x, int y, int shape, int rotation, int animation) {
+		int[][] heights = TileHeights.values[plane];
+		int sw = heights[x][y], se = heights[x + 1][y], ne = heights[x + 1][y + 1], nw = heights[x][y + 1];
+		Scene scene = Camera.scene;
+		int kind = ResourceTables.levelTable[shape];
+		if (kind == 0) {
+			StreamLoader wall = scene.getWallObject(plane, x, y);
+			if (wall == null)
+				return;
+			int id = wall.readIndex >> 14 & 0x7fff;
+			if (shape == 2) {
+				wall.currentBlock = new Config(id, 2, rotation + 4, sw, se, ne, nw, animation, false, null);
+				wall.activeBlock = new Config(id, 2, rotation + 1 & 3, sw, se, ne, nw, animation, false, null);
+			} else {
+				wall.currentBlock = new Config(id, shape, rotation, sw, se, ne, nw, animation, false, null);
+			}
+		} else if (kind == 1) {
+			Overlay decoration = scene.getLocation(plane, x, y);
+			if (decoration != null)
+				decoration.renderable = new Config(decoration.tag >> 14 & 0x7fff, 4, 0, sw, se, ne, nw, animation, false, null);
+		} else if (kind == 2) {
+			WallEntry loc = scene.getEntityAt(plane, x, y);
+			if (loc != null)
+				loc.renderable = new Config(loc.info >> 14 & 0x7fff, shape == 11 ? 10 : shape, rotation, sw, se, ne, nw, animation, false,
+						null);
+		} else {
+			Decoration decoration = scene.getWallDecoration(plane, x, y);
+			if (decoration != null)
+				decoration.renderable = new Config(decoration.tag >> 14 & 0x7fff, 22, rotation, sw, se, ne, nw, animation, false, null);
+		}
+	}
+
+	/**
+	 * Gives the player the model of loc id (shape, rotation) on the tile, and the loc's tiles to
+	 * span, from cycle start to end.
+	 */
+	private static void mergeLoc(Locations player, int plane, int x, int y, int shape, int rotation, int id, int start, int end) {
+		LocDefinition type = FileBuffer.loadDefinition(id, (byte) 76);
+		int[][] heights = TileHeights.values[plane];
+		int sw = heights[x][y], se = heights[x + 1][y], ne = heights[x + 1][y + 1], nw = heights[x][y + 1];
+		Model model = type.getModel(shape, ne, sw, (byte) -61, se, null, rotation, nw, 0);
+		if (model == null)
+			return;
+		// Rotations 1 and 3 turn the loc's size across.
+		int width = (rotation & 1) == 1 ? type.scale : type.multiplier;
+		int length = (rotation & 1) == 1 ? type.multiplier : type.scale;
+		player.locModel = model;
+		player.locStart = start;
+		player.locEnd = end;
+		player.locX = x * 128 + width * 64;
+		player.locY = y * 128 + length * 64;
+		player.locHeight = sw + se + ne + nw >> 2;
+		player.locMinX = x;
+		player.locMinY = y;
+		player.locMaxX = x + width - 1;
+		player.locMaxY = y + length - 1;
 	}
 }

@@ -30,6 +30,22 @@ final class Locations extends MapObject {
 	int headIcon = -1;
 
 	/**
+	 * A loc the player has taken on (zone packet 25): its model, drawn with the player's from
+	 * cycle locStart to locEnd; where it stands (fine x, y and ground height); the tiles it covers,
+	 * which the player spans meanwhile.
+	 */
+	Model locModel;
+	int locStart;
+	int locEnd;
+	int locX;
+	int locY;
+	int locHeight;
+	int locMinX;
+	int locMinY;
+	int locMaxX;
+	int locMaxY;
+
+	/**
 	 * Number of names on the ignore list (ActorManager.ignoreList).
 	 */
 	static int ignoreCount;
@@ -115,6 +131,26 @@ final class Locations extends MapObject {
 		Model model = appearance.getBody(movement, frame, action, movementFrame);
 		if (model == null)
 			return null;
+		if (locModel != null && GameState.cycle >= locEnd)
+			locModel = null;
+		if (locModel != null && GameState.cycle >= locStart) {
+			// The loc keeps its own place and facing: a copy (scratch B, which the spot animation
+			// below takes only after the merge) is moved by its offset from the player and turned
+			// back by the player's angle, which the drawing turns the model by.
+			Model loc = locModel.copyToScratchB(true);
+			int turn = -angle & 2047;
+			int sin = Model.sinTable[turn];
+			int cos = Model.cosTable[turn];
+			int height = locHeight - Interpolator.getTileHeight(Camera.plane, fineX, fineY, (byte) -59);
+			for (int v = 0; v < loc.vertexCount; v++) {
+				int x = loc.vertexX[v] + locX - fineX;
+				int z = loc.vertexZ[v] + locY - fineY;
+				loc.vertexX[v] = z * sin + x * cos >> 16;
+				loc.vertexZ[v] = z * cos - x * sin >> 16;
+				loc.vertexY[v] += height;
+			}
+			model = new Model(new Model[] { model, loc }, 2, true);
+		}
 		model.computeBounds();
 		extentUp = model.extentUp;
 		if (spotAnimation != -1 && spotAnimationFrame != -1) {

@@ -41,6 +41,14 @@ final class MobList {
 			return;
 		int uid = x | y << 7 | index << 14 | kind << 29;
 		int height = Interpolator.getTileHeight(Camera.plane, actor.fineX, actor.fineY, (byte) -59);
+		if (actor instanceof Locations && ((Locations) actor).locModel != null && GameState.cycle >= ((Locations) actor).locStart
+				&& GameState.cycle < ((Locations) actor).locEnd) {
+			// A player that has taken on a loc (InputBuffer, zone packet 25) spans its tiles and its own.
+			Locations player = (Locations) actor;
+			Camera.scene.checkVisibleBounds(Camera.plane, actor.fineX, actor.fineY, height, 60, actor, actor.angle, uid,
+					Math.min(x, player.locMinX), Math.min(y, player.locMinY), Math.max(x, player.locMaxX), Math.max(y, player.locMaxY));
+			return;
+		}
 		Camera.scene.checkVisibleWall(Camera.plane, actor.fineX, actor.fineY, height, (size - 1) * 64 + 60, actor,
 				actor.angle, uid, actor.pathState > 0);
 	}

@@ -362,15 +362,20 @@ public final class MakeRegion {
 				colours.write(f[3]);
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (ByteArrayOutputStream part : List.of(flags, types, faceData, colours, dx, dy, dz))
+			for (ByteArrayOutputStream part : List.of(flags, types, faceData, colours, dx, dy, dz)) {
 				out.write(part.toByteArray(), 0, part.size());
+				// After the face types, every vertex's label: 0, the group that a frame of base 0
+				// moves (so a loc animation moves the whole model).
+				if (part == types)
+					out.write(new byte[vertices.size()], 0, vertices.size());
+			}
 			int[] trailer = { vertices.size(), faces.size() };
 			for (int t : trailer) {
 				out.write(t >> 8);
 				out.write(t);
 			}
-			// No textured faces, no face types, one priority (0), no alpha, no labels.
-			out.write(new byte[6], 0, 6);
+			// No textured faces, no face types, one priority (0), no alpha, no face labels, vertex labels.
+			out.write(new byte[] { 0, 0, 0, 0, 0, 1 }, 0, 6);
 			for (ByteArrayOutputStream part : List.of(dx, dy, dz, faceData)) {
 				out.write(part.size() >> 8);
 				out.write(part.size());

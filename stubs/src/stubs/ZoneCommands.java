@@ -14,7 +14,10 @@ import java.io.IOException;
  * duration [x y] (12: client ticks), item id [x y [count]] (179), reveal id owner [x y] (169),
  * delitem id [x y] (122), count id old new [x y] (251), clearitems [x y] (212), pile id... (43: a
  * batch of 179s on the player's tile), gfx id [x y [height delay]] (205), areasound id [x y
- * [radius loops]] (31), proj id x y [target] (92 from the player's tile), clearzone [x y] (172).
+ * [radius loops]] (31), proj id x y [target] (92 from the player's tile), clearzone [x y] (172),
+ * locanim sequence [x y [shape rotation]] (24 in a batch: the loc plays the sequence), takeloc id
+ * ticks x y [shape rotation] (a batch of 12, which takes the loc off its tile for the time, and 25:
+ * the player shows the loc meanwhile).
  */
 final class ZoneCommands {
 
@@ -75,6 +78,18 @@ final class ZoneCommands {
 			int distance = Math.max(Math.abs(n[1] - s.x), Math.abs(n[2] - s.y));
 			Packet body = new Packet(14).p1(n[1] - s.x).p1(n[2] - s.y).p2(n[3]).p2(n[0]).p1(43).p1(31);
 			sub(s, s.x, s.y, 92, body.p2(0).p2(30 * Math.max(1, distance)).p1(16).p1(64));
+		});
+		put("locanim", (s, a) -> {
+			int[] n = numbers(a, s, NEEDED, X, Y, 10, 0);
+			Packet batch = new Packet(7).p1(128 - zone(n[2] - s.baseY)).p1(128 - zone(n[1] - s.baseX));
+			s.send(43, batch.p1(24).p1(tile(s, n[1], n[2])).p1(n[3] << 2 | n[4] & 3).p2(n[0]).bytes());
+		});
+		put("takeloc", (s, a) -> {
+			int[] n = numbers(a, s, NEEDED, NEEDED, NEEDED, NEEDED, 10, 0);
+			int shape = n[4] << 2 | n[5] & 3, tile = tile(s, n[2], n[3]);
+			Packet batch = new Packet(22).p1(128 - zone(n[3] - s.baseY)).p1(128 - zone(n[2] - s.baseX));
+			batch.p1(12).p1(tile).p1(shape).p2(65535).p2(0).p2(n[1]);
+			s.send(43, batch.p1(25).p1(tile).p1(shape).p2(n[0]).p2(s.index).p2(0).p2(n[1]).bytes());
 		});
 		put("clearzone", (s, a) -> {
 			int[] n = numbers(a, s, X, Y);
