@@ -43,7 +43,8 @@ public final class MakeRegion {
 		write(data, "2/4/0", floor(0x8c8479, -1, -1));
 		write(data, "2/4/1", floor(0x2a5a9c, 0, 0x2a5a9c));
 		write(data, "2/6/0", loc("Tree", 0, 10, false));
-		write(data, "2/6/1", loc("Wall", 1, 0, false));
+		// The wall's lighting waits for its neighbours (opcode 22), so a run of walls is lit as one.
+		write(data, "2/6/1", loc("Wall", 1, 0, false, 22));
 		write(data, "2/6/2", loc("Flowers", 2, 22, true));
 		write(data, "7/0/0", tree());
 		write(data, "7/1/0", wall());
@@ -294,8 +295,11 @@ public final class MakeRegion {
 		out.write(value);
 	}
 
-	/** A loc type: one model of the given shape type, a name, and (walkable) opcode 17. */
-	static byte[] loc(String name, int model, int type, boolean walkable) {
+	/**
+	 * A loc type: one model of the given shape type, a name, (walkable) opcode 17 and the given
+	 * opcodes without operands.
+	 */
+	static byte[] loc(String name, int model, int type, boolean walkable, int... flags) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(1);
 		out.write(1);
@@ -307,6 +311,8 @@ public final class MakeRegion {
 		out.write(0);
 		if (walkable)
 			out.write(17);
+		for (int flag : flags)
+			out.write(flag);
 		out.write(0);
 		return out.toByteArray();
 	}
@@ -387,15 +393,20 @@ public final class MakeRegion {
 				colours.write(f[3]);
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			for (ByteArrayOutputStream part : List.of(flags, types, faceData, colours, dx, dy, dz))
+			for (ByteArrayOutputStream part : List.of(flags, types, faceData, colours, dx, dy, dz)) {
 				out.write(part.toByteArray(), 0, part.size());
+				// After the face types, every vertex's label: 0, the group that a frame of base 0
+				// moves (so a loc animation moves the whole model).
+				if (part == types)
+					out.write(new byte[vertices.size()], 0, vertices.size());
+			}
 			int[] trailer = { vertices.size(), faces.size() };
 			for (int t : trailer) {
 				out.write(t >> 8);
 				out.write(t);
 			}
-			// No textured faces, no face types, one priority (0), no alpha, no labels.
-			out.write(new byte[6], 0, 6);
+			// No textured faces, no face types, one priority (0), no alpha, no face labels, vertex labels.
+			out.write(new byte[] { 0, 0, 0, 0, 0, 1 }, 0, 6);
 			for (ByteArrayOutputStream part : List.of(dx, dy, dz, faceData)) {
 				out.write(part.size() >> 8);
 				out.write(part.size());
