@@ -6,9 +6,8 @@ public final class client extends GameShell {
 	@Override
 	void startUp() {
 		drawLoadingBar(0, "Starting up");
-		// The client starts in high detail: the scene draws textures (StringNode.clearState is the
-		// low-memory setting, which nothing chooses).
-		Scene.isoMapViewLowMem = false;
+		// The scene draws textures unless the lowmem parameter chose low memory (StringNode.clearState).
+		Scene.isoMapViewLowMem = Scene.lowMemory;
 		try {
 			LoadingStages.open(this);
 		} catch (java.io.IOException ex) {
