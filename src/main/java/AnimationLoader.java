@@ -94,10 +94,6 @@ final class AnimationLoader {
 		return shown;
 	}
 
-	/** Texts of the friends list's world line. */
-	private static final StringNode worldText = TextFactory.create(0, "World ");
-	private static final StringNode offlineText = TextFactory.create(0, "Offline");
-
 	/**
 	 * Fills a component whose content type (size) is set, as FileCache.sendActionOption reads the
 	 * same ranges: 1-100 and 701-800 the names of friends 0-99 and 100-199, 101-200 and 801-900
@@ -128,7 +124,8 @@ final class AnimationLoader {
 			return;
 		}
 		int world = FriendList.friendWorlds[friend];
-		widget.minimapIcon = world == 0 ? offlineText : Cache.concat(new StringNode[] { worldText, Config.intToText(world, true) }, true);
+		widget.minimapIcon = world == 0 ? ResourceTables.currentLabel
+				: Cache.concat(new StringNode[] { TitleScreen.worldText, AudioResampler.spaceLabel, Config.intToText(world, true) }, true);
 		widget.baseLevel = world == 0 ? 0xff0000 : world == NetworkClient.currentWorld ? 0x00ff00 : 0xffff00;
 	}
 

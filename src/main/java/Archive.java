@@ -73,13 +73,9 @@ final class Archive {
 	 */
 	static int[] greenPalette;
 	/**
-	 * Interface shown over the side bar (inventory) area, or -1.
+	 * The second interface of a full-screen open (packet 206), drawn over the first, or -1.
 	 */
 	static int sidebarOverlayId = -1;
-	/**
-	 * Interface drawn over the whole game view, or -1.
-	 */
-	static int overlayLayerId = -1;
 	/**
 	 * The "click to continue" component that was clicked and waits for the server, or -1.
 	 */

@@ -3,7 +3,7 @@ final class AudioResampler {
    static int menuCount = 0;
    private int[][] filterTable;
    static int resampleCount = 0;
-   private static StringNode redLabel = TextFactory.create(-60, "red:");
+   static StringNode redLabel = TextFactory.create(-60, "red:");
 
    /**
     * Closes and drops the pending stream, clears the caches, then switches state. Passing
@@ -132,7 +132,7 @@ final class AudioResampler {
    }
 
    static Archive sourceA = null;
-   private static StringNode waveTag = TextFactory.create(-98, "wave:");
+   static StringNode waveTag = TextFactory.create(-98, "wave:");
    static int scaleTotal = 0;
    private int inputRate;
 

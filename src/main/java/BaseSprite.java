@@ -42,8 +42,8 @@ abstract class BaseSprite {
 	static int checkCount;
 	static int drawState;
 	static int useCount;
-	static StringNode emptyText = TextFactory.create(26, "");
-	static StringNode nullText = TextFactory.create(27, "null");
+	static StringNode emptyText = TextStrings.blankLabel;
+	static StringNode nullText = CollisionMap.nullLabel;
 	/**
 	 * Second line of the title screen's new-user notice.
 	 */
@@ -78,7 +78,7 @@ abstract class BaseSprite {
 		return value >> 19 & 0xffff;
 	}
 
-	private static final StringNode[] LEVEL_COLORS = { TextFactory.create(30, "@red@"), TextFactory.create(31, "@or3@"),
+	private static final StringNode[] LEVEL_COLORS = { PacketHandler.redTagLabel, TextFactory.create(31, "@or3@"),
 			TextFactory.create(32, "@or2@"), TextFactory.create(33, "@or1@"), TextFactory.create(34, "@yel@"),
 			TextFactory.create(35, "@gr1@"), TextFactory.create(36, "@gr2@"), TextFactory.create(37, "@gr3@"),
 			TextFactory.create(38, "@gre@") };

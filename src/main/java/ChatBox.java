@@ -15,13 +15,8 @@ final class ChatBox {
 
 	static StringNode fromText = TextFactory.create(0, "From ");
 	static StringNode toText = TextFactory.create(0, "To ");
-	static StringNode colonText = TextFactory.create(0, ": ");
-	static StringNode spaceText = TextFactory.create(0, " ");
 	static StringNode cursorText = TextFactory.create(0, "*");
 	static StringNode amountPrompt = TextFactory.create(0, "Enter amount:");
-	static StringNode namePrompt = TextFactory.create(0, "Enter name:");
-	static StringNode addFriendPrompt = TextFactory.create(0, "Enter name of friend to add to list");
-	static StringNode addIgnorePrompt = TextFactory.create(0, "Enter name of player to add to list");
 
 	/**
 	 * Opens the prompt of the chat area for a friend or ignore list action (TextEncoder.animState:
@@ -30,7 +25,7 @@ final class ChatBox {
 	 */
 	static final void openPrompt(int action) {
 		TextEncoder.animState = action;
-		MapObject.promptText = action == 1 ? addFriendPrompt : action == 4 ? addIgnorePrompt : FileCache.deletePromptLabel;
+		MapObject.promptText = action == 1 || action == 4 ? StringNode.constantJ : FileCache.deletePromptLabel;
 		TextInputs.chatText = BaseSprite.emptyText;
 		InputFlags.dirty = true;
 		ModelDefinition.idleCount = 0;
@@ -153,7 +148,7 @@ final class ChatBox {
 			font.drawCentered(MapObject.promptText, 239, 40, 0);
 			font.drawCentered(Cache.concat(new StringNode[] { TextInputs.chatText, cursorText }, true), 239, 60, 0x000080);
 		} else if (ModelDefinition.idleCount == 1 || ModelDefinition.idleCount == 2) {
-			font.drawCentered(ModelDefinition.idleCount == 1 ? amountPrompt : namePrompt, 239, 40, 0);
+			font.drawCentered(ModelDefinition.idleCount == 1 ? amountPrompt : TextStrings.gameLabel, 239, 40, 0);
 			font.drawCentered(Cache.concat(new StringNode[] { TextInputs.inputText, cursorText }, true), 239, 60, 0x000080);
 		} else if (InputBuffer.dialogInterfaceId != -1 || MapState.fullscreenInterfaceId != -1) {
 			// An interface open in the chat area takes the box instead of the history.
@@ -167,7 +162,7 @@ final class ChatBox {
 			Raster2.fillRect(0, INPUT_BASELINE - 13, 479, 1, 0);
 			StringNode name = MapRenderer.localEntity != null && MapRenderer.localEntity.displayName != null
 					? MapRenderer.localEntity.displayName : client.usernameInput;
-			StringNode head = Cache.concat(new StringNode[] { name, colonText }, true);
+			StringNode head = Cache.concat(new StringNode[] { name, IsaacRandom.separatorText }, true);
 			font.drawText(head, 4, INPUT_BASELINE, 0, false);
 			font.drawText(Cache.concat(new StringNode[] { TextInputs.commandText, cursorText }, true),
 					6 + font.measureText(head), INPUT_BASELINE, 0x0000ff, false);
@@ -259,21 +254,21 @@ final class ChatBox {
 		switch (BufferAllocator.messageTypes[i]) {
 		case 1:
 		case 2:
-			head = Cache.concat(new StringNode[] { name, colonText }, true);
+			head = Cache.concat(new StringNode[] { name, IsaacRandom.separatorText }, true);
 			color = 0x0000ff;
 			break;
 		case 3:
 		case 7:
-			head = Cache.concat(new StringNode[] { fromText, name, colonText }, true);
+			head = Cache.concat(new StringNode[] { fromText, name, IsaacRandom.separatorText }, true);
 			color = 0x800000;
 			break;
 		case 6:
-			head = Cache.concat(new StringNode[] { toText, name, colonText }, true);
+			head = Cache.concat(new StringNode[] { toText, name, IsaacRandom.separatorText }, true);
 			color = 0x800000;
 			break;
 		case 4:
 		case 8:
-			head = Cache.concat(new StringNode[] { name, spaceText }, true);
+			head = Cache.concat(new StringNode[] { name, AudioResampler.spaceLabel }, true);
 			color = 0x800080;
 			break;
 		case 5:
@@ -316,7 +311,7 @@ final class ChatBox {
 				continue;
 			}
 			Drawing.drawMenuEntry(0, 0, target, Setup.addIgnoreText, 0, 37, -30801);
-			Drawing.drawMenuEntry(0, 0, target, Setup.addFriendText, 0, 32, -30801);
+			Drawing.drawMenuEntry(0, 0, target, TitleScreen.selectedText, 0, 32, -30801);
 		}
 	}
 }

@@ -40,7 +40,7 @@ final class ChatOverlay {
 			if (text == null || type != 3 && type != 7)
 				continue;
 			int baseline = 329 - line++ * 13;
-			StringNode head = Cache.concat(new StringNode[] { ChatBox.fromText, BufferAllocator.messageNames[i], ChatBox.colonText }, true);
+			StringNode head = Cache.concat(new StringNode[] { ChatBox.fromText, BufferAllocator.messageNames[i], IsaacRandom.separatorText }, true);
 			Fonts.primary.drawText(head, 4, baseline, 0x00ffff, true);
 			Fonts.primary.drawText(text, 4 + Fonts.primary.measureText(head), baseline, 0xffff00, true);
 		}

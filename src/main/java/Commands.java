@@ -3,5 +3,5 @@
  */
 final class Commands {
 
-	static StringNode openCommand = TextFactory.create(0, "::fpson");
+	static StringNode openCommand = LocDefinition.fpsonText;
 }

@@ -4,5 +4,5 @@
 final class DataBuffer {
 
 	/** A chat line starting with this goes out as a command packet, without the prefix. */
-	static StringNode separatorText = TextFactory.create(0, "::");
+	static StringNode separatorText = ByteReader.separatorText;
 }

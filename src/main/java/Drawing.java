@@ -25,9 +25,6 @@ final class Drawing {
 	/** Counts the "cast spell on object" actions sent. */
 	static int castCount = 0;
 
-	/** Separates the option from the target in a menu text. */
-	static StringNode space = TextFactory.create(0, " ");
-
 	/**
 	 * Adds an entry at the end of the right-click menu (nothing once it holds 500): the text is
 	 * the option, a space and the target (the option alone when the target is empty). The action
@@ -39,7 +36,7 @@ final class Drawing {
 		if (menuSize >= 500)
 			return;
 		if (target != null && target.length(-123) > 0)
-			Lookup.menuTexts[menuSize] = Cache.concat(new StringNode[] { option, space, target }, true);
+			Lookup.menuTexts[menuSize] = Cache.concat(new StringNode[] { option, AudioResampler.spaceLabel, target }, true);
 		else
 			Lookup.menuTexts[menuSize] = option;
 		ActionTable.types[menuSize] = action;
@@ -64,9 +61,9 @@ final class Drawing {
 	static final void setWalkableOverlay(int interfaceId, byte mode) {
 		if (interfaceId != -1)
 			MapRenderer2.loadInterface(-1, interfaceId);
-		if (Archive.overlayLayerId != interfaceId) {
-			TitleScreen.updateState(Archive.overlayLayerId, (byte) -22);
-			Archive.overlayLayerId = interfaceId;
+		if (Archive.sidebarOverlayId != interfaceId) {
+			TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
+			Archive.sidebarOverlayId = interfaceId;
 		}
 	}
 

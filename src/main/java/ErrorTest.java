@@ -3,5 +3,5 @@
  */
 final class ErrorTest {
 
-	static StringNode errorTestLabel = TextFactory.create(0, "::errortest");
+	static StringNode errorTestLabel = CollisionMap.errorTestLabel;
 }

@@ -265,7 +265,7 @@ final class FileCache {
 			xx = Locations.loadSprite(privateArchive, FrameNames.borderName, true, GameState.mediaIndex);
 			InputHandler.borderView = ResourceTables.createView(container, (byte) 120, xx.height, xx.width);
 			xx.drawOpaque(0, 0);
-			xx = Locations.loadSprite(privateArchive, TitleScreen.borderName, true, GameState.mediaIndex);
+			xx = Locations.loadSprite(privateArchive, TitleScreen.backRightImage, true, GameState.mediaIndex);
 			Frames.borderView = ResourceTables.createView(container, (byte) 105, xx.height, xx.width);
 			xx.drawOpaque(0, 0);
 			xx = Locations.loadSprite(privateArchive, ModelDefinition.backRight2, bl, GameState.mediaIndex);

@@ -3,5 +3,5 @@
  */
 final class Flashes {
 
-	static StringNode secondaryFlashLabel = TextFactory.create(0, "flash2:");
+	static StringNode secondaryFlashLabel = PacketHandler.secondaryFlashLabel;
 }

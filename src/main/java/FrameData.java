@@ -4,7 +4,7 @@
 final class FrameData {
 
 	/** Chat colour prefix 0. */
-	static StringNode currentLabel = TextFactory.create(0, "yellow:");
+	static StringNode currentLabel = RenderHelper.currentLabel;
 
 	/** Written by the input listener; ClientStateHandler.saveState copies it. */
 	static int frameTick = 0;

@@ -50,7 +50,7 @@ final class GameState extends BufferPool {
 	/**
 	 * The file name of single-file sprite groups (empty).
 	 */
-	static StringNode mediaIndex = TextFactory.create(0, "");
+	static StringNode mediaIndex = TextStrings.blankLabel;
 
 
 	/**

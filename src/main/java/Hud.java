@@ -7,7 +7,7 @@ final class Hud {
 	 * Colour tag put before a name in a menu entry; the menu actions find the name five characters
 	 * after it.
 	 */
-	static StringNode messagePrefix = TextFactory.create(0, "@whi@");
+	static StringNode messagePrefix = TextStrings.colourTag;
 
 	/**
 	 * A cache emptied by FileCache.clearQueues.

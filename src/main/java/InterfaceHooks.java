@@ -26,9 +26,10 @@ final class InterfaceHooks {
 	static void tick() {
 		int cycle = GameState.cycle;
 		pressed = null;
-		if (NpcDefinition.lastSelected != -1)
+		if (NpcDefinition.lastSelected != -1) {
 			walk(NpcDefinition.lastSelected, 0, 0, 765, 503, true, cycle);
-		else {
+			walk(Archive.sidebarOverlayId, 0, 0, 765, 503, true, cycle);
+		} else {
 			walk(MembershipPanel.lastSlotState, 4, 4, 512, 334, true, cycle);
 			walk(FileBuffer.walkableInterfaceId, 4, 4, 512, 334, MembershipPanel.lastSlotState == -1, cycle);
 			int tab = RegionData.secondaryInterfaceId != -1 ? RegionData.secondaryInterfaceId

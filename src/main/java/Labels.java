@@ -6,12 +6,12 @@ final class Labels {
 	/**
 	 * Chat colour prefix number 1.
 	 */
-	static StringNode activeLabel = TextFactory.create(0, "red:");
+	static StringNode activeLabel = AudioResampler.redLabel;
 
 	/**
 	 * Chat effect number 1.
 	 */
-	static StringNode waveLabel = TextFactory.create(0, "wave:");
+	static StringNode waveLabel = AudioResampler.waveTag;
 
 	/**
 	 * Default tooltip of toggle buttons (component types 4 and 5).

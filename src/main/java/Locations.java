@@ -133,24 +133,6 @@ final class Locations extends MapObject {
 			return null;
 		if (locModel != null && GameState.cycle >= locEnd)
 			locModel = null;
-		if (locModel != null && GameState.cycle >= locStart) {
-			// The loc keeps its own place and facing: a copy (scratch B, which the spot animation
-			// below takes only after the merge) is moved by its offset from the player and turned
-			// back by the player's angle, which the drawing turns the model by.
-			Model loc = locModel.copyToScratchB(true);
-			int turn = -angle & 2047;
-			int sin = Model.sinTable[turn];
-			int cos = Model.cosTable[turn];
-			int height = locHeight - Interpolator.getTileHeight(Camera.plane, fineX, fineY, (byte) -59);
-			for (int v = 0; v < loc.vertexCount; v++) {
-				int x = loc.vertexX[v] + locX - fineX;
-				int z = loc.vertexZ[v] + locY - fineY;
-				loc.vertexX[v] = z * sin + x * cos >> 16;
-				loc.vertexZ[v] = z * cos - x * sin >> 16;
-				loc.vertexY[v] += height;
-			}
-			model = new Model(new Model[] { model, loc }, 2, true);
-		}
 		model.computeBounds();
 		extentUp = model.extentUp;
 		if (spotAnimation != -1 && spotAnimationFrame != -1) {
@@ -161,6 +143,19 @@ final class Locations extends MapObject {
 			}
 		}
 		return model;
+	}
+
+	/**
+	 * Draws the player's model, then the loc it has taken on at the loc's own place and facing: a
+	 * model of its own, since one merged with a loc some tiles away would span more depth buckets
+	 * than Model draws (renderFaces skips it).
+	 */
+	@Override
+	void animateAll(int rotation, int pitchSine, int pitchCosine, int yawSine, int yawCosine, int offsetX, int offsetY, int offsetZ, int uid) {
+		super.animateAll(rotation, pitchSine, pitchCosine, yawSine, yawCosine, offsetX, offsetY, offsetZ, uid);
+		if (locModel != null && GameState.cycle >= locStart)
+			locModel.animateAll(0, pitchSine, pitchCosine, yawSine, yawCosine, offsetX + locX - fineX,
+					offsetY + locHeight - Interpolator.getTileHeight(Camera.plane, fineX, fineY, (byte) -59), offsetZ + locY - fineY, uid);
 	}
 
 	/**

@@ -6,7 +6,7 @@ final class LoginDialog {
 	/**
 	 * Third header line of the login form (screen 2); the form shows two lines above it.
 	 */
-	static StringNode recoveryLine3 = TextFactory.create(-41, "");
+	static StringNode recoveryLine3 = TextStrings.blankLabel;
 
 	/**
 	 * Shows a three-line message in the login box by replacing its header lines.

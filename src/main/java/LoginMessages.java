@@ -6,7 +6,7 @@ final class LoginMessages {
 	/**
 	 * Header lines of the login form (screen 2); the third is LoginDialog.recoveryLine3.
 	 */
-	static StringNode recoveryLine1 = TextFactory.create(-39, "");
+	static StringNode recoveryLine1 = TextStrings.blankLabel;
 	static StringNode recoveryLine2 = TextFactory.create(-40, "Type your name and password");
 
 	/**
@@ -18,6 +18,6 @@ final class LoginMessages {
 	/**
 	 * Header lines shown once the form is submitted; LoginSettings.submitExtra is the third.
 	 */
-	static StringNode submitLine1 = TextFactory.create(-66, "");
+	static StringNode submitLine1 = TextStrings.blankLabel;
 	static StringNode submitLine2 = TextFactory.create(-67, "Logging in");
 }

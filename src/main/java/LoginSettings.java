@@ -6,5 +6,5 @@ final class LoginSettings {
 	/**
 	 * The third header line while connecting.
 	 */
-	static StringNode submitExtra = TextFactory.create(-68, "");
+	static StringNode submitExtra = TextStrings.blankLabel;
 }

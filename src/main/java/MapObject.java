@@ -14,7 +14,7 @@ abstract class MapObject extends Renderable {
 	 * The empty text: the target text of a button's menu entry, the sender of a game message,
 	 * and what is left once a text is split up.
 	 */
-	static StringNode defaultColor = TextFactory.create(-3, "");
+	static StringNode defaultColor = TextStrings.blankLabel;
 
 	/**
 	 * Models of the actors, emptied with the other NPC caches.

@@ -216,12 +216,16 @@ final class NpcDefinition extends Buffer {
 			ActionTable.types[0] = 1003;
 			Drawing.menuSize = 1;
 			// When lastSelected is not -1, only that interface is hit-tested over the full 765 by
-			// 503 area. The method returns early, so there is no sorting or chat redraw.
+			// 503 area (with the second one drawn over it, Archive.sidebarOverlayId). The method
+			// returns early, so there is no sorting or chat redraw.
 			if (~lastSelected != 0) {
 				HoverState.hoverId = -1;
 				ErrorWrapper.hoverChild = -1;
 				InterfaceWalker.processHover((byte) 110, 0, EntityRegistry.mouseY, TextFactory.mouseX,
 						lastSelected, 0, 503, 765, 0);
+				if (Archive.sidebarOverlayId != -1)
+					InterfaceWalker.processHover((byte) 110, 0, EntityRegistry.mouseY, TextFactory.mouseX,
+							Archive.sidebarOverlayId, 0, 503, 765, 0);
 				EntityLookup.mainHover = HoverState.hoverId;
 				StringNode.mainHoverChild = ErrorWrapper.hoverChild;
 				return;

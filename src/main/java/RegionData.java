@@ -8,7 +8,7 @@ final class RegionData {
 	/** Hint arrow type: 0 none, 1 on an NPC, 2 to 6 on a tile position, 10 on a player. */
 	static int hintType;
 	/** Start of the prompt shown when a private message is written. */
-	static StringNode prefixText = TextFactory.create(0, "Enter message to send to ");
+	static StringNode prefixText = FileCache.messageToLabel;
 	/** Frames of the game view drawn since login. */
 	static int renderCount;
 	/** Id of the interface open in the side panel's place, -1 for none. */

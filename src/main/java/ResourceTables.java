@@ -267,8 +267,8 @@ final class ResourceTables {
 		try {
 			PendingQueue.advanceAnimations(NpcDefinition.lastSelected, 62);
 			// An id of -1 means there is no overlay layer, since ~(-1) is 0.
-			if(~Archive.overlayLayerId != 0) {
-				PendingQueue.advanceAnimations(Archive.overlayLayerId, 111);
+			if(~Archive.sidebarOverlayId != 0) {
+				PendingQueue.advanceAnimations(Archive.sidebarOverlayId, 111);
 			}
 			clearCount++;
 			BaseSprite.scrollStep = 0;
@@ -279,9 +279,11 @@ final class ResourceTables {
 				levelTable = null;
 			}
 			Raster2.resetClip();
+			// Models of the interfaces are drawn into the whole frame buffer.
+			Rasterizer3D.setViewportToClip(null);
 			ObjectDefinition.placeObject(0, 765, 0, 56, 503, NpcDefinition.lastSelected, 0);
-			if(~Archive.overlayLayerId != 0) {
-				ObjectDefinition.placeObject(0, 765, 0, 110, 503, Archive.overlayLayerId, 0);
+			if(~Archive.sidebarOverlayId != 0) {
+				ObjectDefinition.placeObject(0, 765, 0, 110, 503, Archive.sidebarOverlayId, 0);
 			}
 			if(MenuState.open) {
 				FrameDrawer.drawFrame((byte)123);

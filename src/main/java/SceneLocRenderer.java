@@ -1037,7 +1037,7 @@ final class SceneLocRenderer implements Runnable {
 														// With selected 0, or for another slot or widget,
 														// the sprite is drawn opaque. The selected slot is
 														// drawn at alpha 128.
-														if (~Cursor.selectionMode == -1 || ~slot != ~NpcDefinition.creationCount
+														if (~Cursor.selectionMode == -1 || ~slot != ~MinimapState.selectedIndex
 																|| widget.sizeBits != SceneRenderer.spareCounter) {
 															sprite.drawSprite(cellX, cellY);
 															if (clientFlag == 0) {

@@ -27,16 +27,13 @@ final class Setup {
 			if (TextFactory.mouseX > 4 && y > baseline - 10 && y <= baseline + 3) {
 				StringNode name = Cache.concat(new StringNode[] { Hud.messagePrefix, BufferAllocator.messageNames[i] }, true);
 				Drawing.drawMenuEntry(0, 0, name, addIgnoreText, 0, 37, -30801);
-				Drawing.drawMenuEntry(0, 0, name, addFriendText, 0, 32, -30801);
+				Drawing.drawMenuEntry(0, 0, name, TitleScreen.selectedText, 0, 32, -30801);
 			}
 		}
 	}
 
 	/** The option that adds a name to the ignore list. */
 	static StringNode addIgnoreText = TextFactory.create(0, "Add ignore");
-
-	/** The option that adds a name to the friend list. */
-	static StringNode addFriendText = TextFactory.create(0, "Add friend");
 
 	/**
 	 * Stops the music (a null song only stops what is playing).

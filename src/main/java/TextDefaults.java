@@ -5,5 +5,5 @@ final class TextDefaults {
 	/**
 	 * The name of an item type that sets none.
 	 */
-	static StringNode ownerLabel = TextFactory.create(0, "null");
+	static StringNode ownerLabel = CollisionMap.nullLabel;
 }

@@ -5,13 +5,13 @@
 final class TextInputs {
 
 	/** The amount (or name) box; cleared when the server opens the dialog. */
-	static StringNode inputText = TextFactory.create(0, "");
+	static StringNode inputText = TextStrings.blankLabel;
 	/** The chat line; a command when it starts with "::". */
-	static StringNode commandText = TextFactory.create(0, "");
+	static StringNode commandText = TextStrings.blankLabel;
 	/** The prompt box for friend and ignore names and private messages. */
-	static StringNode chatText = TextFactory.create(0, "");
+	static StringNode chatText = TextStrings.blankLabel;
 	/** The search box. */
-	static StringNode searchText = TextFactory.create(0, "");
+	static StringNode searchText = TextStrings.blankLabel;
 	/** The empty text the chat line is reset to after a submit. */
-	static StringNode resetText = TextFactory.create(0, "");
+	static StringNode resetText = TextStrings.blankLabel;
 }

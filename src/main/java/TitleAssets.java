@@ -4,7 +4,7 @@
 final class TitleAssets {
 
 	/** Name of the sprite group the flames' runes come from. */
-	static StringNode assetId = TextFactory.create(0, "runes");
+	static StringNode assetId = FileBuffer.runesKey;
 	/** The right title panel's background (128 x 265), which the flames are drawn over. */
 	static Sprite rightCopy;
 }

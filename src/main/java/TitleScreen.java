@@ -370,8 +370,6 @@ final class TitleScreen extends Buffer
 	{
 	}
 
-	/** Name of the third frame border sprite (drawn into Frames.borderView). */
-	static StringNode borderName = TextFactory.create(0, "backright1");
 	/** The first frame border piece, sized to its sprite. */
 	static BaseSprite borderView;
 	/** Set once the title screen's assets are loaded (NpcDefinition.loadResources). */

@@ -89,23 +89,23 @@ public final class client extends GameShell {
 	 */
 	static int flowFlag;
 	/** The text typed into the login form's username line. */
-	static StringNode usernameInput = TextFactory.create(0, "");
+	static StringNode usernameInput = TextStrings.blankLabel;
 	/** The text typed into the login form's password line. */
-	static StringNode passwordInput = TextFactory.create(0, "");
+	static StringNode passwordInput = TextStrings.blankLabel;
 	/** The three message lines of the login box. */
-	static StringNode headerLine1 = TextFactory.create(0, "");
-	static StringNode headerLine2 = TextFactory.create(0, "");
-	static StringNode headerLine3 = TextFactory.create(0, "");
+	static StringNode headerLine1 = TextStrings.blankLabel;
+	static StringNode headerLine2 = TextStrings.blankLabel;
+	static StringNode headerLine3 = TextStrings.blankLabel;
 	/** The empty text. */
-	static StringNode blankText = TextFactory.create(0, "");
+	static StringNode blankText = TextStrings.blankLabel;
 	/** The text under the title screen's loading bar. */
-	static StringNode loadingText = TextFactory.create(0, "");
+	static StringNode loadingText = TextStrings.blankLabel;
 	/** The terrain ("m{x}_{y}") file of each loaded region. */
 	static byte[][] terrainData;
 	/** Set once the game frame's sprites and views are loaded (FileCache.loadResources). */
 	static boolean resourcesLoaded;
 	/** The empty name: the file name of a group's only file. */
-	static StringNode defaultKey = TextFactory.create(0, "");
+	static StringNode defaultKey = TextStrings.blankLabel;
 	/** Archive 1 (frame bases); its checksum is the second one the login block sends. */
 	static Archive interfaceIndex;
 	/** An archive whose cache resetAllCaches empties. */

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,17 +10,34 @@ import stubs.WalkAndInterfaces;
 public class InterfaceTest {
 
 	@Test
-	public void aFullScreenInterfaceIsDrawnOverTheWholeCanvasInState35() throws Exception {
+	public void aFullScreenInterfaceIsDrawnWithItsSecondOverItWhoseListScrollsAndCrateDragsAndCloseShutsBoth() throws Exception {
 		client game = StandIns.start();
 		try {
 			StandIns.logIn("fulltest", 30);
-			// Packet 206: u16 the interface, u16 + 128 on its low byte the second one.
-			StandIns.server.session("fulltest").send(206, new byte[] { 0, 21, 0, (byte) (21 + 128) });
-			StandIns.tickUntil(() -> LoginState.stage == 35 && NpcDefinition.lastSelected == 21);
+			// Packet 206: u16 the interface, u16 + 128 on its low byte the second one (the tries).
+			StandIns.server.session("fulltest").send(206, new byte[] { 0, 21, 0, (byte) (20 + 128) });
+			StandIns.tickUntil(() -> LoginState.stage == 35 && NpcDefinition.lastSelected == 21 && Archive.sidebarOverlayId == 20);
 			game.processFrame();
-			// Interface 21 has a background of 0x2a1f14 over all of its 765 by 503 pixels.
-			assertEquals(0x2a1f14, Screen.frameBuffer.pixels[5 + 5 * 765]);
+			// 21's background (0x2a1f14) over all of its 765 by 503 pixels, 20's crate (0xc08020)
+			// over it at 200, 210.
 			assertEquals(0x2a1f14, Screen.frameBuffer.pixels[760 + 498 * 765]);
+			assertEquals(0xc08020, Screen.frameBuffer.pixels[202 + 212 * 765]);
+			NpcDefinition list = EntityRegistry.lookup((byte) -38, 20 << 16 | 1);
+			NpcDefinition crate = EntityRegistry.lookup((byte) -38, 20 << 16 | 28);
+			move(game, 174, 128);
+			assertTrue(list.pitch > 0);
+			press(game, 215, 225);
+			assertSame(crate, InteractionState.activeTarget);
+			move(game, 315, 255);
+			StandIns.tickUntil(() -> HuffmanCodec.loadFloorDef(20, 14187) != null);
+			NameList.status = 0;
+			game.processTick();
+			assertEquals(110, crate.width);
+			// 21's Close, right of 20.
+			StandIns.click(530, 268, false);
+			StandIns.tickUntil(() -> LoginState.stage == 30);
+			assertEquals(-1, NpcDefinition.lastSelected);
+			assertEquals(-1, Archive.sidebarOverlayId);
 		} finally {
 			StandIns.stop();
 		}
@@ -66,6 +84,8 @@ public class InterfaceTest {
 			press(game, 220, 230);
 			assertSame(crate, InteractionState.activeTarget);
 			move(game, 320, 260);
+			// The drop script (the stand-in's script 20) comes from the update server meanwhile.
+			StandIns.tickUntil(() -> HuffmanCodec.loadFloorDef(20, 14187) != null);
 			NameList.status = 0;
 			game.processTick();
 			assertNull(InteractionState.activeTarget);
@@ -76,13 +96,15 @@ public class InterfaceTest {
 		}
 	}
 
-	/** The white pixels of the 32 by 32 cell at (x, y) of the tab area. */
-	private static int whitePixels(int x, int y) {
+	/** The light grey pixels (white at half alpha) of the 32 by 32 cell at (x, y) of the tab area. */
+	private static int greyPixels(int x, int y) {
 		int count = 0;
 		for (int row = y; row < y + 32; row++)
-			for (int column = x; column < x + 32; column++)
-				if (Panels.sidebarView.pixels[column + row * 190] == 0xffffff)
+			for (int column = x; column < x + 32; column++) {
+				int pixel = Panels.sidebarView.pixels[column + row * 190];
+				if (pixel >= 0x606060 && pixel == (pixel & 0xff) * 0x010101)
 					count++;
+			}
 		return count;
 	}
 
@@ -119,7 +141,14 @@ public class InterfaceTest {
 			assertEquals(1, VarcStore.values[0]);
 			assertEquals(250, VarcStore.values[1]);
 			// The gem in slot 1 (the grid at 12, 24 of the tab area at 553, 205; 42 pixels a slot)
-			// gets a white outline once its Use option is chosen, until the selection ends.
+			// gets a white outline, drawn faded as the whole gem, once its Use option is chosen,
+			// until the selection ends; slot 0 stays as it was.
+			StandIns.tickUntil(() -> {
+				game.processFrame();
+				return Panels.sidebarView.pixels[28 + 40 * 190] != 0 && Panels.sidebarView.pixels[70 + 40 * 190] != 0;
+			});
+			int coins = Panels.sidebarView.pixels[28 + 40 * 190];
+			int gem = Panels.sidebarView.pixels[70 + 40 * 190];
 			move(game, 623, 245);
 			for (int entry = 0; entry < Drawing.menuSize; entry++)
 				if (ActionTable.types[entry] == 41)
@@ -127,11 +156,14 @@ public class InterfaceTest {
 			assertEquals(1, Cursor.selectionMode);
 			StandIns.tickUntil(() -> {
 				game.processFrame();
-				return whitePixels(54, 24) > 0;
+				return greyPixels(54, 24) > 0;
 			});
+			assertEquals(coins, Panels.sidebarView.pixels[28 + 40 * 190]);
+			assertNotEquals(gem, Panels.sidebarView.pixels[70 + 40 * 190]);
 			Cursor.selectionMode = 0;
 			game.processFrame();
-			assertEquals(0, whitePixels(54, 24));
+			assertEquals(0, greyPixels(54, 24));
+			assertEquals(gem, Panels.sidebarView.pixels[70 + 40 * 190]);
 		} finally {
 			StandIns.stop();
 		}

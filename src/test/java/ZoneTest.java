@@ -76,4 +76,22 @@ public class ZoneTest {
 		StandIns.tickUntil(() -> SceneLocRenderer.tileCache[0][x][y] == null);
 		assertNull(SceneLocRenderer.tileCache[0][x][y]);
 	}
+
+	@Test
+	public void aPlayerThatTakesOnALocDrawsItAtItsOwnPlace() throws Exception {
+		// The crown of the tree at 3226, 3226 (260 above the ground) as the game view shows it.
+		Locations crown = new Locations();
+		crown.fineX = (3226 - CameraState.baseX) * 128 + 64;
+		crown.fineY = (3226 - ViewOrigin.baseY) * 128 + 64;
+		StandIns.game.processFrame();
+		GameUi.project(crown, 260);
+		int at = crown.screenX + crown.screenY * 512;
+		int leaf = MenuArea.gameView.pixels[at];
+		// For 100 ticks the tree leaves its tile and the player shows it.
+		StandIns.type("::takeloc 0 100 3226 3226\n");
+		StandIns.tickUntil(() -> MapRenderer.localEntity.locModel != null
+				&& Camera.scene.getDecorationTag(0, 3226 - CameraState.baseX, 3226 - ViewOrigin.baseY) == 0);
+		StandIns.game.processFrame();
+		assertEquals(leaf, MenuArea.gameView.pixels[at]);
+	}
 }

@@ -157,7 +157,7 @@ public final class MakeInterfaces {
 		// Sets the position of a component (2000) to the x and y the drag end hook passes.
 		write(scripts, DROP, new byte[][] { script(new int[][] { { 33, 0 }, { 33, 1 }, { 33, 2 }, { 2000, 0 }, { 21, 0 } }, 3, 0) });
 		write(data, FULL_SCREEN, new byte[][] { container(0, 0, 765, 503), rect(0, 0, 765, 503, 0x2a1f14),
-				text(232, 200, 300, 20, "A full-screen interface", 0xffff00, null), text(232, 260, 300, 20, "Close", 0xff981f, null, 3) });
+				text(520, 200, 240, 20, "A full-screen interface", 0xffff00, null), text(520, 260, 240, 20, "Close", 0xff981f, null, 3) });
 	}
 
 	/**
