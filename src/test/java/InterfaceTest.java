@@ -26,13 +26,7 @@ public class InterfaceTest {
 			NpcDefinition crate = EntityRegistry.lookup((byte) -38, 20 << 16 | 28);
 			move(game, 174, 128);
 			assertTrue(list.pitch > 0);
-			press(game, 215, 225);
-			assertSame(crate, InteractionState.activeTarget);
-			move(game, 315, 255);
-			StandIns.tickUntil(() -> HuffmanCodec.loadFloorDef(20, 14187) != null);
-			NameList.status = 0;
-			game.processTick();
-			assertEquals(110, crate.width);
+			dragCrate(game, crate, 215, 225);
 			// 21's Close, right of 20.
 			StandIns.click(530, 268, false);
 			StandIns.tickUntil(() -> LoginState.stage == 30);
@@ -79,18 +73,7 @@ public class InterfaceTest {
 			press(game, 419, 84);
 			NameList.status = 0;
 			assertEquals(0, CameraState.spellSelected);
-			// A press on the crate (at 10, 10 in its area at 190, 200), a move of 100 across and 30
-			// down, and the release: it stays where it was dropped.
-			press(game, 220, 230);
-			assertSame(crate, InteractionState.activeTarget);
-			move(game, 320, 260);
-			// The drop script (the stand-in's script 20) comes from the update server meanwhile.
-			StandIns.tickUntil(() -> HuffmanCodec.loadFloorDef(20, 14187) != null);
-			NameList.status = 0;
-			game.processTick();
-			assertNull(InteractionState.activeTarget);
-			assertEquals(110, crate.width);
-			assertEquals(40, crate.bodyWidth);
+			dragCrate(game, crate, 220, 230);
 		} finally {
 			StandIns.stop();
 		}
@@ -106,6 +89,23 @@ public class InterfaceTest {
 					count++;
 			}
 		return count;
+	}
+
+	/**
+	 * A press on the crate (at 10, 10 in its area at 190, 200) at (x, y), a move of 100 across and
+	 * 30 down, and the release: it stays where it was dropped.
+	 */
+	private static void dragCrate(client game, NpcDefinition crate, int x, int y) throws InterruptedException {
+		press(game, x, y);
+		assertSame(crate, InteractionState.activeTarget);
+		move(game, x + 100, y + 30);
+		// The drop script (the stand-in's script 20) comes from the update server meanwhile.
+		StandIns.tickUntil(() -> HuffmanCodec.loadFloorDef(20, 14187) != null);
+		NameList.status = 0;
+		game.processTick();
+		assertNull(InteractionState.activeTarget);
+		assertEquals(110, crate.width);
+		assertEquals(40, crate.bodyWidth);
 	}
 
 	/** The mouse at (x, y) for three ticks. */
