@@ -59,7 +59,8 @@ final class AnimationSet extends Buffer {
 			def.readOpcodes(new ByteReader(data), (byte) 123);
 		if (def.bodyPart != -1)
 			def.copyFrom(1, get(def.bodyPart, check), get(def.rotation, check));
-		definitions.putRecord(50, def, (long) id);
+		if (data != null)
+			definitions.putRecord(50, def, (long) id);
 		return def;
 	}
 
