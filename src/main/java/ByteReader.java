@@ -455,8 +455,8 @@ class ByteReader extends BaseBuffer {
          if((~entity.targetX != -1 || ~entity.targetY != -1) && (~entity.pathState == -1 || ~entity.pathIndex < -1)) {
             int tileX = -CameraState.baseX + entity.targetX - CameraState.baseX;
             int tileY = -MembershipPanel.viewOffset + entity.targetY - MembershipPanel.viewOffset;
-            int dy = -tileX * 64 + entity.fineY;
-            int dx = -tileY * 64 + entity.fineX;
+            int dy = -tileY * 64 + entity.fineY;
+            int dx = -tileX * 64 + entity.fineX;
             if(~dy != -1 || ~dx != -1) {
                entity.facing = (int)(325.949D * Math.atan2((double)dy, (double)dx)) & 2047;
             }
