@@ -42,7 +42,7 @@ final class InputHandler implements KeyListener, FocusListener, MouseListener, M
 	static final void setCurrentSession(Archive session, int flag) {
 		try {
 			if (flag != 0) {
-				setCurrentSession(null, -30);
+				setCurrentSession(null, 0);
 			}
 
 			GameState.currentSession = session;
