@@ -1405,16 +1405,21 @@ final class Rasterizer3D extends Raster2 {
             int screenColor = ((color & 16711935) * factor2 >> 8 & 16711935) + ((color & '\uff00') * factor2 >> 8 & '\uff00');
 
             while (--len >= 0) {
-                dest[destIndex++] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
-                dest[destIndex++] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
-                dest[destIndex++] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
-                dest[destIndex++] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
+                dest[destIndex] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
+                destIndex++;
+                dest[destIndex] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
+                destIndex++;
+                dest[destIndex] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
+                destIndex++;
+                dest[destIndex] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
+                destIndex++;
             }
 
             len = endX - startX & 3;
 
             while (--len >= 0) {
-                dest[destIndex++] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
+                dest[destIndex] = screenColor + (((dest[destIndex] & 16711935) * factor1 >> 8) & 16711935) + (((dest[destIndex] & '\uff00') * factor1 >> 8) & '\uff00');
+                destIndex++;
             }
         }
     }
@@ -1502,10 +1507,14 @@ final class Rasterizer3D extends Raster2 {
                 int rgb = palette[startColor >> 8];
                 startColor += colorStep;
                 int tinted = ((rgb & 16711935) * srcWeight >> 8 & 16711935) + ((rgb & '\uff00') * srcWeight >> 8 & '\uff00');
-                dest[pos++] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
-                dest[pos++] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
-                dest[pos++] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
-                dest[pos++] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+                dest[pos] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+                pos++;
+                dest[pos] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+                pos++;
+                dest[pos] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+                pos++;
+                dest[pos] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+                pos++;
             }
 
             int remaining = endX - startX & 3;
@@ -1514,7 +1523,8 @@ final class Rasterizer3D extends Raster2 {
                 int tinted = ((rgb & 16711935) * srcWeight >> 8 & 16711935) + ((rgb & '\uff00') * srcWeight >> 8 & '\uff00');
 
                 do {
-                    dest[pos++] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+                    dest[pos] = tinted + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+                    pos++;
                 } while (--remaining > 0);
             }
 
@@ -1559,8 +1569,9 @@ final class Rasterizer3D extends Raster2 {
         do {
             int rgb = palette[startColor >> 8];
             startColor += colorSlope;
-            dest[pos++] = ((rgb & 16711935) * srcWeight >> 8 & 16711935) + ((rgb & '\uff00') * srcWeight >> 8 & '\uff00')
+            dest[pos] = ((rgb & 16711935) * srcWeight >> 8 & 16711935) + ((rgb & '\uff00') * srcWeight >> 8 & '\uff00')
                     + (((dest[pos] & 16711935) * destWeight >> 8) & 16711935) + (((dest[pos] & '\uff00') * destWeight >> 8) & '\uff00');
+            pos++;
         } while (--count > 0);
     }
 

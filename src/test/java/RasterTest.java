@@ -37,6 +37,37 @@ public class RasterTest {
 	}
 
 	@Test
+	public void translucentTrianglesBlendEachPixelWithItsOwnBackground() {
+		Rasterizer3D.alpha = 128;
+		try {
+			// Flat, then shaded with and without the four-pixel approximation.
+			for (int path = 0; path < 3; path++) {
+				Rasterizer3D.approximateShading = path != 2;
+				int[][] drawn = new int[2][];
+				for (int background = 0; background < 2; background++) {
+					Arrays.fill(pixels, 0);
+					for (int y = 0; y < 100; y++) {
+						Arrays.fill(pixels, 50 + y * 100, 100 + y * 100, 0xff0000 * background);
+					}
+					if (path == 0) {
+						Rasterizer3D.drawFlatTriangle(10, 80, 80, 50, 10, 90, 0x0000ff);
+					} else {
+						Rasterizer3D.drawShadedTriangle(10, 80, 80, 50, 10, 90, 1000, 20000, 40000);
+					}
+					drawn[background] = pixels.clone();
+				}
+				// Left of x 50 both backgrounds are black, so the blends there are the same.
+				for (int y = 20; y < 80; y++) {
+					assertEquals(drawn[0][49 + y * 100], drawn[1][49 + y * 100]);
+				}
+			}
+		} finally {
+			Rasterizer3D.alpha = 0;
+			Rasterizer3D.approximateShading = true;
+		}
+	}
+
+	@Test
 	public void texturedTriangleTakesItsPixelsFromTheTextureProvider() {
 		final int[] texture = new int[64 * 64 * 4];
 		Arrays.fill(texture, 0x00ff00);
