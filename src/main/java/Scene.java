@@ -1044,7 +1044,7 @@ label0:
      */
     private final void addNeighborLinks(Model model, int level, int x, int y)
     {
-        if(x < sizeY)
+        if(x < sizeY - 1)
         {
             Tile wallSet = tiles[level][x + 1][y];
             if(wallSet != null && wallSet.decor != null && (wallSet.decor.renderable instanceof Model))
@@ -1054,7 +1054,7 @@ label0:
                     mergeShadows(model, neighbour, 128, 0, 0, true);
             }
         }
-        if(y < sizeY)
+        if(y < sizeX - 1)
         {
             Tile wallSet = tiles[level][x][y + 1];
             if(wallSet != null && wallSet.decor != null && (wallSet.decor.renderable instanceof Model))
@@ -1064,7 +1064,7 @@ label0:
                     mergeShadows(model, neighbour, 0, 0, 128, true);
             }
         }
-        if(x < sizeY && y < sizeX)
+        if(x < sizeY - 1 && y < sizeX - 1)
         {
             Tile wallSet = tiles[level][x + 1][y + 1];
             if(wallSet != null && wallSet.decor != null && (wallSet.decor.renderable instanceof Model))
@@ -1074,7 +1074,7 @@ label0:
                     mergeShadows(model, neighbour, 128, 0, 128, true);
             }
         }
-        if(x < sizeY && y > 0)
+        if(x < sizeY - 1 && y > 0)
         {
             Tile wallSet = tiles[level][x + 1][y - 1];
             if(wallSet != null && wallSet.decor != null && (wallSet.decor.renderable instanceof Model))
