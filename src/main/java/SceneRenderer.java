@@ -281,11 +281,10 @@ final class SceneRenderer extends Renderable {
             }
 
             if(encoding == 1) {
-               for(int y = 0; y < height; ++y) {
-                  for(int x = 0; x < width; ++x) {
-                     // Index x * height + y only matches the row-major layout when width equals
-                     // height; otherwise the pixels land in different positions.
-                     pixels[x * height + y] = buffer.readByte((byte)-108);
+               for(int x = 0; x < width; ++x) {
+                  for(int y = 0; y < height; ++y) {
+                     // Each column is read top to bottom and placed at its row-major index.
+                     pixels[y * width + x] = buffer.readByte((byte)-108);
                   }
                }
             }
@@ -597,7 +596,7 @@ final class SceneRenderer extends Renderable {
          // 99 lies above any real plane index, so the first plane found lowers it.
          PlaneState.lowestPlane = 99;
          if(marker > -44) {
-            allocateRegionArrays(-20);
+            allocateRegionArrays(-44);
          }
 
          Layout.pathDistances = new int[105][105];
