@@ -219,8 +219,8 @@ final class StringNode implements TextValue {
 			// An interned instance is shared and must not change.
 			if (!hashValid)
 				throw new IllegalArgumentException();
-			// The hash passed in is stored as given, not computed from the new content.
-			hash = newHash;
+			// Zero makes matches recompute the hash for the changed content.
+			hash = 0;
 			if (length + other.length > bytes.length) {
 				int newCap = 1;
 				for (boolean skipCheck = offset != 0; skipCheck || newCap < length + other.length; skipCheck = false)
@@ -1354,7 +1354,7 @@ final class StringNode implements TextValue {
 				throw new IllegalArgumentException("invalid char");
 			if (!hashValid)
 				throw new IllegalArgumentException();
-			hash = newHash;
+			hash = 0;
 			// Grows only when full; newCap ends above length, so length 8 gets 16.
 			if (length == bytes.length) {
 				int newCap = 1;
