@@ -29,10 +29,11 @@ final class UlawInputStream extends InputStream {
 	public final int read()
 	{
 		byte oneByte[] = new byte[1];
-		read(oneByte, 0, 1);
-		// The byte is returned signed, so values from -128 to -1 can come back, and -1 cannot be
-		// told apart from end of stream.
-		return oneByte[0];
+		if(read(oneByte, 0, 1) < 0) {
+			return -1;
+		}
+		// The byte is returned unsigned, from 0 to 255, so it is never taken for end of stream.
+		return oneByte[0] & 0xff;
 	}
 
 	/* ---------------------------------------------------------------------------
