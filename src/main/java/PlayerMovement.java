@@ -2,10 +2,11 @@
 final class PlayerMovement {
 	/**
 	 * Starts the bit block of the player update packet and reads the local player (slot 2047,
-	 * made on first use): 1 bit updated; if set, 2 bits type: 0 no move, 1 walk (3-bit
-	 * direction), 2 run (two 3-bit directions), 3 teleport (2 bits plane, 1 bit drop the path,
-	 * 7 bits x, 7 bits y, local tiles). Types 0 to 2 end with 1 bit "has update blocks", type 3
-	 * has it after the path bit. Players with blocks are queued in MapLoader.tileFlags.
+	 * made on first use): 1 bit updated; if set, 2 bits type: 0 no move (update blocks only),
+	 * 1 walk (3-bit direction), 2 run (two 3-bit directions), 3 teleport (2 bits plane, 1 bit
+	 * drop the path, 7 bits x, 7 bits y, local tiles). Types 1 and 2 end with 1 bit "has update
+	 * blocks", type 3 has it after the path bit. Players with blocks are queued in
+	 * MapLoader.tileFlags.
 	 */
 	static final void read(int mode) {
 		PacketBuffer in = Buffer.incoming;

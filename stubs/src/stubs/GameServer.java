@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * (34) for its map region, then each 600 ms tick a player update (90). One GameSession per
  * connection; both packet directions use the client's ISAAC.
  *
- * How to add what your issue sends or handles, in your own file (a class in package stubs):
+ * How to add what the server sends or handles, in a file of its own (a class in package stubs):
  * give it a static method {@code static void install()} and list its name in EXTENSIONS below.
  * In install():
  * - a sender: {@code GameServer.onLogin.add(s -> s.send(op, payload))} (once after login) or
