@@ -466,4 +466,15 @@ final class Archive {
 	static final void refresh(int check, MapObject player, int size) {
 		player.step(check);
 	}
+
+	/**
+	 * Cache that StringNode.flushOutput empties.
+	 */
+	static PendingQueue outStream = new PendingQueue(64);
+
+	static int mode;
+
+	static int targetType;
+
+	static int useCount;
 }

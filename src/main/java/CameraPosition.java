@@ -15,7 +15,7 @@ final class CameraPosition {
 	 */
 	static final void apply(NpcDefinition[] components, int interfaceId, int first, boolean all, int check) {
 		if (components == null) {
-			if (!MapRenderer2.loadInterface(-1, interfaceId))
+			if (!MapRenderer.loadInterface(-1, interfaceId))
 				return;
 			components = Interfaces.components[interfaceId];
 		}

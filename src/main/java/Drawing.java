@@ -60,7 +60,7 @@ final class Drawing {
 	 */
 	static final void setWalkableOverlay(int interfaceId, byte mode) {
 		if (interfaceId != -1)
-			MapRenderer2.loadInterface(-1, interfaceId);
+			MapRenderer.loadInterface(-1, interfaceId);
 		if (Archive.sidebarOverlayId != interfaceId) {
 			TitleScreen.updateState(Archive.sidebarOverlayId, (byte) -22);
 			Archive.sidebarOverlayId = interfaceId;

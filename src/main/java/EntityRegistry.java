@@ -26,7 +26,7 @@ final class EntityRegistry {
 		int interfaceId = packedId >> 16;
 		int child = packedId & 0xffff;
 		if (Interfaces.components[interfaceId] == null || Interfaces.components[interfaceId][child] == null) {
-			if (!MapRenderer2.loadInterface(-1, interfaceId))
+			if (!MapRenderer.loadInterface(-1, interfaceId))
 				return null;
 		}
 		NpcDefinition[] children = Interfaces.components[interfaceId];
@@ -59,7 +59,7 @@ final class EntityRegistry {
 	 * Packet 17: empties the item grid of every component of interface interfaceId.
 	 */
 	static final void openDialog(int interfaceId, boolean flag) {
-		if (!MapRenderer2.loadInterface(-1, interfaceId))
+		if (!MapRenderer.loadInterface(-1, interfaceId))
 			return;
 		for (NpcDefinition component : Interfaces.components[interfaceId]) {
 			if (component != null && component.tileIds != null) {

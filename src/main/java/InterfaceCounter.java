@@ -12,7 +12,7 @@ final class InterfaceCounter {
 		if (id < 0 || !loadMissing && (InterfaceState.loaded == null || id >= InterfaceState.loaded.length
 				|| !InterfaceState.loaded[id]))
 			return 0;
-		if (!MapRenderer2.loadInterface(-1, id))
+		if (!MapRenderer.loadInterface(-1, id))
 			return 0;
 		int count = 0;
 		for (NpcDefinition component : Interfaces.components[id])

@@ -45,7 +45,7 @@ final class InterfaceHooks {
 		seen.values().removeIf(state -> state[3] != cycle);
 		if (pressed != null && InteractionState.activeTarget == null && !MenuState.open) {
 			InteractionState.activeTarget = pressed;
-			MapRenderer2.mouseOriginX = ClientUtil.clickX;
+			MapRenderer.mouseOriginX = ClientUtil.clickX;
 			MouseState.baseY = EntityRegistry.clickY;
 			NetworkClient.timerTicks = 0;
 			Buffer.dirtyFlag = false;
@@ -54,7 +54,7 @@ final class InterfaceHooks {
 
 	/** The components of interface id drawn in the box at (x, y); hover only when shown. */
 	private static void walk(int id, int x, int y, int width, int height, boolean shown, int cycle) {
-		if (id == -1 || !MapRenderer2.loadInterface(-1, id))
+		if (id == -1 || !MapRenderer.loadInterface(-1, id))
 			return;
 		walk(Interfaces.components[id], -1, x, y, x, y, x + width, y + height, shown, cycle);
 	}

@@ -10,7 +10,7 @@ final class InterfaceWalker {
 	 * area is 0 for the main area, 1 the side panel, 2 and 3 the chat area.
 	 */
 	static final void processHover(byte check, int area, int mouseY, int mouseX, int interfaceId, int left, int bottom, int right, int top) {
-		if (!MapRenderer2.loadInterface(-1, interfaceId))
+		if (!MapRenderer.loadInterface(-1, interfaceId))
 			return;
 		HuffmanCodec.renderSceneObjects(mouseX, -1, top, -125, Interfaces.components[interfaceId], mouseY, area, right, 0, 0, left, bottom);
 	}

@@ -144,7 +144,7 @@ final class IsaacRandom {
                 // retry with 1 only when that first attempt returns false. The packet is sent
                 // whichever attempt succeeds.
                 boolean ok = TileData.route(0, 0, (byte)-57, valueA, 0, indexA, false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
-                ++Archive2.useCount;
+                ++Archive.useCount;
                 if (!ok) {
                     TileData.route(1, 0, (byte)-124, valueA, 1, indexA, false, MapRenderer.localEntity.xPath[0], 2, 0, MapRenderer.localEntity.yPath[0], 0);
                 }
@@ -181,16 +181,16 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeByteOffset(valueB, 16711680);
                 MinimapState.outPacket.writeShortAdd(indexA, 92);
                 HuffmanCodec.lastValue = valueA;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 // The shift count reduces to 16, so this compares the high 16 bits of valueA. For
                 // valueA = 0x00050003, it compares 5. targetType ends as 1 for activeId, 3 for
                 // secondaryId, or 2 for neither. When both ids match, the later test wins and
                 // gives 3.
                 if (valueA >> -1903387152 == CacheNode.activeId) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (valueA >> 2124778256 == MembershipPanel.lastSlotState) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
                 ErrorWrapper.cycle = 0;
                 NpcDefinition.lastIndex = indexA;
@@ -261,14 +261,14 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeShortAdd(indexA, 67);
                 MinimapState.outPacket.writeMedium(valueA, true);
                 MinimapState.outPacket.writeShortLittle(-154901368, valueB);
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 ErrorWrapper.cycle = 0;
                 HuffmanCodec.lastValue = valueA;
                 if (~CacheNode.activeId == ~(valueA >> -69655824)) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (~MembershipPanel.lastSlotState == ~(valueA >> 1072867792)) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
                 NpcDefinition.lastIndex = indexA;
             }
@@ -321,13 +321,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeShort((byte)38, indexA);
                 HuffmanCodec.lastValue = valueA;
                 ErrorWrapper.cycle = 0;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 if (CacheNode.activeId == valueA >> 1416938800) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 NpcDefinition.lastIndex = indexA;
                 if (MembershipPanel.lastSlotState == valueA >> 583271920) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (~opcode == -4) {
@@ -341,13 +341,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeInt(valueA, true);
                 HuffmanCodec.lastValue = valueA;
                 NpcDefinition.lastIndex = indexA;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 ErrorWrapper.cycle = 0;
                 if (valueA >> 94851920 == CacheNode.activeId) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (~(valueA >> 1386605488) == ~MembershipPanel.lastSlotState) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (~opcode == -18) {
@@ -366,13 +366,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeIntLittle(0, valueA);
                 ErrorWrapper.cycle = 0;
                 NpcDefinition.lastIndex = indexA;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 if (CacheNode.activeId == valueA >> -462810960) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 HuffmanCodec.lastValue = valueA;
                 if (valueA >> -531328240 == MembershipPanel.lastSlotState) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (opcode == 21) {
@@ -544,13 +544,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeShortAdd(valueB, -108);
                 NpcDefinition.lastIndex = indexA;
                 ErrorWrapper.cycle = 0;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 HuffmanCodec.lastValue = valueA;
                 if (CacheNode.activeId == valueA >> -347007120) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (MembershipPanel.lastSlotState == valueA >> 4455152) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (~opcode == -49) {
@@ -619,12 +619,12 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeByteOffset(indexA, 16711680);
                 MinimapState.outPacket.writeInt(valueA, true);
                 HuffmanCodec.lastValue = valueA;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 if (~CacheNode.activeId == ~(valueA >> 1161444176)) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (~(valueA >> 1400115376) == ~MembershipPanel.lastSlotState) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
                 ErrorWrapper.cycle = 0;
                 NpcDefinition.lastIndex = indexA;
@@ -637,13 +637,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeIntOffsets(valueA, 1526613544);
                 HuffmanCodec.lastValue = valueA;
                 ErrorWrapper.cycle = 0;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 if (~CacheNode.activeId == ~(valueA >> -797635504)) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 NpcDefinition.lastIndex = indexA;
                 if (MembershipPanel.lastSlotState == valueA >> -1057086032) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (opcode == 12) {
@@ -660,14 +660,14 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeShort((byte)38, indexA);
                 MinimapState.outPacket.writeShortAdd(valueB, -84);
                 MinimapState.outPacket.writeIntLittle(0, valueA);
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 ErrorWrapper.cycle = 0;
                 if (~(valueA >> 1576873456) == ~CacheNode.activeId) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 HuffmanCodec.lastValue = valueA;
                 if (MembershipPanel.lastSlotState == valueA >> 1668133552) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
                 NpcDefinition.lastIndex = indexA;
             }
@@ -765,12 +765,12 @@ final class IsaacRandom {
                 NpcDefinition.lastIndex = indexA;
                 HuffmanCodec.lastValue = valueA;
                 ErrorWrapper.cycle = 0;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 if (~(valueA >> -1088600784) == ~CacheNode.activeId) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (~(valueA >> 668403056) == ~MembershipPanel.lastSlotState) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (opcode == 44) {
@@ -812,13 +812,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeShortLittle(key ^ 0xF6C46422, valueB);
                 HuffmanCodec.lastValue = valueA;
                 NpcDefinition.lastIndex = indexA;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 ErrorWrapper.cycle = 0;
                 if (~(valueA >> 1726610576) == ~CacheNode.activeId) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (~MembershipPanel.lastSlotState == ~(valueA >> -1541885552)) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (opcode == 54) {
@@ -855,13 +855,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeIntLittle(0, valueA);
                 ErrorWrapper.cycle = 0;
                 HuffmanCodec.lastValue = valueA;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 NpcDefinition.lastIndex = indexA;
                 if (~(valueA >> 1280273424) == ~CacheNode.activeId) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 if (MembershipPanel.lastSlotState == valueA >> 283699472) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             if (opcode == 16) {
@@ -921,13 +921,13 @@ final class IsaacRandom {
                 MinimapState.outPacket.writeByteOffset(valueB, 16711680);
                 ErrorWrapper.cycle = 0;
                 HuffmanCodec.lastValue = valueA;
-                Archive2.targetType = 2;
+                Archive.targetType = 2;
                 if (CacheNode.activeId == valueA >> -630468464) {
-                    Archive2.targetType = 1;
+                    Archive.targetType = 1;
                 }
                 NpcDefinition.lastIndex = indexA;
                 if (~(valueA >> -518849392) == ~MembershipPanel.lastSlotState) {
-                    Archive2.targetType = 3;
+                    Archive.targetType = 3;
                 }
             }
             // Only a key other than 170 queues this extra message.

@@ -242,7 +242,7 @@ final class ModelDefinition extends Buffer {
 		}
 	}
 
-	static Archive2 modelCache = null;
+	static Archive modelCache = null;
 	int originX;
 	int originY;
 	static int buildCount;

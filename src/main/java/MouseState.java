@@ -4,7 +4,7 @@
 final class MouseState {
 
 	/**
-	 * The mouse y at the start of the drag (MapRenderer2.mouseOriginX is the x).
+	 * The mouse y at the start of the drag (MapRenderer.mouseOriginX is the x).
 	 */
 	static int baseY;
 }

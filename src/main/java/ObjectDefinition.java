@@ -279,7 +279,7 @@ final class ObjectDefinition extends Buffer {
 	static final boolean placeObject(int drawX, int drawY, int parentId, int height, int x, int y, int scene) {
 		try {
 			bCallCount++;
-			if (!MapRenderer2.loadInterface(-1, y)) {
+			if (!MapRenderer.loadInterface(-1, y)) {
 				return false;
 			}
 			if (height <= 1) {

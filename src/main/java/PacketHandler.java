@@ -188,9 +188,9 @@ final class PacketHandler {
 					int mainId = Buffer.incoming.readUnsignedShortBig((byte) 97);
 					int overlayId = Buffer.incoming.readUnsignedShortAdd(-957401312);
 
-					MapRenderer2.loadInterface(-1, mainId);
+					MapRenderer.loadInterface(-1, mainId);
 					if (~overlayId != 0) {
-						MapRenderer2.loadInterface(-1, overlayId);
+						MapRenderer.loadInterface(-1, overlayId);
 					}
 
 					if (~RegionData.secondaryInterfaceId != 0) {
@@ -463,7 +463,7 @@ final class PacketHandler {
 				if (~Skeleton.packetType == -116) {
 					int interfaceId = Buffer.incoming.readShort((byte) 61);
 					if (~interfaceId <= -1) {
-						MapRenderer2.loadInterface(-1, interfaceId);
+						MapRenderer.loadInterface(-1, interfaceId);
 					}
 
 					if (~FileBuffer.walkableInterfaceId != ~interfaceId) {
@@ -639,7 +639,7 @@ final class PacketHandler {
 
 				if (Skeleton.packetType == 186) {
 					int interfaceId = Buffer.incoming.readUnsignedShort((byte) -112);
-					MapRenderer2.loadInterface(-1, interfaceId);
+					MapRenderer.loadInterface(-1, interfaceId);
 
 					if (~MapState.fullscreenInterfaceId != 0) {
 						TitleScreen.updateState(MapState.fullscreenInterfaceId, (byte) -22);
@@ -813,7 +813,7 @@ final class PacketHandler {
 				}
 
 				if (~Skeleton.packetType == -14) {
-					Archive2.mode = Buffer.incoming.readUnsignedByte(-1025);
+					Archive.mode = Buffer.incoming.readUnsignedByte(-1025);
 
 					Skeleton.packetType = -1;
 					return true;
@@ -1082,7 +1082,7 @@ final class PacketHandler {
 
 				if (~Skeleton.packetType == -83) {
 					int interfaceId = Buffer.incoming.readUnsignedShortBig((byte) 18);
-					MapRenderer2.loadInterface(-1, interfaceId);
+					MapRenderer.loadInterface(-1, interfaceId);
 
 					if (~MembershipPanel.lastSlotState != 0) {
 						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);
@@ -1222,7 +1222,7 @@ final class PacketHandler {
 
 				if (~Skeleton.packetType == -204) {
 					int interfaceId = Buffer.incoming.readUnsignedShort((byte) -71);
-					MapRenderer2.loadInterface(-1, interfaceId);
+					MapRenderer.loadInterface(-1, interfaceId);
 
 					if (~MembershipPanel.lastSlotState != 0) {
 						TitleScreen.updateState(MembershipPanel.lastSlotState, (byte) -22);

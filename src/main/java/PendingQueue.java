@@ -158,7 +158,7 @@ final class PendingQueue {
         try {
             searchCounter++;
 
-            if (!MapRenderer2.loadInterface(-1, zone)) {
+            if (!MapRenderer.loadInterface(-1, zone)) {
                 return false;
             }
 

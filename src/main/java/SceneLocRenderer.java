@@ -733,7 +733,7 @@ final class SceneLocRenderer implements Runnable {
 				NetworkClient.timerTicks++;
 				int[] parentBounds = SceneGeometry.boundsOf(parent, code - 3161);
 				int[] bounds = SceneGeometry.boundsOf(target, -123);
-				int dx = TextFactory.mouseX - MapRenderer2.mouseOriginX;
+				int dx = TextFactory.mouseX - MapRenderer.mouseOriginX;
 				int dy = -MouseState.baseY + EntityRegistry.mouseY;
 				// small drags inside the dead zone are ignored until the delay has passed
 				dragZone: {
@@ -855,7 +855,7 @@ final class SceneLocRenderer implements Runnable {
 							if (!widget.isMoving) {
 								faceFlags = 128;
 							}
-							int dx = TextFactory.mouseX - MapRenderer2.mouseOriginX;
+							int dx = TextFactory.mouseX - MapRenderer.mouseOriginX;
 							int dy = -MouseState.baseY + EntityRegistry.mouseY;
 							// This applies the same dead-zone rule as updateScrollWidget, so the
 							// drawn position follows the same offsets.
@@ -1644,7 +1644,7 @@ final class SceneLocRenderer implements Runnable {
 				return;
 			}
 			if (DetailSettings.lowDetail && Camera.plane != ErrorReporter.flagValue) {
-				MapRenderer2.reportCameraPosition(Scheduler.schedulerRef, (byte) -123, InputBuffer.inputX, MapRenderer.localEntity.xPath[0],
+				MapRenderer.reportCameraPosition(Scheduler.schedulerRef, (byte) -123, InputBuffer.inputX, MapRenderer.localEntity.xPath[0],
 						MapRenderer.localEntity.yPath[0], Camera.plane);
 				return;
 			}

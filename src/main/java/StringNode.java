@@ -309,7 +309,7 @@ final class StringNode implements TextValue {
 				flagM = -52;
 			flushCalls++;
 			// b = 95 passes 0x5f ^ 0xffffffa0 = -1, while the -35 from loadMapData passes 125.
-			Archive2.outStream.drainQueue(b ^ 0xffffffa0);
+			Archive.outStream.drainQueue(b ^ 0xffffffa0);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "pd.OA(" + b + ')');
 		}
@@ -883,7 +883,7 @@ final class StringNode implements TextValue {
 					}
 					plane++;
 				}
-				MapRenderer2.loadRegion(idx, (byte) 111, startCount, leftCount, localHeight, startLen);
+				MapRenderer.loadRegion(idx, (byte) 111, startCount, leftCount, localHeight, startLen);
 				return;
 			}
 			// This order is the wire order of this packet, and these 10 bytes are read before the
@@ -940,7 +940,7 @@ final class StringNode implements TextValue {
 				}
 				minX++;
 			}
-			MapRenderer2.loadRegion(mapHeight, (byte) -125, localHeight, leftCount, startLen, packedValue);
+			MapRenderer.loadRegion(mapHeight, (byte) -125, localHeight, leftCount, startLen, packedValue);
 		} catch (RuntimeException runtimeexception) {
 			throw ErrorWrapper.wrapException(runtimeexception, "pd.U(" + suffix + ',' + plainText + ')');
 		}

@@ -55,7 +55,7 @@ final class TextStrings {
 			if (modelIndex == -1) {
 				return;
 			}
-			if (!MapRenderer2.loadInterface(-1, modelIndex)) {
+			if (!MapRenderer.loadInterface(-1, modelIndex)) {
 				return;
 			}
 			NpcDefinition[] models = Interfaces.components[modelIndex];

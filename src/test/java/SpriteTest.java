@@ -24,7 +24,7 @@ public class SpriteTest {
 	public void aComponentSpriteIsFileZeroOfTheGroupItNames() throws Exception {
 		// The message box's icon (interface 0, component 5) names sprite group 905: a 24 x 24 gold
 		// disc with a dark rim.
-		StandIns.waitFor(() -> MapRenderer2.loadInterface(-1, 0));
+		StandIns.waitFor(() -> MapRenderer.loadInterface(-1, 0));
 		NpcDefinition icon = Interfaces.components[0][5];
 		StandIns.waitFor(() -> icon.getModelFor(false, -23772) != null);
 		Sprite sprite = icon.getModelFor(false, -23772);
