@@ -28,7 +28,7 @@ final class AnimationLoader {
 	 * The sequence id, cached.
 	 */
 	static final Animation loadAnimation(int check, int id) {
-		Animation animation = (Animation) sequences.findRecord((long) id, (byte) -100);
+		Animation animation = (Animation) sequences.findRecord(id, (byte) -100);
 		if (animation != null)
 			return animation;
 		animation = new Animation();
@@ -42,7 +42,7 @@ final class AnimationLoader {
 		}
 		// One whose data has not arrived yet is asked for again next time.
 		if (data != null)
-			sequences.putRecord(50, animation, (long) id);
+			sequences.putRecord(50, animation, id);
 		return animation;
 	}
 

@@ -49,7 +49,7 @@ final class AnimationSet extends Buffer {
 	 * members flag.
 	 */
 	static final ModelDefinition get(int id, int check) {
-		ModelDefinition def = (ModelDefinition) definitions.findRecord((long) id, (byte) -100);
+		ModelDefinition def = (ModelDefinition) definitions.findRecord(id, (byte) -100);
 		if (def != null)
 			return def;
 		byte[] data = MapState.archive.getFile((byte) 68, 10, id);
@@ -60,7 +60,7 @@ final class AnimationSet extends Buffer {
 		if (def.bodyPart != -1)
 			def.copyFrom(1, get(def.bodyPart, check), get(def.rotation, check));
 		if (data != null)
-			definitions.putRecord(50, def, (long) id);
+			definitions.putRecord(50, def, id);
 		return def;
 	}
 
@@ -68,7 +68,7 @@ final class AnimationSet extends Buffer {
 	 * The frame set id, cached; null while its data is not loaded.
 	 */
 	static final AnimationSet loadFrames(int id, int check) {
-		AnimationSet set = (AnimationSet) frameCache.findRecord((long) id, (byte) -100);
+		AnimationSet set = (AnimationSet) frameCache.findRecord(id, (byte) -100);
 		// Stored form: one group of the frames archive (0) a set, one file a frame: u16 frame base
 		// (group of the bases archive, 1), u8 count, then count x (u8 group, s16 x, s16 y, s16 z).
 		if (set != null)
@@ -99,7 +99,7 @@ final class AnimationSet extends Buffer {
 			}
 			set.frameGroups[fileIds[i]] = FrameGroup.decode(reader, skeleton);
 		}
-		frameCache.putRecord(50, set, (long) id);
+		frameCache.putRecord(50, set, id);
 		return set;
 	}
 

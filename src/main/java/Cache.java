@@ -39,7 +39,7 @@ final class Cache {
 	 */
 	final Buffer get(int check, long key) {
 		searchKey = key;
-		Buffer bucket = buckets[(int) (key & (long) (size - 1))];
+		Buffer bucket = buckets[(int) (key & (size - 1))];
 		for (cursor = bucket.next; cursor != bucket; cursor = cursor.next) {
 			if (cursor.key == key) {
 				Buffer found = cursor;
@@ -57,7 +57,7 @@ final class Cache {
 	final Buffer next(byte check) {
 		if (cursor == null)
 			return null;
-		Buffer bucket = buckets[(int) (searchKey & (long) (size - 1))];
+		Buffer bucket = buckets[(int) (searchKey & (size - 1))];
 		for (; cursor != bucket; cursor = cursor.next) {
 			if (cursor.key == searchKey) {
 				Buffer found = cursor;
@@ -75,7 +75,7 @@ final class Cache {
 	final void put(long key, Buffer node, int check) {
 		if (node.previous != null)
 			node.unlink((byte) -28);
-		Buffer bucket = buckets[(int) (key & (long) (size - 1))];
+		Buffer bucket = buckets[(int) (key & (size - 1))];
 		node.previous = bucket.previous;
 		node.next = bucket;
 		node.previous.next = node;

@@ -52,13 +52,13 @@ final class Display extends Buffer {
 	 * Returns the value of varbit varbitId: bits low..high of its varp.
 	 */
 	static final int readSetting(int mode, int varbitId) {
-		TitleScreen type = (TitleScreen) varbits.findRecord((long) varbitId, (byte) -122);
+		TitleScreen type = (TitleScreen) varbits.findRecord(varbitId, (byte) -122);
 		if (type == null) {
 			type = new TitleScreen();
 			byte[] data = MapState.archive.getFile((byte) 68, VARBIT_GROUP, varbitId);
 			if (data != null)
 				type.readEntries(new ByteReader(data), 90);
-			varbits.putRecord(50, type, (long) varbitId);
+			varbits.putRecord(50, type, varbitId);
 		}
 		int varp = type.sizeHint;
 		int low = type.offsetX;

@@ -67,7 +67,7 @@ final class Envelope {
 			amplitude = peaks[position++] << 15;
 			if (position >= segments)
 				position = segments - 1;
-			threshold = (int) ((double) durations[position] / 65536.0D * (double) period);
+			threshold = (int) (durations[position] / 65536.0D * period);
 			if (threshold > ticks)
 				delta = ((peaks[position] << 15) - amplitude) / (threshold - ticks);
 		}

@@ -32,7 +32,7 @@ final class LocUpdater {
 		sound.maxDelay = sounds.contrast;
 		sound.randomSoundIds = sounds.overlayIds;
 		if (sound.randomSoundIds != null)
-			sound.delay = sound.minDelay + (int) ((double) (sound.maxDelay - sound.minDelay) * Math.random());
+			sound.delay = sound.minDelay + (int) ((sound.maxDelay - sound.minDelay) * Math.random());
 		ResourceQueues.pending.add(0, sound);
 	}
 }

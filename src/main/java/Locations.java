@@ -211,7 +211,7 @@ final class Locations extends MapObject {
 	 */
 	static final void setValue(int id, int value, boolean check) {
 		Display.readSetting(0, id);
-		TitleScreen type = (TitleScreen) Display.varbits.findRecord((long) id, (byte) -122);
+		TitleScreen type = (TitleScreen) Display.varbits.findRecord(id, (byte) -122);
 		int varp = type.sizeHint;
 		int low = type.offsetX;
 		int high = type.offsetY;

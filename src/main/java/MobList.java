@@ -15,9 +15,9 @@ final class MobList {
 				continue;
 			// A type whose data had not arrived is not cached: look it up again, and draw the NPC
 			// only once it has.
-			if (Npcs.cache == null || Npcs.cache.findRecord((long) npc.definition.cacheKey, (byte) -122) != npc.definition) {
+			if (Npcs.cache == null || Npcs.cache.findRecord(npc.definition.cacheKey, (byte) -122) != npc.definition) {
 				NpcMasks.setType(npc, npc.definition.cacheKey);
-				if (Npcs.cache.findRecord((long) npc.definition.cacheKey, (byte) -122) != npc.definition)
+				if (Npcs.cache.findRecord(npc.definition.cacheKey, (byte) -122) != npc.definition)
 					continue;
 			}
 			if (npc.definition.interactive == priority)

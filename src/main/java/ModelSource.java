@@ -46,7 +46,7 @@ final class ModelSource {
 	 * arrived.
 	 */
 	static final MembershipPanel getKit(int id) {
-		MembershipPanel kit = (MembershipPanel) kits.findRecord((long) id, (byte) -100);
+		MembershipPanel kit = (MembershipPanel) kits.findRecord(id, (byte) -100);
 		if (kit != null)
 			return kit;
 		kit = new MembershipPanel();
@@ -54,7 +54,7 @@ final class ModelSource {
 		if (data == null)
 			return null;
 		kit.readEntries(new ByteReader(data), true);
-		kits.putRecord(50, kit, (long) id);
+		kits.putRecord(50, kit, id);
 		return kit;
 	}
 

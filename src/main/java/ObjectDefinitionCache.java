@@ -8,7 +8,7 @@ final class ObjectDefinitionCache {
 	static final ObjectDefinition get(int id, byte mode) {
 		if (Npcs.cache == null)
 			Npcs.cache = new PendingQueue(64);
-		ObjectDefinition cached = (ObjectDefinition) Npcs.cache.findRecord((long) id, (byte) -122);
+		ObjectDefinition cached = (ObjectDefinition) Npcs.cache.findRecord(id, (byte) -122);
 		if (cached != null) {
 			return cached;
 		}

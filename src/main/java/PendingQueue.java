@@ -47,7 +47,7 @@ final class PendingQueue {
     final Buffer findRecord(long key, byte mode) {
         try {
             lookupCount++;
-            Buffer record = (Buffer) recordCache.get(25239, key);
+            Buffer record = recordCache.get(25239, key);
             // Re-adding a hit to recordList moves it away from the polled end, so eviction follows
             // the order of last use.
             if (record != null)
@@ -249,7 +249,7 @@ final class PendingQueue {
 
             // With the expected salt of -15205 this key argument is 25239, the same value
             // findRecord passes.
-            Buffer record = (Buffer) recordCache.get(salt ^ 0xffffa60c, key);
+            Buffer record = recordCache.get(salt ^ 0xffffa60c, key);
 
             if (record == null)
                 return;

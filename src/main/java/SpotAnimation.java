@@ -61,7 +61,7 @@ final class SpotAnimation extends Buffer {
 	 * scaled, rotated, recoloured and lit; null while the model is not loaded.
 	 */
 	final Model getModel(int check, int frame) {
-		Model model = (Model) models.findRecord((long) id, (byte) -100);
+		Model model = (Model) models.findRecord(id, (byte) -100);
 		if (model == null) {
 			if (!Skeleton.modelArchive.isFileReady(modelId, 18345, 0))
 				return null;
@@ -82,7 +82,7 @@ final class SpotAnimation extends Buffer {
 				model.rotateYNeg90();
 			model.buildGroups();
 			model.applyLighting(64 + ambient, 850 + contrast, -30, -50, -30, true);
-			models.putRecord(50, model, (long) id);
+			models.putRecord(50, model, id);
 		}
 		// The posed copy is scratch B, so it can live beside the actor's posed model (scratch A).
 		Model posed = model.copyToScratchB(true);

@@ -15,7 +15,7 @@ final class SpotAnimations {
 	static SpotAnimation get(int group, int id) {
 		if (cache == null)
 			cache = new PendingQueue(30);
-		SpotAnimation type = (SpotAnimation) cache.findRecord((long) id, (byte) -41);
+		SpotAnimation type = (SpotAnimation) cache.findRecord(id, (byte) -41);
 		if (type != null)
 			return type;
 		type = new SpotAnimation();
@@ -24,7 +24,7 @@ final class SpotAnimations {
 		if (data == null)
 			return type;
 		type.decode(new ByteReader(data));
-		cache.putRecord(50, type, (long) id);
+		cache.putRecord(50, type, id);
 		return type;
 	}
 }
