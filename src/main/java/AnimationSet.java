@@ -44,9 +44,9 @@ final class AnimationSet extends Buffer {
 	}
 
 	/**
-	 * The item type id, from config group 10, cached. A noted item (bodyPart holds its template,
-	 * rotation the item it notes) takes the template's model and the noted item's name, cost and
-	 * members flag.
+	 * The item type id, from config group 10, cached once its data has arrived. A noted item
+	 * (bodyPart holds its template, rotation the item it notes) takes the template's model and
+	 * the noted item's name, cost and members flag.
 	 */
 	static final ModelDefinition get(int id, int check) {
 		ModelDefinition def = (ModelDefinition) definitions.findRecord(id, (byte) -100);
