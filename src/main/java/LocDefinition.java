@@ -9,10 +9,10 @@ final class LocDefinition extends Buffer {
    static int isAvailableCalls;
    int scale = 1;
    int morphIndex;
-   int contrast;
+   int randomSoundMaxDelay;
    static int flagCalls;
    private boolean flipped;
-   int[] overlayIds;
+   int[] randomSoundIds;
    private static StringNode messageText;
    private boolean flatShaded;
    static int rotatedCalls;
@@ -55,7 +55,7 @@ final class LocDefinition extends Buffer {
                if(model == null) {
                   // The mask removes the 65536 mirror offset. Ids come from unsigned shorts, so
                   // mirrored and plain cache keys never collide.
-                  model = Model.load(Archives.sourceA, 0xffff & modelId, 0);
+                  model = Model.load(Archives.modelArchive, 0xffff & modelId, 0);
                   if(model == null) {
                      return null;
                   }
@@ -127,7 +127,7 @@ final class LocDefinition extends Buffer {
 
             model = (Model)LocCache.baseModels.findRecord((long)modelId, (byte)-99);
             if(model == null) {
-               model = Model.load(Archives.sourceA, 0xffff & modelId, 0);
+               model = Model.load(Archives.modelArchive, 0xffff & modelId, 0);
                if(model == null) {
                   return null;
                }
@@ -481,7 +481,7 @@ final class LocDefinition extends Buffer {
    static StringNode closeText;
    static int flattenCalls;
    private int lightScale;
-   private int textureA;
+   private int varpId;
    static StringNode activeText;
    static StringNode nullText;
    private int offsetZ;
@@ -492,11 +492,11 @@ final class LocDefinition extends Buffer {
     */
    private int[] vertexMarks;
    int sizeOffset;
-   int widthFactor;
+   int randomSoundMinDelay;
    int textureB;
    private int colorScale;
-   private int groupIdA;
-   int rotationSteps;
+   private int varbitId;
+   int ambientSoundRange;
    /**
     * Parallel to colorTable, one pair per colour replacement.
     */
@@ -510,7 +510,7 @@ final class LocDefinition extends Buffer {
    int ambientLightTint;
    boolean hasAnimation;
    static int hasChildrenCalls;
-   int varbitIndex;
+   int ambientSoundId;
    int id;
    int multiplier;
    private int[] vertexIds;
@@ -918,9 +918,9 @@ final class LocDefinition extends Buffer {
     * castsShadow, 24 textureB, 28 sizeOffset, 29 offsetY, 30 to 34 action texts, 39 heightScale,
     * 40 colour pairs, 60 morphIndex, 62 flipped, 64 solid off, 65 colorScale, 66 lightScale, 67
     * sizeX, 68 ambientLightTint, 69 ambientLight, 70 shadowColor, 71 sizeY, 72 offsetZ, 73
-    * needsRebuild, 74 hasSounds, 75 mapIconId, 77 variant list, 78 varbitIndex and rotationSteps,
-    * 79 overlay list. Any other opcode reads no bytes, so a payload after it would be read as
-    * further opcodes.
+    * needsRebuild, 74 hasSounds, 75 mapIconId, 77 variant list, 78 ambientSoundId and
+    * ambientSoundRange, 79 random sounds (delays, range and randomSoundIds). Any other opcode
+    * reads no bytes, so a payload after it would be read as further opcodes.
     */
    private final void decodeOpcode(ByteReader packet, byte check, int opcode) {
       int flowFlag = client.flowFlag;
@@ -1167,17 +1167,17 @@ final class LocDefinition extends Buffer {
                                                 entries: {
                                                    if(opcode != 75) {
                                                       if(opcode == 77) {
-                                                         // groupIdA and textureA choose the value that
+                                                         // varbitId and varpId choose the value that
                                                          // indexes childIds in getVariant; 65535 becomes -1
                                                          // for each.
-                                                         this.groupIdA = packet.readUnsignedShortBig((byte)-99);
-                                                         if(~this.groupIdA == -65536) {
-                                                            this.groupIdA = -1;
+                                                         this.varbitId = packet.readUnsignedShortBig((byte)-99);
+                                                         if(~this.varbitId == -65536) {
+                                                            this.varbitId = -1;
                                                          }
 
-                                                         this.textureA = packet.readUnsignedShortBig((byte)89);
-                                                         if(~this.textureA == -65536) {
-                                                            this.textureA = -1;
+                                                         this.varpId = packet.readUnsignedShortBig((byte)89);
+                                                         if(~this.varpId == -65536) {
+                                                            this.varpId = -1;
                                                          }
 
                                                          int count = packet.readUnsignedByte(-1025);
@@ -1217,20 +1217,20 @@ final class LocDefinition extends Buffer {
                                                       }
 
                                                       if(opcode == 78) {
-                                                         this.varbitIndex = packet.readUnsignedShortBig((byte)-85);
-                                                         this.rotationSteps = packet.readUnsignedByte(-1025);
+                                                         this.ambientSoundId = packet.readUnsignedShortBig((byte)-85);
+                                                         this.ambientSoundRange = packet.readUnsignedByte(-1025);
                                                          if(flowFlag == 0) {
                                                             break decode;
                                                          }
                                                       }
 
                                                       if(~opcode == -80) {
-                                                         this.widthFactor = packet.readUnsignedShortBig((byte)20);
-                                                         this.contrast = packet.readUnsignedShortBig((byte)-113);
-                                                         this.rotationSteps = packet.readUnsignedByte(-1025);
+                                                         this.randomSoundMinDelay = packet.readUnsignedShortBig((byte)20);
+                                                         this.randomSoundMaxDelay = packet.readUnsignedShortBig((byte)-113);
+                                                         this.ambientSoundRange = packet.readUnsignedByte(-1025);
                                                          // -1025 for check 36, like the other byte reads.
                                                          int count = packet.readUnsignedByte(check - 1061);
-                                                         this.overlayIds = new int[count];
+                                                         this.randomSoundIds = new int[count];
                                                          int index = 0;
                                                          int step;
                                                          if(flowFlag != 0) {
@@ -1251,7 +1251,7 @@ final class LocDefinition extends Buffer {
 
                                                                step = 0;
                                                             } else {
-                                                               this.overlayIds[index] = packet.readUnsignedShortBig((byte)-86);
+                                                               this.randomSoundIds[index] = packet.readUnsignedShortBig((byte)-86);
                                                                ++index;
                                                                step = 1;
                                                             }
@@ -1394,8 +1394,8 @@ final class LocDefinition extends Buffer {
    }
 
    /**
-    * Whether this definition, or one variant listed in childIds, uses varbitIndex or has
-    * overlayIds. The list is followed one level only, and -1 slots are skipped.
+    * Whether this definition, or one variant listed in childIds, uses ambientSoundId or has
+    * randomSoundIds. The list is followed one level only, and -1 slots are skipped.
     */
    final boolean hasChildren(byte check) {
       int flowFlag = client.flowFlag;
@@ -1403,7 +1403,7 @@ final class LocDefinition extends Buffer {
       try {
          ++hasChildrenCalls;
          if(this.childIds == null) {
-            if(~this.varbitIndex == 0 && this.overlayIds == null) {
+            if(~this.ambientSoundId == 0 && this.randomSoundIds == null) {
                return false;
             }
 
@@ -1435,7 +1435,7 @@ final class LocDefinition extends Buffer {
 
             if(this.childIds[index] != -1) {
                LocDefinition child = FileBuffer.loadDefinition(this.childIds[index], (byte)76);
-               if(~child.varbitIndex != 0 || child.overlayIds != null) {
+               if(~child.ambientSoundId != 0 || child.randomSoundIds != null) {
                   return true;
                }
             }
@@ -1491,7 +1491,7 @@ final class LocDefinition extends Buffer {
                }
 
                // As in areModelsReady, every id is queried even after one reports not ready.
-               ready &= Archives.sourceA.isFileReady(this.vertexIds[index] & 0xffff, 18345, 0);
+               ready &= Archives.modelArchive.isFileReady(this.vertexIds[index] & 0xffff, 18345, 0);
                ++index;
                step = 1;
             }
@@ -1518,7 +1518,7 @@ final class LocDefinition extends Buffer {
             // Only the first id whose mark matches is checked, the one buildBaseModel uses. If no
             // mark matches the answer is true.
             if(this.vertexMarks[index] == type) {
-               return Archives.sourceA.isFileReady(this.vertexIds[index] & 0xffff, 18345, 0);
+               return Archives.modelArchive.isFileReady(this.vertexIds[index] & 0xffff, 18345, 0);
             }
 
             ++index;
@@ -1642,7 +1642,7 @@ final class LocDefinition extends Buffer {
 
             // &= does not short-circuit, so isFileReady is called for every id even after one is
             // missing.
-            ready &= Archives.sourceA.isFileReady(0xffff & this.vertexIds[index], 18345, 0);
+            ready &= Archives.modelArchive.isFileReady(0xffff & this.vertexIds[index], 18345, 0);
             ++index;
             step = 1;
          }
@@ -1653,7 +1653,7 @@ final class LocDefinition extends Buffer {
 
    /**
     * Scale factors of 128 and offsets of 0 let buildBaseModel skip scaling and translation.
-    * flagState and mapIconId at -1 are resolved in computeFlags. varbitIndex, groupIdA, textureA
+    * flagState and mapIconId at -1 are resolved in computeFlags. ambientSoundId, varbitId, varpId
     * and textureB at -1 mean none.
     */
    public LocDefinition() {
@@ -1661,7 +1661,7 @@ final class LocDefinition extends Buffer {
       this.morphIndex = -1;
       this.offsetY = 0;
       this.hasSounds = false;
-      this.contrast = 0;
+      this.randomSoundMaxDelay = 0;
       this.ambientLight = 0;
       this.interactive = true;
       this.sizeX = 128;
@@ -1670,13 +1670,13 @@ final class LocDefinition extends Buffer {
       this.textureB = -1;
       this.flatShaded = false;
       this.flipped = false;
-      this.groupIdA = -1;
-      this.textureA = -1;
+      this.varbitId = -1;
+      this.varpId = -1;
       this.flagState = -1;
       this.lightScale = 128;
       this.castsShadow = false;
       this.solid = true;
-      this.widthFactor = 0;
+      this.randomSoundMinDelay = 0;
       this.childLocs = new StringNode[5];
       this.offsetZ = 0;
       this.heightScale = 0;
@@ -1684,11 +1684,11 @@ final class LocDefinition extends Buffer {
       this.ambientLightTint = -1;
       this.shadowColor = 0;
       this.needsRebuild = false;
-      this.rotationSteps = 0;
+      this.ambientSoundRange = 0;
       this.hasAnimation = false;
       this.sizeOffset = 16;
       this.sizeY = 0;
-      this.varbitIndex = -1;
+      this.ambientSoundId = -1;
       this.multiplier = 1;
    }
 
@@ -1704,23 +1704,23 @@ final class LocDefinition extends Buffer {
    }
 
    /**
-    * Picks the variant from childIds. With groupIdA -1 the index comes from
-    * Ticker.clientVarps[textureA]; otherwise it comes from Varbits.getValue on groupIdA. If both are
+    * Picks the variant from childIds. With varbitId -1 the index comes from
+    * Ticker.clientVarps[varpId]; otherwise it comes from Varbits.getValue on varbitId. If both are
     * -1, an out-of-range index or a -1 slot, the result is null. It is also null whenever skip is
     * true.
     */
    final LocDefinition getVariant(boolean skip) {
       try {
          int index = -1;
-         if(~this.groupIdA == 0) {
-            if(this.textureA != -1) {
-               index = Ticker.clientVarps[this.textureA];
+         if(~this.varbitId == 0) {
+            if(this.varpId != -1) {
+               index = Ticker.clientVarps[this.varpId];
                if(client.flowFlag != 0) {
-                  index = Display.readSetting(-2, this.groupIdA);
+                  index = Display.readSetting(-2, this.varbitId);
                }
             }
          } else {
-            index = Display.readSetting(-2, this.groupIdA);
+            index = Display.readSetting(-2, this.varbitId);
          }
 
          ++variantCalls;

@@ -7,8 +7,9 @@ final class LocUpdater {
 	 * Adds an ambient sound source for a loc placed at tile (x, y) on level whose type (or, for a
 	 * loc with variants, its current variant) has sounds: the box covers the loc's tiles (its sizes
 	 * swap for rotations 1 and 3), in fine units (128 a tile). The sound data sits in the loc
-	 * type's op-78/79 fields: varbitIndex the looping sound, rotationSteps its range in tiles,
-	 * widthFactor and contrast the random sounds' delay range, overlayIds the random sounds.
+	 * type's op-78/79 fields: ambientSoundId the looping sound, ambientSoundRange its range in
+	 * tiles, randomSoundMinDelay and randomSoundMaxDelay the random sounds' delay range,
+	 * randomSoundIds the random sounds.
 	 */
 	static final void updateChildLocs(LocDefinition def, boolean check, int rotation, int level, int y, int x) {
 		LocDefinition sounds = def.childIds != null ? def.getVariant(false) : def;
@@ -26,11 +27,11 @@ final class LocUpdater {
 		sound.minY = y * 128;
 		sound.maxX = (x + sizeX) * 128;
 		sound.maxY = (y + sizeY) * 128;
-		sound.soundId = sounds.varbitIndex;
-		sound.range = sounds.rotationSteps * 128;
-		sound.minDelay = sounds.widthFactor;
-		sound.maxDelay = sounds.contrast;
-		sound.randomSoundIds = sounds.overlayIds;
+		sound.soundId = sounds.ambientSoundId;
+		sound.range = sounds.ambientSoundRange * 128;
+		sound.minDelay = sounds.randomSoundMinDelay;
+		sound.maxDelay = sounds.randomSoundMaxDelay;
+		sound.randomSoundIds = sounds.randomSoundIds;
 		if (sound.randomSoundIds != null)
 			sound.delay = sound.minDelay + (int) ((sound.maxDelay - sound.minDelay) * Math.random());
 		ResourceQueues.pending.add(0, sound);

@@ -108,7 +108,7 @@ final class SceneLocRenderer implements Runnable {
 					}
 					int rowStart;
 					int rowEnd;
-					// With clientFlag 0, rotation 1 or 3 makes textureA the x extent and
+					// With clientFlag 0, rotation 1 or 3 makes scale the x extent and
 					// multiplier the y extent. Other rotations use them the other way round.
 					if (~rotation == -2 || ~rotation == -4) {
 						rowStart = locDef.scale;
@@ -121,8 +121,8 @@ final class SceneLocRenderer implements Runnable {
 						rowEnd = locDef.scale;
 						rowStart = locDef.multiplier;
 					}
-					// Shadows are written only when the scene accepted the location and groupIdA
-					// is set.
+					// Shadows are written only when the scene accepted the location and it is
+					// solid.
 					if (scene.checkVisibleSpan(level, x, y, avgHeight, rowStart, rowEnd, renderable, extraFlags, posA, posB) && locDef.solid) {
 						Model model;
 						// Shade is read from a Model, so when a Config was added, a model is built
@@ -643,7 +643,7 @@ final class SceneLocRenderer implements Runnable {
 			if (archive.hasEntry(GameState.mediaIndex, FileCache.redstoneArchiveName, (byte) 42)) {
 				count++;
 			}
-			if (archive.hasEntry(GameState.mediaIndex, StringNode.cachedStringA, (byte) 42)) {
+			if (archive.hasEntry(GameState.mediaIndex, StringNode.redstone3Name, (byte) 42)) {
 				count++;
 			}
 			if (archive.hasEntry(GameState.mediaIndex, ByteReader.sideIconsText, (byte) 42)) {
