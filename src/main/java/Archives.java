@@ -10,5 +10,5 @@ final class Archives {
 	/**
 	 * The models archive (7).
 	 */
-	static Archive sourceA;
+	static Archive modelArchive;
 }

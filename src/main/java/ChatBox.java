@@ -25,7 +25,7 @@ final class ChatBox {
 	 */
 	static final void openPrompt(int action) {
 		TextEncoder.animState = action;
-		MapObject.promptText = action == 1 || action == 4 ? StringNode.constantJ : FileCache.deletePromptLabel;
+		MapObject.promptText = action == 1 || action == 4 ? StringNode.addNamePrompt : FileCache.deletePromptLabel;
 		TextInputs.chatText = BaseSprite.emptyText;
 		InputFlags.dirty = true;
 		ModelDefinition.idleCount = 0;

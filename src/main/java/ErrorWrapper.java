@@ -58,7 +58,7 @@ final class ErrorWrapper extends RuntimeException {
 
 	/**
 	 * Per-tick update of the title screen before its mouse input is handled: once its art is
-	 * loaded, the flames rise one row. Each row of heat (Scene.bufferA, 128x256, 0 to 255) is the
+	 * loaded, the flames rise one row. Each row of heat (Scene.flameHeat, 128x256, 0 to 255) is the
 	 * blurred row below less the cooling map (MusicState.workBuffer) scrolled with the ticks,
 	 * raised to the fuel map (EffectBuffers.buffer), which burns down by 8 a tick; the bottom row
 	 * is new random fuel. FlameBuffer.intensity gets the heat, ClientState.flameOffsets the
@@ -66,7 +66,7 @@ final class ErrorWrapper extends RuntimeException {
 	 * fades to green or blue (GameState.fadeProgress, TitleFade.progress: 1024 down to 0).
 	 */
 	static final void update(int mode) {
-		int[] heat = Scene.bufferA;
+		int[] heat = Scene.flameHeat;
 		int[] next = EffectData.buffer;
 		int[] fuel = EffectBuffers.buffer;
 		int[] cool = MusicState.workBuffer;
@@ -87,7 +87,7 @@ final class ErrorWrapper extends RuntimeException {
 		}
 		for (int x = 0; x < 128; x++)
 			next[32640 + x] = 128 + (int) (Math.random() * 128);
-		Scene.bufferA = next;
+		Scene.flameHeat = next;
 		EffectData.buffer = heat;
 		System.arraycopy(next, 0, FlameBuffer.intensity, 0, 32768);
 		for (int line = 0; line < 256; line++)

@@ -1534,18 +1534,18 @@ final class FileBuffer {
    }
 
    /**
-    * Adds amount to unusedK and, for each whole FrameTimer.interval it covers, cuts Animation.load
-    * by a quarter. Then it subtracts 1000 per unit of amount and clamps at zero.
+    * Adds amount to decayElapsed and, for each whole FrameTimer.interval it covers, cuts
+    * Animation.load by a quarter. Then it subtracts 1000 per unit of amount and clamps at zero.
     */
    static final void decay(byte level, int amount) {
       try {
          ++activeCount;
-         StringNode.unusedK += amount;
+         StringNode.decayElapsed += amount;
 
-         // ~a >= ~b means interval <= unusedK; a remainder below one interval carries over to the
-         // next call.
-         while(~FrameTimer.interval >= ~StringNode.unusedK) {
-            StringNode.unusedK -= FrameTimer.interval;
+         // ~a >= ~b means interval <= decayElapsed; a remainder below one interval carries over to
+         // the next call.
+         while(~FrameTimer.interval >= ~StringNode.decayElapsed) {
+            StringNode.decayElapsed -= FrameTimer.interval;
             // The shift count 532728738 uses its low 5 bits, 2, so a load of 1000 drops to 750 per
             // interval.
             Animation.load -= Animation.load >> 532728738;

@@ -288,7 +288,7 @@ final class FileCache {
 			xx.drawOpaque(0, 0);
 			GameState.baseImage = Flag.loadImage(privateArchive, (byte) -114, Buffer.bufferKey, GameState.mediaIndex);
 			InputBuffer.redstoneImage = Flag.loadImage(privateArchive, (byte) -114, redstoneArchiveName, GameState.mediaIndex);
-			Stones.stoneImage = Flag.loadImage(privateArchive, (byte) -114, StringNode.cachedStringA, GameState.mediaIndex);
+			Stones.stoneImage = Flag.loadImage(privateArchive, (byte) -114, StringNode.redstone3Name, GameState.mediaIndex);
 			SceneRenderer.sidebarTag = GameState.baseImage.copy();
 			SceneRenderer.sidebarTag.flipHorizontal();
 			CameraState.redstoneCopy = InputBuffer.redstoneImage.copy();

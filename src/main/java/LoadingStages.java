@@ -94,7 +94,7 @@ final class LoadingStages {
 					GameState.gameStateKey, NameTable.baseName, MapFlags.baseName, Layout.borderName, FrameNames.borderName,
 					TitleScreen.backRightImage, ModelDefinition.backRight2, Layer.borderName, Interpolator.borderName,
 					LinkedListHolder.borderName, AnimationLoader.borderName, MinimapState.borderName, Buffer.bufferKey,
-					FileCache.redstoneArchiveName, StringNode.cachedStringA, ByteReader.sideIconsText };
+					FileCache.redstoneArchiveName, StringNode.redstone3Name, ByteReader.sideIconsText };
 			int ready = 0;
 			for (StringNode name : names) {
 				if (archives[8].fetch(name))
@@ -214,7 +214,7 @@ final class LoadingStages {
 		client.resourceCache = archives[0];
 		MapState.archive = archives[2];
 		Archives.interfaceArchive = archives[3];
-		Archives.sourceA = archives[7];
+		Archives.modelArchive = archives[7];
 		ByteReader.cachedNode = archives[7];
 		Skeleton.modelArchive = archives[7];
 		ByteReader.archive = archives[8];

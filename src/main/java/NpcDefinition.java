@@ -1089,7 +1089,7 @@ final class NpcDefinition extends Buffer {
 			for (int i = 0; i < 64; i++)
 				Effects.bluePalette[i + 192] = 16777215;
 			ModelStore.blendPalette = new int[256];
-			Scene.bufferA = new int[32768];
+			Scene.flameHeat = new int[32768];
 			MusicState.workBuffer = new int[32768];
 			LoginArea.init(null, 0);
 			client.usernameInput = client.defaultKey;

@@ -25,7 +25,7 @@ final class RenderHelper {
                   // A non-zero ambientIndex appends level text, coloured from the local
                   // combatLevel against ambientIndex.
                   if (definition.ambientIndex != 0) {
-                     StringNode[] parts = new StringNode[]{name, BaseSprite.levelColor(MapRenderer.localEntity.combatLevel, -7, definition.ambientIndex), Interpolator.levelPrefix, TextStrings.outputLabel, Config.intToText(definition.ambientIndex, true), StringNode.constantA};
+                     StringNode[] parts = new StringNode[]{name, BaseSprite.levelColor(MapRenderer.localEntity.combatLevel, -7, definition.ambientIndex), Interpolator.levelPrefix, TextStrings.outputLabel, Config.intToText(definition.ambientIndex, true), StringNode.levelSuffix};
                      name = Cache.concat(parts, true);
                   }
 

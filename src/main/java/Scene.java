@@ -2705,7 +2705,7 @@ walls:
     /**
      * A 128x256 work buffer of the title screen flames.
      */
-    static int[] bufferA;
+    static int[] flameHeat;
 
     /**
      * Adds the menu entries of the 3D view: walk here, then the options of every entity under

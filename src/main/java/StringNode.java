@@ -22,7 +22,7 @@ final class StringNode implements TextValue {
 	private int hash;
 	byte bytes[];
 	static int copyCalls;
-	static int unusedK;
+	static int decayElapsed;
 	static int capitalizeCalls;
 	static int flagM = -1;
 	static int indexOfCalls;
@@ -33,7 +33,7 @@ final class StringNode implements TextValue {
 	 */
 	private boolean hashValid = true;
 	static int startsWithCalls;
-	static StringNode cachedStringA;
+	static StringNode redstone3Name;
 	static int lengthCalls;
 	static int normalizeCalls;
 	static int upperCalls;
@@ -42,7 +42,7 @@ final class StringNode implements TextValue {
 	static int equalsIgnoreCaseCalls;
 	static int clearEntriesCalls;
 	static int writeAtCalls;
-	static StringNode constantA = TextFactory.create(71, "(Y");
+	static StringNode levelSuffix = TextFactory.create(71, "(Y");
 	static int matchesCalls;
 	static int parseIntCalls;
 	static int appendCalls;
@@ -51,7 +51,7 @@ final class StringNode implements TextValue {
 	static int lowerCopyCalls;
 	private static StringNode constantH = TextFactory.create(49, "Cancel");
 	static int internCalls;
-	static StringNode constantJ = TextFactory.create(-49, "Wen m-Ochten Sie der Liste hinzuf-Ugen?");
+	static StringNode addNamePrompt = TextFactory.create(-49, "Wen m-Ochten Sie der Liste hinzuf-Ugen?");
 	static int flushCalls;
 	static int unusedM;
 	static int identifierCalls;
@@ -81,7 +81,7 @@ final class StringNode implements TextValue {
 	static Class classCache;
 
 	static {
-		cachedStringA = TextFactory.create(63, "redstone3");
+		redstone3Name = TextFactory.create(63, "redstone3");
 		constantS = TextFactory.create(97,
 				"Ihre Freunde)2Liste ist voll(Q Mitglieder k-Onnen 200 Freunde hinzuf-Ugen)1 freie Spieler nur 100)3");
 		unusedM = 0;
@@ -328,12 +328,12 @@ final class StringNode implements TextValue {
 	public static void clearStatics(int i) {
 		try {
 			constantS = null;
-			constantJ = null;
+			addNamePrompt = null;
 			int check = -13 / ((i - -50) / 33);
-			cachedStringA = null;
+			redstone3Name = null;
 			constantDb = null;
 			constantGb = null;
-			constantA = null;
+			levelSuffix = null;
 			cacheSlot = null;
 			constantH = null;
 			constantFb = null;

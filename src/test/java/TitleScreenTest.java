@@ -74,7 +74,7 @@ public class TitleScreenTest {
 
 	@Test
 	public void flamesRiseFromTheBottomAndBurnOutBeforeTheTop() {
-		Scene.bufferA = new int[32768];
+		Scene.flameHeat = new int[32768];
 		EffectData.buffer = new int[32768];
 		EffectBuffers.buffer = new int[32768];
 		MusicState.workBuffer = new int[32768];
