@@ -52,7 +52,7 @@ final class SceneRenderer extends Renderable {
          cachedSprite = null;
          mainSprite = null;
          if(redraw) {
-            drawDirtyWidgets(true, (int[])null, 70, -20, (byte)36);
+            drawDirtyWidgets(true, HashTable.tabInterfaceIds, 70, KeyState.selectedTab, (byte)36);
          }
 
          sceneSprite = null;
